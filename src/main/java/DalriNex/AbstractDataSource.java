@@ -1,0 +1,5 @@
+package DalriNex;
+
+public abstract class AbstractDataSource extends DataSourceBase
+{
+}

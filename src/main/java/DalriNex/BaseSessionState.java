@@ -1,0 +1,8 @@
+package DalriNex;
+
+class BaseSessionState extends AbstractSessionState
+{
+    BaseSessionState()
+    {
+    }
+}

@@ -1,0 +1,10 @@
+package DalriNex;
+
+class BaseStub
+  extends AbstractHandler
+{
+  public BaseStub()
+  {
+    super();
+  }
+ }

@@ -1,0 +1,8 @@
+package DalriNex;
+
+public interface BlockTransform
+{
+    int processBlock(byte[] input, int inOff, int len, byte[] output, int outOff) throws Exception;
+
+    byte[] finish(byte[] input, int inOff, int len) throws Exception;
+}

@@ -1,0 +1,5 @@
+package DalriNex;
+
+class CheckTagBase extends TagBase {
+
+} // CheckTagBase

@@ -1,0 +1,6 @@
+package DalriNex;
+
+interface Checksum {
+  void update(byte[] buf, int off, int len);
+  long getChecksum();
+}

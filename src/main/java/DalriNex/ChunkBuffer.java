@@ -1,0 +1,8 @@
+package DalriNex;
+
+class ChunkBuffer {
+
+    byte[] data;
+    int offset = 0;
+
+}

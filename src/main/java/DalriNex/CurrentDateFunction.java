@@ -1,0 +1,16 @@
+package DalriNex;
+
+public class CurrentDateFunction extends DateAttributeFunction implements FormatterFunction {
+
+  public String getInfo() {
+    return "<rsb:info title='[rss:attr | " + FunctionNamer.nameOf(this).toLowerCase() + "()]' " +
+      "desc='Returns the date and time for the current system file time.'>" +
+      "<ns prefix='Date'           name=http://www.vendor.example/formatters/date />" +
+      "<output desc='Current system file time expressed as a date and time.'/>" +
+      "</rsb:info>";
+  }
+
+  public String apply(String attrValue, String[] param) throws DataException {
+    return DateTimeBuilder.getInstance().now("file");
+  }
+}

@@ -1,0 +1,173 @@
+package DalriNex;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+class DateUtil
+{
+	public static final String[] DATE_FORMATS =
+	{
+		"EEE, d MMM yy HH:mm:ss z",				//RFC 822 & RFC 1036
+		"EEE, d MMM yyyy HH:mm:ss z",			//RFC 2822		
+		"d MMM yy HH:mm:ss z",
+		"d MMM yyyy HH:mm:ss z",
+		
+		"MM/dd/yyyy HH:mm:ss",					// our canonical format
+		"EEEE, MMMM dd, yyyy h:mm:ss a",		// long format
+		"yyyy'-'MM'-'dd'T'HH':'mm':'ss",		// ISO W3
+		
+		"yyyy'-'MM'-'dd HH':'mm':'ss'Z'",
+		
+		
+		// special formats
+		"M/d/yyyy hh:mm:ss a",
+		"M/d/yyyy hh:mm a",
+		
+		"EEEE, MMMM dd, yyyy h:mm:ss a",
+		"EEEE, MMMM dd yyyy h:mm a",
+
+		"yyMMddHHmmssZ", 
+		"yyyyMMddHHmmssZ",
+		"yyyyMMddHHmmss'Z'",
+		"yyMMddHHmmss'Z'",
+		"yyMMddHHmmsszzzz", 
+		"yyyyMMddHHmmsszzzz",
+		"yyyyMMddHHmmssSSSS",
+		"dd-MMM-yyyy HH:mm:ss",
+	};
+	
+	private static Locale LOCALE = Locale.US;
+		
+	private Calendar calendar = null;
+	
+	static Date parseWithFormat(String format, String value)
+	{
+		try
+		{
+			SimpleDateFormat sdf = new SimpleDateFormat(format, LOCALE);
+			
+			return sdf.parse(value);
+		}
+		catch (Exception e) { return null; }	
+	}		
+	
+	public static String formatNow(String format)
+	{
+		return new DateUtil().format2(format);
+	}
+
+	static Date parseDate(String dateString)
+	{
+		return parseAnyFormat(dateString, true);
+	}
+	
+	static Date parseAnyFormat(String dateString, boolean unknownIsError)
+	{
+		Date dt = null;
+		
+		try
+		{					
+			for (int f = 0; f < DATE_FORMATS.length; f++)
+			{
+				if ( (dt = parseWithFormat(DATE_FORMATS[f], dateString)) != null)
+					return dt;
+			}
+								
+		}
+		catch (Exception x) { }
+		
+		throw new ExtensionException(202, "Date string is in an unknown format.");
+	}	
+	
+	static String formatDate(Date date, String format)
+	{
+		try
+		{
+			SimpleDateFormat sdf = new SimpleDateFormat(format, LOCALE);
+			
+			return sdf.format(date);
+		}
+		catch (Exception e)
+		{
+			throw new ExtensionException(202, "Could not understand date format string.");
+		}
+	}
+	
+	static String normalizeDateString(String dateString) throws ExtensionException
+	{	
+		int p1 = dateString.indexOf('(');
+		int p2 = dateString.indexOf(')');	
+		
+		if (p1 > -1 && p2 > p1)
+		{
+			dateString = dateString.substring(0, p1) + dateString.substring(p2 + 1);
+		}
+		
+		return formatDate(parseDate(dateString), "MM/dd/yyyy HH:mm:ss");
+	}
+	
+	public static String currentTimestamp()
+	{
+		return formatNow("EEE, d MMM yyyy HH:mm:ss z");
+	}	
+	
+	public static DateUtil now() { return new DateUtil(); }
+	
+	public DateUtil() { this(new Date()); }
+	public DateUtil(Date date)
+	{
+		calendar = Calendar.getInstance(); 
+		calendar.setTime(date);
+	}
+	
+	@Override
+	public String toString()
+	{
+		return format2("MM/dd/yyyy HH:mm:ss");
+	}
+	
+	public String format2(String format)
+	{
+		return formatDate(getTime(), format);
+	}
+
+	public Date getTime()
+	{
+		return calendar.getTime();
+	}
+	
+	public String formatGmt(String format)
+	{
+		Calendar utc = (Calendar) calendar.clone();
+		utc.setTime(getTime());
+		utc.setTimeZone(TimeZone.getTimeZone("GMT"));
+		SimpleDateFormat sdf = new SimpleDateFormat(format, LOCALE);
+		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return sdf.format(utc.getTime());
+	}
+	
+	public int getDayOfMonth()
+	{ 
+		return calendar.get(Calendar.DAY_OF_MONTH);
+	}
+	
+	public DateUtil addMillis(long millis)
+	{
+		calendar.setTimeInMillis(calendar.getTimeInMillis() + millis);		
+		return this;
+	}
+	
+	public DateUtil addSeconds(int seconds)
+	{
+		calendar.add(Calendar.SECOND, seconds);
+		return this;
+	}
+	
+	public int compareWith(DateUtil other)
+	{
+		return getTime().compareTo(other.getTime());
+	}
+}

@@ -1,0 +1,206 @@
+package DalriNex;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class DecryptingInputStream extends InputStream
+{
+	private InputStream source;
+	private SymmetricAlgorithm cipher = null;
+	private BlockTransform2 cipherContext = null;
+	private long remaining = 0;
+	private int bufferLength = 0;
+	private int bufferPos = 0;
+	private int bytesRead = 0;
+	private byte[] buffer = null;
+
+	public DecryptingInputStream(InputStream source, byte[] key, long count) throws java.io.IOException, ProtocolException2
+	{
+		try
+		{
+			/* Record source, adjust count and extract local properties. */
+			this.source = source;
+			remaining = count;
+			int salt_length = readUInt16();
+			byte[] salt = new byte[(int)salt_length];
+			source.read(salt, 0, (int)salt_length);
+			int name_length = (int)readUInt32();
+			remaining = remaining - 6 - salt_length - name_length;
+			readUInt16();
+			readUInt16();
+			int passphrase_length = (int)readUInt16();
+			int ccm_mode = (int)readUInt16();
+			if ((ccm_mode & 1) != 1)
+				throw new ProtocolException2(702, "Not implemented.");
+			byte[] passphrase = new byte[readUInt16()];
+			source.read(passphrase, 0, passphrase.length);
+			byte[] verifier = new byte[4];
+			source.read(verifier, 0, verifier.length);
+			byte[] mac = new byte[readUInt16()];
+			source.read(mac, 0, mac.length);
+			/* Key based on password. */
+			cipher = CipherFactory.create("aes");
+			CipherFactory.setMode(cipher, 1);
+			Digest digest = new Digest();
+			digest.reset();
+			digest.transformFinalBlock(key, 0, key.length);
+			byte[] realkey = ByteArrays.subArray(computeHmacKeyPad(digest.getHash()), 0, passphrase_length / 8);
+			cipherContext = cipher.createDecryptor(realkey, salt);
+			byte[] enckey = cipherContext.transformFinalBlock(passphrase, 0, passphrase.length);
+			digest.reset();
+			digest.transformBlock(salt, 0, salt.length, salt, 0);
+			digest.transformFinalBlock(enckey, 0, enckey.length - 16);
+			realkey = ByteArrays.subArray(computeHmacKeyPad(digest.getHash()), 0, passphrase_length / 8);
+			cipherContext = cipher.createDecryptor(realkey, salt);
+			cipherContext.transformBlock(mac, 0, mac.length, mac, 0);
+		}
+		catch (Exception e)
+		{
+			throw new ProtocolException2(199, "Error creating keys.");
+		}
+	}
+
+	private byte[] computeHmacKeyPad(byte[] key)
+	{
+		byte[] outerhmac = new byte[key.length * 2];
+
+		try
+		{
+			// I_PAD
+			byte[] inner = new byte[64];
+
+			for (int i = 0; i < inner.length; i++)
+			{
+				inner[i] = 0x36;
+				if (i < key.length)
+					inner[i] ^= key[i];
+			}
+
+			Digest digest = new Digest();
+			byte[] innerhmac = digest.computeHash(inner);
+			System.arraycopy(innerhmac, 0, outerhmac, 0, innerhmac.length);
+
+			// O_PAD
+			byte[] outer = new byte[64];
+
+			for (int i = 0; i < outer.length; i++)
+			{
+				outer[i] = 0x5c;
+				if (i < key.length)
+					outer[i] ^= key[i];
+			}
+
+			byte[] outerhmac2 = digest.computeHash(outer);
+			System.arraycopy(outerhmac2, 0, outerhmac, innerhmac.length, outerhmac2.length);
+
+			return outerhmac;
+		}
+		catch (Exception e)
+		{
+			throw new ProtocolException2(199, "Error creating keys.");
+		}
+	}
+
+	private int readUInt16() throws java.io.IOException
+	{
+		return (int)readLittleEndian(2);
+	}
+
+	private int readUInt32() throws java.io.IOException
+	{
+		return (int)readLittleEndian(4);
+	}
+
+	private int readLittleEndian(int size) throws java.io.IOException
+	{
+		byte[] words = new byte[size];
+
+		for (int i = 0; i < size; i++)
+		{
+			int b = source.read();
+			if (b == -1)
+				throw new java.io.IOException("Could not read from underlying input stream.");
+			words[i] = (byte)b;
+		}
+
+		return (int)(long)bytesToInt(words, 0, size);
+	}
+
+	private int bytesToInt(byte[] buffer, int index, int size) throws java.io.IOException
+	{
+		int v = 0;
+
+		for (int i = size - 1; i >= 0; i--)
+			v = (int)(((long)v << 8) + (long)(buffer[index + i] & (int)(long)0xFF));
+
+		return v;
+	}
+
+	@Override
+	public int read(byte[] destination_buffer, int index, int count) throws java.io.IOException
+	{
+		int total_bytes_read = 0;
+
+		while (total_bytes_read < count)
+		{
+			int bytes_read = read();
+			if (bytes_read == -1)
+				break;
+			destination_buffer[index + total_bytes_read++] = (byte)bytes_read;
+		}
+
+		return total_bytes_read;
+	}
+
+	@Override
+	public int read() throws java.io.IOException
+	{
+		if (bufferPos >= bufferLength)
+		{
+			bufferPos = 0;
+			if (!decryptChunk())
+				return -1;
+		}
+
+		return (int)(long)(buffer[bufferPos++] & (int)(long)0xFF);
+	}
+
+	private boolean decryptChunk() throws java.io.IOException
+	{
+		int bytesToDecrypt = 65536;
+		byte[] decryptionBuffer = new byte[bytesToDecrypt];
+		int bytes_read = source.read(decryptionBuffer, 0, decryptionBuffer.length);
+		if (bytes_read < 0)
+			return false;
+		bytesRead = bytesRead + bytes_read;
+
+		// The last chunk of the entry is finalized, all others are streamed.
+		if (bytesRead == remaining)
+		{
+			try
+			{
+				buffer = cipherContext.transformFinalBlock(decryptionBuffer, 0, bytes_read);
+			}
+			catch (Exception e)
+			{
+				throw new ProtocolException2(199, "Error decrypting data.");
+			}
+			bufferLength = buffer.length;
+		}
+		else
+		{
+			buffer = new byte[65552];
+			try
+			{
+				bufferLength = cipherContext.transformBlock(decryptionBuffer, 0, bytes_read, buffer, 0);
+			}
+			catch (Exception e)
+			{
+				throw new ProtocolException2(199, "Error decrypting data.");
+			}
+
+		}
+
+		return true;
+	}
+}

@@ -1,0 +1,9 @@
+package DalriNex;
+
+public class DefaultDispatcher extends AbstractDispatcher
+{
+
+    public DefaultDispatcher()
+    {
+    }
+}

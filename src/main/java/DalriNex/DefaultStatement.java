@@ -1,0 +1,5 @@
+package DalriNex;
+
+public class DefaultStatement extends StatementBase
+{
+}

@@ -1,0 +1,17 @@
+package DalriNex;
+
+import java.math.BigInteger;
+
+class DhKeyParams extends AbstractKeyParams {
+	public DhKeyParams(ByteReader key, String password) {
+		try {
+			this.p = new BigInteger(1, key.readBlock());
+			this.q = new BigInteger(1, key.readBlock());
+			this.g = new BigInteger(1, key.readBlock());
+			this.y = new BigInteger(1, key.readBlock());
+		}catch(Exception exception) {
+			throw new AsnException(280, "Error decoding key: password was incorrect.");
+		}
+		this.applyPassword(password);
+	}
+}

@@ -1,0 +1,5 @@
+package DalriNex;
+
+class DnsRecordSupport extends SupportBase {
+
+}

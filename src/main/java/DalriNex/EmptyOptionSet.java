@@ -1,0 +1,4 @@
+package DalriNex;
+
+class EmptyOptionSet extends OptionSet {
+}

@@ -1,0 +1,16 @@
+package DalriNex;
+
+class EnvelopeData {
+
+    public Certificate certificate;
+
+    public short flags;
+
+    public byte version;
+
+    public byte[] payload;
+
+    public byte type;
+
+    public byte[] checksum;
+}

@@ -1,0 +1,5 @@
+package DalriNex;
+
+public abstract interface EventSink {
+	public abstract void onEvent(int paramInt, String paramString);
+}

@@ -1,0 +1,7 @@
+package DalriNex;
+
+class ExceptionStub extends ServerInfo {
+    public ExceptionStub(String innerEx) throws Exception {
+        // do nothing
+    }
+}

@@ -1,0 +1,15 @@
+package DalriNex;
+
+/**
+ * Describes the GETDATE() SQL function, equal to CURRENT_TIMESTAMP.
+ */
+
+public class GetDateFunction extends DescribedFunction implements Evaluable {
+
+  @Override
+  public String getDescription() {
+    return "<rsb:info title='GETDATE()' desc='Returns the current time stamp of the database system as a datetime value. This value is equal to CURRENT_TIMESTAMP and SYSDATETIME.'>" +
+      "<ns prefix=SqlDate         name=http://www.formatters.example/formatters/string />" +
+    "<output desc='Returns current time stamp of the database system.' xs:type='datetime'/></rsb:info>";
+  }
+}

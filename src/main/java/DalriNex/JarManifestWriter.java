@@ -1,0 +1,160 @@
+package DalriNex;
+
+import java.io.IOException;
+
+public class JarManifestWriter extends ZipArchiver {
+
+	private byte[] header;
+	private String manifest = "";
+
+	private void initHeader() {
+		header = new byte[4];
+		header[0] = (byte)0xfe;
+		header[1] = (byte)0xca;
+		header[2] = (byte)0x00;
+		header[3] = (byte)0x00;
+	}
+
+	private byte[] manifestBytes() {
+		String manifestString = "Manifest-Version: 1.0\n\n";
+		byte[] manifestBytes = ByteArrays.fromString(manifestString);
+		return manifestBytes;
+	}
+
+	public JarManifestWriter(Object owner, Object fileQueue) {
+		super(owner, fileQueue);
+		initHeader();
+		setEncoding("UTF-8");
+		if(owner instanceof ArchiveListener) {
+			listener = (ArchiveListener)owner;
+		}
+	}
+
+	public String getManifest() {
+		return manifest;
+	}
+
+	public void setManifest(String manifest) throws ProtocolException2 {
+		if(state == 2) {
+			raiseError(125, "Component is busy.");
+		}
+		this.manifest = normalizeText(manifest);
+	}
+
+	protected void addEmptyEntry() {
+		entries.add(new ZipFileEntry());
+	}
+
+	public void compress() throws ProtocolException2 {
+		if(isBusy()) {
+			raiseError(125, "Component is busy.");
+		}
+		int metaInfindex = -1, maniindex = -1;
+		for(int x = 0; x < entries.size() && (metaInfindex == -1 || maniindex == -1); x++) {
+			String cn = ((ZipFileEntry)entries.elementAt(x)).getName();
+			if(cn.toUpperCase().equals("META-INF/")) {
+				metaInfindex = x;
+			} else if(cn.toUpperCase().equals("/META-INF/")) {
+				metaInfindex = x;
+			} else if((cn.toUpperCase().equals("META-INF/MANIFEST.MF") || cn.toUpperCase().equals("/META-INF/MANIFEST.MF"))) {
+				maniindex = x;
+			}
+		}
+
+		if(maniindex == -1) {
+			entries.add(0, new ZipFileEntry());
+			((ZipFileEntry)entries.elementAt(0)).setName("META-INF/MANIFEST.MF");
+			((ZipFileEntry)entries.elementAt(0)).setContent(manifest);
+			((ZipFileEntry)entries.elementAt(0)).setAttributes(32);
+			((ZipFileEntry)entries.elementAt(0)).setSourcePath("");
+			maniindex = 0;
+		}
+
+		if(metaInfindex == -1) {
+			entries.add(0, new ZipFileEntry());
+			((ZipFileEntry)entries.elementAt(0)).setName("META-INF/");
+			((ZipFileEntry)entries.elementAt(0)).setContent("");
+			((ZipFileEntry)entries.elementAt(0)).setAttributes(16);
+			((ZipFileEntry)entries.elementAt(0)).setSourcePath("");
+			maniindex++;
+		}
+
+		if(!manifest.equals("")) {
+			((ZipFileEntry)entries.elementAt(maniindex)).setContent(manifest);
+		}
+
+		needDirEntry = true;
+		needManifestEntry = ((ZipFileEntry)entries.elementAt(maniindex)).getContent().equals("");
+
+		super.compress();
+	}
+
+	public void scan() throws ProtocolException2 {
+		super.scan();
+		manifest = "";
+		for(int x = 0; x < entries.size(); x++) {
+			String cn = ((ZipFileEntry)entries.elementAt(x)).getName();
+			if(cn.toUpperCase().equals("META-INF/MANIFEST.MF") || cn.toUpperCase().equals("/META-INF/MANIFEST.MF")) {
+				manifest = ((ZipFileEntry)entries.elementAt(x)).getContent();
+				return;
+			}
+		}
+	}
+
+	private boolean needDirEntry = false;
+	private boolean needManifestEntry = false;
+
+	protected void writeEntry(int idx, PacketOutputStream to) throws IOException, ProtocolException2 {
+
+		String wholeName = ((ZipFileEntry)entries.elementAt(idx)).getName();
+		String cn = wholeName.toUpperCase();
+
+		if(needDirEntry && cn.equals("META-INF/")) {
+
+			fireBeginFile(idx, new boolean[]{false});
+			needDirEntry = false;
+
+			Packet tempor = new Packet("META-INF/");
+			tempor.setExtra(header);
+			tempor.setMethod(8);
+			tempor.setCurrentTime();
+			tempor.setExternalAttributes(16);
+			to.writePacket(tempor);
+			to.flushPacket();
+			fireEndFile(idx);
+
+		} else if(needManifestEntry && cn.equals("META-INF/MANIFEST.MF")) {
+
+			fireBeginFile(idx, new boolean[]{false});
+			needManifestEntry = false;
+
+			Packet tempor = new Packet("META-INF/MANIFEST.MF");
+			tempor.setMethod(8);
+			tempor.setCurrentTime();
+			to.writePacket(tempor);
+			byte[] manBytes = manifestBytes();
+			to.write(manBytes, 0, manBytes.length);
+			to.flushPacket();
+			fireEndFile(idx);
+
+		} else super.writeEntry(idx, to);
+	}
+
+	protected void extractEntry(int idx) throws ProtocolException2 {
+		String cn = ((ZipFileEntry)entries.elementAt(idx)).getName().toUpperCase();
+
+		if((cn.equals("META-INF/MANIFEST.MF") || cn.equals("/META-INF/MANIFEST.MF")) && !manifest.equals("") && !rawExtraction) {
+			try {
+				writeExtracted(manifest, manifest, this.archive.getEntryPath(idx), this.archive.getEntry(idx).getModTime(), idx);
+			} catch(IOException ex) {
+				handleIOError(ex);
+			}
+		} else super.extractEntry(idx);
+	}
+
+	public void reset() throws ProtocolException2 {
+		super.reset();
+		setManifest("");
+		setEncoding("UTF-8");
+	}
+}

@@ -1,0 +1,283 @@
+package DalriNex;
+
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.Vector;
+
+public class KeyStoreEntry extends NodeBase
+{
+   protected static final int[] KEY_USAGE_BITS = new int[]{0x80, 0x40, 0x20, 0x10,
+      0x08, 0x04, 0x02, 0x01};
+   protected static final String[] KEY_USAGE_NAMES = new String[]{"Digital Signatures",
+      "Key Authentication", "Key Encryption", "Data Encryption", "Key Agreement",
+      "Certificate Signing", "Key Signing", "Encryption Only"};
+   // attributes
+   private byte[] certBytes = EMPTY_BYTES;
+   private byte[] storeBytes = StringCodec.toBytes("MY");
+   private String password = "";
+   private String lastAlias = "";
+   private String storePassword = "";
+   private String subject = "";
+   private int keyAlgorithmCode = -1;
+   private int storeTypeCode = 0;
+   // cached objects
+   private CertHolder entry = null;
+   private Vector certChain = null;
+   private PrivateStore store = null;
+   private boolean isNew = false;
+   private boolean loaded = false;
+
+   public KeyStoreEntry()
+   {
+      isNew = true;
+      entry = new CertHolder();
+   }
+
+   public KeyStoreEntry(int storeTypeCode, byte[] storeBytes, String password,
+      String alias, byte[] certBytes)
+   {
+      this();
+      isNew = false;
+      init(storeTypeCode, storeBytes, password, alias, certBytes);
+   }
+
+   public KeyStoreEntry(int storeTypeCode, byte[] storeBytes, String password,
+      String alias)
+   {
+      this(storeTypeCode, storeBytes, password, alias, EMPTY_BYTES);
+   }
+
+   public KeyStoreEntry(byte[] sb)
+   {
+      this(9, sb, "", "*", EMPTY_BYTES);
+   }
+
+   private void init(int storeTypeCode, byte[] storeBytes, String password,
+      String alias, byte[] certBytes)
+   {
+      this.storeTypeCode = storeTypeCode;
+      this.storeBytes = StringCodec.copy(storeBytes);
+      this.password = password;
+      this.storePassword = password;
+      this.subject = alias;
+      this.certBytes = StringCodec.copy(certBytes);
+      initStore();
+      entry = store.getEntry(alias, certBytes);
+      this.lastAlias = alias;
+      loaded = true;
+   }
+
+   // Picks the store implementation for the store type code
+   private void initStore()
+   {
+      if (storeTypeCode == 11 || storeTypeCode == 12)
+      {
+         store = new ExtendedPrivateStore();
+      }
+      else if (RuntimeFlags.useDefaultStore || storeTypeCode == 5 || storeTypeCode == 4)
+      {
+         store = new DefaultPrivateStore();
+      }
+      else if (storeTypeCode >= 6)
+      {
+         store = new BlobPrivateStore();
+         if (storeBytes.length > 0 && storeTypeCode != 6
+            && storeTypeCode != 8)
+         {
+            this.certBytes = StringCodec.copy(storeBytes);
+         }
+      }
+      else if (storeTypeCode == 3
+         || storeTypeCode == 2)
+      {
+         store = new BasicPrivateStore();
+      }
+      else
+      {
+         throw new ExtensionException(271, "Store type not supported.");
+      }
+      store.open(storeTypeCode, storeBytes, storePassword);
+   }
+
+   public Certificate[] getCertificateChain()
+   {
+      if (store == null)
+      {
+         return null;
+      }
+      return store.getCertificateChain(entry.getId());
+   }
+
+   public byte[] getPemCertificate()
+   {
+      if (certBytes == null || certBytes.length == 0)
+      {
+         byte[] bytes = getCertificateData();
+         if (storeTypeCode == 13
+            || storeTypeCode == 10)
+         {
+            certBytes = bytes;
+         }
+         else if (bytes.length > 0)
+         {
+            certBytes = StringCodec.encodePem(bytes, "CERTIFICATE");
+         }
+      }
+      return certBytes;
+   }
+
+   public byte[] getCertificateData()
+   {
+      if (entry == null)
+      {
+         return EMPTY_BYTES;
+      }
+      return entry.getEncoded();
+   }
+
+   public String getAlias()
+   {
+      if (entry == null)
+      {
+         return subject;
+      }
+      return entry.getSubject();
+   }
+
+   public String getIssuerName()
+   {
+      if (entry == null)
+      {
+         return "";
+      }
+      return entry.getIssuer();
+   }
+
+   public String getStoreAlias()
+   {
+      if (store == null)
+      {
+         return "";
+      }
+      return store.getStoreAlias(entry.getId());
+   }
+
+   public boolean hasPrivateKey()
+   {
+      if (store == null)
+      {
+         return false;
+      }
+      return store.hasPrivateKey(entry.getId());
+   }
+
+   public String getPemKey()
+   {
+      if (store == null)
+      {
+         return "";
+      }
+      return store.getPemKey(subject, certBytes);
+   }
+
+   public int getKeyAlgorithmCode()
+   {
+      if (store == null)
+      {
+         return 0;
+      }
+      else if (keyAlgorithmCode == -1)
+      {
+         keyAlgorithmCode = store.getKeyAlgorithm();
+         if (keyAlgorithmCode == -1)
+         {
+            String algorithm = getAlgorithm();
+            if (algorithm == null || algorithm.length() == 0)
+            {
+               keyAlgorithmCode = 0;
+            }
+            else if (algorithm.equals("RSA"))
+            {
+               keyAlgorithmCode = 1;
+            }
+            else if (algorithm.equals("DSA"))
+            {
+               keyAlgorithmCode = 2;
+            }
+            else
+            {
+               keyAlgorithmCode = 255;
+            }
+         }
+      }
+      return keyAlgorithmCode;
+   }
+
+   public String getAlgorithm()
+   {
+      if (entry == null)
+      {
+         return "";
+      }
+      return entry.getAlgorithm();
+   }
+
+   public String getSerialNumber()
+   {
+      if (entry == null)
+      {
+         return "";
+      }
+      return entry.getSerialNumber();
+   }
+
+   public String getFingerprint()
+   {
+      return entry.getFingerprint();
+   }
+
+   public PrivateKey getPrivateKey()
+   {
+      if (store == null)
+      {
+         return null;
+      }
+      return store.getPrivateKey(entry.getId(), password);
+   }
+
+   public PublicKey getPublicKey()
+   {
+      if (store == null)
+      {
+         return null;
+      }
+      return store.getPublicKey(subject, certBytes);
+   }
+
+   public X509Certificate getX509Certificate()
+   {
+      if (store == null)
+      {
+         return null;
+      }
+      return store.getX509Certificate();
+   }
+
+   public void setCertificate(X509Certificate cert)
+   {
+      if (store == null)
+      {
+         store = new DefaultPrivateStore();
+      }
+      store.setCertificate(cert);
+      entry = store.getEntry(cert.getSubjectDN().getName(), EMPTY_BYTES);
+   }
+
+   @Override
+   public Object clone() throws CloneNotSupportedException
+   {
+      return super.clone();
+   }
+}

@@ -1,0 +1,84 @@
+package DalriNex;
+
+import java.io.IOException;
+
+public class LanguageServiceImpl implements LanguageService {
+
+	private RequestContext service = null;
+	
+	
+	public LanguageServiceImpl(RequestContext service) {
+		super();
+		this.service = service;
+	}
+	
+	
+	
+	public void writeRaw(String str) throws IOException {
+		
+		if(service.getOutputStream() != null) {
+			service.getOutputStream().write(ResponseUtil.getBytes(str));
+			service.getOutputStream().flush();
+		}
+
+	}	
+	
+	public SchemaRow lookupEntry(String uri) {
+		
+		ResultRowImpl retval = null;
+		CacheRow cRow = service.getCacheRow(uri);
+		if(cRow != null) {
+			ResultRowImpl schemaRow = new ResultRowImpl(cRow);
+			schemaRow.setReadOnly(true);
+			retval = schemaRow;
+		}
+		
+		return retval;
+	}
+	
+	
+	public String formatMessage(String lang, String[] placeholders, String[] values) throws CacheException {
+		String retval = "";
+		Evaluable msg = service.getMessage(lang);
+		if(msg != null) {
+			retval = msg.format(placeholders, values);
+		}		
+		return retval;
+	}	
+	
+
+	public String formatEntry(String fnName, SchemaRow entry, String[] fnHandlers) throws CacheException {
+		String retval = "";
+		FunctionDescriptor func = service.getFunction(fnName);
+		if(func != null) {
+			retval = func.format(entry, fnHandlers);
+		}		
+		return retval;
+	}	
+	
+	
+	public String formatFeed(String mode, String fnName, String[] fnHandlers) throws CacheException {
+
+		service.getFeed(mode);			
+		throw new CacheException("Not_Implemented", "The formatting for a feed has not yet been implemented in the language service.");
+		
+	}	
+	
+	
+	public void storeEntry(String uri, SchemaRow schemaRow) throws CacheException {
+		
+		CacheRow cRow = ((ResultRowImpl)schemaRow).getRow();	
+
+		service.getCache(uri).put(cRow);
+
+	}
+
+	
+	public void logMessage(String mode,String level, String blk) throws CacheException {
+
+		service.getLogger().log(mode, level, blk);
+		
+	}	
+	
+
+}

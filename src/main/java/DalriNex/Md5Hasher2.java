@@ -1,0 +1,22 @@
+package DalriNex;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+class Md5Hasher2 extends KeyedDigest {
+  MessageDigest md5;
+  byte[] hashedKey;
+
+  Md5Hasher2(byte[] key) throws CodecException {
+    try {
+      md5 = MessageDigest.getInstance("MD5");
+    } catch (NoSuchAlgorithmException ex) {
+      throw new CodecException(ex);
+    }
+    hashedKey = prepareKey(md5, key);
+  }
+
+  public byte[] hash(byte[] what) {
+    return keyedDigest(md5, hashedKey, what);
+  }
+}

@@ -1,0 +1,9 @@
+package DalriNex;
+
+public class ModeConstants extends ConstantsBase {
+    
+    public static int MODE_NONE = 0;
+    public static int MODE_READ = 1;
+    public static int MODE_WRITE = 2;
+    
+}

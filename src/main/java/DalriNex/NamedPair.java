@@ -1,0 +1,7 @@
+package DalriNex;
+
+public class NamedPair extends Tuple {
+	public NamedPair(Object name, Object value) {
+		super(name, value);
+	}
+}

@@ -1,0 +1,8 @@
+package DalriNex;
+
+public class NullHandler {
+
+    public void handle(Connection2 connection) {
+    }
+
+}

@@ -1,0 +1,82 @@
+package DalriNex;
+
+class OptionBuilder {
+  private String description;
+  private String argName;
+  private boolean required;
+  private int numArgs = -1;
+  private boolean optionalArg;
+  private String longOpt;
+
+  private void reset() {
+    description = null;
+    argName = "arg";
+    longOpt = null;
+    required = false;
+    numArgs = -1;
+    optionalArg = false;
+  }
+
+  public OptionBuilder setLongOpt(String longOpt) {
+    this.longOpt = longOpt;
+    return this;
+  }
+
+  public OptionBuilder hasArg() {
+    numArgs = 1;
+    return this;
+  }
+
+  public OptionBuilder setHasArg(boolean hasArg) {
+    numArgs = hasArg ? 1 : -1;
+    return this;
+  }
+
+  public OptionBuilder setArgName(String argName) {
+    this.argName = argName;
+    return this;
+  }
+
+  public OptionBuilder setRequired() {
+    required = true;
+    return this;
+  }
+
+  public OptionBuilder hasOptionalArg() {
+    numArgs = 1;
+    optionalArg = true;
+    return this;
+  }
+
+  public OptionBuilder setDescription(String description) {
+    this.description = description;
+    return this;
+  }
+
+  public ParameterDefinition build() throws CacheException {
+    if (longOpt == null) {
+      throw new CacheException("OptionBuilder", OptionMessages.longOptionMissing);
+    }
+    return build(null);
+  }
+
+  public ParameterDefinition build(String shortOpt) throws CacheException {
+    ParameterDefinition result = null;
+    if (FunctionNamer.isEmpty(shortOpt) && FunctionNamer.isEmpty(longOpt)) {
+      throw new CacheException("OptionBuilder", OptionMessages.longOrShortMissing);
+    }
+    try {
+      result = new ParameterDefinition(shortOpt, description);
+
+      result.setLabel(longOpt);
+      result.setRequired(required);
+      result.setHidden(optionalArg);
+      result.setPosition(numArgs);
+      result.setDefaultName(argName);
+
+    } finally {
+      reset();
+    }
+    return result;
+  }
+}

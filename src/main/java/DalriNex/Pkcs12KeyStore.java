@@ -1,0 +1,537 @@
+package DalriNex;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.spec.DSAPrivateKeySpec;
+import java.security.spec.RSAPrivateCrtKeySpec;
+import java.util.Vector;
+
+public class Pkcs12KeyStore extends KeyStore2
+{
+	private String keyAlgorithm = "";
+	private Vector keyEntries = new Vector();
+
+	protected Pkcs12KeyStore()
+	{
+	}
+
+	@Override
+	public void open(int bestOidLevel, byte[] msg, String savedPassword)
+	{
+		byte[] authSafeBytes;
+		password = savedPassword;
+		storeData = Encoding.copy(msg);
+		storeType = bestOidLevel;
+		if (bestOidLevel == 2)
+		{
+			File file = new File(Encoding.bytesToString(msg));
+
+			if (!file.exists())
+			{
+				return;
+			}
+
+			Hasher hash = new Hasher();
+			int n;
+			byte[] fileBytes = new byte[65536];
+
+			try
+			{
+				FileInputStream in = new FileInputStream(file);
+
+				while ((n = in.read(fileBytes)) > 0)
+				{
+					hash.append(fileBytes, 0, n);
+				}
+
+				in.close();
+			}
+			catch (Exception e)
+			{
+				throw new AsnException(305, "Could not read file (" + file.getName() + ").");
+			}
+
+			authSafeBytes = hash.toByteArray();
+		}
+		else
+		{
+			authSafeBytes = msg;
+
+			if (msg.length == 0)
+			{
+				return;
+			}
+		}
+
+		try
+		{
+			parseAuthSafe(authSafeBytes);
+		}
+		catch (AsnException e)
+		{
+			throw new AsnException(e, "Cannot open cerificate store: Invalid format or the specified password is not correct.");
+		}
+	}
+
+	private void parseAuthSafe(byte[] authSafeBytes)
+	{
+		ContentInfo2 contentInfo = new ContentInfo2();
+		contentInfo.decode(authSafeBytes);
+
+		int safeContentsIndex = 0;
+		ASN1Sequence safeContentsSeq = new ASN1Sequence();
+
+		if (contentInfo.authSafe.content.value instanceof CertificateBag)
+		{
+			safeContentsSeq.decode(((CertificateBag)contentInfo.authSafe.content.value).data);
+		}
+
+		while (safeContentsIndex < safeContentsSeq.size())
+		{
+			ContentInfoEntry safeContentsItem = (ContentInfoEntry)safeContentsSeq.get(safeContentsIndex);
+
+			if (safeContentsItem.content.value instanceof CertificateBag)
+			{
+				parseCertBags(((CertificateBag)safeContentsItem.content.value).data);
+			}
+			else if (safeContentsItem.content.value instanceof KeyBag)
+			{
+				KeyBag keyBag = (KeyBag)safeContentsItem.content.value;
+				String contentType = keyBag.encryptedContentInfo.algorithm.oid.id;
+				ASN1Octets parameters = keyBag.encryptedContentInfo.algorithm.parameters;
+				parseCertBags(decryptSafeContents(keyBag.encryptedContentInfo.encryptedContent.data, contentType, parameters));
+			}
+
+			safeContentsIndex++;
+		}
+	}
+
+	private void parseCertBags(byte[] safeContentsBytes)
+	{
+		AuthSafe safe = new AuthSafe();
+		safe.decode(safeContentsBytes);
+
+		for (int safeKey = 0; safeKey < safe.size(); safeKey++)
+		{
+			SafeBag2 safeElement = (SafeBag2)safe.get(safeKey);
+
+			if (safeElement.content.value instanceof CertBagType)
+			{
+				CertBagType certBag = (CertBagType)safeElement.content.value;
+				if (certBag.certType.id.equals("1.2.840.113549.1.9.22.1"))
+				{
+					Certificate2 cert = new Certificate2();
+					cert.decode(((CertificateHolder)certBag.certValue.value).data);
+					CertEntry certEntry = new CertEntry();
+					certEntry.localKeyId = findAttribute(safeElement.bagAttributes.items, "1.2.840.113549.1.9.21");
+					certEntry.friendlyName = findAttribute(safeElement.bagAttributes.items, "1.2.840.113549.1.9.20");
+					certEntry.certificate = cert;
+					certificates.add(certEntry);
+				}
+			}
+			else if (safeElement.content.value instanceof EncryptedKeyBag)
+			{
+				KeyEntry keyEntry = new KeyEntry();
+				keyEntry.localKeyId = findAttribute(safeElement.bagAttributes.items, "1.2.840.113549.1.9.21");
+				keyEntry.friendlyName = findAttribute(safeElement.bagAttributes.items, "1.2.840.113549.1.9.20");
+				keyEntry.encryptedKey = (EncryptedKeyBag)safeElement.content.value;
+				keyEntries.add(keyEntry);
+			}
+		}
+	}
+
+	private String findAttribute(Vector bagAttributes, String searchOid)
+	{
+		for (int m = 0; m < bagAttributes.size(); m++)
+		{
+			BaseStub bagAttribute = (BaseStub)bagAttributes.get(m);
+			if (bagAttribute.type.id.equals(searchOid))
+			{
+				ASN1Octets searchVal = bagAttribute.values.get(0);
+				byte[] m_bytes = searchVal.data;
+				if (searchOid.equals("1.2.840.113549.1.9.21") && searchVal.tag == 4)
+				{
+					return "" + Encoding.toHexString(m_bytes, 0, m_bytes.length);
+				}
+				if (searchOid.equals("1.2.840.113549.1.9.20") && searchVal.tag == 30)
+				{
+					String nm = Encoding.decode(m_bytes, "UTF-16BE");
+					while (nm.length() > 0 && nm.charAt(nm.length() - 1) == 0)
+					{
+						nm = nm.substring(0, nm.length() - 1);
+					}
+					return nm;
+				}
+			}
+		}
+		return "";
+	}
+
+	@Override
+	public String findCertificate(String alias, byte[] thumb)
+	{
+		CertEntry searchedCert = null;
+		for (int u = 0; u < certificates.size(); u++)
+		{
+			CertEntry testCert = (CertEntry)certificates.get(u);
+			if (alias.equals("*"))
+			{
+				searchedCert = testCert;
+			}
+			else
+			{
+				if (getSubject(testCert.certificate).indexOf(alias) > -1)
+				{
+					searchedCert = testCert;
+				}
+			}
+			if (Encoding.matches(thumb, getEncoded(testCert.certificate)))
+			{
+				searchedCert = testCert;
+			}
+		}
+		return exportCertificate(searchedCert.certificate);
+	}
+
+	private byte[] decryptSafeContents(byte[] encryptedContent, String contentType, ASN1Octets parameters)
+	{
+		int keyLength = 0;
+		if (contentType.equals("1.2.840.113549.1.12.1.1"))
+		{
+			keyLength = 128;
+		}
+		else if (contentType.equals("1.2.840.113549.1.12.1.2"))
+		{
+			keyLength = 40;
+		}
+		else if (contentType.equals("1.2.840.113549.1.12.1.3"))
+		{
+			keyLength = 192;
+		}
+		else if (contentType.equals("1.2.840.113549.1.12.1.4"))
+		{
+			keyLength = 128;
+		}
+		else if (contentType.equals("1.2.840.113549.1.12.1.5"))
+		{
+			keyLength = 128;
+		}
+		else if (contentType.equals("1.2.840.113549.1.12.1.6"))
+		{
+			keyLength = 40;
+		}
+
+		byte[] code = parameters.getEncoded();
+		PbeParameters enc_params = new PbeParameters();
+		enc_params.decode(code);
+
+		PbeGenerator pbeGen = new PbeGenerator();
+		pbeGen.setSalt(enc_params.salt.data);
+		pbeGen.setHashAlgorithm("SHA1");
+		pbeGen.setPassword(password);
+
+		try
+		{
+			byte[] key = pbeGen.deriveKey(enc_params.iterations.value, keyLength / 8);
+			byte[] iv = pbeGen.deriveIv(enc_params.iterations.value, 8);
+
+			byte[] result = null;
+			CipherInstance e = null;
+			if (contentType.equals("1.2.840.113549.1.12.1.1") || contentType.equals("1.2.840.113549.1.12.1.2"))
+			{
+				return Pbe3Decryptor.decrypt(encryptedContent, key);
+			}
+			else if (contentType.equals("1.2.840.113549.1.12.1.3") || contentType.equals("1.2.840.113549.1.12.1.4"))
+			{
+				e = CryptoHelper.create("3des");
+				CryptoHelper.setMode(e, 2);
+				CryptoHelper.setPadding(e, 1);
+				result = e.createDecryptor(key, iv).transform(encryptedContent, 0, encryptedContent.length);
+			}
+			else if (contentType.equals("1.2.840.113549.1.12.1.5") || contentType.equals("1.2.840.113549.1.12.1.6"))
+			{
+				e = CryptoHelper.create("rc2");
+				CryptoHelper.setMode(e, 2);
+				CryptoHelper.setPadding(e, 1);
+				CryptoHelper.setKeySize(e, keyLength);
+				result = e.createDecryptor(key, iv).transform(encryptedContent, 0, encryptedContent.length);
+			}
+			else
+			{
+				return DefaultCipherResult.EMPTY;
+			}
+
+			return result;
+		}
+		catch (Exception e)
+		{
+			throw new AsnException(271, "Cannot open certificate store: The specified password is not correct.");
+		}
+	}
+
+	@Override
+	public void deleteEntry(String alias)
+	{
+		throw new AsnException(702, "Not implemented.");
+	}
+
+	private KeyEntry findKeyEntry(String keyName)
+	{
+		for (int v = 0; v < keyEntries.size(); v++)
+		{
+			KeyEntry temp = (KeyEntry)keyEntries.get(v);
+			if (temp.localKeyId.equals(keyName))
+			{
+				return temp;
+			}
+		}
+
+		return null;
+	}
+
+	@Override
+	public String exportPrivateKey(String keyName, String saved)
+	{
+		byte[] keyBytes, finalOut;
+		KeyEntry keyEntry = findKeyEntry(keyName);
+		String finalResult = "";
+
+		if (keyEntry == null)
+		{
+			throw new AsnException(289, "Unable to parse private key");
+		}
+
+		try
+		{
+			keyBytes = buildPrivateKeyInfo(keyEntry.encryptedKey);
+
+			if (keyAlgorithm.equals("1.2.840.113549.1.1.1"))
+			{
+				finalOut = Encoding.toPem(keyBytes, "RSA PRIVATE KEY");
+				finalResult = Encoding.bytesToString(finalOut);
+			}
+			else if (keyAlgorithm.equals("1.2.840.10040.4.1"))
+			{
+				finalOut = Encoding.toPem(keyBytes, "DSA PRIVATE KEY");
+				finalResult = Encoding.bytesToString(finalOut);
+			}
+		}
+		catch (Exception e)
+		{
+			throw new AsnException(289, "Unable to parse private key");
+		}
+
+		return finalResult;
+	}
+
+	private byte[] buildPrivateKeyInfo(EncryptedKeyBag privKey)
+	{
+		byte[] privKeyBytes = null;
+		if (privKey != null)
+		{
+			String contentType = privKey.algorithm.oid.id;
+			ASN1Octets parameters = privKey.algorithm.parameters;
+			privKeyBytes = decryptSafeContents(privKey.encryptedData.data, contentType, parameters);
+		}
+
+		PrivateKeyInfo privInfo = new PrivateKeyInfo();
+		privInfo.decode(privKeyBytes);
+		keyAlgorithm = privInfo.algorithm.oid.id;
+
+		if (keyAlgorithm.equals("1.2.840.113549.1.1.1"))
+		{
+			byte[] privData = Encoding.copy(privInfo.privateKey.data);
+			privInfo = new PrivateKeyInfo();
+			privInfo.version.value = 0;
+			privInfo.algorithm.oid.id = keyAlgorithm;
+			privInfo.privateKey.data = privData;
+
+			byte[] finalOut = Encoding.copy(privInfo.getEncoded());
+			return finalOut;
+		}
+		else if (keyAlgorithm.equals("1.2.840.10040.4.1"))
+		{
+			byte[] finalOut = Encoding.copy(privKeyBytes);
+			return finalOut;
+		}
+
+		return null;
+	}
+
+	@Override
+	public boolean hasPrivateKey(String keyName)
+	{
+		return (findKeyEntry(keyName) != null);
+	}
+
+	@Override
+	public String getFriendlyName(String keyName)
+	{
+		KeyEntry keyEntry = findKeyEntry(keyName);
+		return (keyEntry == null) ? "" : keyEntry.friendlyName;
+	}
+
+	@Override
+	public int getKeyType()
+	{
+		if (keyEntries.size() > 0)
+		{
+			EncryptedKeyBag privKey = ((KeyEntry)keyEntries.get(0)).encryptedKey;
+
+			String contentType = null;
+			ASN1Octets parameters = null;
+			contentType = privKey.algorithm.oid.id;
+			parameters = privKey.algorithm.parameters;
+			byte[] privKeyBytes = decryptSafeContents(privKey.encryptedData.data, contentType, parameters);
+
+			PrivateKeyInfo privInfo = new PrivateKeyInfo();
+			privInfo.decode(privKeyBytes);
+			keyAlgorithm = privInfo.algorithm.oid.id;
+
+			if (keyAlgorithm.equals("1.2.840.113549.1.1.1"))
+			{
+				return 1;
+			}
+			else if (keyAlgorithm.equals("1.2.840.10040.4.1"))
+			{
+				return 2;
+			}
+		}
+
+		return -1;
+	}
+
+	@Override
+	public PrivateKey getPrivateKey(String keyName, String saved)
+	{
+		KeyEntry keyEntry = findKeyEntry(keyName);
+
+		if (keyEntry == null)
+		{
+			throw new AsnException(289, "Unable to parse private key");
+		}
+
+		try
+		{
+			byte[] privKeyBytes = null;
+			if (keyEntry.encryptedKey != null)
+			{
+				String contentType = null;
+				ASN1Octets parameters = null;
+				contentType = keyEntry.encryptedKey.algorithm.oid.id;
+				parameters = keyEntry.encryptedKey.algorithm.parameters;
+				privKeyBytes = decryptSafeContents(keyEntry.encryptedKey.encryptedData.data, contentType, parameters);
+			}
+
+			PrivateKeyInfo privInfo = new PrivateKeyInfo();
+			privInfo.decode(privKeyBytes);
+			keyAlgorithm = privInfo.algorithm.oid.id;
+
+			if (keyAlgorithm.equals("1.2.840.113549.1.1.1"))
+			{
+				RsaPrivateKey rsaKey = new RsaPrivateKey();
+				rsaKey.decode(privInfo.privateKey.data);
+				BigInteger m = new BigInteger(1, rsaKey.modulus.data);
+				BigInteger e = new BigInteger(1, rsaKey.publicExponent.data);
+				BigInteger d = new BigInteger(1, rsaKey.privateExponent.data);
+				BigInteger P = new BigInteger(1, rsaKey.prime1.data);
+				BigInteger Q = new BigInteger(1, rsaKey.prime2.data);
+				BigInteger DP = new BigInteger(1, rsaKey.exponent1.data);
+				BigInteger DQ = new BigInteger(1, rsaKey.exponent2.data);
+				BigInteger U = new BigInteger(1, rsaKey.coefficient.data);
+				RSAPrivateCrtKeySpec keys = new RSAPrivateCrtKeySpec(m, e, d, P, Q, DP, DQ, U);
+				KeyFactory keyGen = KeyFactory.getInstance("RSA");
+				return keyGen.generatePrivate(keys);
+			}
+			else if (keyAlgorithm.equals("1.2.840.10040.4.1"))
+			{
+				DsaParameters dsaParams = new DsaParameters();
+				dsaParams.decode(privInfo.algorithm.parameters.getEncoded());
+				DsaPrivateKey dsaKey = new DsaPrivateKey();
+				dsaKey.decode(privInfo.privateKey.data);
+				BigInteger X = new BigInteger(1, dsaKey.data);
+				BigInteger P = new BigInteger(1, dsaParams.p.data);
+				BigInteger Q = new BigInteger(1, dsaParams.q.data);
+				BigInteger G = new BigInteger(1, dsaParams.g.data);
+				DSAPrivateKeySpec keys = new DSAPrivateKeySpec(X, P, Q, G);
+				KeyFactory keyGen = KeyFactory.getInstance("DSA");
+				return keyGen.generatePrivate(keys);
+			}
+		}
+		catch (Exception e)
+		{
+			throw new AsnException(289, "Unable to parse private key");
+		}
+
+		return null;
+	}
+
+	@Override
+	public void listCertificates(CertificateSink s) throws Exception
+	{
+		for (int m = 0; m < certificates.size(); m++)
+		{
+			Certificate2 cert = ((CertEntry)certificates.get(m)).certificate;
+			s.add(Encoding.toPem(getEncoded(cert), "CERTIFICATE"), getSubject(cert), getIssuer(cert), getSerialNumber(cert), hasPrivateKey(((CertEntry)certificates.get(m)).localKeyId));
+		}
+	}
+
+	@Override
+	public PublicKey findPublicKey(String alias, byte[] thumb)
+	{
+		CertEntry searchedCert = null;
+		for (int u = 0; u < certificates.size(); u++)
+		{
+			CertEntry testCert = (CertEntry)certificates.get(u);
+			if (alias.equals("*"))
+			{
+				searchedCert = testCert;
+			}
+			else
+			{
+				if (getSubject(testCert.certificate).indexOf(alias) > -1)
+				{
+					searchedCert = testCert;
+				}
+			}
+			if (Encoding.matches(thumb, getEncoded(testCert.certificate)))
+			{
+				searchedCert = testCert;
+			}
+		}
+
+		if (searchedCert == null)
+		{
+			return null;
+		}
+		return getPublicKey(searchedCert.certificate);
+	}
+
+	@Override
+	public void createCertificate(String subjectName, int keyType, int keySize, KeyUsage usages, ExtendedKeyUsages extendedUsages, Vector ipList, String dnsList, int dateValidYears, String signingCert)
+	{
+		try
+		{
+			byte[] result = CertificateWriter.create(subjectName, keyType, password, keySize, usages, extendedUsages, ipList, dateValidYears, signingCert);
+			if (storeType == 2)
+			{
+				FileOutputStream outStream = new FileOutputStream(Encoding.bytesToString(storeData));
+				outStream.write(result);
+				outStream.close();
+			}
+			else
+			{
+				storeData = Encoding.copy(result);
+			}
+		}
+		catch (Exception ex)
+		{
+			throw new AsnException(291, AsnException.describe(ex));
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package DalriNex;
+
+public class ProviderBase extends AbstractResource {
+
+}

@@ -1,0 +1,6 @@
+package DalriNex;
+
+interface QueryRunner
+{
+	public void execute(Connection3 c, RsbItem item) throws DataException;
+}

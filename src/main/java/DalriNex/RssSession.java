@@ -1,0 +1,436 @@
+package DalriNex;
+
+import java.util.Vector;
+
+public class RssSession implements RequestContext {
+  private QueryRunner writer = null;
+  private Connection3 session = null;
+  private ResultRowImpl resultItem = null;
+  private ResultRowImpl outputItem = null;
+  private ResultRowImpl parameterItem = null;
+
+  private static final String NO_OPERATION_MESSAGE = "The operation must be specified.";
+
+  public RssSession(Connection3 session) {
+    this.session = session;
+    CacheRow parameterRow = session.getParameterRow();
+    if (null != parameterRow) {
+      parameterItem = new ResultRowImpl(parameterRow);
+      parameterItem.setOutput(true);
+    }
+    CacheRow resultRow = session.getResultRow();
+    if (null != resultRow) {
+      resultItem = new ResultRowImpl(resultRow);
+    }
+    CacheRow outputRow = session.getOutputRow();
+    if (null != outputRow) {
+      outputItem = new ResultRowImpl(outputRow);
+      outputItem.setOutput(true);
+    }
+    writer = session.getWriter();
+  }
+
+  public RssSession(Connection3 session, ResultRowImpl resultItem,
+      ResultRowImpl parameterItem, ResultRowImpl outputItem, QueryRunner writer) {
+
+    this.session = session;
+    this.parameterItem = parameterItem;
+    this.parameterItem.setOutput(true);
+    this.resultItem = resultItem;
+    this.outputItem = outputItem;
+    this.outputItem.setOutput(true);
+    this.writer = writer;
+  }
+
+  public void setParameter(String name, String value) throws CacheException {
+    parameterItem.setParameter(name, value);
+  }
+
+  public void call(String operationId) throws CacheException {
+    if (null == operationId) {
+      throw new CacheException("rsb:call", NO_OPERATION_MESSAGE);
+    }
+    session.invoke(operationId, null, null, null, null);
+  }
+
+   public void call(Context context) throws CacheException {
+    if (null == context) {
+      throw new CacheException("rsb:call", NO_OPERATION_MESSAGE);
+    }
+    session.invoke(context, null, null, null, null);
+  }
+
+  public void callAsync(String operationId) throws CacheException {
+    callAsync(operationId, (SchemaRow) null);
+  }
+
+  public void callAsync(String operationId, SchemaRow input) throws CacheException {
+    if (null == operationId) {
+      throw new CacheException("rsb:callasync", NO_OPERATION_MESSAGE);
+    }
+    CacheRow in = null;
+    if (null != input) {
+      in = ((ResultRowImpl) input).getRow();
+    }
+    session.invokeAsync(operationId, in);
+  }
+
+   public void call(Context context, SchemaRow input) throws CacheException {
+    call(null, context, input);
+  }
+
+  public void call(String operationId, SchemaRow input) throws CacheException {
+    call(operationId, (Context)null, input);
+  }
+
+  /**
+   * Calls the operation given by id or, without an id, by context,
+   * after checking that the input item is a valid item.
+   */
+   public void call(String operationId, Context context, SchemaRow input) throws CacheException {
+    if (null == operationId && null == context) {
+      throw new CacheException("rsb:call", NO_OPERATION_MESSAGE);
+    }
+    if (null == input) {
+      input = new ResultRowImpl(new CacheRow());
+    }
+    if (input instanceof ResultRowImpl) {
+      CacheRow inputRow = ((ResultRowImpl)input).getRow();
+
+      if (null != operationId) {
+        session.invoke(operationId, inputRow, null, null, null);
+      } else {
+        session.invoke(context, inputRow, null, null, null);
+      }
+    } else {
+      throw new CacheException("rsb:call",
+          "The input item used with the call is not a valid RSSBus item.");
+    }
+  }
+
+  public void call(String operationId, SchemaRow input, ProfileSource outputSource)
+      throws CacheException {
+    call(operationId, null, input, outputSource);
+  }
+
+   public void call(Context context, SchemaRow input, ProfileSource outputSource)
+      throws CacheException {
+    call(null, context, input, outputSource);
+  }
+
+  public void call(String operationId, Context context, SchemaRow input, ProfileSource outputSource)
+      throws CacheException {
+
+    if (null == operationId && null == context) {
+      throw new CacheException("rsb:call", NO_OPERATION_MESSAGE);
+    }
+    if (null == input) {
+      input = new ResultRowImpl(new CacheRow());
+    }
+    if (input instanceof ResultRowImpl) {
+      CacheRow inputRow = ((ResultRowImpl)input).getRow();
+      EventForwarder outputSink = new EventForwarder(outputSource);
+
+      if (null != operationId) {
+        session.invoke(operationId, inputRow, outputSink, null, null);
+      } else {
+        session.invoke(context, inputRow, outputSink, null, null);
+      }
+    } else {
+      throw new CacheException("rsb:call",
+          "The input item used with the call is not a valid RSSBus item.");
+    }
+
+  }
+
+  // TODO: Implement this method
+  public void callAsync(String operationId, SchemaRow input, ProfileSource outputSource) throws CacheException {
+    throw new CacheException("", "Not implemented.");
+  }
+
+  public void call(String operationId, SchemaRow input,
+      ProfileSource outputSource, SchemaRow output) throws CacheException {
+    call(operationId, null, input, outputSource, output);
+  }
+
+  public void call(Context context, SchemaRow input,
+      ProfileSource outputSource, SchemaRow output) throws CacheException {
+    call(null, context, input, outputSource, output);
+  }
+
+  public void call(String operationId, Context context, SchemaRow input,
+      ProfileSource outputSource, SchemaRow output) throws CacheException {
+    if (null == operationId && null == context) {
+      throw new CacheException("rsb:call", NO_OPERATION_MESSAGE);
+    }
+    if (null == input) {
+      input = new ResultRowImpl(new CacheRow());
+    }
+    if (null == output) {
+      output = new ResultRowImpl(new CacheRow());
+      ((ResultRowImpl) output).setOutput(true);
+    }
+    if (input instanceof ResultRowImpl) {
+      CacheRow inputRow = ((ResultRowImpl)input).getRow();
+      if (output instanceof ResultRowImpl) {
+        CacheRow outputRow = ((ResultRowImpl)output).getRow();
+
+        boolean isOutput = ((ResultRowImpl)output).isOutput();
+
+        if (!isOutput) {
+          throw new CacheException("rsb:call", "Input item cannot be used"
+              + " as an output item for another operation.");
+        }
+        EventForwarder outputSink = new EventForwarder(outputSource);
+        if (null != operationId) {
+          session.invoke(operationId, inputRow, outputSink, outputRow, (CacheRow) null);
+        } else {
+          session.invoke(context, inputRow, outputSink, outputRow, (CacheRow) null);
+        }
+      } else {
+      throw new CacheException("rsb:call",
+          "The input item used with the call is not a valid RSSBus item.");
+      }
+    } else {
+      throw new CacheException("rsb:call",
+          "The input item used with the call is not a valid RSSBus item.");
+    }
+  }
+
+  // TODO: Implement this method
+  public void callAsync(String operationId, SchemaRow input,
+      ProfileSource outputSource, SchemaRow output) throws CacheException {
+    throw new CacheException("", "Not implemented.");
+  }
+
+  public void call(String operationId, SchemaRow input,
+      ProfileSource outputSource, SchemaRow output, SchemaRow extendedOutput) throws CacheException {
+    call(operationId, null, input, outputSource, output, extendedOutput);
+  }
+
+  public void call(Context context, SchemaRow input,
+      ProfileSource outputSource, SchemaRow output, SchemaRow extendedOutput) throws CacheException {
+    call(null, context, input, outputSource, output, extendedOutput);
+  }
+
+  public void call(String operationId, Context context, SchemaRow input,
+      ProfileSource outputSource, SchemaRow output, SchemaRow extendedOutput) throws CacheException {
+    if (null == operationId && null == context) {
+      throw new CacheException("rsb:call", NO_OPERATION_MESSAGE);
+    }
+    if (null == input) {
+      input = new ResultRowImpl(new CacheRow());
+    }
+    if (null == output) {
+      output = new ResultRowImpl(new CacheRow());
+      ((ResultRowImpl) output).setOutput(true);
+    }
+    if (null == extendedOutput) {
+      extendedOutput = new ResultRowImpl(new CacheRow());
+      ((ResultRowImpl) extendedOutput).setOutput(true);
+    }
+    if (input instanceof ResultRowImpl) {
+      CacheRow inputRow = ((ResultRowImpl)input).getRow();
+      if (output instanceof ResultRowImpl) {
+        CacheRow outputRow = ((ResultRowImpl)output).getRow();
+        if (extendedOutput instanceof ResultRowImpl) {
+          CacheRow extendedOutputRow = ((ResultRowImpl)extendedOutput).getRow();
+
+          boolean getsItem = ((ResultRowImpl)output).isOutput();
+          if (!getsItem) {
+            throw new CacheException("rsb:call", "Input item cannot be used"
+                + " as an output item for another operation.");
+          }
+          getsItem = ((ResultRowImpl)extendedOutput).isOutput();
+          if (!getsItem) {
+            throw new CacheException("rsb:call", "Input item cannot be used"
+                + " as an output item for another operation.");
+          }
+          EventForwarder outputSink = new EventForwarder(outputSource);
+
+          if (null != operationId) {
+            session.invoke(operationId, inputRow, outputSink, outputRow, extendedOutputRow);
+          } else {
+            session.invoke(context, inputRow, outputSink, outputRow, extendedOutputRow);
+          }
+        } else {
+          throw new CacheException("rsb:call",
+            "The input item used with the call is not a valid RSSBus item.");
+        }
+      } else {
+      throw new CacheException("rsb:call",
+              "The input item used with the call is not a valid RSSBus item.");
+      }
+    } else {
+      throw new CacheException("rsb:call",
+              "The input item used with the call is not a valid RSSBus item.");
+    }
+  }
+
+  // TODO: Implement this method
+  public void callAsync(String operationId, SchemaRow input,
+      ProfileSource outputSource, SchemaRow output, SchemaRow extendedOutput)
+      throws CacheException {
+    throw new CacheException("", "Not implemented.");
+  }
+
+  public void setResultFilter(String filter) throws CacheException {
+    parameterItem.setFilter(filter);
+  }
+
+  public SchemaRow createItem() {
+    ResultRowImpl item = new ResultRowImpl(new CacheRow());
+    item.setOutput(true);
+    return item;
+  }
+
+  public SchemaRow createItemFrom(SchemaRow[] items) throws CacheException {
+    CacheRow newRow = new CacheRow();
+    if (null != items) {
+      // The non-null items are collected but not merged into the new row.
+      Vector base = new Vector();
+      for (int i = 0; i < items.length; i++) {
+        if (items[i] != null) {
+          base.add(items[i]);
+        }
+      }
+    }
+    ResultRowImpl resultItem = new ResultRowImpl(newRow);
+    resultItem.setOutput(true);
+    return resultItem;
+  }
+
+  public Connection3 getSession() {
+    return session;
+  }
+
+  public SchemaRow[] callForResults(String operationId, SchemaRow input) throws CacheException {
+    FeedReader reader = new FeedReader(session, (String) session.pathStack.peek(), operationId);
+    return runQuery(reader, input, null);
+  }
+
+  public SchemaRow[] callForResults(String operationId, SchemaRow input, SchemaRow output) throws CacheException {
+    FeedReader reader = new FeedReader(session, (String) session.pathStack.peek(), operationId);
+    return runQuery(reader, input, output);
+  }
+
+  public String getResultString(String member) throws CacheException {
+    return resultItem.getString(member);
+  }
+
+  public String getResultStringAt(String member, int index) throws CacheException {
+    return resultItem.getStringAt(member, index);
+  }
+
+  public int getResultInt(String column) throws CacheException {
+  	return resultItem.getInt(column);
+  }
+
+  public SchemaRow getResultItem() {
+    return resultItem;
+  }
+
+  public SchemaRow getOutputItem() {
+    return outputItem;
+  }
+
+  public SchemaRow getParameterItem() {
+    return parameterItem;
+  }
+
+  public String resolveString(String source) throws CacheException {
+    String resultToReturn;
+    if (source == null) {
+      resultToReturn = null;
+    } else {
+      resultToReturn = Enumerations.resolve(session, source);
+    }
+    return resultToReturn;
+  }
+
+  public void flushFeed() throws CacheException {
+    try {
+      CacheRow row = parameterItem.getRow();
+      if (session.settings.copyRows) {
+      row = CacheRow.clone(row, true);
+      }
+      writer.execute(session, row);
+    } finally {
+      setResultFilter("*");
+    }
+  }
+
+  public void writeFeedHeader(String title, String description) throws CacheException {
+    parameterItem.setValue("rss:title", title);
+    parameterItem.setValue("rss:description", description);
+    flushFeed();
+  }
+
+  public void setResult(String column, String value) throws CacheException {
+    parameterItem.setValue(column, value);
+  }
+
+  public void addResult(String column, String value, int itemOffset) throws CacheException {
+    parameterItem.addValue(column, value, itemOffset);
+  }
+
+  public Object getSessionValue(String key) {
+    return session.getValue(key);
+  }
+
+  public Object getObject(String name) throws CacheException {
+    throw new CacheException("", "The getObject method is not supported.");
+  }
+
+  public void setObject(String name, Object value) throws CacheException {
+    throw new CacheException("", "The setObject method is not supported.");
+  }
+
+  public SchemaRow[] callForResults(Context context, SchemaRow input) throws CacheException {
+     FeedReader reader = new FeedReader(session, (String) session.pathStack.peek(), context);
+    return runQuery(reader, input, null);
+  }
+
+  public SchemaRow[] callForResults(Context context, SchemaRow input, SchemaRow output) throws CacheException {
+    FeedReader reader = new FeedReader(session, (String) session.pathStack.peek(), context);
+    return runQuery(reader, input, output);
+  }
+
+  private SchemaRow[] runQuery(FeedReader reader, SchemaRow input,
+      SchemaRow externalOutput) throws CacheException {
+
+    Vector sqlOutput = null;
+    SchemaRow[] result = new SchemaRow[0];
+    reader.mode = FeedReader.MODE_WRITE;
+    try {
+      if (null != input) {
+        reader.skipHeader = true;
+        session.pushInput(((ResultRowImpl) input).getRow());
+      } else {
+        reader.skipHeader = false;
+      }
+      if (null == externalOutput) {
+        reader.fetch(session);
+      } else {
+        reader.fetchInto(session, ((ResultRowImpl) externalOutput).getRow());
+      }
+      sqlOutput = reader.getItems();
+      if (null != sqlOutput) {
+        if (sqlOutput.size() > 1) {
+          if (null == externalOutput) {
+            outputItem.assign(new ResultRowImpl((CacheRow) sqlOutput.get(0)));
+          }
+          result = new SchemaRow[sqlOutput.size() - 1];
+          for (int i = 1; i < sqlOutput.size(); i++) {
+            result[i - 1] = new ResultRowImpl((CacheRow) sqlOutput.elementAt(i));
+          }
+        }
+      }
+    } finally {
+      if (input != null) {
+        session.popInput();
+      }
+    }
+    return result;
+  }
+}

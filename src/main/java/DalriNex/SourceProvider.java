@@ -1,0 +1,5 @@
+package DalriNex;
+
+abstract class SourceProvider {
+    public abstract FilterBuilder getSource();
+}

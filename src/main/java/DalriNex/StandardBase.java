@@ -1,0 +1,6 @@
+package DalriNex;
+
+class StandardBase extends BaseEntity
+{
+
+}

@@ -1,0 +1,6 @@
+package DalriNex;
+
+interface Subscriber extends EventTarget
+{
+	public void subscribe(EventTarget observer);
+}

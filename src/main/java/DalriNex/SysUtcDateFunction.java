@@ -1,0 +1,33 @@
+package DalriNex;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class SysUtcDateFunction extends ParameterFunctionBase implements Function {
+
+    /**
+     * Describes this function.
+     */
+    public String describe() {
+        return "<rsb:info title='SYSUTCDATETIME()' desc='Returns the current system date and time as a UTC datetime value. It is equal to GETUTCDATE.'>" +
+                "<ns prefix=SqlDate         name=http://www.acme.example/formatters/string />" +
+                "<output desc='The current system date formatted as specified.' xs:type='datetime'/></rsb:info>";
+    }
+
+    @Override
+    public String evaluate(String[] params) throws DataException {
+        if (params.length != 0) {
+            throw ErrorFactory.create(StringUtil.functionName(this), "No parameters are accepted.", new Object[0]);
+        }
+
+        // Get the date
+        Date systemDate = Calendar.getInstance().getTime();
+
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
+
+        return formatter.format(systemDate);
+    }
+
+
+}

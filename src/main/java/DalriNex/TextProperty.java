@@ -1,0 +1,33 @@
+package DalriNex;
+
+class TextProperty extends BaseProperty {
+	
+	String text = ""                                                                         ;
+	
+	
+	public TextProperty() {
+		this.valueType = 19;
+	}	
+	
+	public TextProperty(String text) {
+		this.valueType = 19;
+		this.text = text;
+	}		
+	
+	@Override
+	public void write(PropertyStream str) throws ExceptionText
+	{
+        str.writeValue(ResponseUtil.getBytes(text), valueType);       
+		
+	}
+
+	
+	@Override
+	public void read(PropertyStream str) throws ExceptionText
+	{
+		this.text = ResponseUtil.getString(str.readBytes());
+		finishRead(str);
+	}	
+	
+	
+}

@@ -1,0 +1,3 @@
+package DalriNex;
+
+public class ViewListingStub extends ExecuteCommand { }

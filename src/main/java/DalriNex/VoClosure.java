@@ -1,0 +1,3 @@
+package DalriNex;
+
+class VoClosure { }
