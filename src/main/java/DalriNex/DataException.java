@@ -1,0 +1,33 @@
+package DalriNex;
+
+/**
+ * The checked error of the data engine: a code (the source or title of the error), a message and an optional detail.
+ * Callers name it also CacheException; those callers use this class.
+ */
+class DataException extends Exception
+{
+	private final String code;
+	private final String detail;
+
+	public DataException(String code, String message)
+	{
+		this(code, message, null);
+	}
+
+	public DataException(String code, String message, String detail)
+	{
+		super(message);
+		this.code = code;
+		this.detail = detail;
+	}
+
+	public String getCode()
+	{
+		return code;
+	}
+
+	public String getDetail()
+	{
+		return detail;
+	}
+}
