@@ -3,26 +3,26 @@ package DalriNex;
 import java.util.Hashtable;
 import java.util.Vector;
 
-class AbstractItem extends CacheRow
+class AbstractItem extends RsbItem
 {
    public String itemName = "_dyntemp";
 
-   public void copyFrom(CacheRow from, boolean r) throws CacheException
+   public void copyFrom(RsbItem from, boolean r) throws DataException
    {
-   	throw new CacheException("rsb:item", "CopyFrom operation is not supported by " + itemName);
+   	throw new DataException("rsb:item", "CopyFrom operation is not supported by " + itemName);
    }
 
    @Override
-   public String getAttrIndexed(String attrName, boolean returnOrig, int index) throws CacheException
+   public String getAttrIndexed(String attrName, boolean returnOrig, int index) throws DataException
    {
    	if(index == 1)
    	   return resolveAttr(attrName, returnOrig);
    	else
-   	   throw new CacheException("rsb:item","Invalid index, there is only a single value for the attribute " + attrName + " in item " + itemName);
+   	   throw new DataException("rsb:item","Invalid index, there is only a single value for the attribute " + attrName + " in item " + itemName);
    }
 
    @Override
-   public int countAttr(String attrName, boolean returnOrig) throws CacheException
+   public int countAttr(String attrName, boolean returnOrig) throws DataException
    {
    	int i = 1;
    	if(resolveAttr(attrName, returnOrig)==null)i=0;
@@ -30,9 +30,9 @@ class AbstractItem extends CacheRow
    }
 
    @Override
-   public String resolveAttr(String attrName, boolean returnOrig) throws CacheException
+   public String resolveAttr(String attrName, boolean returnOrig) throws DataException
    {
-   	throw new CacheException("rsb:item", "getAttr operation is not supported by " + itemName);
+   	throw new DataException("rsb:item", "getAttr operation is not supported by " + itemName);
    }
 
    @Override
@@ -103,14 +103,14 @@ class AbstractItem extends CacheRow
    }
 
    @Override
-   public void setAttrChecked(String attrName, String value) throws CacheException
+   public void setAttrChecked(String attrName, String value) throws DataException
    {
-   	throw new CacheException("rsb:item", "setAttr operation is not supported by " + itemName);
+   	throw new DataException("rsb:item", "setAttr operation is not supported by " + itemName);
    }
 
-   public void appendAttr(String attrName, String value) throws CacheException
+   public void appendAttr(String attrName, String value) throws DataException
    {
-   	throw new CacheException("rsb:item", "AppendAttr operation is not supported by " + itemName);
+   	throw new DataException("rsb:item", "AppendAttr operation is not supported by " + itemName);
    }
 
    public String getDefaultAttr(String attrName)
@@ -118,9 +118,9 @@ class AbstractItem extends CacheRow
       return null;
    }
 
-   public void clearAttr(String attrName) throws CacheException
+   public void clearAttr(String attrName) throws DataException
    {
-   	throw new CacheException("rsb:item", "ClearAttr operation is not supported by " + itemName);
+   	throw new DataException("rsb:item", "ClearAttr operation is not supported by " + itemName);
    }
 
    public Hashtable getAttrMap()

@@ -177,7 +177,7 @@ public class AtomFeedWriter implements FeedWriter
 			OutputStream outputStream = null;
 			outputStream = session.outputStream;
 			
-			byte[] buffer_bytes = ByteArrays.toBytes(buffer.toString());
+			byte[] buffer_bytes = Encoding.toBytes(buffer.toString());
 			
 			if(outputStream != null)
 			{
@@ -192,7 +192,7 @@ public class AtomFeedWriter implements FeedWriter
 			throw new DataException("rsb:ds_response",
 			"Unable to write an ATOM feed to the response stream." +
 			"The write failed because of the following error." +
-			ProtocolException2.formatException(ex));
+			ExtensionException.describe(ex));
 		}
 	} // writeResponse()
 

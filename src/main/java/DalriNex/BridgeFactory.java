@@ -25,7 +25,7 @@ class BridgeFactory
         }
 
         @Override
-        public void writeException(ProtocolException2 ex, Object err, Object data)
+        public void writeException(ExtensionException ex, Object err, Object data)
         {
           writer.writeException(ex, err, data);
         }

@@ -22,7 +22,7 @@ class CacheLoader {
   private final static String XNAMESPACE = "xnamespace";
 
 
-  public static void load(RequestContext context, String db, String tablePrefix) throws CacheException {
+  public static void load(RequestContext context, String db, String tablePrefix) throws DataException {
     QueryResult conn = null;
     try {
       conn = DbUtil.open(db);
@@ -37,10 +37,10 @@ class CacheLoader {
         readRows(conn, context, null);
       }
     } catch (SQLException ex) {
-      throw new CacheException(CACHE_TAG, "Cannot open the database connection.");
+      throw new DataException(CACHE_TAG, "Cannot open the database connection.");
     }
     catch (ClassNotFoundException e) {
-      throw new CacheException(CACHE_TAG, "Cannot find the sqlite jdbc driver");
+      throw new DataException(CACHE_TAG, "Cannot find the sqlite jdbc driver");
     }
 
     finally {
@@ -48,7 +48,7 @@ class CacheLoader {
     }
   }
 
-  public static void store(RequestContext context, Vector rows, String db, String tablePrefix) throws CacheException
+  public static void store(RequestContext context, Vector rows, String db, String tablePrefix) throws DataException
   {
     if(db == null || db.length() <= 0 || rows == null || rows.size() < 1) return;
     QueryResult conn = null;
@@ -63,21 +63,21 @@ class CacheLoader {
         DbUtil.dropTable(conn, META);
         DbUtil.dropTable(conn, DATA);
         DbUtil.dropTable(conn, NAMESPACE);
-        writeMeta(conn, (CacheRow)rows.elementAt(0));
+        writeMeta(conn, (RsbItem)rows.elementAt(0));
         writeRows(conn, rows, null);
       }
     }    catch (SQLException ex) {
-      throw new CacheException(CACHE_TAG, "Cannot open the database connection.");
+      throw new DataException(CACHE_TAG, "Cannot open the database connection.");
     }
     catch (ClassNotFoundException e) {
-      throw new CacheException(CACHE_TAG, "Cannot find the sqlite jdbc driver");
+      throw new DataException(CACHE_TAG, "Cannot find the sqlite jdbc driver");
     }
     finally {
       DbUtil.close(conn);
     }
   }
 
-  private static void readNamespaces(QueryResult conn, CacheRow row, String rowName) throws CacheException
+  private static void readNamespaces(QueryResult conn, RsbItem row, String rowName) throws DataException
   {
     try {
       String query = DbUtil.selectQuery(NAMESPACE, TYPE + "= '" +rowName + "'");
@@ -96,11 +96,11 @@ class CacheLoader {
         row.addNamespace(prefix, namespace);
       }
     } catch (SQLException ex) {
-      throw new CacheException(CACHE_TAG, "Cannot open the database connection.");
+      throw new DataException(CACHE_TAG, "Cannot open the database connection.");
     }
   }
 
-  private static void readRows(QueryResult conn, RequestContext context, String prefix) throws CacheException {
+  private static void readRows(QueryResult conn, RequestContext context, String prefix) throws DataException {
     boolean isFirstRow = true;
     try {
       String itemRow = prefix != null && prefix.length() > 0 ? prefix : DATA;
@@ -108,7 +108,7 @@ class CacheLoader {
       conn.prepare(query);
       conn.executeQuery();
       while (conn.next()) {
-        CacheRow row = context.createItem();
+        RsbItem row = context.createItem();
         if ( isFirstRow )
         {
           if ( DbUtil.tableExists(conn, NAMESPACE))
@@ -122,16 +122,16 @@ class CacheLoader {
         }
 
         context.addItem(row);
-        try { row.resolve("*"); } catch ( CacheException _e ) {}
+        try { row.resolve("*"); } catch ( DataException _e ) {}
       }
 
     } catch (SQLException ex) {
-      throw new CacheException(CACHE_TAG, "Cannot open the database connection.");
+      throw new DataException(CACHE_TAG, "Cannot open the database connection.");
     }
   }
 
-  private static void readMeta(QueryResult conn, RequestContext context) throws CacheException {
-    CacheRow row = context.getMeta();
+  private static void readMeta(QueryResult conn, RequestContext context) throws DataException {
+    RsbItem row = context.getMeta();
 
     try {
       if ( DbUtil.tableExists(conn, NAMESPACE)) readNamespaces(conn, row, META);
@@ -147,11 +147,11 @@ class CacheLoader {
         if (value != null) row.setAttribute(conn.getColumnName(i), (String)value);
       }
     } catch (SQLException ex) {
-      throw new CacheException(CACHE_TAG, "Cannot open the database connection.");
+      throw new DataException(CACHE_TAG, "Cannot open the database connection.");
     }
   }
 
-  private static void writeNamespaces(QueryResult conn, CacheRow row, String rowName) throws CacheException
+  private static void writeNamespaces(QueryResult conn, RsbItem row, String rowName) throws DataException
   {
     Vector v = defaultNamespaceColumns();
     if ( v != null && v.size() > 0)
@@ -173,15 +173,15 @@ class CacheLoader {
         }
       }
       catch (SQLException ex) {
-        throw new CacheException(CACHE_TAG, "Cannot open the database connection.");
+        throw new DataException(CACHE_TAG, "Cannot open the database connection.");
       }
     }
   }
 
-  private static void writeRows(QueryResult conn, Vector rows, String prefix) throws CacheException {
+  private static void writeRows(QueryResult conn, Vector rows, String prefix) throws DataException {
     String tableName = prefix != null && prefix.length() != 0 ? prefix : DATA;
     if(rows == null || rows.size() < 2) return;
-    CacheRow first = (CacheRow)rows.elementAt(1);
+    RsbItem first = (RsbItem)rows.elementAt(1);
     Vector columns = columnNames(first);
 
     if(columns == null || columns.size()<= 0)  return;
@@ -194,16 +194,16 @@ class CacheLoader {
       conn.prepare(DbUtil.insertQuery(tableName, columns));
       for(int i=1; i<rows.size(); i++)
       {
-        CacheRow row = (CacheRow)rows.elementAt(i);
+        RsbItem row = (RsbItem)rows.elementAt(i);
         writeColumns(conn, row, columns);
         conn.executeUpdate();
       }
     } catch (SQLException ex) {
-      throw new CacheException(CACHE_TAG, "Cannot open the database connection.");
+      throw new DataException(CACHE_TAG, "Cannot open the database connection.");
     }
   }
 
-  private static void writeMeta(QueryResult conn, CacheRow row) throws CacheException {
+  private static void writeMeta(QueryResult conn, RsbItem row) throws DataException {
     Vector columns = columnNames(row);
     if(columns == null || columns.size()<= 0)  return;
     row.setAttribute("rsb:cached_date", new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss 'GMT'").format(new Date()));
@@ -215,7 +215,7 @@ class CacheLoader {
       writeColumns(conn, row, columns);
       conn.executeUpdate();
     } catch (SQLException ex) {
-      throw new CacheException(CACHE_TAG, "Cannot open the database connection.");
+      throw new DataException(CACHE_TAG, "Cannot open the database connection.");
     }
   }
   private static Vector defaultNamespaceColumns()
@@ -226,10 +226,10 @@ class CacheLoader {
     v.add(XNAMESPACE);
     return v;
   }
-  public static Vector columnNames(CacheRow row) {
+  public static Vector columnNames(RsbItem row) {
     return columnNamesExpanded(row, true);
   }
-  public static Vector columnNamesExpanded(CacheRow row, boolean expand) {
+  public static Vector columnNamesExpanded(RsbItem row, boolean expand) {
     String name;
     Vector v = row.getAttributeNames(null);
     for(int i=0; i<v.size() && expand; i++)
@@ -251,10 +251,10 @@ class CacheLoader {
     return v;
   }
 
-  public static void writeColumns(QueryResult conn, CacheRow row, Vector columns) throws CacheException {
+  public static void writeColumns(QueryResult conn, RsbItem row, Vector columns) throws DataException {
     writeColumnsWith(conn, row, columns, ",");
   }
-  public static void writeColumnsWith(QueryResult conn, CacheRow row, Vector columns, String delimiter) throws CacheException {
+  public static void writeColumnsWith(QueryResult conn, RsbItem row, Vector columns, String delimiter) throws DataException {
     for (int i=0; i<columns.size(); i++)
     {
       String v = "";

@@ -80,11 +80,11 @@ public class CacheSession {
 
     public CacheSession(String driverName, String connectionInfo, CacheMode mode, ConnectionOptions options) throws Exception {
         if (driverName == null || driverName.length() == 0) {
-            throw ErrorFactory.create("CacheException", "No driver for the cache database was configured. Set" +
+            throw ErrorFactory.create("DataException", "No driver for the cache database was configured. Set" +
                     " this with the CacheDriver property.");
         }
         if (connectionInfo == null || connectionInfo.length() == 0) {
-            throw ErrorFactory.create("CacheException", "The connection string to the cache was not " +
+            throw ErrorFactory.create("DataException", "The connection string to the cache was not " +
                     "configured. Set this with the CacheConnection property.");
         }
 
@@ -96,7 +96,7 @@ public class CacheSession {
     public void cache(String cacheName, ColumnCollection schema, boolean truncateOnExisting, boolean truncateOnCache, CacheListener listener)
             throws Exception {
         if (cacheInProgress) {
-            throw ErrorFactory.create("CacheException", "Cannot cache until the previous caching operation has completed.");
+            throw ErrorFactory.create("DataException", "Cannot cache until the previous caching operation has completed.");
         }
         _cacheName = cacheName;
         _listener = listener;

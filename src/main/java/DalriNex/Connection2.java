@@ -386,7 +386,7 @@ public class Connection2 implements CacheListener, CacheLogger {
         if (tableRow != null)
         {
             ResultRowImpl res = (ResultRowImpl)tableRow;
-            tableRow = new ResultRowImpl(CacheRow.cloneItem(res.getRow(), false));
+            tableRow = new ResultRowImpl(RsbItem.cloneItem(res.getRow(), false));
         }
         return tableRow;
     }
@@ -3138,7 +3138,7 @@ public class Connection2 implements CacheListener, CacheLogger {
                 cacheDb.moveFirst();
                 while (cacheDb.next())
                 {
-                    CacheRow cacheRow = new CacheRow();
+                    RsbItem cacheRow = new RsbItem();
                     ResultRowImpl itemRow = new ResultRowImpl(cacheRow);
                     itemRow.setIgnoreCase(true);
                     SchemaRow row = itemRow;
@@ -3588,7 +3588,7 @@ public class Connection2 implements CacheListener, CacheLogger {
         }
         for (SchemaRow row : resultsSet)
         {
-            CacheRow cacheRow = new CacheRow();
+            RsbItem cacheRow = new RsbItem();
             ResultRowImpl itemRow = new ResultRowImpl(cacheRow);
             itemRow.setIgnoreCase(true);
             for (SchemaRow column : keyColumns)

@@ -72,7 +72,7 @@ class ConnectionBuilder
 
     if (address != null)
     {
-      String[] addressArray = ByteArrays.split(address, ",");
+      String[] addressArray = Encoding.split(address, ",");
 
       for (int i = 0; i < addressArray.length; i++)
       {

@@ -28,71 +28,71 @@ public class ConnectionProperties {
     }
 
     public void setEnabled(boolean flag)
-        throws AsnException
+        throws ExtensionException
     {
         enabled = flag;
     }
 
     public void setHostname(String s)
-        throws AsnException
+        throws ExtensionException
     {
         hostname = s;
     }
 
     public void setUsername(String s)
-        throws AsnException
+        throws ExtensionException
     {
         username = s;
     }
 
     public void setPassword(String s)
-        throws AsnException
+        throws ExtensionException
     {
         password = s;
     }
 
     public void setDatabaseName(String s)
-        throws AsnException
+        throws ExtensionException
     {
         databaseName = s;
     }
 
     public void setServerVersion(String s)
-        throws AsnException
+        throws ExtensionException
     {
         serverVersion = s;
     }
 
     public void setCharset(String s)
-        throws AsnException
+        throws ExtensionException
     {
         charset = s;
     }
 
     public void setAttributes(String s)
-        throws AsnException
+        throws ExtensionException
     {
         attributes = s;
     }
 
     public void setSessionVariables(String s)
-        throws AsnException
+        throws ExtensionException
     {
         sessionVariables = s;
     }
 
     public void setInitSql(String s)
-        throws AsnException
+        throws ExtensionException
     {
         initSql = s;
     }
 
     public void setEventType(int type)
-        throws AsnException
+        throws ExtensionException
     {
         if(type < 0 || type >= 5)
         {
-            throw new AsnException(222, "Invalid EventType enumeration.");
+            throw new ExtensionException(222, "Invalid EventType enumeration.");
         } else
         {
             eventType = type;
@@ -101,73 +101,73 @@ public class ConnectionProperties {
     }
 
     public boolean isEnabled()
-        throws AsnException
+        throws ExtensionException
     {
         return enabled;
     }
 
     public String getHostname()
-        throws AsnException
+        throws ExtensionException
     {
         return hostname;
     }
 
     public String getUsername()
-        throws AsnException
+        throws ExtensionException
     {
         return username;
     }
 
     public String getPassword()
-        throws AsnException
+        throws ExtensionException
     {
         return password;
     }
 
     public String getDatabaseName()
-        throws AsnException
+        throws ExtensionException
     {
         return databaseName;
     }
 
     public String getServerVersion()
-        throws AsnException
+        throws ExtensionException
     {
         return serverVersion;
     }
 
     public String getCharset()
-        throws AsnException
+        throws ExtensionException
     {
         return charset;
     }
 
     public String getAttributes()
-        throws AsnException
+        throws ExtensionException
     {
         return attributes;
     }
 
     public String getSessionVariables()
-        throws AsnException
+        throws ExtensionException
     {
         return sessionVariables;
     }
 
     public String getInitSql()
-        throws AsnException
+        throws ExtensionException
     {
         return initSql;
     }
 
     public int getEventType()
-        throws AsnException
+        throws ExtensionException
     {
         return eventType;
     }
 
     public void parseAttributes()
-        throws AsnException
+        throws ExtensionException
     {
         _attributeKeys = new Vector();
         _attributeValues = new Vector();

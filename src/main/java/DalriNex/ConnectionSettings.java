@@ -2,7 +2,8 @@ package DalriNex;
 
 public class ConnectionSettings
 {
-	private ConnectionTarget target = null;
+	private ProtocolSession2 target = null;
+	private TraceLogger log = null;
 
 	private String host;
 	private String user;
@@ -19,7 +20,16 @@ public class ConnectionSettings
 		this.port = 0;
 	}
 
-	public void bindTo(ConnectionTarget target)
+	public ConnectionSettings(String host, int port, String database, String user, String password)
+	{
+		this.host = host;
+		this.port = port;
+		this.database = database;
+		this.user = user;
+		this.password = password;
+	}
+
+	public void bindTo(ProtocolSession2 target)
 	{
 		this.target = target;
 
@@ -30,12 +40,31 @@ public class ConnectionSettings
 		target.setDatabase(this.database);
 	}
 
-	public ConnectionTarget getTarget()
+	public ProtocolSession2 getTarget()
 	{
 		return this.target;
 	}
 
-	public void setHost(String value) throws AsnException
+	public TraceLogger getActiveLog()
+	{
+		return this.log;
+	}
+
+	/** Opens a MySQL session with these settings and logs in. */
+	public void open() throws DataException
+	{
+		ProtocolSession2 session = new ProtocolSession2();
+		bindTo(session);
+		session.open(this.log);
+	}
+
+	public void close() throws DataException
+	{
+		if (this.target != null)
+			this.target.close();
+	}
+
+	public void setHost(String value) throws ExtensionException
 	{
 		if (target != null)
 			target.setHost(value);
@@ -43,7 +72,7 @@ public class ConnectionSettings
 		this.host = value;
 	}
 
-	public void setUser(String value) throws AsnException
+	public void setUser(String value) throws ExtensionException
 	{
 		if (target != null)
 			target.setUser(value);
@@ -51,7 +80,7 @@ public class ConnectionSettings
 		this.user = value;
 	}
 
-	public void setPassword(String value) throws AsnException
+	public void setPassword(String value) throws ExtensionException
 	{
 		if (target != null)
 			target.setPassword(value);
@@ -59,7 +88,7 @@ public class ConnectionSettings
 		this.password = value;
 	}
 
-	public void setDatabase(String value) throws AsnException
+	public void setDatabase(String value) throws ExtensionException
 	{
 		if (target != null)
 			target.setDatabase(value);
@@ -67,7 +96,7 @@ public class ConnectionSettings
 		this.database = value;
 	}
 
-	public void setPort(int value) throws AsnException
+	public void setPort(int value) throws ExtensionException
 	{
 		if (target != null)
 			target.setPort(value);

@@ -37,7 +37,7 @@ class DataSetResult implements RowsetResult
 		}
 		catch (DataException x)
 		{
-			throw new ProtocolException(20, ProtocolException2.describe(x));
+			throw new ProtocolException(20, ExtensionException.describe(x));
 		}
 	}
 
@@ -56,7 +56,7 @@ class DataSetResult implements RowsetResult
 		}
 		catch (Exception x)
 		{
-			throw new ProtocolException(20, ProtocolException2.describe(x));
+			throw new ProtocolException(20, ExtensionException.describe(x));
 		}
 	}
 
@@ -82,7 +82,7 @@ class DataSetResult implements RowsetResult
 		}
 		catch (DataException x)
 		{
-			throw new ProtocolException(20, ProtocolException2.describe(x));
+			throw new ProtocolException(20, ExtensionException.describe(x));
 		}
 
 		return row;

@@ -15,16 +15,16 @@ class DateUtil
 		"d MMM yy HH:mm:ss z",
 		"d MMM yyyy HH:mm:ss z",
 		
+		// special formats
+		"M/d/yyyy hh:mm:ss a",
+		"M/d/yyyy hh:mm a",
+		
 		"MM/dd/yyyy HH:mm:ss",					// our canonical format
 		"EEEE, MMMM dd, yyyy h:mm:ss a",		// long format
 		"yyyy'-'MM'-'dd'T'HH':'mm':'ss",		// ISO W3
 		
 		"yyyy'-'MM'-'dd HH':'mm':'ss'Z'",
 		
-		
-		// special formats
-		"M/d/yyyy hh:mm:ss a",
-		"M/d/yyyy hh:mm a",
 		
 		"EEEE, MMMM dd, yyyy h:mm:ss a",
 		"EEEE, MMMM dd yyyy h:mm a",
@@ -37,6 +37,8 @@ class DateUtil
 		"yyyyMMddHHmmsszzzz",
 		"yyyyMMddHHmmssSSSS",
 		"dd-MMM-yyyy HH:mm:ss",
+		"yyyy'-'MM'-'dd HH':'mm':'ss",			// SQL
+		"yyyy'-'MM'-'dd",
 	};
 	
 	private static Locale LOCALE = Locale.US;
@@ -48,6 +50,7 @@ class DateUtil
 		try
 		{
 			SimpleDateFormat sdf = new SimpleDateFormat(format, LOCALE);
+			if (format.endsWith("'Z'")) sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			
 			return sdf.parse(value);
 		}
@@ -56,7 +59,7 @@ class DateUtil
 	
 	public static String formatNow(String format)
 	{
-		return new DateUtil().format2(format);
+		return new DateUtil().format(format);
 	}
 
 	static Date parseDate(String dateString)
@@ -126,12 +129,42 @@ class DateUtil
 	@Override
 	public String toString()
 	{
-		return format2("MM/dd/yyyy HH:mm:ss");
+		return format("MM/dd/yyyy HH:mm:ss");
 	}
 	
-	public String format2(String format)
+	public String format(String format)
 	{
 		return formatDate(getTime(), format);
+	}
+
+	/** The date of value in format (a SimpleDateFormat pattern), or in any known format when format is empty. */
+	public static DateUtil parse(String value, String format)
+	{
+		Date date = format == null || format.length() == 0 ? parseDate(value) : parseWithFormat(format, value);
+		if (date == null) throw new ExtensionException(202, "Date string is not in the format " + format + ".");
+		return new DateUtil(date);
+	}
+
+	public DateUtil(int year, int month, int day, int hour, int minute, int second, int millis)
+	{
+		calendar = Calendar.getInstance();
+		calendar.clear();
+		calendar.set(year, month - 1, day, hour, minute, second);
+		calendar.set(Calendar.MILLISECOND, millis);
+	}
+
+	/** This date less other, in days (0), hours (1), minutes (2), seconds (3) or milliseconds (4), truncated. */
+	public long difference(DateUtil other, int interval)
+	{
+		long[] units = { 86400000L, 3600000L, 60000L, 1000L, 1L };
+		if (interval < 0 || interval >= units.length) throw new ExtensionException(202, "Unknown date interval.");
+		return (getTime().getTime() - other.getTime().getTime()) / units[interval];
+	}
+
+	/** The year of value, read in the first of formats, else in any known format. */
+	public String extractYear(String value, String[] formats)
+	{
+		return String.valueOf(parse(value, formats.length > 0 ? formats[0] : null).calendar.get(Calendar.YEAR));
 	}
 
 	public Date getTime()

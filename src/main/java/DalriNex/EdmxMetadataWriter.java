@@ -47,7 +47,7 @@ public class EdmxMetadataWriter implements FeedWriter {
         metadata = Connection.getItem();
       
       if (Connection.getVariable("_httpheaders") != null)
-        Connection.getVariable("_httpheaders").set("Content-Type", 
+        Connection.getVariable("_httpheaders").putAttr("Content-Type", 
             "application/xml;charset=utf-8");
      //<edmx:Edmx Version="1.0" xmlns:edmx="http://schemas.microsoft.com/ado/2007/06/edmx">
       containerName = metadata.getAttrValue("odata:container"); 
@@ -89,7 +89,7 @@ public class EdmxMetadataWriter implements FeedWriter {
 
     HttpResponse resp = HttpContext.current();
     try {
-      if (resp.getResponse().getStatus() < badRequestStatus) {
+      if (resp.getResponse().getStatusCode() < badRequestStatus) {
         if (serverError == true)
           resp.getResponse().sendError(serverErrorStatus,
           ex.getMessage());
@@ -108,7 +108,7 @@ public class EdmxMetadataWriter implements FeedWriter {
 		  String isKey) {
     String nullable = "true";
 
-    if (StringListUtil.isNullOrEmpty(size))
+    if (StringUtil.isEmpty(size))
       size = "Max";
    
     if (isKey.toLowerCase().equals("true"))
@@ -260,7 +260,7 @@ public class EdmxMetadataWriter implements FeedWriter {
       OutputStream out = null;
 
       out = outputStream;
-      data = ByteArrays.getBytes(xmlBuffer.toString());
+      data = StringUtil.toBytes(xmlBuffer.toString());
       if (out == null && Connection.outputStream != null)
         out = Connection.outputStream;
       if (out != null) {
@@ -275,7 +275,7 @@ public class EdmxMetadataWriter implements FeedWriter {
       throw new DataException("rsb:ds_response",
         "Unable to write an ATOM feed to the response stream." +
          "The write failed because of the following error." +
-         ProtocolException2.describe(ex));
+         ExtensionException.describe(ex));
     }
   }
 

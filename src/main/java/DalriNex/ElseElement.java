@@ -22,7 +22,7 @@ public class ElseElement implements Renderable
 			throw new SourceLocationException("rsb:else", "rsb:else should not have any attributes.", pnode);
 	}
 
-	public void render(RenderContext acontext) throws CacheException  {
+	public void render(RenderContext acontext) throws DataException  {
 		acontext.startBlock();
 		acontext.setLine(pnode.line);
       

@@ -16,7 +16,7 @@ public class EventForwarder implements QueryRunner
 		{
 			ResultRowImpl results = new ResultRowImpl(packet);
 			results.setFinal(true);
-			event.publish(results);
+			event.addRow(results);
 		}
 	}
 }

@@ -108,7 +108,7 @@ public class EventManager
 			if (!event_name.toLowerCase().equals("log"))
 			{
 				RsbItem event_item = new RsbItem();
-				event_item.putAttr("message", "Exception caused when trying to execute the event " + event_name + ".\n" + ProtocolException2.formatException(ex));
+				event_item.putAttr("message", "Exception caused when trying to execute the event " + event_name + ".\n" + ExtensionException.describe(ex));
 				event_item.putAttr("type", "error"); 
 				event_item.putAttr("timestamp", TimeStamps.now());
 				this.runEventSync("log", event_item);
@@ -165,7 +165,7 @@ public class EventManager
 			if (!event_name.toLowerCase().equals("log"))
 			{
 				RsbItem event_item = new RsbItem();
-				event_item.putAttr("message", "Exception caused when trying to execute the event " + event_name + ".\n" + ProtocolException2.formatException(ex));
+				event_item.putAttr("message", "Exception caused when trying to execute the event " + event_name + ".\n" + ExtensionException.describe(ex));
 				event_item.putAttr("type", "error"); 
 				event_item.putAttr("timestamp", TimeStamps.now());
 				this.dispatchEvent("log", event_item, notify);

@@ -13,9 +13,9 @@ abstract interface FileProvider {
 	public abstract void setReceiveBuffer(Socket paramSocket, int paramInt)
 			throws SocketException;
 
-	public abstract File getDataDir() throws AsnException;
+	public abstract File getDataDir() throws ExtensionException;
 
-	public abstract File getFile(String paramString) throws AsnException;
+	public abstract File getFile(String paramString) throws ExtensionException;
 
 	public abstract File[] listFiles();
 

@@ -77,7 +77,7 @@ public class FormatterDispatcher implements QueryRunner {
       }
       writer.addRow(frow);
     } else if (formatter != null) {
-      formatter.writeRow(connection, row);
+      formatter.writeItem(connection, row);
     }
   }
 
@@ -98,7 +98,7 @@ public class FormatterDispatcher implements QueryRunner {
     }
 
     if (formatter != null) {
-      formatter.end(connection);
+      formatter.finish(connection);
     }
   }
 
@@ -107,7 +107,7 @@ public class FormatterDispatcher implements QueryRunner {
     if (formatter != null) {
       return;
     }
-    if (connection.output == null) {
+    if (connection.outputStream == null) {
       return;
     }
 
@@ -195,7 +195,7 @@ public class FormatterDispatcher implements QueryRunner {
     }
 
     if (formatter != null) {
-      formatter.writeError(connection, error);
+      formatter.handleError(connection, error);
     } else {
       throw error;
     }

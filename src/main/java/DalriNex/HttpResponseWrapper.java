@@ -69,6 +69,10 @@ class HttpResponseWrapper implements ServerResponse {
         return response.getStatus();
     }
 
+    public void sendError(int code, String message) throws IOException {
+        response.sendError(code, message);
+    }
+
     public void setStatusMessage(String message) {
         response.setStatus(statusCode, message);
     }

@@ -50,7 +50,7 @@ class ImportElement implements ElementExecutor {
   }
 
 
-  public void execute(RequestContext context) throws CacheException {
+  public void execute(RequestContext context) throws DataException {
     context.getImporter().addImport(libAttr.evaluate(context),
         nsAttr == null ? null : nsAttr.evaluate(context),
         prefixAttr == null ? null : prefixAttr.evaluate(context));

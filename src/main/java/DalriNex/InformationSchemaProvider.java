@@ -43,7 +43,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
             Vector tableList = metadata.listTables(dbName, connName);
             return tableList;
         } catch (Exception e) {
-            throw new SqlException(2, ProtocolException2.messageOf(e));
+            throw new SqlException(2, ExtensionException.describe(e));
         }
     }
 
@@ -56,7 +56,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
             Vector tableList = metadata.listViews(dbName, connName, null);
             return tableList;
         } catch (Exception e) {
-            throw new SqlException(2, ProtocolException2.messageOf(e));
+            throw new SqlException(2, ExtensionException.describe(e));
         }
     }
 
@@ -75,7 +75,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
             Vector keyList = metadata.listIndexes(dbName, table, connName);
             return keyList;
         } catch (Exception e) {
-            throw new SqlException(2, ProtocolException2.messageOf(e));
+            throw new SqlException(2, ExtensionException.describe(e));
         }
     }
 
@@ -89,7 +89,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
             Vector columnList = metadata.listColumns(dbName, table, connName);
             return columnList;
         } catch (Exception e) {
-            throw new SqlException(2, ProtocolException2.messageOf(e));
+            throw new SqlException(2, ExtensionException.describe(e));
         }
     }
 
@@ -165,7 +165,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
         try {
             index = ColumnIndex.parse(commandText);
         } catch (Exception ex) {
-            throw new SqlException(2, ProtocolException2.messageOf(ex));
+            throw new SqlException(2, ExtensionException.describe(ex));
         }
         return runPreparedQuery(index, 1, parameters);
     }
@@ -191,7 +191,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
             ResultSetBase rst = ccw.execute(index);
             return rst;
         } catch (Exception ex) {
-            throw new SqlException(2, ProtocolException2.messageOf(ex));
+            throw new SqlException(2, ExtensionException.describe(ex));
         }
     }
 
@@ -207,7 +207,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
         try {
             parameters = connection.getProcedureParameters(procName);
         } catch (Exception e) {
-            throw new SqlException(2, ProtocolException2.messageOf(e));
+            throw new SqlException(2, ExtensionException.describe(e));
         }
         Vector names = new Vector();
         if (parameters != null) {
@@ -351,7 +351,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
 
             return fields;
         } catch (Exception e) {
-            throw new SqlException(2, ProtocolException2.messageOf(e));
+            throw new SqlException(2, ExtensionException.describe(e));
         }
     }
 
@@ -388,7 +388,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
             }
             return rows;
         } catch (Exception e) {
-            throw new SqlException(2, ProtocolException2.messageOf(e));
+            throw new SqlException(2, ExtensionException.describe(e));
         }
     }
 
@@ -565,9 +565,9 @@ class InformationSchemaProvider extends SchemaQueryBase {
                 String innerTableNames[] = null;
                 String tableListName = RowFilter.getConditionValue(c, "TABLE_NAME", this);
                 String dbName = RowFilter.getConditionValue(c, "TABLE_SCHEMA", this);
-                if (StringChecks.isEmpty(dbName))
+                if (StringUtil.isEmpty(dbName))
                     dbName = RowFilter.getConditionValue(c, "TABLE_SCHEM", this);
-                if (StringChecks.isEmpty(tableListName)) {
+                if (StringUtil.isEmpty(tableListName)) {
                     Vector tableRows = listTables(null, "TABLES");
                     innerTableNames = new String[tableRows.size()];
                     for (int i = 0; i < tableRows.size(); i++) {
@@ -646,7 +646,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
             }
             return result;
         } catch (DataException ex) {
-            throw new SqlException(1, ProtocolException2.messageOf(ex));
+            throw new SqlException(1, ExtensionException.describe(ex));
         }
     }
 

@@ -17,7 +17,7 @@ public class LanguageServiceImpl implements LanguageService {
 	public void writeRaw(String str) throws IOException {
 		
 		if(service.getOutputStream() != null) {
-			service.getOutputStream().write(ResponseUtil.getBytes(str));
+			service.getOutputStream().write(Encoding.getBytes(str));
 			service.getOutputStream().flush();
 		}
 
@@ -26,7 +26,7 @@ public class LanguageServiceImpl implements LanguageService {
 	public SchemaRow lookupEntry(String uri) {
 		
 		ResultRowImpl retval = null;
-		CacheRow cRow = service.getCacheRow(uri);
+		RsbItem cRow = service.getCacheRow(uri);
 		if(cRow != null) {
 			ResultRowImpl schemaRow = new ResultRowImpl(cRow);
 			schemaRow.setReadOnly(true);
@@ -37,7 +37,7 @@ public class LanguageServiceImpl implements LanguageService {
 	}
 	
 	
-	public String formatMessage(String lang, String[] placeholders, String[] values) throws CacheException {
+	public String formatMessage(String lang, String[] placeholders, String[] values) throws DataException {
 		String retval = "";
 		Evaluable msg = service.getMessage(lang);
 		if(msg != null) {
@@ -47,7 +47,7 @@ public class LanguageServiceImpl implements LanguageService {
 	}	
 	
 
-	public String formatEntry(String fnName, SchemaRow entry, String[] fnHandlers) throws CacheException {
+	public String formatEntry(String fnName, SchemaRow entry, String[] fnHandlers) throws DataException {
 		String retval = "";
 		FunctionDescriptor func = service.getFunction(fnName);
 		if(func != null) {
@@ -57,24 +57,24 @@ public class LanguageServiceImpl implements LanguageService {
 	}	
 	
 	
-	public String formatFeed(String mode, String fnName, String[] fnHandlers) throws CacheException {
+	public String formatFeed(String mode, String fnName, String[] fnHandlers) throws DataException {
 
 		service.getFeed(mode);			
-		throw new CacheException("Not_Implemented", "The formatting for a feed has not yet been implemented in the language service.");
+		throw new DataException("Not_Implemented", "The formatting for a feed has not yet been implemented in the language service.");
 		
 	}	
 	
 	
-	public void storeEntry(String uri, SchemaRow schemaRow) throws CacheException {
+	public void storeEntry(String uri, SchemaRow schemaRow) throws DataException {
 		
-		CacheRow cRow = ((ResultRowImpl)schemaRow).getRow();	
+		RsbItem cRow = ((ResultRowImpl)schemaRow).getRow();	
 
 		service.getCache(uri).put(cRow);
 
 	}
 
 	
-	public void logMessage(String mode,String level, String blk) throws CacheException {
+	public void logMessage(String mode,String level, String blk) throws DataException {
 
 		service.getLogger().log(mode, level, blk);
 		

@@ -38,14 +38,14 @@ public class ListColumnsFunction extends ConnectionManager implements Context
 			
 	}
 	
-	public void execute(RequestContext acontext) throws CacheException
+	public void execute(RequestContext acontext) throws DataException
 	{
 		String db  = acontext.getInput("database");
 		String tbl = acontext.getInput("table");
 		
 		if (tbl == null || tbl.length()==0) 
 		{
-			throw new CacheException(FUNCTION_NAME, "The table name is required.");
+			throw new DataException(FUNCTION_NAME, "The table name is required.");
 		}
 		
 		String[] parts = splitName(tbl);
@@ -62,7 +62,7 @@ public class ListColumnsFunction extends ConnectionManager implements Context
 		
 		if (StringUtil.isNullOrEmpty(db))
 		{
-			throw new CacheException(FUNCTION_NAME, "No database selected");
+			throw new DataException(FUNCTION_NAME, "No database selected");
 		}
 	
 		StringBuilder sb = new StringBuilder();
@@ -78,7 +78,7 @@ public class ListColumnsFunction extends ConnectionManager implements Context
 		try {
 			writeRows(acontext, stmt.executeQuery());
 		} catch(Exception e) {
-			throw new CacheException(FUNCTION_NAME, ConnectionBuilder.getErrorMessage(e));
+			throw new DataException(FUNCTION_NAME, ConnectionBuilder.getErrorMessage(e));
 		}
 	}
 
@@ -88,7 +88,7 @@ public class ListColumnsFunction extends ConnectionManager implements Context
 		return value.replace("\\", "\\\\").replace("'", "''");
 	}
 
-	private void writeRows(RequestContext acontext, QueryResult2 sqlResultSet) throws CacheException
+	private void writeRows(RequestContext acontext, QueryResult2 sqlResultSet) throws DataException
 	{
 		while (sqlResultSet.readRow()) 
 		{

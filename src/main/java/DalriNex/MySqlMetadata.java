@@ -30,7 +30,7 @@ class MySqlMetadata extends ProtocolSession {
 
             return tables;
         } catch (Exception ex) {
-            throw new SqlException(2, ExceptionText.getMessage(ex));
+            throw new SqlException(2, ExtensionException.describe(ex));
         }
     }
 
@@ -45,7 +45,7 @@ class MySqlMetadata extends ProtocolSession {
 
             return tableTypes;
         } catch (Exception ex) {
-            throw new SqlException(2, ExceptionText.getMessage(ex));
+            throw new SqlException(2, ExtensionException.describe(ex));
         }
     }
 
@@ -79,7 +79,7 @@ class MySqlMetadata extends ProtocolSession {
 
             return columns;
         } catch (Exception ex) {
-            throw new SqlException(2, ExceptionText.getMessage(ex));
+            throw new SqlException(2, ExtensionException.describe(ex));
         }
     }
 
@@ -115,7 +115,7 @@ class MySqlMetadata extends ProtocolSession {
 
             return indexes;
         } catch (Exception ex) {
-            throw new SqlException(2, ExceptionText.getMessage(ex));
+            throw new SqlException(2, ExtensionException.describe(ex));
         }
     }
 
@@ -123,7 +123,7 @@ class MySqlMetadata extends ProtocolSession {
         try {
             return this.session.open(schema, mask);
         } catch (DataException ex) {
-            throw new SqlException(2, ExceptionText.getMessage(ex));
+            throw new SqlException(2, ExtensionException.describe(ex));
         }
     }
 

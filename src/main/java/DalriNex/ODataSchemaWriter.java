@@ -10,23 +10,23 @@ public class ODataSchemaWriter implements MetadataWriter  {
     private String keyColumn = "";
     private String tableName = "";
 
-    public void init(RequestContext request) throws CacheException {
+    public void init(RequestContext request) throws DataException {
     }
 
-    public void writeError(RequestContext request, CacheException e) throws CacheException {
+    public void writeError(RequestContext request, DataException e) throws DataException {
         xml = new StringBuffer();
         xml.append("rsb:ecode::" + e.getCode()).append(",");
         xml.append("rsb:emessage::" + e.getMessage());
         sendResponse(request);
     }
 
-    public void writeModelHeader(RequestContext request) throws CacheException {
-        CacheRow row = request.getInput();
+    public void writeModelHeader(RequestContext request) throws DataException {
+        RsbItem row = request.getInput();
         String appname = "";
         String link = "";
         String appName = "";
 	      if (row != null)  {
-            if (!FunctionNamer.isEmpty(row.getValue("odata:link")))  {
+            if (!StringUtil.isEmpty(row.getValue("odata:link")))  {
                 link = row.getValue("odata:link");
                 int i = link.lastIndexOf("api.rsc/");
                 if (i > -1)
@@ -83,15 +83,15 @@ public class ODataSchemaWriter implements MetadataWriter  {
      }
 
 
-    public void writeEntity(RequestContext request, CacheRow row) throws CacheException  {
+    public void writeEntity(RequestContext request, RsbItem row) throws DataException  {
         try {
-            if (FunctionNamer.isEmpty(row.getValue("odata:cprimaryKey")))
- 	              throw new CacheException("GetSharePointSchema", "The table must have a key column.");
+            if (StringUtil.isEmpty(row.getValue("odata:cprimaryKey")))
+ 	              throw new DataException("GetSharePointSchema", "The table must have a key column.");
 
             this.keyColumn = xmlEscape(row.getValue("odata:cprimaryKey"));
 
-            if (FunctionNamer.isEmpty(row.getValue("odata:table")))
- 	              throw new CacheException("GetSharePointSchema", "The table must have a table name.");
+            if (StringUtil.isEmpty(row.getValue("odata:table")))
+ 	              throw new DataException("GetSharePointSchema", "The table must have a table name.");
 
             this.tableName = xmlEscape(row.getValue("odata:table").toLowerCase());
 
@@ -107,12 +107,12 @@ public class ODataSchemaWriter implements MetadataWriter  {
 
             sendResponse(request);
         }
-        catch (CacheException c)  {
+        catch (DataException c)  {
             writeError(request, c);
         }
     }
 
-    private void writeReadAll(CacheRow row) throws CacheException  {
+    private void writeReadAll(RsbItem row) throws DataException  {
         String cTop = this.tableName + "s";
         String cLimit = "Limit" + cTop;
         String cUrl = this.tableName + "?$top=@Limit" +  cTop;
@@ -172,7 +172,7 @@ public class ODataSchemaWriter implements MetadataWriter  {
     }
 
 
-   private void writeDelete(CacheRow row) throws CacheException  {
+   private void writeDelete(RsbItem row) throws DataException  {
        xml.append("              <Method Name=\"Delete").append(this.tableName).append("\"  DefaultDisplayName=\"Delete ").append(this.tableName).append("\" IsStatic=\"false\">");
        xml.append("                <Properties>");
        xml.append("                  <Property Name=\"ODataEntityUrl\" Type=\"System.String\">/").append(this.tableName).append("(" + this.keyColumn +"='@" + this.keyColumn + "')</Property>");
@@ -211,7 +211,7 @@ public class ODataSchemaWriter implements MetadataWriter  {
        xml.append("        </Model>");
     }
 
-    private void writeUpdate(CacheRow row) throws CacheException  {
+    private void writeUpdate(RsbItem row) throws DataException  {
         String cTop = "UpdaterField";
 
         xml.append("              <Method Name=\"Update").append(this.tableName).append("\"  DefaultDisplayName=\"Update ").append(this.tableName).append("\" IsStatic=\"false\">");
@@ -247,7 +247,7 @@ public class ODataSchemaWriter implements MetadataWriter  {
     }
 
 
-    private void writeReadSpecific(CacheRow row) throws CacheException  {
+    private void writeReadSpecific(RsbItem row) throws DataException  {
         xml.append("              <Method Name=\"ReadSpecific").append(this.tableName).append("\"  DefaultDisplayName=\"Read Specific ").append(this.tableName).append("\" IsStatic=\"false\">");
         xml.append("                <Properties>");
         xml.append("                  <Property Name=\"ODataEntityUrl\" Type=\"System.String\">/").append(this.tableName).append("(" + this.keyColumn +"='@" + this.keyColumn + "')</Property>");
@@ -287,7 +287,7 @@ public class ODataSchemaWriter implements MetadataWriter  {
         xml.append("               </Method>");
     }
 
-    private void writeCreate(CacheRow row) throws CacheException  {
+    private void writeCreate(RsbItem row) throws DataException  {
         String cName = "Create" + this.tableName;
         String cTop = "CreatorField";
 
@@ -334,7 +334,7 @@ public class ODataSchemaWriter implements MetadataWriter  {
         xml.append("               </Method>");
     }
 
-    private void writeParameters(CacheRow row, String cTop)  {
+    private void writeParameters(RsbItem row, String cTop)  {
         Vector vCols = row.getValues("odata:cname", false);
         Vector vTypes = row.getValues("odata:cdatatype", false);
 
@@ -363,7 +363,7 @@ public class ODataSchemaWriter implements MetadataWriter  {
     }
 
 
-    private void writeTypeDescriptors(CacheRow row)  {
+    private void writeTypeDescriptors(RsbItem row)  {
         Vector vCols = row.getValues("odata:cname", false);
         Vector vTypes = row.getValues("odata:cdatatype", false);
 
@@ -384,17 +384,17 @@ public class ODataSchemaWriter implements MetadataWriter  {
             }
         }
     }
-    private void sendResponse(RequestContext request) throws CacheException {
+    private void sendResponse(RequestContext request) throws DataException {
         try {
             String ectName = "CData.ect";
-            if (!FunctionNamer.isEmpty(this.tableName))  {
+            if (!StringUtil.isEmpty(this.tableName))  {
    	          ectName = this.tableName + ".ect";
             }
 
             if (request.getItem("_httpheaders") != null)
   	          request.getItem("_httpheaders").set("Content-Disposition", "attachment; filename=" + ectName);
 
-            byte buf[] = ResponseUtil.toBytes(xml.toString());
+            byte buf[] = Encoding.toBytes(xml.toString());
 
             if (request.out != null) {
                   request.out.write(buf);
@@ -402,8 +402,8 @@ public class ODataSchemaWriter implements MetadataWriter  {
             }
             xml = new StringBuffer();
         }  catch (Exception e) {
-   	        throw new CacheException("rsb:console_repsonse", "Unable to write ect to the response." +
-              "The write failed because of the following error." + ExceptionText.format(e) );
+   	        throw new DataException("rsb:console_repsonse", "Unable to write ect to the response." +
+              "The write failed because of the following error." + ExtensionException.describe(e) );
     	}
     }
 
@@ -431,7 +431,7 @@ public class ODataSchemaWriter implements MetadataWriter  {
      * Converts a column data type to the .NET type name used in the model.
      */
     private String toNetType(String type)  {
-        if (FunctionNamer.isEmpty(type))
+        if (StringUtil.isEmpty(type))
               return type;
 
         type = type.toLowerCase();

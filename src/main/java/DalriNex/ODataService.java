@@ -60,7 +60,7 @@ public class ODataService implements Context
           schemaName = descriptor + "Schema";
 
           String format = params.getFirstValue("odata:format",true);
-          if (!StringListUtil.isEmpty(format)) {
+          if (!StringUtil.isEmpty(format)) {
             format = format.toLowerCase();
             if (format.equals("atom")) {
               session.getState().format = "odata";
@@ -75,14 +75,14 @@ public class ODataService implements Context
           params.putAttr("odata:container",descriptor);
           params.putAttr("odata:schema",schemaName);
 
-          if (!StringListUtil.isEmpty(request.getParam("odata:path"))) {
+          if (!StringUtil.isEmpty(request.getParam("odata:path"))) {
               params.putAttr("odata:path",request.getParam("odata:path"));
           }
           String path = params.getFirstValue("odata:path",true);
-          if (StringListUtil.isEmpty(path) && httpRequest != null) path = httpRequest.getPathInfo();
+          if (StringUtil.isEmpty(path) && httpRequest != null) path = httpRequest.getPathInfo();
           
           String actionEntity = null;
-          if (!StringListUtil.isEmpty(path)){
+          if (!StringUtil.isEmpty(path)){
              String[] segments = path.split("/");
              for (String segment:segments){
                  if (segment.startsWith("@") && segment.length() > 1){
@@ -94,11 +94,11 @@ public class ODataService implements Context
                  path = path.replace(actionEntity, "");
              }
           }  
-          if (!StringListUtil.isEmpty(request.getParam("odata:query"))) {
+          if (!StringUtil.isEmpty(request.getParam("odata:query"))) {
               String query = request.getParam("odata:query");
-              String[] args = ByteArrays.split(query,"&",true, false);
+              String[] args = Encoding.split(query,"&",true, false);
               for (int i = 0; i < args.length; i++) {
-                 String[] tuple = ByteArrays.split(args[i],"=",true, true);
+                 String[] tuple = Encoding.split(args[i],"=",true, true);
                  if (tuple == null || tuple.length < 2) continue;
                  String name = tuple[0];
                  String value = tuple[1];
@@ -106,9 +106,9 @@ public class ODataService implements Context
               }
               params.putAttr("odata:query",query);
          }
-         if (StringListUtil.isEmpty(params.getFirstValue("odata:query",true)) && httpRequest != null) httpRequest.clearQuery();
+         if (StringUtil.isEmpty(params.getFirstValue("odata:query",true)) && httpRequest != null) httpRequest.clearQuery();
 
-         if (!StringListUtil.isEmpty(request.getParam("odata:postdata"))) {
+         if (!StringUtil.isEmpty(request.getParam("odata:postdata"))) {
             RsbItem postItem = session.getOrCreateItem("_postdata");
             String postData = request.getParam("odata:postdata");
             StringListUtil.fillRow(session, postItem, postData, false);
@@ -243,7 +243,7 @@ public class ODataService implements Context
 
     private String parseEntityName(String path) throws DataException
     {
-        String[] parts = ByteArrays.split(path,"/",true, false);
+        String[] parts = Encoding.split(path,"/",true, false);
         if (parts.length > 0) path = parts[0];
 
         int pos = path.indexOf('(');
@@ -265,7 +265,7 @@ public class ODataService implements Context
 
     private String extractKeyValue(String path, String keyColumn)
     {
-        String[] parts = ByteArrays.split(path,"/",true, false);
+        String[] parts = Encoding.split(path,"/",true, false);
         if (parts.length > 0) path = parts[0];
         int pos = path.indexOf('(') + 1;
         int posTo = path.lastIndexOf(')');
@@ -307,7 +307,7 @@ public class ODataService implements Context
             ResultInfo rsbInfo = new ResultInfo();
              ((RssSession)context).call("rsbGetInfo",info,rsbInfo,context.newRow());
  
-             context.getOutput().setAttr("odata:container",descriptor);
+             context.getOutput().putAttr("odata:container",descriptor);
              context.putValue("odata:table",name);
 
              for (int i = 0; i < rsbInfo.fields.size(); i++) {
@@ -339,7 +339,7 @@ public class ODataService implements Context
             ResultInfo rsbInfo = new ResultInfo();
             ((RssSession)context).call(operation,info,rsbInfo);
 
-            context.getOutput().setAttr("odata:container",descriptor);
+            context.getOutput().putAttr("odata:container",descriptor);
             context.putValue("odata:action",name);
 
             for (int i = 0; i < rsbInfo.parameters.size(); i++) {
@@ -373,7 +373,7 @@ public class ODataService implements Context
             if (fileName.endsWith(".rsb") || fileName.endsWith(".rsd")) 
                   fileName = StringListUtil.resolveFile(session,fileName);
 
-            session.call(fileName,null, source != null ? new EventForwarder(source) : null, null, params);
+            session.invoke(fileName,null, source != null ? new EventForwarder(source) : null, null, params);
         } else {
             throw new DataException("Entity was not defined.","The entity to be executed is not defined.");
         }
@@ -383,7 +383,7 @@ public class ODataService implements Context
     {
         String query = "SELECT COUNT(*) AS [RowCount] FROM " + bracketName(baseOrAlias);
         
-        if (!StringListUtil.isEmpty(filter)) {
+        if (!StringUtil.isEmpty(filter)) {
             query += " WHERE " + filter;
         }   
         connection.setAttrChecked("select", "COUNT(*) AS [RowCount]");
@@ -403,13 +403,13 @@ public class ODataService implements Context
         if (inHeader) {
             session.getState().format = "null";
             try {
-                if (session.writer != null && !StringListUtil.isEmpty(count)) {
-                    session.writer.write(StringUtil.toBytes(count) );
-                    session.writer.flush();
+                if (session.outputStream != null && !StringUtil.isEmpty(count)) {
+                    session.outputStream.write(StringUtil.toBytes(count) );
+                    session.outputStream.flush();
                 }
             } 
             catch (Exception e) {
-                throw new DataException("rsb:dataservices", "Failed to write to the response because of the following error: " + ExceptionText.describe(e));
+                throw new DataException("rsb:dataservices", "Failed to write to the response because of the following error: " + ExtensionException.describe(e));
             }
         }
 
@@ -454,10 +454,10 @@ public class ODataService implements Context
 
         if (result != null) {
             try {
-                if (session.writer != null && !StringListUtil.isEmpty(result.value)) {
+                if (session.outputStream != null && !StringUtil.isEmpty(result.value)) {
                     if (rawValue) {
-                        session.writer.write(StringUtil.toBytes(result.value) );
-                        session.writer.flush();
+                        session.outputStream.write(StringUtil.toBytes(result.value) );
+                        session.outputStream.flush();
                     } else {
                         String fieldType = "string";
                         String fieldName = result.column;
@@ -484,17 +484,17 @@ public class ODataService implements Context
                             queryResult.append(fieldValue);
                             queryResult.append("</d:" + fieldName + ">");
                         }
-                        session.writer.write(StringUtil.toBytes(queryResult.toString()));
-                        session.writer.flush();
+                        session.outputStream.write(StringUtil.toBytes(queryResult.toString()));
+                        session.outputStream.flush();
                     }
                 } else {
                     if(result.value == null){
-                        HttpContext.current().getResponse().setStatus(404);
+                        HttpContext.current().getResponse().setStatusCode(404);
                     }
                 }
             } 
             catch (Exception e) {
-                throw new DataException("rsb:dataservices", "Failed to write to the response because of the following error: " + ExceptionText.describe(e));
+                throw new DataException("rsb:dataservices", "Failed to write to the response because of the following error: " + ExtensionException.describe(e));
             }
         }
     }
@@ -815,10 +815,10 @@ public class ODataService implements Context
             
             // Add sorting (order by clause)
             String sortBy = params.getFirstValue("odata:orderby",true);
-            if (StringListUtil.isEmpty(sortBy)) sortBy = context.getParam("odata:orderby");
-            if (StringListUtil.isEmpty(sortBy) && aliasesEnabled) sortBy = keyColumn;
+            if (StringUtil.isEmpty(sortBy)) sortBy = context.getParam("odata:orderby");
+            if (StringUtil.isEmpty(sortBy) && aliasesEnabled) sortBy = keyColumn;
             connection.setAttrChecked("orderby", sortBy);
-            if (!StringListUtil.isEmpty(sortBy)) {
+            if (!StringUtil.isEmpty(sortBy)) {
                 String[] splitedParams = StringUtil.splitChar(sortBy.toLowerCase(),true,' ');
                 String column = splitedParams[0];
                 
@@ -866,7 +866,7 @@ public class ODataService implements Context
                 } else {
                     // Without $top or server paging, return all rows after the $skip.
                     String rowCount = countRows(baseOrAlias, null, connection, false);
-                    if (!StringListUtil.isEmpty(rowCount)) {
+                    if (!StringUtil.isEmpty(rowCount)) {
                         int skipValue = Integer.parseInt(skip);
                         int limit = Integer.parseInt(rowCount) - skipValue;
                         query.append(" LIMIT " + skipValue + ", " + limit);
@@ -1072,8 +1072,8 @@ public class ODataService implements Context
                         if ((param.startsWith("'") || param.endsWith("'")) || !s.equals("(")) {
                             if (param.equalsIgnoreCase("datetime") && (s.startsWith("'") && s.endsWith("'"))) {
                                 s = s.substring(1, s.length() - 1);
-                                Stopwatch sw = Stopwatch.parse(s);
-                                param = sw.format("yyyy-MM-ddTHH:mm:ss.fff");
+                                DateUtil sw = DateUtil.parse(s, null);
+                                param = sw.format("yyyy-MM-dd'T'HH:mm:ss.SSS");
                                 i++;
                             }
                             if (param.startsWith("'") && param.endsWith("'")) {

@@ -73,7 +73,7 @@ public class OperationInfo implements InfoSource
 		this.operationName = operationName;
 	}
 
-	public OperationInfo(CacheRow item) throws CacheException
+	public OperationInfo(RsbItem item) throws DataException
 	{
 		inputs = new Vector();
 		outputs = new Vector();
@@ -85,7 +85,7 @@ public class OperationInfo implements InfoSource
 		description = item.getFirstValue("info:operation@description", false);
 		methods = item.getFirstValue("info:operation@methods", false);
 		if (operationName == null) {
-			throw new CacheException("info", "Info was not found in the item specified.");
+			throw new DataException("info", "Info was not found in the item specified.");
 		}
 		if (title == null)
 			title = "";
@@ -100,12 +100,12 @@ public class OperationInfo implements InfoSource
 
 	private String getDisplayName()
 	{
-		if (!Enumerations.isEmpty(title) && operationName.equals("RSBOperation"))
+		if (!StringUtil.isEmpty(title) && operationName.equals("RSBOperation"))
 			return title;
 		return operationName;
 	}
 
-	private void parseSection(CacheRow item, String keyName) throws CacheException
+	private void parseSection(RsbItem item, String keyName) throws DataException
 	{
 		OperationParameter param = null;
 		String prefix = "info:input";
@@ -120,7 +120,7 @@ public class OperationInfo implements InfoSource
 			prefix = "info:attr";
 			result = attributes;
 		} else {
-			throw new CacheException("internal_error", "Invalid Attr type specified in Info.");
+			throw new DataException("internal_error", "Invalid Attr type specified in Info.");
 		}
 		Vector names = item.lookup(prefix, false);
 		Vector descriptions = item.lookup(prefix + "@description", false);
@@ -233,7 +233,7 @@ public class OperationInfo implements InfoSource
 		return result;
 	}
 
-	private String buildExcelWorkbook(CacheRow fromRow, String outputFormat)
+	private String buildExcelWorkbook(RsbItem fromRow, String outputFormat)
 	{
 		String result = "";
 		Vector attrs = new Vector();
@@ -360,7 +360,7 @@ public class OperationInfo implements InfoSource
 		return result;
 	}
 
-	private String buildPhonePage() throws CacheException
+	private String buildPhonePage() throws DataException
 	{
 		StringBuffer result = new StringBuffer();
 		String title = this.title;
@@ -404,7 +404,7 @@ public class OperationInfo implements InfoSource
 
 	public void parseString(String fileNameOrData)
 	{
-		if (Enumerations.isEmpty(fileNameOrData))
+		if (StringUtil.isEmpty(fileNameOrData))
 			return;
 		inputs = new Vector();
 		outputs = new Vector();
@@ -420,7 +420,7 @@ public class OperationInfo implements InfoSource
 
 	public void loadFromFileOrString(String fileNameOrData)
 	{
-		if (Enumerations.isEmpty(fileNameOrData))
+		if (StringUtil.isEmpty(fileNameOrData))
 			return;
 		inputs = new Vector();
 		outputs = new Vector();
@@ -441,22 +441,22 @@ public class OperationInfo implements InfoSource
 		}
 	}
 
-	public void writeInfoResponse(RequestContext context) throws CacheException
+	public void writeInfoResponse(RequestContext context) throws DataException
 	{
 		String response = "";
 		if (context.settings.format != null && context.settings.format.equals("infocon")) {
 			response = buildUsageInfo();
-			context.settings.output = ResponseUtil.toBytes(response);
+			context.settings.output = Encoding.toBytes(response);
 			return;
 		} else if (context.settings.format != null && context.settings.format.equals("wsdl")) {
 			response = new WsdlGenerator().generate(this, context.getRequestRow());
-			context.settings.output = ResponseUtil.toBytes(response);
+			context.settings.output = Encoding.toBytes(response);
 			return;
 		} else if (context.settings.format != null && context.settings.format.equals("googlegadgetinfo")) {
 			response = buildGoogleGadgetXml();
 			if (context.getHeaders("_httpheaders") != null)
 				context.getHeaders("_httpheaders").setAttrChecked("Content-Type", "application/xml");
-			context.settings.output = ResponseUtil.toBytes(response);
+			context.settings.output = Encoding.toBytes(response);
 			return;
 		} else if (context.settings.format != null && context.settings.format.equals("iqy")) {
 			String oformat = (Enumerations.getFlag("ex_non_rss", context.settings)) ? "@html-x" : "@html";
@@ -465,15 +465,15 @@ public class OperationInfo implements InfoSource
 				context.getHeaders("_httpheaders").setAttrChecked("Content-Type", "application/vnd.ms-excel");
 				context.getHeaders("_httpheaders").setAttrChecked("Content-Disposition", "attachment; filename=" + getDisplayName() + ".xml");
 			}
-			context.settings.output = ResponseUtil.toBytes(response);
+			context.settings.output = Encoding.toBytes(response);
 			return;
 		} else if (context.settings.format != null && context.settings.format.equals("infoxml")) {
 			response = toInfoXml();
-			context.settings.output = ResponseUtil.toBytes(response);
+			context.settings.output = Encoding.toBytes(response);
 			return;
 		} else if (context.settings.format != null && context.settings.format.equals("phoneinfo")) {
 			response = buildPhonePage();
-			context.settings.output = ResponseUtil.toBytes(response);
+			context.settings.output = Encoding.toBytes(response);
 			return;
 		}
 		String opTitle = "";
@@ -491,7 +491,7 @@ public class OperationInfo implements InfoSource
 			for (int i = 0; i < DEFAULT_NOTICE_LINES.length; i++)
 				opDescription += DEFAULT_NOTICE_LINES[i] + " ";
 		}
-		CacheRow irow = context.getInputRow();
+		RsbItem irow = context.getInputRow();
 		irow.setAttrChecked("rss:title", opTitle);
 		irow.setAttrChecked("rss:description", opDescription);
 		irow.setAttrChecked("info:methods", methods);
@@ -499,7 +499,7 @@ public class OperationInfo implements InfoSource
 		irow.setAttrChecked("info:url", url);
 		irow.setAttrChecked("info:treatas", treatAs);
 		irow.setAttrChecked("info:properties", this.properties);
-		CacheRow row = context.getOutputRow();
+		RsbItem row = context.getOutputRow();
 		row.putExtra("info", "http://www.servicehub.example/ns?RsbOps/v2/info");
 		if (infoType == SUMMARY) {
 			row.setAttrChecked("info:type", "summary");
@@ -621,7 +621,7 @@ public class OperationInfo implements InfoSource
 					row.setAttrChecked("info:columnsize", op.columnSize);
 					row.setAttrChecked("info:other", op.other);
 					row.setAttrChecked("info:alias", op.alias);
-					if (!Enumerations.isEmpty(prefix)) {
+					if (!StringUtil.isEmpty(prefix)) {
 						boolean found = false;
 						for (int j = 0; j < namespacePrefixes.size(); j++) {
 							if (prefix.equals((String) namespacePrefixes.elementAt(j))) {
@@ -977,12 +977,12 @@ public class OperationInfo implements InfoSource
 		return retval;
 	}
 
-	public CacheRow validateAndBuildItem(CacheRow row, RequestContext context) throws CacheException
+	public RsbItem validateAndBuildItem(RsbItem row, RequestContext context) throws DataException
 	{
-		CacheRow metaRow = context.getInputRow();
-		CacheRow postItem = context.getRow("_postdata");
+		RsbItem metaRow = context.getInputRow();
+		RsbItem postItem = context.getRow("_postdata");
 		postItem.setReadOnly(true);
-		CacheRow keyItem = new CacheRow("pathinfo_item");
+		RsbItem keyItem = new RsbItem("pathinfo_item");
 		if (Enumerations.matchesPath(metaRow.getFirstValue("odata:path", false), keyItem)) {
 			Enumerations.applySetting("FormatAsEntry", context.settings);
 		}
@@ -998,18 +998,18 @@ public class OperationInfo implements InfoSource
 			Enumerations.copyPostData(context, postItem, postData, isJson);
 			Enumerations.applySetting("FormatAsEntry", context.settings);
 		}
-		CacheRow fromItem = new CacheRow("info_item");
+		RsbItem fromItem = new RsbItem("info_item");
 		Vector keyAttrs = new Vector();
 		for (int i = 0; i < attributes.size(); i++) {
 			OperationParameter op1 = (OperationParameter) attributes.elementAt(i);
 			AttributeMeta rsb = Enumerations.findMeta(op1.name.replace(" ", ""));
 			if (rsb == null)
-				throw new CacheException("rsb:info_check", "Info could not be processed. An invalid attribute name '" + op1.name + "' was used.");
+				throw new DataException("rsb:info_check", "Info could not be processed. An invalid attribute name '" + op1.name + "' was used.");
 			if (op1.key == true)
 				keyAttrs.add(rsb.name);
 			if (rsb.isVector || rsb.isHash) {
 				if (!rsb.isVector)
-					throw new CacheException("rsb:info_check", "Info could not be processed. An invalid attribute name '" + op1.name + "' was used.");
+					throw new DataException("rsb:info_check", "Info could not be processed. An invalid attribute name '" + op1.name + "' was used.");
 				Vector vattrs = row.lookup(rsb.key, true);
 				if (vattrs != null) {
 					for (int k = 0; k < vattrs.size(); k++) {
@@ -1025,7 +1025,7 @@ public class OperationInfo implements InfoSource
 									break;
 							}
 							if (use == op1.values.size())
-								throw new CacheException("rsb:info_check", "The operation " + getDisplayName()
+								throw new DataException("rsb:info_check", "The operation " + getDisplayName()
 										+ " expects one of the following as a value for the attribute '" + op1.name + "'. The eligible values are: "
 										+ avalues);
 						}
@@ -1039,7 +1039,7 @@ public class OperationInfo implements InfoSource
 				if (value == null && op1.key == true)
 					value = keyItem.getAttrValue(rsb.name);
 				if (row.countAttr(rsb.name, true) > 1)
-					throw new CacheException("rsb:info_check", "The data table " + getDisplayName() + " expects a single value for the attribute '"
+					throw new DataException("rsb:info_check", "The data table " + getDisplayName() + " expects a single value for the attribute '"
 							+ op1.name + "'. More than one value was provided.");
 				if (value == null)
 					value = row.getAttrValue(rsb.name);
@@ -1056,7 +1056,7 @@ public class OperationInfo implements InfoSource
 							break;
 					}
 					if (use == op1.values.size())
-						throw new CacheException("rsb:info_check", "The data table " + getDisplayName()
+						throw new DataException("rsb:info_check", "The data table " + getDisplayName()
 								+ " expects one of the following as a value for the attribute '" + op1.name + "'. The eligible values are: " + avalues);
 				}
 				fromItem.putAttr(rsb.name, value);
@@ -1085,7 +1085,7 @@ public class OperationInfo implements InfoSource
 		return fromItem;
 	}
 
-	private void applyInputs(CacheRow item, CacheRow metaRow, String fieldName) throws CacheException
+	private void applyInputs(RsbItem item, RsbItem metaRow, String fieldName) throws DataException
 	{
 		for (int i = 0; i < inputs.size(); i++) {
 			OperationParameter op = (OperationParameter) inputs.elementAt(i);
@@ -1172,7 +1172,7 @@ public class OperationInfo implements InfoSource
 				} else if (matchValue > 1)
 					throw RsbException.newException("rsb:info_check", "The operation {0} expects a single value for the attribute {1}. More than one value was provided.",
 							new Object[] { getDisplayName(), op.name });
-				if (foundAtt == false && !Enumerations.isEmpty(op.source)) {
+				if (foundAtt == false && !StringUtil.isEmpty(op.source)) {
 					String sourceValue = null;
 					if (sourceValue == null && fieldName != null) {
 						sourceValue = new ValueResolver(fieldName).resolve(op.source);
@@ -1195,12 +1195,12 @@ public class OperationInfo implements InfoSource
 		}
 	}
 
-	public CacheRow prepareOutputs(CacheRow dataItem, RequestContext context) throws CacheException
+	public RsbItem prepareOutputs(RsbItem dataItem, RequestContext context) throws DataException
 	{
-		CacheRow metaRow = context.getOutputRow();
-		CacheRow fromRow = context.getInputRow();
+		RsbItem metaRow = context.getOutputRow();
+		RsbItem fromRow = context.getInputRow();
 		String fieldName = context.settings.resolverName;
-		CacheRow fromItem = new CacheRow("info_item");
+		RsbItem fromItem = new RsbItem("info_item");
 		applyInputs(fromItem, dataItem, fieldName);
 		fromRow.putAttr("_opname", getDisplayName());
 		if (title.length() > 0)
@@ -1233,7 +1233,7 @@ public class OperationInfo implements InfoSource
 		return fromItem;
 	}
 
-	public void fillItem(CacheRow item)
+	public void fillItem(RsbItem item)
 	{
 		item.putAttr("info:operation", operationName);
 		item.putAttr("info:operation@title", title);
@@ -1380,19 +1380,19 @@ public class OperationInfo implements InfoSource
 				OperationParameter op = (OperationParameter) inputs.elementAt(i);
 				info += "<input name=\"" + op.name + "\" ";
 				info += "description=\"" + Enumerations.escapeXml(op.description) + "\" ";
-				if (!Enumerations.isEmpty(op.defaultValue))
+				if (!StringUtil.isEmpty(op.defaultValue))
 					info += "default=\"" + Enumerations.escapeXml(op.defaultValue) + "\" ";
-				if (!Enumerations.isEmpty(op.source))
+				if (!StringUtil.isEmpty(op.source))
 					info += "source=\"" + op.source + "\" ";
-				if (!Enumerations.isEmpty(op.style))
+				if (!StringUtil.isEmpty(op.style))
 					info += "style=\"" + op.style + "\" ";
-				if (!Enumerations.isEmpty(op.group))
+				if (!StringUtil.isEmpty(op.group))
 					info += "group=\"" + op.group + "\" ";
-				if (!Enumerations.isEmpty(op.dataType))
+				if (!StringUtil.isEmpty(op.dataType))
 					info += "xs:type=\"" + op.dataType + "\" ";
-				if (!Enumerations.isEmpty(op.other))
+				if (!StringUtil.isEmpty(op.other))
 					info += "other=\"" + op.other + "\" ";
-				if (!Enumerations.isEmpty(op.alias))
+				if (!StringUtil.isEmpty(op.alias))
 					info += "alias=\"" + op.alias + "\" ";
 				if (op.key)
 					info += "key=\"true\" ";
@@ -1412,11 +1412,11 @@ public class OperationInfo implements InfoSource
 			for (int i = 0; i < outputs.size(); i++) {
 				OperationParameter op = (OperationParameter) outputs.elementAt(i);
 				info += "<output name=\"" + op.name + "\" ";
-				if (!Enumerations.isEmpty(op.dataType))
+				if (!StringUtil.isEmpty(op.dataType))
 					info += "xs:type=\"" + op.dataType + "\" ";
-				if (!Enumerations.isEmpty(op.other))
+				if (!StringUtil.isEmpty(op.other))
 					info += "other=\"" + op.other + "\" ";
-				if (!Enumerations.isEmpty(op.alias))
+				if (!StringUtil.isEmpty(op.alias))
 					info += "alias=\"" + op.alias + "\" ";
 				info += "description=\"" + op.description + "\"/>\n";
 			}
@@ -1425,15 +1425,15 @@ public class OperationInfo implements InfoSource
 				OperationParameter op = (OperationParameter) attributes.elementAt(i);
 				info += "<attr name=\"" + Enumerations.escapeXml(op.name) + "\" ";
 				info += "description=\"" + Enumerations.escapeXml(op.description) + "\" ";
-				if (!Enumerations.isEmpty(op.style))
+				if (!StringUtil.isEmpty(op.style))
 					info += "style=\"" + op.style + "\" ";
-				if (!Enumerations.isEmpty(op.dataType))
+				if (!StringUtil.isEmpty(op.dataType))
 					info += "xs:type=\"" + op.dataType + "\" ";
-				if (!Enumerations.isEmpty(op.columnSize))
+				if (!StringUtil.isEmpty(op.columnSize))
 					info += "columnsize=\"" + op.columnSize + "\" ";
-				if (!Enumerations.isEmpty(op.other))
+				if (!StringUtil.isEmpty(op.other))
 					info += "other=\"" + op.other + "\" ";
-				if (!Enumerations.isEmpty(op.alias))
+				if (!StringUtil.isEmpty(op.alias))
 					info += "alias=\"" + op.alias + "\" ";
 				if (op.key)
 					info += "key=\"true\" ";

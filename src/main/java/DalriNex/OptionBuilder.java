@@ -53,17 +53,17 @@ class OptionBuilder {
     return this;
   }
 
-  public ParameterDefinition build() throws CacheException {
+  public ParameterDefinition build() throws DataException {
     if (longOpt == null) {
-      throw new CacheException("OptionBuilder", OptionMessages.longOptionMissing);
+      throw new DataException("OptionBuilder", OptionMessages.longOptionMissing);
     }
     return build(null);
   }
 
-  public ParameterDefinition build(String shortOpt) throws CacheException {
+  public ParameterDefinition build(String shortOpt) throws DataException {
     ParameterDefinition result = null;
-    if (FunctionNamer.isEmpty(shortOpt) && FunctionNamer.isEmpty(longOpt)) {
-      throw new CacheException("OptionBuilder", OptionMessages.longOrShortMissing);
+    if (StringUtil.isEmpty(shortOpt) && StringUtil.isEmpty(longOpt)) {
+      throw new DataException("OptionBuilder", OptionMessages.longOrShortMissing);
     }
     try {
       result = new ParameterDefinition(shortOpt, description);

@@ -17,7 +17,7 @@ public class ParameterFunctions extends AttributeProvider
    
    @Override
    public String getAttribute(String attrName, FilterContext iec)
-      throws CacheException
+      throws DataException
    {
       if (attrName != null && attrName.equalsIgnoreCase(PARAMETER_NULLS))
       {

@@ -7,12 +7,12 @@ public class ProcedureMetaData extends ResultHandlerBase implements ProfileSourc
 		return "";
 	}
 
-	public void executeProcedure(RequestContext statementContext) throws CacheException {
+	public void executeProcedure(RequestContext statementContext) throws DataException {
 		attach(statementContext);
 		checkConnectionId();
 		// Get the SP name
 		String procedureName = statementContext.getParameter("sp");
-		if (FunctionNamer.isStandardFunction(procedureName)) {
+		if (StringUtil.isStandardFunction(procedureName)) {
 			// Standard function
 			ListStoredProcedures params = new ListStoredProcedures(true);
 			statementContext.execute(params, response, this);
@@ -30,7 +30,7 @@ public class ProcedureMetaData extends ResultHandlerBase implements ProfileSourc
 
 	// We receive the procedures and process them one by one
 	@Override
-	protected void onOkPacket(SchemaRow row) throws CacheException {
+	protected void onOkPacket(SchemaRow row) throws DataException {
 		if (hasProcedureName) {
 			// We know the procedure name - we're getting parameter info
 			statementContext.setField("ParameterName", row.getString("spname"));
@@ -40,7 +40,7 @@ public class ProcedureMetaData extends ResultHandlerBase implements ProfileSourc
 				direction = "OUTPUT";
 			}
 			statementContext.setField("Direction", direction);
-			statementContext.setField("SystemDataType", mapTypeName(FunctionNamer.toInt(row.getString("sptype"), 15)));
+			statementContext.setField("SystemDataType", mapTypeName(StringUtil.toInt(row.getString("sptype"), 15)));
 		}
 		else {
 			// Collecting procedure names

@@ -306,7 +306,7 @@ abstract class ProtocolSession extends SessionBase {
       try{
         onData(buffer, true);
       } catch(Exception e){
-        notifyError(ERROR_IO, ExceptionText.format(e));
+        notifyError(ERROR_IO, ExtensionException.describe(e));
       }
     }
   }
@@ -324,7 +324,7 @@ abstract class ProtocolSession extends SessionBase {
       try{
         pendingPacket = extractPacket();
       } catch(Exception e){
-        notifyError(ERROR_IO, ExceptionText.format(e));
+        notifyError(ERROR_IO, ExtensionException.describe(e));
       }
     }
 
@@ -337,7 +337,7 @@ abstract class ProtocolSession extends SessionBase {
         startSslHandshake();
 
       } catch (Exception e) {
-        notifyError(ERROR_IO, ExceptionText.format(e));
+        notifyError(ERROR_IO, ExtensionException.describe(e));
       }
     }
 
@@ -356,7 +356,7 @@ abstract class ProtocolSession extends SessionBase {
         pendingPacket = null;
 
      }catch(Exception e){
-        notifyError(ERROR_IO, ExceptionText.format(e));
+        notifyError(ERROR_IO, ExtensionException.describe(e));
       }
     }
   }
@@ -417,7 +417,7 @@ abstract class ProtocolSession extends SessionBase {
         }
 
       } catch (Exception e) {
-        failure = ExceptionText.format(e);
+        failure = ExtensionException.describe(e);
       }
     }
 
@@ -482,7 +482,7 @@ abstract class ProtocolSession extends SessionBase {
       }
 
     } catch (Exception ioe){
-      notifyError(-1, ExceptionText.format(ioe));
+      notifyError(-1, ExtensionException.describe(ioe));
     }
 
     return false;
@@ -537,7 +537,7 @@ abstract class ProtocolSession extends SessionBase {
 
     } catch (Exception ex) {
 
-      notifyError(ERROR_IO, ExceptionText.format(ex));
+      notifyError(ERROR_IO, ExtensionException.describe(ex));
 
     }
   }
@@ -570,9 +570,9 @@ abstract class ProtocolSession extends SessionBase {
           protocolHandler.parseHeader(packet, dataLen);
 
         } catch (DbException dbe){
-          notifyError(ExceptionUtil.INTERNAL_ERROR.getCode(), ExceptionText.format(dbe));
+          notifyError(ExceptionUtil.INTERNAL_ERROR.getCode(), ExtensionException.describe(dbe));
           return protocolHandler.buildErrorPacket((byte)(sequenceId + 1),
-              ExceptionUtil.INTERNAL_ERROR.withMessage(ExceptionText.format(dbe)));
+              ExceptionUtil.INTERNAL_ERROR.withMessage(ExtensionException.describe(dbe)));
          }
 
         int pktLength = dataLen[0] + 3 + 1;
@@ -697,7 +697,7 @@ abstract class ProtocolSession extends SessionBase {
             return protocolHandler.buildOkPacket(sequenceId, sessionId);
 
           } catch(DbException dbe){
-            error = ExceptionUtil.PROTOCOL_ERROR.withMessage(ExceptionText.format(dbe));
+            error = ExceptionUtil.PROTOCOL_ERROR.withMessage(ExtensionException.describe(dbe));
           }
 
         // Read the client handshake.
@@ -713,7 +713,7 @@ abstract class ProtocolSession extends SessionBase {
             sslRequested = ((protocolHandler.getCapabilities() & 0x800) == 2048);
 
           } catch (DbException dbe) {
-            error = ExceptionUtil.PROTOCOL_ERROR.withMessage(ExceptionText.format(dbe));
+            error = ExceptionUtil.PROTOCOL_ERROR.withMessage(ExtensionException.describe(dbe));
           } catch (AuthenticationException authEx) {
             error = authEx.getError();
           }
@@ -760,7 +760,7 @@ abstract class ProtocolSession extends SessionBase {
           return protocolHandler.buildResultPacket(sequenceId, pkt);
 
         } catch(DbException dbe){
-          error = ExceptionUtil.INTERNAL_ERROR.withMessage(ExceptionText.format(dbe));
+          error = ExceptionUtil.INTERNAL_ERROR.withMessage(ExtensionException.describe(dbe));
         }
       }
 

@@ -127,7 +127,7 @@ class ResponseVariables extends AbstractItem
 				{
 					throw new DataException("_response.redirect",
 							"Could not redirect."
-									+ ProtocolException2.formatCause(e));
+									+ ExtensionException.describe(e));
 				}
 			}
 		}
@@ -144,7 +144,7 @@ class ResponseVariables extends AbstractItem
 				{
 					throw new DataException("_response.writefile",
 							"Could not write the file to response."
-									+ ProtocolException2.formatCause(e));
+									+ ExtensionException.describe(e));
 				}
 			}
 		}

@@ -52,7 +52,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
   protected int pageLength = -1;
   protected boolean paged = false;
   protected Expression passwordExpr;
-  protected CacheException pendingError = null;
+  protected DataException pendingError = null;
   protected boolean pushedScope;
   protected boolean pushedInput;
   protected boolean pushedMeta;
@@ -92,7 +92,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
       ParsedEntry entry = (ParsedEntry)entries.nextElement();
       String name = entry.getName();
       String value = entry.getValue();
-      if (!StringListUtil.isEmpty(value))
+      if (!StringUtil.isEmpty(value))
       {
         if (name.toLowerCase().startsWith("op"))
         {
@@ -228,7 +228,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
 
   // Records the current item (and, on the first call, the meta item) for the saved feed.
   protected void writeSavedFeed(Connection3 connection)
-    throws CacheException
+    throws DataException
   {
     if (((this.feedType == null) && ((!this.paged) || (this.skipOperation))) || (this.feedSaved))
       return;
@@ -261,7 +261,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
     this.element.remove(tokens);
   }
 
-  protected void writeOperationOutput(Connection3 connection) throws CacheException
+  protected void writeOperationOutput(Connection3 connection) throws DataException
   {
     if ((this.formatter == null) || (this.output == null))
       return;
@@ -270,12 +270,12 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
     try
     {
       String text;
-      if (!StringListUtil.isEmpty(text = this.formatter.format(new ResultRowImpl(connection.currentMeta()), null)))
-        this.output.write(ByteArrays.toBytes(text));
+      if (!StringUtil.isEmpty(text = this.formatter.format(new ResultRowImpl(connection.currentMeta()), null)))
+        this.output.write(Encoding.toBytes(text));
     }
     catch (IOException e)
     {
-      throw new CacheException("rsb:call", "Could not write the formatted output as RSBTemplate response. The write failed becasue of the following error. " + ProtocolException2.describe(e));
+      throw new DataException("rsb:call", "Could not write the formatted output as RSBTemplate response. The write failed becasue of the following error. " + ExtensionException.describe(e));
     }
     finally
     {
@@ -283,23 +283,23 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
     }
   }
 
-  protected void writeFormattedOutput() throws CacheException {
+  protected void writeFormattedOutput() throws DataException {
     String text = null;
     if ((this.formatter == null) || (this.output == null))
       return;
     try
     {
-      if (!StringListUtil.isEmpty(text = this.formatter.finish()))
-        this.output.write(ByteArrays.toBytes(text));
+      if (!StringUtil.isEmpty(text = this.formatter.finish()))
+        this.output.write(Encoding.toBytes(text));
     }
     catch (IOException e)
     {
-      throw new CacheException("rsb:call", "Unable to write feed formatter output to template stream.");
+      throw new DataException("rsb:call", "Unable to write feed formatter output to template stream.");
     }
   }
 
   public void execute(Connection3 connection)
-    throws CacheException
+    throws DataException
   {
     try
     {
@@ -322,7 +322,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
       catch (ControlException e)
       {
       }
-      catch (CacheException e)
+      catch (DataException e)
       {
         if (!(e instanceof ControlException))
           handleError(connection, e);
@@ -335,7 +335,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
         }
         else
           opName = opName + " ";
-        throw new SourceLocationException("rsb:call", "Operation " + opName + "failed with the error: " + ProtocolException2.describe(e), this.element);
+        throw new SourceLocationException("rsb:call", "Operation " + opName + "failed with the error: " + ExtensionException.describe(e), this.element);
       }
 
       writeFormattedOutput();
@@ -350,7 +350,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
           }
         }
       }
-      catch (CacheException e)
+      catch (DataException e)
       {
         handleError(connection, e);
       }
@@ -402,7 +402,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
 
   // Receives one item of the operation; when paging, items outside the requested page are skipped.
   public void execute(Connection3 connection, RsbItem item)
-    throws CacheException
+    throws DataException
   {
     this.itemIndex += 1;
     this.opStarted = true;
@@ -420,7 +420,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
   }
 
   protected void processItem(Connection3 connection, RsbItem item)
-    throws CacheException
+    throws DataException
   {
     this.opMeta.setAttribute("_index", new Integer(this.itemIndex).toString());
     try
@@ -462,7 +462,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
     catch (NoMoreItemsException e)
     {
     }
-    catch (CacheException e)
+    catch (DataException e)
     {
       handleError(connection, e);
       return;
@@ -481,7 +481,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
         connection.popOutput();
         if (this.pendingError != null)
         {
-          CacheException error;
+          DataException error;
           error = this.pendingError;
           this.pendingError = null;
           throw error;
@@ -490,23 +490,23 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
     }
   }
 
-  protected void writeFormattedItem(RsbItem item) throws CacheException
+  protected void writeFormattedItem(RsbItem item) throws DataException
   {
     if ((this.formatter == null) || (this.output == null))
       return;
     try
     {
       String text;
-      if (!StringListUtil.isEmpty(text = this.formatter.format(new ResultRowImpl(RsbItem.copyOf(item, false)))))
-        this.output.write(ByteArrays.toBytes(text));
+      if (!StringUtil.isEmpty(text = this.formatter.format(new ResultRowImpl(RsbItem.copyOf(item, false)))))
+        this.output.write(Encoding.toBytes(text));
     }
     catch (IOException e)
     {
-      throw new CacheException("rsb:call", "Could not write the formatted output as RSBTemplate response. The write failed becasue of the following error. " + ProtocolException2.describe(e));
+      throw new DataException("rsb:call", "Could not write the formatted output as RSBTemplate response. The write failed becasue of the following error. " + ExtensionException.describe(e));
     }
   }
 
-  protected void handleError(Connection3 connection, CacheException error)
+  protected void handleError(Connection3 connection, DataException error)
   {
     boolean handled = false;
     try {
@@ -516,7 +516,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
         errorHandler.execute(connection);
         if (handled = errorHandler.isHandled()) break;
       }
-    } catch (CacheException handlerError) { this.pendingError = handlerError;
+    } catch (DataException handlerError) { this.pendingError = handlerError;
     }
 
     if (!handled)
@@ -524,7 +524,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
   }
 
   protected void setupOperation(Connection3 connection)
-    throws CacheException
+    throws DataException
   {
     connection.prepare();
     connection.setLevel(this.contextLevel);
@@ -543,7 +543,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
       this.opMeta.setValue("_op", opName);
       this.operation = StringListUtil.loadOperation(connection, this.element.script.operationSource, opName);
     }
-    catch (CacheException e)
+    catch (DataException e)
     {
       throw new SourceLocationException("rsb:call", "Unable to load the operation " + opName + ".", this.element);
     }
@@ -762,7 +762,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
   }
 
   protected void iterateFeed(Connection3 connection)
-    throws CacheException
+    throws DataException
   {
     FeedReader reader = new FeedReader(StringListUtil.resolvePath(this.element.script.location), this.opExpr.evaluate(connection));
 

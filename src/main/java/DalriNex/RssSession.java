@@ -13,16 +13,16 @@ public class RssSession implements RequestContext {
 
   public RssSession(Connection3 session) {
     this.session = session;
-    CacheRow parameterRow = session.getParameterRow();
+    RsbItem parameterRow = session.getParameterRow();
     if (null != parameterRow) {
       parameterItem = new ResultRowImpl(parameterRow);
       parameterItem.setOutput(true);
     }
-    CacheRow resultRow = session.getResultRow();
+    RsbItem resultRow = session.getResultRow();
     if (null != resultRow) {
       resultItem = new ResultRowImpl(resultRow);
     }
-    CacheRow outputRow = session.getOutputRow();
+    RsbItem outputRow = session.getOutputRow();
     if (null != outputRow) {
       outputItem = new ResultRowImpl(outputRow);
       outputItem.setOutput(true);
@@ -42,44 +42,44 @@ public class RssSession implements RequestContext {
     this.writer = writer;
   }
 
-  public void setParameter(String name, String value) throws CacheException {
+  public void setParameter(String name, String value) throws DataException {
     parameterItem.setParameter(name, value);
   }
 
-  public void call(String operationId) throws CacheException {
+  public void call(String operationId) throws DataException {
     if (null == operationId) {
-      throw new CacheException("rsb:call", NO_OPERATION_MESSAGE);
+      throw new DataException("rsb:call", NO_OPERATION_MESSAGE);
     }
     session.invoke(operationId, null, null, null, null);
   }
 
-   public void call(Context context) throws CacheException {
+   public void call(Context context) throws DataException {
     if (null == context) {
-      throw new CacheException("rsb:call", NO_OPERATION_MESSAGE);
+      throw new DataException("rsb:call", NO_OPERATION_MESSAGE);
     }
     session.invoke(context, null, null, null, null);
   }
 
-  public void callAsync(String operationId) throws CacheException {
+  public void callAsync(String operationId) throws DataException {
     callAsync(operationId, (SchemaRow) null);
   }
 
-  public void callAsync(String operationId, SchemaRow input) throws CacheException {
+  public void callAsync(String operationId, SchemaRow input) throws DataException {
     if (null == operationId) {
-      throw new CacheException("rsb:callasync", NO_OPERATION_MESSAGE);
+      throw new DataException("rsb:callasync", NO_OPERATION_MESSAGE);
     }
-    CacheRow in = null;
+    RsbItem in = null;
     if (null != input) {
       in = ((ResultRowImpl) input).getRow();
     }
     session.invokeAsync(operationId, in);
   }
 
-   public void call(Context context, SchemaRow input) throws CacheException {
+   public void call(Context context, SchemaRow input) throws DataException {
     call(null, context, input);
   }
 
-  public void call(String operationId, SchemaRow input) throws CacheException {
+  public void call(String operationId, SchemaRow input) throws DataException {
     call(operationId, (Context)null, input);
   }
 
@@ -87,15 +87,15 @@ public class RssSession implements RequestContext {
    * Calls the operation given by id or, without an id, by context,
    * after checking that the input item is a valid item.
    */
-   public void call(String operationId, Context context, SchemaRow input) throws CacheException {
+   public void call(String operationId, Context context, SchemaRow input) throws DataException {
     if (null == operationId && null == context) {
-      throw new CacheException("rsb:call", NO_OPERATION_MESSAGE);
+      throw new DataException("rsb:call", NO_OPERATION_MESSAGE);
     }
     if (null == input) {
-      input = new ResultRowImpl(new CacheRow());
+      input = new ResultRowImpl(new RsbItem());
     }
     if (input instanceof ResultRowImpl) {
-      CacheRow inputRow = ((ResultRowImpl)input).getRow();
+      RsbItem inputRow = ((ResultRowImpl)input).getRow();
 
       if (null != operationId) {
         session.invoke(operationId, inputRow, null, null, null);
@@ -103,32 +103,32 @@ public class RssSession implements RequestContext {
         session.invoke(context, inputRow, null, null, null);
       }
     } else {
-      throw new CacheException("rsb:call",
+      throw new DataException("rsb:call",
           "The input item used with the call is not a valid RSSBus item.");
     }
   }
 
   public void call(String operationId, SchemaRow input, ProfileSource outputSource)
-      throws CacheException {
+      throws DataException {
     call(operationId, null, input, outputSource);
   }
 
    public void call(Context context, SchemaRow input, ProfileSource outputSource)
-      throws CacheException {
+      throws DataException {
     call(null, context, input, outputSource);
   }
 
   public void call(String operationId, Context context, SchemaRow input, ProfileSource outputSource)
-      throws CacheException {
+      throws DataException {
 
     if (null == operationId && null == context) {
-      throw new CacheException("rsb:call", NO_OPERATION_MESSAGE);
+      throw new DataException("rsb:call", NO_OPERATION_MESSAGE);
     }
     if (null == input) {
-      input = new ResultRowImpl(new CacheRow());
+      input = new ResultRowImpl(new RsbItem());
     }
     if (input instanceof ResultRowImpl) {
-      CacheRow inputRow = ((ResultRowImpl)input).getRow();
+      RsbItem inputRow = ((ResultRowImpl)input).getRow();
       EventForwarder outputSink = new EventForwarder(outputSource);
 
       if (null != operationId) {
@@ -137,113 +137,113 @@ public class RssSession implements RequestContext {
         session.invoke(context, inputRow, outputSink, null, null);
       }
     } else {
-      throw new CacheException("rsb:call",
+      throw new DataException("rsb:call",
           "The input item used with the call is not a valid RSSBus item.");
     }
 
   }
 
   // TODO: Implement this method
-  public void callAsync(String operationId, SchemaRow input, ProfileSource outputSource) throws CacheException {
-    throw new CacheException("", "Not implemented.");
+  public void callAsync(String operationId, SchemaRow input, ProfileSource outputSource) throws DataException {
+    throw new DataException("", "Not implemented.");
   }
 
   public void call(String operationId, SchemaRow input,
-      ProfileSource outputSource, SchemaRow output) throws CacheException {
+      ProfileSource outputSource, SchemaRow output) throws DataException {
     call(operationId, null, input, outputSource, output);
   }
 
   public void call(Context context, SchemaRow input,
-      ProfileSource outputSource, SchemaRow output) throws CacheException {
+      ProfileSource outputSource, SchemaRow output) throws DataException {
     call(null, context, input, outputSource, output);
   }
 
   public void call(String operationId, Context context, SchemaRow input,
-      ProfileSource outputSource, SchemaRow output) throws CacheException {
+      ProfileSource outputSource, SchemaRow output) throws DataException {
     if (null == operationId && null == context) {
-      throw new CacheException("rsb:call", NO_OPERATION_MESSAGE);
+      throw new DataException("rsb:call", NO_OPERATION_MESSAGE);
     }
     if (null == input) {
-      input = new ResultRowImpl(new CacheRow());
+      input = new ResultRowImpl(new RsbItem());
     }
     if (null == output) {
-      output = new ResultRowImpl(new CacheRow());
+      output = new ResultRowImpl(new RsbItem());
       ((ResultRowImpl) output).setOutput(true);
     }
     if (input instanceof ResultRowImpl) {
-      CacheRow inputRow = ((ResultRowImpl)input).getRow();
+      RsbItem inputRow = ((ResultRowImpl)input).getRow();
       if (output instanceof ResultRowImpl) {
-        CacheRow outputRow = ((ResultRowImpl)output).getRow();
+        RsbItem outputRow = ((ResultRowImpl)output).getRow();
 
         boolean isOutput = ((ResultRowImpl)output).isOutput();
 
         if (!isOutput) {
-          throw new CacheException("rsb:call", "Input item cannot be used"
+          throw new DataException("rsb:call", "Input item cannot be used"
               + " as an output item for another operation.");
         }
         EventForwarder outputSink = new EventForwarder(outputSource);
         if (null != operationId) {
-          session.invoke(operationId, inputRow, outputSink, outputRow, (CacheRow) null);
+          session.invoke(operationId, inputRow, outputSink, outputRow, (RsbItem) null);
         } else {
-          session.invoke(context, inputRow, outputSink, outputRow, (CacheRow) null);
+          session.invoke(context, inputRow, outputSink, outputRow, (RsbItem) null);
         }
       } else {
-      throw new CacheException("rsb:call",
+      throw new DataException("rsb:call",
           "The input item used with the call is not a valid RSSBus item.");
       }
     } else {
-      throw new CacheException("rsb:call",
+      throw new DataException("rsb:call",
           "The input item used with the call is not a valid RSSBus item.");
     }
   }
 
   // TODO: Implement this method
   public void callAsync(String operationId, SchemaRow input,
-      ProfileSource outputSource, SchemaRow output) throws CacheException {
-    throw new CacheException("", "Not implemented.");
+      ProfileSource outputSource, SchemaRow output) throws DataException {
+    throw new DataException("", "Not implemented.");
   }
 
   public void call(String operationId, SchemaRow input,
-      ProfileSource outputSource, SchemaRow output, SchemaRow extendedOutput) throws CacheException {
+      ProfileSource outputSource, SchemaRow output, SchemaRow extendedOutput) throws DataException {
     call(operationId, null, input, outputSource, output, extendedOutput);
   }
 
   public void call(Context context, SchemaRow input,
-      ProfileSource outputSource, SchemaRow output, SchemaRow extendedOutput) throws CacheException {
+      ProfileSource outputSource, SchemaRow output, SchemaRow extendedOutput) throws DataException {
     call(null, context, input, outputSource, output, extendedOutput);
   }
 
   public void call(String operationId, Context context, SchemaRow input,
-      ProfileSource outputSource, SchemaRow output, SchemaRow extendedOutput) throws CacheException {
+      ProfileSource outputSource, SchemaRow output, SchemaRow extendedOutput) throws DataException {
     if (null == operationId && null == context) {
-      throw new CacheException("rsb:call", NO_OPERATION_MESSAGE);
+      throw new DataException("rsb:call", NO_OPERATION_MESSAGE);
     }
     if (null == input) {
-      input = new ResultRowImpl(new CacheRow());
+      input = new ResultRowImpl(new RsbItem());
     }
     if (null == output) {
-      output = new ResultRowImpl(new CacheRow());
+      output = new ResultRowImpl(new RsbItem());
       ((ResultRowImpl) output).setOutput(true);
     }
     if (null == extendedOutput) {
-      extendedOutput = new ResultRowImpl(new CacheRow());
+      extendedOutput = new ResultRowImpl(new RsbItem());
       ((ResultRowImpl) extendedOutput).setOutput(true);
     }
     if (input instanceof ResultRowImpl) {
-      CacheRow inputRow = ((ResultRowImpl)input).getRow();
+      RsbItem inputRow = ((ResultRowImpl)input).getRow();
       if (output instanceof ResultRowImpl) {
-        CacheRow outputRow = ((ResultRowImpl)output).getRow();
+        RsbItem outputRow = ((ResultRowImpl)output).getRow();
         if (extendedOutput instanceof ResultRowImpl) {
-          CacheRow extendedOutputRow = ((ResultRowImpl)extendedOutput).getRow();
+          RsbItem extendedOutputRow = ((ResultRowImpl)extendedOutput).getRow();
 
           boolean getsItem = ((ResultRowImpl)output).isOutput();
           if (!getsItem) {
-            throw new CacheException("rsb:call", "Input item cannot be used"
+            throw new DataException("rsb:call", "Input item cannot be used"
                 + " as an output item for another operation.");
           }
           getsItem = ((ResultRowImpl)extendedOutput).isOutput();
           if (!getsItem) {
-            throw new CacheException("rsb:call", "Input item cannot be used"
+            throw new DataException("rsb:call", "Input item cannot be used"
                 + " as an output item for another operation.");
           }
           EventForwarder outputSink = new EventForwarder(outputSource);
@@ -254,15 +254,15 @@ public class RssSession implements RequestContext {
             session.invoke(context, inputRow, outputSink, outputRow, extendedOutputRow);
           }
         } else {
-          throw new CacheException("rsb:call",
+          throw new DataException("rsb:call",
             "The input item used with the call is not a valid RSSBus item.");
         }
       } else {
-      throw new CacheException("rsb:call",
+      throw new DataException("rsb:call",
               "The input item used with the call is not a valid RSSBus item.");
       }
     } else {
-      throw new CacheException("rsb:call",
+      throw new DataException("rsb:call",
               "The input item used with the call is not a valid RSSBus item.");
     }
   }
@@ -270,22 +270,22 @@ public class RssSession implements RequestContext {
   // TODO: Implement this method
   public void callAsync(String operationId, SchemaRow input,
       ProfileSource outputSource, SchemaRow output, SchemaRow extendedOutput)
-      throws CacheException {
-    throw new CacheException("", "Not implemented.");
+      throws DataException {
+    throw new DataException("", "Not implemented.");
   }
 
-  public void setResultFilter(String filter) throws CacheException {
+  public void setResultFilter(String filter) throws DataException {
     parameterItem.setFilter(filter);
   }
 
   public SchemaRow createItem() {
-    ResultRowImpl item = new ResultRowImpl(new CacheRow());
+    ResultRowImpl item = new ResultRowImpl(new RsbItem());
     item.setOutput(true);
     return item;
   }
 
-  public SchemaRow createItemFrom(SchemaRow[] items) throws CacheException {
-    CacheRow newRow = new CacheRow();
+  public SchemaRow createItemFrom(SchemaRow[] items) throws DataException {
+    RsbItem newRow = new RsbItem();
     if (null != items) {
       // The non-null items are collected but not merged into the new row.
       Vector base = new Vector();
@@ -304,25 +304,25 @@ public class RssSession implements RequestContext {
     return session;
   }
 
-  public SchemaRow[] callForResults(String operationId, SchemaRow input) throws CacheException {
+  public SchemaRow[] callForResults(String operationId, SchemaRow input) throws DataException {
     FeedReader reader = new FeedReader(session, (String) session.pathStack.peek(), operationId);
     return runQuery(reader, input, null);
   }
 
-  public SchemaRow[] callForResults(String operationId, SchemaRow input, SchemaRow output) throws CacheException {
+  public SchemaRow[] callForResults(String operationId, SchemaRow input, SchemaRow output) throws DataException {
     FeedReader reader = new FeedReader(session, (String) session.pathStack.peek(), operationId);
     return runQuery(reader, input, output);
   }
 
-  public String getResultString(String member) throws CacheException {
+  public String getResultString(String member) throws DataException {
     return resultItem.getString(member);
   }
 
-  public String getResultStringAt(String member, int index) throws CacheException {
+  public String getResultStringAt(String member, int index) throws DataException {
     return resultItem.getStringAt(member, index);
   }
 
-  public int getResultInt(String column) throws CacheException {
+  public int getResultInt(String column) throws DataException {
   	return resultItem.getInt(column);
   }
 
@@ -338,7 +338,7 @@ public class RssSession implements RequestContext {
     return parameterItem;
   }
 
-  public String resolveString(String source) throws CacheException {
+  public String resolveString(String source) throws DataException {
     String resultToReturn;
     if (source == null) {
       resultToReturn = null;
@@ -348,11 +348,11 @@ public class RssSession implements RequestContext {
     return resultToReturn;
   }
 
-  public void flushFeed() throws CacheException {
+  public void flushFeed() throws DataException {
     try {
-      CacheRow row = parameterItem.getRow();
+      RsbItem row = parameterItem.getRow();
       if (session.settings.copyRows) {
-      row = CacheRow.clone(row, true);
+      row = RsbItem.cloneItem(row, true);
       }
       writer.execute(session, row);
     } finally {
@@ -360,17 +360,17 @@ public class RssSession implements RequestContext {
     }
   }
 
-  public void writeFeedHeader(String title, String description) throws CacheException {
+  public void writeFeedHeader(String title, String description) throws DataException {
     parameterItem.setValue("rss:title", title);
     parameterItem.setValue("rss:description", description);
     flushFeed();
   }
 
-  public void setResult(String column, String value) throws CacheException {
+  public void setResult(String column, String value) throws DataException {
     parameterItem.setValue(column, value);
   }
 
-  public void addResult(String column, String value, int itemOffset) throws CacheException {
+  public void addResult(String column, String value, int itemOffset) throws DataException {
     parameterItem.addValue(column, value, itemOffset);
   }
 
@@ -378,26 +378,26 @@ public class RssSession implements RequestContext {
     return session.getValue(key);
   }
 
-  public Object getObject(String name) throws CacheException {
-    throw new CacheException("", "The getObject method is not supported.");
+  public Object getObject(String name) throws DataException {
+    throw new DataException("", "The getObject method is not supported.");
   }
 
-  public void setObject(String name, Object value) throws CacheException {
-    throw new CacheException("", "The setObject method is not supported.");
+  public void setObject(String name, Object value) throws DataException {
+    throw new DataException("", "The setObject method is not supported.");
   }
 
-  public SchemaRow[] callForResults(Context context, SchemaRow input) throws CacheException {
+  public SchemaRow[] callForResults(Context context, SchemaRow input) throws DataException {
      FeedReader reader = new FeedReader(session, (String) session.pathStack.peek(), context);
     return runQuery(reader, input, null);
   }
 
-  public SchemaRow[] callForResults(Context context, SchemaRow input, SchemaRow output) throws CacheException {
+  public SchemaRow[] callForResults(Context context, SchemaRow input, SchemaRow output) throws DataException {
     FeedReader reader = new FeedReader(session, (String) session.pathStack.peek(), context);
     return runQuery(reader, input, output);
   }
 
   private SchemaRow[] runQuery(FeedReader reader, SchemaRow input,
-      SchemaRow externalOutput) throws CacheException {
+      SchemaRow externalOutput) throws DataException {
 
     Vector sqlOutput = null;
     SchemaRow[] result = new SchemaRow[0];
@@ -418,11 +418,11 @@ public class RssSession implements RequestContext {
       if (null != sqlOutput) {
         if (sqlOutput.size() > 1) {
           if (null == externalOutput) {
-            outputItem.assign(new ResultRowImpl((CacheRow) sqlOutput.get(0)));
+            outputItem.assign(new ResultRowImpl((RsbItem) sqlOutput.get(0)));
           }
           result = new SchemaRow[sqlOutput.size() - 1];
           for (int i = 1; i < sqlOutput.size(); i++) {
-            result[i - 1] = new ResultRowImpl((CacheRow) sqlOutput.elementAt(i));
+            result[i - 1] = new ResultRowImpl((RsbItem) sqlOutput.elementAt(i));
           }
         }
       }
@@ -432,5 +432,43 @@ public class RssSession implements RequestContext {
       }
     }
     return result;
+  }
+
+  public String getParam(String name) throws DataException {
+    return session.getCurrentItem().getAttrValue(name);
+  }
+
+  public int countParam(String name) throws DataException {
+    return session.getCurrentItem().countAttr(name, true);
+  }
+
+  public String getParamAt(String name, int index) throws DataException {
+    return session.getCurrentItem().getAttrIndexed(name, true, index + 1);
+  }
+
+  public String getValue(String name) throws DataException {
+    Object value = session.getValue(name);
+    return value == null ? null : value.toString();
+  }
+
+  public SchemaRow newRow() {
+    return createItem();
+  }
+
+  public void putValue(String name, String value) throws DataException {
+    parameterItem.setValue(name, value);
+  }
+
+  public RsbItem getOutput() {
+    return parameterItem.getRow();
+  }
+
+  public void nextRecord() throws DataException {
+    flushFeed();
+  }
+
+  /** Runs an entity's script for the default feed of a data model. */
+  public void runDefault(String alias, String fileName) throws DataException {
+    session.invoke(fileName, null, null, null, null);
   }
 }

@@ -136,7 +136,7 @@ class SchemaRowsets {
 
         for (int i = 0; i < restrictions.length; i++) {
             String key = restrictions[i].name;
-            if (FunctionNamer.isNullOrEmpty(key)) {
+            if (StringUtil.isNullOrEmpty(key)) {
                 // if no keyword is provided, fall back on the position
                 if (i == 0)
                     name = (String) restrictions[i].value;
@@ -163,7 +163,7 @@ class SchemaRowsets {
 
         for (int i = 0; i < restrictions.length; i++) {
             String key = restrictions[i].name;
-            if (FunctionNamer.isNullOrEmpty(key)) {
+            if (StringUtil.isNullOrEmpty(key)) {
                 // if no keyword is provided, fall back on the position
                 if (i == 0)
                     name = (String) restrictions[i].value;
@@ -227,7 +227,7 @@ class SchemaRowsets {
             }
             return new DataSetResult(metaData, rows);
         } catch (Exception e) {
-            throw new MetaDataException(20, ExceptionText.toText(e));
+            throw new MetaDataException(20, ExtensionException.describe(e));
         }
     }
 
@@ -248,7 +248,7 @@ class SchemaRowsets {
 
         for (int i = 0; i < restrictions.length; i++) {
             String key = restrictions[i].name;
-            if (FunctionNamer.isNullOrEmpty(key)) {
+            if (StringUtil.isNullOrEmpty(key)) {
                 // if no keyword is provided, fall back on the position
                 if (i == 0)
                     pkCatalog = (String) restrictions[i].value;
@@ -274,7 +274,7 @@ class SchemaRowsets {
             }
         }
 
-        if (FunctionNamer.isNullOrEmpty(pkCatalog)) {
+        if (StringUtil.isNullOrEmpty(pkCatalog)) {
             throw new MetaDataException(20, ErrorMessages.missingParameter(foreignKeysRowset, fkPkTableNameParam));
         }
 
@@ -349,7 +349,7 @@ class SchemaRowsets {
             }
             return new DataSetResult(metaData, rows);
         } catch (Exception e) {
-            throw new MetaDataException(20, ExceptionText.toText(e));
+            throw new MetaDataException(20, ExtensionException.describe(e));
         }
     }
 
@@ -365,7 +365,7 @@ class SchemaRowsets {
 
         for (int i = 0; i < restrictions.length; i++) {
             String key = restrictions[i].name;
-            if (FunctionNamer.isNullOrEmpty(key)) {
+            if (StringUtil.isNullOrEmpty(key)) {
                 // if no keyword is provided, fall back on the position
                 if (i == 0)
                     pkCatalog = (String) restrictions[i].value;
@@ -391,7 +391,7 @@ class SchemaRowsets {
             }
         }
 
-        if (FunctionNamer.isNullOrEmpty(pkCatalog)) {
+        if (StringUtil.isNullOrEmpty(pkCatalog)) {
             throw new MetaDataException(20, ErrorMessages.missingParameter(foreignKeysRowset2, fk2TableNameParam));
         }
 
@@ -458,7 +458,7 @@ class SchemaRowsets {
 
                     // add the row if the PK catalog restriction is not set, or if the referenced table matches the PK table name
                     String refTableName = col.getValue("ReferencedTableName");
-                    if (FunctionNamer.isNullOrEmpty(fkName))
+                    if (StringUtil.isNullOrEmpty(fkName))
                         rows.add(out);
                     else if (refTableName.equalsIgnoreCase(pkName))
                         rows.add(out);
@@ -466,7 +466,7 @@ class SchemaRowsets {
             }
             return new DataSetResult(metaData, rows);
         } catch (Exception e) {
-            throw new MetaDataException(20, ExceptionText.toText(e));
+            throw new MetaDataException(20, ExtensionException.describe(e));
         }
     }
 
@@ -481,7 +481,7 @@ class SchemaRowsets {
 
         for (int i = 0; i < restrictions.length; i++) {
             String key = restrictions[i].name;
-            if (FunctionNamer.isNullOrEmpty(key)) {
+            if (StringUtil.isNullOrEmpty(key)) {
                 // if no keyword is provided, fall back on the position
                 if (i == 0)
                     pkCatalog = (String) restrictions[i].value;
@@ -575,7 +575,7 @@ class SchemaRowsets {
             }
             return new DataSetResult(metaData, rows);
         } catch (Exception e) {
-            throw new MetaDataException(20, ExceptionText.toText(e));
+            throw new MetaDataException(20, ExtensionException.describe(e));
         }
     }
 
@@ -639,7 +639,7 @@ class SchemaRowsets {
 
         for (int i = 0; i < restrictions.length; i++) {
             String key = restrictions[i].name;
-            if (FunctionNamer.isNullOrEmpty(key)) {
+            if (StringUtil.isNullOrEmpty(key)) {
                 // if no keyword is provided, fall back on the position
                 if (i == 0)
                     tableName = (String) restrictions[i].value;
@@ -657,7 +657,7 @@ class SchemaRowsets {
             }
         }
 
-        if (FunctionNamer.isNullOrEmpty(tableName)) {
+        if (StringUtil.isNullOrEmpty(tableName)) {
             throw new MetaDataException(20, ErrorMessages.missingParameter(tablesInfoRowset, tablesInfoTableNameParam));
         }
 
@@ -704,7 +704,7 @@ class SchemaRowsets {
                 }
             }
         } catch (Exception e) {
-            throw new MetaDataException(20, ExceptionText.toText(e));
+            throw new MetaDataException(20, ExtensionException.describe(e));
         }
 
         return new DataSetResult(metaData, rows);
@@ -732,7 +732,7 @@ class SchemaRowsets {
 
         for (int i = 0; i < restrictions.length; i++) {
             String key = restrictions[i].name;
-            if (FunctionNamer.isNullOrEmpty(key)) {
+            if (StringUtil.isNullOrEmpty(key)) {
                 // if no keyword is provided, fall back on the position
                 if (i == 0)
                     tableName = (String) restrictions[i].value;
@@ -750,14 +750,14 @@ class SchemaRowsets {
             }
         }
 
-        if (FunctionNamer.isNullOrEmpty(tableName)) {
+        if (StringUtil.isNullOrEmpty(tableName)) {
             throw new MetaDataException(20, ErrorMessages.missingParameter(columnsRowset, columnsTableNameParam));
         }
 
         try {
             rows = getColumnsOfTable(tableName, info.catalogName, con, columnContext);
         } catch (Exception e) {
-            throw new MetaDataException(20, ExceptionText.toText(e));
+            throw new MetaDataException(20, ExtensionException.describe(e));
         }
 
 
@@ -774,7 +774,7 @@ class SchemaRowsets {
         String tableColumn = null;
         for (int i = 0; i < restrictions.length; i++) {
             String key = restrictions[i].name;
-            if (FunctionNamer.isNullOrEmpty(key)) {
+            if (StringUtil.isNullOrEmpty(key)) {
                 // if no keyword is provided, fall back on the position
                 if (i == 0)
                     tableSchema = (String) restrictions[i].value;
@@ -797,7 +797,7 @@ class SchemaRowsets {
                 rows.addAll(vCols);
             }
         } catch (Exception e) {
-            throw new MetaDataException(20, ExceptionText.toText(e));
+            throw new MetaDataException(20, ExtensionException.describe(e));
         }
 
         return new DataSetResult(metaData, rows);
@@ -825,9 +825,9 @@ class SchemaRowsets {
             // default guid
             out.add(null);
 
-            boolean nullable = FunctionNamer.parseBooleanOrDefault(col.getValue(ColumnNames.IsNullableKey), false);
+            boolean nullable = StringUtil.parseBooleanOrDefault(col.getValue(ColumnNames.IsNullableKey), false);
             // flags
-            out.add(buildFlags(FunctionNamer.parseBooleanOrDefault(col.getValue(ColumnNames.IsReadOnlyKey), false), nullable));
+            out.add(buildFlags(StringUtil.parseBooleanOrDefault(col.getValue(ColumnNames.IsReadOnlyKey), false), nullable));
 
             // nullable
             if (nullable)
@@ -847,7 +847,7 @@ class SchemaRowsets {
                 out.add(null);
                 out.add(null);
             } else {
-                int columnSize = FunctionNamer.parseIntOrDefault(col.getValue("ColumnSize"), 0);
+                int columnSize = StringUtil.parseIntOrDefault(col.getValue("ColumnSize"), 0);
                 out.add(columnSize);
                 out.add(columnSize * 2);
             }
@@ -860,8 +860,8 @@ class SchemaRowsets {
                 out.add(intColumnSize);
                 out.add(null);
             } else if (type == decimalType) {
-                int precision = FunctionNamer.parseIntOrDefault(col.getValue("NumericPrecision"), 0);
-                int scale = FunctionNamer.parseIntOrDefault(col.getValue("NumericScale"), 0);
+                int precision = StringUtil.parseIntOrDefault(col.getValue("NumericPrecision"), 0);
+                int scale = StringUtil.parseIntOrDefault(col.getValue("NumericScale"), 0);
                 out.add(precision);
                 out.add(scale);
             } else {
@@ -942,9 +942,9 @@ class SchemaRowsets {
             for (int i = 0; i < restrictions.length; i++) {
                 String key = restrictions[i].name;
                 if (key.equalsIgnoreCase(providerDataTypeParam))
-                    dataType = FunctionNamer.parseIntOrDefault((String) restrictions[i].value, 0);
+                    dataType = StringUtil.parseIntOrDefault((String) restrictions[i].value, 0);
                 else if (key.equalsIgnoreCase(providerBestMatchParam))
-                    bestMatch = FunctionNamer.parseIntOrDefault((String) restrictions[i].value, 0);
+                    bestMatch = StringUtil.parseIntOrDefault((String) restrictions[i].value, 0);
             }
 
             // filter the data type table
@@ -964,7 +964,7 @@ class SchemaRowsets {
             }
 
         } catch (Exception e) {
-            throw new MetaDataException(20, ExceptionText.toText(e));
+            throw new MetaDataException(20, ExtensionException.describe(e));
         }
 
         return new DataSetResult(metaData, rows);

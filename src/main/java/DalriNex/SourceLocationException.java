@@ -1,6 +1,6 @@
 package DalriNex;
 
-class SourceLocationException extends CacheException
+class SourceLocationException extends DataException
 {
 	String file = "";
 	int line = 0;

@@ -42,7 +42,7 @@ public class SqlQueryOperation extends ConnectionManager implements Context {
 
     public void execute(RequestContext context) throws DataException {
         String qry = context.getParam("query");
-        boolean schemaOnly = FunctionNamer.parseBoolean(context.getParam("schemaonly"), false);
+        boolean schemaOnly = StringUtil.parseBoolean(context.getParam("schemaonly"), false);
 
         String[] paramNames = ConnectionBuilder.getParamNames(context);
         String[] paramValues = ConnectionBuilder.getParamValues(context);

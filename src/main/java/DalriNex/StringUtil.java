@@ -6,4 +6,143 @@ package DalriNex;
 final class StringUtil
 {
 	private StringUtil() {}
+
+	static boolean isEmpty(String text)
+	{
+		return text == null || text.length() == 0;
+	}
+
+	static boolean isDefined(String text)
+	{
+		return !isEmpty(text);
+	}
+
+	static String orDefault(String text, String defaultValue)
+	{
+		return isEmpty(text) ? defaultValue : text;
+	}
+
+	static boolean parseBool(String text, boolean defaultValue)
+	{
+		if (isEmpty(text)) return defaultValue;
+		text = text.trim().toLowerCase();
+		if (text.equals("true") || text.equals("yes") || text.equals("1") || text.equals("on")) return true;
+		if (text.equals("false") || text.equals("no") || text.equals("0") || text.equals("off")) return false;
+		return defaultValue;
+	}
+
+	static int parseInt(String text, int defaultValue)
+	{
+		try
+		{
+			return Integer.parseInt(text.trim());
+		}
+		catch (Exception ex)
+		{
+			return defaultValue;
+		}
+	}
+
+	/** The extension of a file name with its dot (".rsd"), or "". */
+	static String getExtension(String fileName)
+	{
+		int pos = fileName == null ? -1 : fileName.lastIndexOf('.');
+		return pos < 0 || fileName.indexOf('/', pos) >= 0 ? "" : fileName.substring(pos);
+	}
+
+	/** A file name without its folder and extension. */
+	static String baseName(String fileName)
+	{
+		String name = fileName.substring(Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\')) + 1);
+		int pos = name.lastIndexOf('.');
+		return pos <= 0 ? name : name.substring(0, pos);
+	}
+
+	/** The parts of text between separators; with removeEmpty, empty parts are left out. */
+	static String[] splitChar(String text, boolean removeEmpty, char separator)
+	{
+		return Encoding.split(text, String.valueOf(separator), false, !removeEmpty);
+	}
+
+	/** The UTF-8 bytes of a text. */
+	static byte[] toBytes(String text)
+	{
+		return text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	static double toDouble(String text, double defaultValue)
+	{
+		double[] value = { defaultValue };
+		MathHelper.tryParse(text, value);
+		return value[0];
+	}
+
+	/** A number as text, without a trailing ".0" or an exponent. */
+	static String formatNumber(double value)
+	{
+		if (Double.isNaN(value) || Double.isInfinite(value)) return String.valueOf(value);
+		return java.math.BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
+	}
+
+	/** The text with its HTML character references (&amp; &lt; &#65; &#x41; ...) decoded. */
+	static String decodeHtml(String text)
+	{
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("&(#[0-9]+|#[xX][0-9a-fA-F]+|amp|lt|gt|quot|apos|nbsp);").matcher(text);
+		StringBuffer sb = new StringBuffer();
+		while (m.find())
+		{
+			String ref = m.group(1);
+			int c = ref.startsWith("#x") || ref.startsWith("#X") ? Integer.parseInt(ref.substring(2), 16)
+				: ref.startsWith("#") ? Integer.parseInt(ref.substring(1)) : "&<>\"'\u00a0".charAt(java.util.Arrays.asList("amp", "lt", "gt", "quot", "apos", "nbsp").indexOf(ref));
+			m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(new String(Character.toChars(c))));
+		}
+		return m.appendTail(sb).toString();
+	}
+
+	/** The folder of a path, or "" when it has none. */
+	static String getDirectoryName(String path)
+	{
+		String parent = new java.io.File(path).getParent();
+		return parent == null ? "" : parent;
+	}
+
+	/** The date of text in format (any known format when empty), or defaultValue when text is empty. */
+	static DateUtil parseDate(String text, DateUtil defaultValue, String format)
+	{
+		return isEmpty(text) ? defaultValue : DateUtil.parse(text, format);
+	}
+
+	/** The text of a file, UTF-8. */
+	static String readFile(String path) throws DataException
+	{
+		try
+		{
+			return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)), java.nio.charset.StandardCharsets.UTF_8);
+		}
+		catch (java.io.IOException ex)
+		{
+			throw new DataException("IOException", "Cannot read the file " + path + ": " + ExtensionException.describe(ex));
+		}
+	}
+
+	/** The bytes as text for a log, with each control byte but CR, LF and tab shown as '.'. */
+	static String toPrintable(byte[] data)
+	{
+		StringBuilder sb = new StringBuilder(data.length);
+		for (byte b : data)
+			sb.append(b >= 32 || b == '\r' || b == '\n' || b == '\t' || b < 0 ? (char)(b & 0xff) : '.');
+		return sb.toString();
+	}
+
+	/** The text form-url-encoded in UTF-8. */
+	static String urlEncode(String text)
+	{
+		return java.net.URLEncoder.encode(text, java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	/** Whether an HTTP error event leaves the last status alone (system property DalriNex.keepStatusOnError). */
+	static boolean keepStatusOnError()
+	{
+		return Boolean.getBoolean("DalriNex.keepStatusOnError");
+	}
 }

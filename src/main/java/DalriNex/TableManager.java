@@ -48,29 +48,29 @@ public class TableManager implements ConnectionAware, TableSource {
 		public static SelectKind fromName(String name) { return SelectKind.valueOf(SelectKind.class, name); }
 	}
 
-	public static SelectKind detectSelectKind(SchemaRow inputRow) throws CacheException {
+	public static SelectKind detectSelectKind(SchemaRow inputRow) throws DataException {
 
     		SelectKind result = SelectKind.NONE;
 
 		String serCriteria = null;
 
 		serCriteria = inputRow.getValue("InsertSelect");
-		if(!FunctionNamer.isNullOrEmpty(serCriteria)) {
+		if(!StringUtil.isNullOrEmpty(serCriteria)) {
 			result = SelectKind.InsertSelect;
 		}
 
 		serCriteria = inputRow.getValue("UpdateSelect");
-		if(!FunctionNamer.isNullOrEmpty(serCriteria)) {
+		if(!StringUtil.isNullOrEmpty(serCriteria)) {
 			result = SelectKind.UpdateSelect;
 		}
 
 		serCriteria = inputRow.getValue("UpsertSelect");
-		if(!FunctionNamer.isNullOrEmpty(serCriteria)) {
+		if(!StringUtil.isNullOrEmpty(serCriteria)) {
 			result = SelectKind.UpsertSelect;
 		}
 
 		serCriteria = inputRow.getValue("DeleteSelect");
-		if(!FunctionNamer.isNullOrEmpty(serCriteria)) {
+		if(!StringUtil.isNullOrEmpty(serCriteria)) {
 			result = SelectKind.DeleteSelect;
 		}
 
@@ -80,9 +80,9 @@ public class TableManager implements ConnectionAware, TableSource {
 	/**
 	 * Constructor
 	 * @param connection the parent connection associated with the table
-	 * @throws CacheException
+	 * @throws DataException
 	 */
-	public TableManager(RequestContext connection) throws CacheException {
+	public TableManager(RequestContext connection) throws DataException {
 		this.connection = connection;
 	}
 
@@ -91,9 +91,9 @@ public class TableManager implements ConnectionAware, TableSource {
 	 * placed ahead of the given columns
 	 * @param columns the additional column attributes
 	 * @return An array of the column definitions or null if the table cannot be created
-	 * @throws CacheException
+	 * @throws DataException
 	 */
-	public ColumnDef[] addResultInfoColumns(ColumnDef[] columns) throws CacheException {
+	public ColumnDef[] addResultInfoColumns(ColumnDef[] columns) throws DataException {
 
 		ColumnDef[] actualColumns = new ColumnDef[TableManager.resultInfoColumnNames.length + columns.length];
 
@@ -113,9 +113,9 @@ public class TableManager implements ConnectionAware, TableSource {
 	 * @param tableName the name of the table to create; may be modified if it does not contain #Temp
 	 * @param columns the column attributes
 	 * @return An array of the column definitions or null if the table cannot be created
-	 * @throws CacheException
+	 * @throws DataException
 	 */
-	public ColumnDef[] createTable(String tableName, ColumnDef[] columns) throws CacheException {
+	public ColumnDef[] createTable(String tableName, ColumnDef[] columns) throws DataException {
 		return createTableWithDefaults(tableName, columns, (CacheDriverConnection)null, false);
 	}
 
@@ -126,9 +126,9 @@ public class TableManager implements ConnectionAware, TableSource {
 	 * @param driverConn the connection used to resolve column type names; if null, a blank connection is used
 	 * @param rethrow true if a query exception should be thrown, false to return null instead
 	 * @return An array of the column definitions or null if the table cannot be created
-	 * @throws CacheException
+	 * @throws DataException
 	 */
-	public ColumnDef[] createTableWithDefaults(String tableName, ColumnDef[] columns, CacheDriverConnection driverConn, boolean rethrow) throws CacheException {
+	public ColumnDef[] createTableWithDefaults(String tableName, ColumnDef[] columns, CacheDriverConnection driverConn, boolean rethrow) throws DataException {
 
    		try {
    			if(driverConn == null) {
@@ -137,7 +137,7 @@ public class TableManager implements ConnectionAware, TableSource {
 
    			// Scan the column specs and create a database specific column type descriptor for any that are empty
    			for(ColumnDef col : columns) {
-   				if(FunctionNamer.isNullOrEmpty(col.getSqlType())) {
+   				if(StringUtil.isNullOrEmpty(col.getSqlType())) {
    	   				String colType = "";
    	    				if(DriverConfig.PROPERTIES.getBoolean("MemoryTempDB", false)) {
    				   		colType = sqlTypeOf(col.getType());
@@ -151,11 +151,11 @@ public class TableManager implements ConnectionAware, TableSource {
    			}
    		}
 		catch(Exception ex) {
-			throw new CacheException("SQLException", FunctionNamer.messageOf(ex));
+			throw new DataException("SQLException", StringUtil.messageOf(ex));
    		}
 
    		ColumnDef[] result = null;
-		if(!FunctionNamer.isNullOrEmpty(tableName)) {
+		if(!StringUtil.isNullOrEmpty(tableName)) {
 			// create column list string
 			String qTableName = quoteTableName(tableName);
 			StringBuilder columnList = new StringBuilder();
@@ -228,12 +228,12 @@ public class TableManager implements ConnectionAware, TableSource {
 	 * This method drops the named table if it was created by a call to createTable
 	 * @param tableName the name of the table to drop
 	 * @return true if the table was dropped
-	 * @throws CacheException
+	 * @throws DataException
 	 */
-	public boolean dropTable(String tableName) throws CacheException {
+	public boolean dropTable(String tableName) throws DataException {
 
 		boolean result = false;
-		if(!FunctionNamer.isNullOrEmpty(tableName)) {
+		if(!StringUtil.isNullOrEmpty(tableName)) {
 			String qTableName = quoteTableName(tableName);
 
 			if(runQuery("DROP TABLE " + qTableName, false, false, connection.getRow()) == null) {
@@ -255,7 +255,7 @@ public class TableManager implements ConnectionAware, TableSource {
 	 * @param values the values to insert in the order of the input columns
 	 * @return True if the insert succeeds
 	 */
-	public boolean insertValues(String tableName, ColumnDef[] columns, String[] values) throws CacheException {
+	public boolean insertValues(String tableName, ColumnDef[] columns, String[] values) throws DataException {
 		return insertValuesWithFlag(tableName, columns, values, false);
 	}
 
@@ -267,10 +267,10 @@ public class TableManager implements ConnectionAware, TableSource {
 	 * @param rethrow true if the exception should be thrown, false to return null instead
 	 * @return True if the insert succeeds
 	 */
-	public boolean insertValuesWithFlag(String tableName, ColumnDef[] columns, String[] values, boolean rethrow) throws CacheException {
+	public boolean insertValuesWithFlag(String tableName, ColumnDef[] columns, String[] values, boolean rethrow) throws DataException {
 
 		boolean result = false;
-		if (!FunctionNamer.isNullOrEmpty(tableName) && values.length > 0 && values.length == columns.length) {
+		if (!StringUtil.isNullOrEmpty(tableName) && values.length > 0 && values.length == columns.length) {
 
 			StringBuilder command = new StringBuilder();
 			String qTableName = quoteTableName(tableName);
@@ -325,12 +325,12 @@ public class TableManager implements ConnectionAware, TableSource {
 	 * @param selectList the list of columns to select
 	 * @param rethrow true if the exception should be thrown, false to return null instead
 	 * @return An array of schema rows that meet the input criteria.
-	 * @throws CacheException if the inputs are not valid
+	 * @throws DataException if the inputs are not valid
 	 */
-	public SchemaRow[] selectColumns(String tableName, String where, String selectList, boolean rethrow) throws CacheException {
+	public SchemaRow[] selectColumns(String tableName, String where, String selectList, boolean rethrow) throws DataException {
 		String qTableName = quoteTableName(tableName);
 
-		return runQuery("SELECT " + selectList + " FROM " + qTableName + (FunctionNamer.isNullOrEmpty(where) ? "" : " WHERE " + where), rethrow, true, connection.getRow());
+		return runQuery("SELECT " + selectList + " FROM " + qTableName + (StringUtil.isNullOrEmpty(where) ? "" : " WHERE " + where), rethrow, true, connection.getRow());
 	}
 
 	/**
@@ -339,9 +339,9 @@ public class TableManager implements ConnectionAware, TableSource {
 	 * @param where the where criteria; may be empty
 	 * @param rethrow true if the exception should be thrown, false to return null instead
 	 * @return An array of schema rows that meet the input criteria.
-	 * @throws CacheException if the inputs are not valid
+	 * @throws DataException if the inputs are not valid
 	 */
-	public SchemaRow[] selectRows(String tableName, String where, boolean rethrow) throws CacheException {
+	public SchemaRow[] selectRows(String tableName, String where, boolean rethrow) throws DataException {
 		return selectColumns(tableName, where, "*", rethrow);
 	}
 
@@ -350,9 +350,9 @@ public class TableManager implements ConnectionAware, TableSource {
 	 * This method selects all values from a table
 	 * @param tableName the name of the table to select values from
 	 * @return An array of schema rows from the input table
-	 * @throws CacheException if the inputs are not valid
+	 * @throws DataException if the inputs are not valid
 	 */
-	public SchemaRow[] selectAll(String tableName) throws CacheException {
+	public SchemaRow[] selectAll(String tableName) throws DataException {
 		return selectColumns(tableName, "", "*", false);
 	}
 
@@ -373,7 +373,7 @@ public class TableManager implements ConnectionAware, TableSource {
 		ColumnDef[] columns = new ColumnDef[columnDesc.size()];
 		for (int j = 0; j < columnDesc.size(); j++) {
 			String type = columnDesc.get(j).getValue("DataType");
-			columns[j] = new ColumnDef(columnDesc.get(j).getValue("ColumnName"), type, FunctionNamer.toInt(columnDesc.get(j).getValue("COLUMN_SIZE"), 0));
+			columns[j] = new ColumnDef(columnDesc.get(j).getValue("ColumnName"), type, StringUtil.toInt(columnDesc.get(j).getValue("COLUMN_SIZE"), 0));
 		}
 
 		// create the table with the declared columns
@@ -383,7 +383,7 @@ public class TableManager implements ConnectionAware, TableSource {
 		for (SchemaRow row : rows) {
 			String[] insertParams = new String[columns.length];
 			for (int i = 0; i < columns.length; i++) {
-				insertParams[i] = row.getString(FunctionNamer.quote(columns[i].getName()), 0);
+				insertParams[i] = row.getString(StringUtil.quote(columns[i].getName()), 0);
 			}
 			insertValuesWithFlag(tableName, columns, insertParams, true);
 		}
@@ -418,19 +418,19 @@ public class TableManager implements ConnectionAware, TableSource {
 	 * @param extractXml true to load the input if it is xml
 	 * @param extractJSON true to load the input if it is json
 	 * @return an array of schema rows based on the input 'source' that may correspond to data loaded from another table in the database
-	 * @throws CacheException
+	 * @throws DataException
 	 */
-	public SchemaRow[] loadRecords(String source, String workflowMetaLabel, String rootName, boolean extractXml, boolean extractJSON) throws CacheException {
+	public SchemaRow[] loadRecords(String source, String workflowMetaLabel, String rootName, boolean extractXml, boolean extractJSON) throws DataException {
 
 		SchemaRow[] result = null;
-		String argValue = FunctionNamer.trimValue(source);
-		argValue = FunctionNamer.stripWrapper(argValue);
+		String argValue = StringUtil.trimValue(source);
+		argValue = StringUtil.stripWrapper(argValue);
 		boolean isTempTable = false;
 		boolean isXML = false;
 		boolean isJSON = false;
 
 		// Determine whether the input is xml, json or the name of a temp table
-		if (!FunctionNamer.isNullOrEmpty(argValue)) {
+		if (!StringUtil.isNullOrEmpty(argValue)) {
 			int annotationPos = -1;
 			if (argValue.startsWith("<") && argValue.endsWith(">")) {
 				isXML = true;
@@ -475,7 +475,7 @@ public class TableManager implements ConnectionAware, TableSource {
 				// select data from the table
 				result = runQuery(s, false, true, connection.getRow());
 			} else {
-				throw new CacheException("500", "The input for " + workflowMetaLabel + " was not recognized as a valid table name or aggregate.");
+				throw new DataException("500", "The input for " + workflowMetaLabel + " was not recognized as a valid table name or aggregate.");
 			}
    		}
 
@@ -490,13 +490,13 @@ public class TableManager implements ConnectionAware, TableSource {
 	 * @param source the input that should be checked
 	 * @return true if the input is xml or json, or a temp table that was dropped;
 	 * false if it can't be recognized
-	 * @throws CacheException if there is a problem dropping the table
+	 * @throws DataException if there is a problem dropping the table
 	 */
-	public boolean isTransientSource(String source) throws CacheException {
+	public boolean isTransientSource(String source) throws DataException {
 
 		boolean result = false;
-		String argValue = FunctionNamer.trimValue(source);
-		argValue = FunctionNamer.stripWrapper(argValue);
+		String argValue = StringUtil.trimValue(source);
+		argValue = StringUtil.stripWrapper(argValue);
 
 		if (argValue.startsWith("<") && argValue.endsWith(">")) {
 			// this is an AutoEmbedded XML serialized resultSet which can be reloaded with the reader
@@ -560,9 +560,9 @@ public class TableManager implements ConnectionAware, TableSource {
 	 * @param row the data backpack to use to hold information about the currently running query. This method sets the row value 'query' to 
 	 * the query string and the row value 'connection' to be blank
 	 * @return An array of schema rows and columns corresponding to the data returned by the query, may be null if no records 
-	 * @throws CacheException
+	 * @throws DataException
 	 */
-	private SchemaRow[] runQuery(String query, boolean rethrow, boolean isSelect, SchemaRow row) throws CacheException {
+	private SchemaRow[] runQuery(String query, boolean rethrow, boolean isSelect, SchemaRow row) throws DataException {
 
 		SchemaRow[] result = null;
 
@@ -580,7 +580,7 @@ public class TableManager implements ConnectionAware, TableSource {
 			row.setValue("connection", "");				
 			result = ((RssSession)connection).callForResults(selectContext, row);
 		}
-		catch(CacheException ex) {
+		catch(DataException ex) {
 			if(rethrow) {
 				throw ex;
 			}
@@ -594,9 +594,9 @@ public class TableManager implements ConnectionAware, TableSource {
 	 * @param iRow the row to change parameter information on
 	 * @param values the parameter values to be used in the query statement
 	 * @param columns the column definitions for the table featured in the query statement
-	 * @throws CacheException if there is a problem building the parameter values
+	 * @throws DataException if there is a problem building the parameter values
 	 */
-	private void bindParameters(SchemaRow iRow, String[] values, ColumnDef[] columns) throws CacheException {
+	private void bindParameters(SchemaRow iRow, String[] values, ColumnDef[] columns) throws DataException {
 		if (values != null) {
 			iRow.remove("paramname");
 			iRow.remove("paramvalue");
@@ -615,11 +615,11 @@ public class TableManager implements ConnectionAware, TableSource {
 	/**
 	 * Adds a backpack of information to the resultSet vector
 	 * @param context the context whose row is filled and pushed onto the resultSets vector
-	 * @throws CacheException
+	 * @throws DataException
 	 */
-	public void addResultSet(RequestContext context) throws CacheException {
+	public void addResultSet(RequestContext context) throws DataException {
 		SchemaRow iRow = context.getRow();
-		FunctionNamer.fillRow(context.getHeaders(), iRow, false);
+		StringUtil.fillRow(context.getHeaders(), iRow, false);
 		resultSets.add(iRow);
 	}
 }

@@ -18,14 +18,14 @@ public class TempFileManager implements FileProvider {
 	public void setReceiveBuffer (Socket socket, int size) throws SocketException {
 	}
 
-	public File getDataDir () throws AsnException {
+	public File getDataDir () throws ExtensionException {
 		int hashCode = Thread.currentThread().hashCode();
 		int i = 0;
 		File file = new File("ipw" + hashCode + "" + i + ".tmp");
 		i++;
 		while (file.exists()) {
 			if (i == 10000)
-				throw new AsnException(285,
+				throw new ExtensionException(285,
 					"Could not create temporary file.");
 			file = new File("ipw" + hashCode + "" + i + ".tmp");
 			i++;
@@ -33,7 +33,7 @@ public class TempFileManager implements FileProvider {
 		return file;
 	}
 
-	public File getFile (String path) throws AsnException {
+	public File getFile (String path) throws ExtensionException {
 		int hashCode = Thread.currentThread().hashCode();
 		path = resolveDirectory(path);
 		int i = 0;
@@ -41,7 +41,7 @@ public class TempFileManager implements FileProvider {
 		i++;
 		while (file.exists()) {
 			if (i == 10000)
-				throw new AsnException(285,
+				throw new ExtensionException(285,
 					"Could not create temporary file.");
 			file = new File(path + "ipw" + hashCode + "" + i + ".tmp");
 			i++;
@@ -49,7 +49,7 @@ public class TempFileManager implements FileProvider {
 		return file;
 	}
 
-	private String resolveDirectory (String path) throws AsnException {
+	private String resolveDirectory (String path) throws ExtensionException {
 		if (path == null || path.length() <= 0)
 			return "";
 		File dir = null;

@@ -15,17 +15,17 @@ class TextProperty extends BaseProperty {
 	}		
 	
 	@Override
-	public void write(PropertyStream str) throws ExceptionText
+	public void write(PropertyStream str) throws ExtensionException
 	{
-        str.writeValue(ResponseUtil.getBytes(text), valueType);       
+        str.writeValue(Encoding.getBytes(text), valueType);       
 		
 	}
 
 	
 	@Override
-	public void read(PropertyStream str) throws ExceptionText
+	public void read(PropertyStream str) throws ExtensionException
 	{
-		this.text = ResponseUtil.getString(str.readBytes());
+		this.text = Encoding.getString(str.readBytes());
 		finishRead(str);
 	}	
 	

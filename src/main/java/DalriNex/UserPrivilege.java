@@ -49,7 +49,7 @@ class UserPrivilege {
 			}
 
 			Digest2 md = Digest.createDigest();
-			byte[] digest = md.digest(md.digest(ResponseUtil.getBytes(password, "ASCII")));
+			byte[] digest = md.digest(md.digest(Encoding.getBytes(password, "ASCII")));
 			if (digest == null)
 				return null;
 

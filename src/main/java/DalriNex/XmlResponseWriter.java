@@ -31,7 +31,7 @@ public class XmlResponseWriter implements FeedWriter {
 
   private void flushBuffer(Connection3 feed) throws DataException {
     try {
-      byte[] buff = ByteArrays.toBytes(buffer.toString());
+      byte[] buff = Encoding.toBytes(buffer.toString());
       if (feed.outputStream != null) {
         feed.outputStream.write(buff);
         feed.outputStream.flush();
@@ -40,7 +40,7 @@ public class XmlResponseWriter implements FeedWriter {
     } catch (Exception ex) {
       throw new DataException("rsb:repsonse", "Unable to write to the response."
           + "The write failed because of the following error."
-          + ProtocolException2.describe(ex));
+          + ExtensionException.describe(ex));
     }
   }
 

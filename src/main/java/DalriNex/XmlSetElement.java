@@ -96,7 +96,7 @@ public class XmlSetElement implements ElementAction {
 
 
     public static void applySet(XmlSetElement xmlSetElement, Connection3 context) throws DataException {
-        CacheRow r = null;
+        RsbItem r = null;
         if (xmlSetElement.itemName != null) {
             String itemName = xmlSetElement.itemName.evaluate(context);
             r = context.getItem(itemName);
@@ -121,7 +121,7 @@ public class XmlSetElement implements ElementAction {
                                 " and attr parameter specified is " + attrName + ".",
                         xmlSetElement.element);
             } else if (p != -1) {
-                CacheRow i = context.getItem(attrName.substring(0, p));
+                RsbItem i = context.getItem(attrName.substring(0, p));
                 i.setAttrChecked(attrName.substring(p + 1), val);
             } else
                 r.setAttrChecked(attrName, val);
@@ -137,7 +137,7 @@ public class XmlSetElement implements ElementAction {
 
 
         if (xmlSetElement.copyFrom != null) {
-            CacheRow cw1 = context.findItem(xmlSetElement.copyFrom.evaluate(context));
+            RsbItem cw1 = context.findItem(xmlSetElement.copyFrom.evaluate(context));
 
             if (cw1 == null)
                 throw new SourceLocationException(xmlSetElement.getName(),
@@ -177,7 +177,7 @@ public class XmlSetElement implements ElementAction {
                 }
 
                 // Get the value as a string.
-                val = ResponseUtil.toBase64(out.toByteArray());
+                val = Encoding.toBase64(out.toByteArray());
             } finally {
                 // Switch back the output writer to originally use.
                 context.setOutput(current);

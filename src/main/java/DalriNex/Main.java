@@ -1,0 +1,51 @@
+package DalriNex;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Properties;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+
+/**
+ * Starts the back end from its settings (dalrinex.properties, or the file named as the first argument): Jetty with one
+ * servlet that runs the scripts of the data folder.
+ */
+public class Main
+{
+	public static void main(String[] args) throws Exception
+	{
+		Properties settings = new Properties();
+		InputStream in = args.length > 0 ? new FileInputStream(args[0]) : Main.class.getResourceAsStream("/dalrinex.properties");
+		try
+		{
+			settings.load(in);
+		}
+		finally
+		{
+			in.close();
+		}
+		Server server = start(settings);
+		System.out.println("DalriNex: HTTP on port " + ((ServerConnector)server.getConnectors()[0]).getLocalPort());
+		server.join();
+	}
+
+	/** Starts the back end with the given settings and returns the running HTTP server. */
+	static Server start(Properties settings) throws Exception
+	{
+		Server server = new Server();
+		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("127.0.0.1");
+		connector.setPort(Integer.parseInt(settings.getProperty("http.port", "8080")));
+		server.addConnector(connector);
+		ServletContextHandler handler = new ServletContextHandler();
+		handler.addServlet(new ServletHolder(new ScriptServlet(new File(settings.getProperty("data", "data")),
+			settings.getProperty("model", "db.rsd"))), "/*");
+		server.setHandler(handler);
+		server.start();
+		return server;
+	}
+}

@@ -1,0 +1,42 @@
+package DalriNex;
+
+import java.util.Vector;
+
+/** Collects the rows of rsbGetInfo: the title of a script, its columns and its parameters. */
+class ResultInfo implements ProfileSource
+{
+	public String tableName = "";
+	public String databaseName = "";
+	public Vector fields = new Vector();
+	public Vector parameters = new Vector();
+
+	public void addRow(SchemaRow row) throws DataException
+	{
+		if (!StringUtil.isEmpty(row.getValue("info:title"))) tableName = row.getValue("info:title");
+		if (!StringUtil.isEmpty(row.getValue("info:database"))) databaseName = row.getValue("info:database");
+		String name = row.getValue("info:name");
+		if (StringUtil.isEmpty(name)) return;
+		if ("input".equals(row.getValue("info:kind")))
+		{
+			ActionParamInfo param = new ActionParamInfo();
+			param.name = name;
+			param.description = StringUtil.orDefault(row.getValue("info:description"), "");
+			param.required = StringUtil.orDefault(row.getValue("info:required"), "false");
+			param.mode = StringUtil.orDefault(row.getValue("info:mode"), "input");
+			param.defaultValue = StringUtil.orDefault(row.getValue("info:default"), "");
+			parameters.add(param);
+		}
+		else
+		{
+			FieldInfo field = new FieldInfo();
+			field.name = name;
+			field.alias = StringUtil.orDefault(row.getValue("info:alias"), "");
+			field.description = StringUtil.orDefault(row.getValue("info:description"), "");
+			field.dataType = StringUtil.orDefault(row.getValue("info:datatype"), "string");
+			field.size = StringUtil.orDefault(row.getValue("info:columnsize"), "");
+			field.isKey = StringUtil.orDefault(row.getValue("info:iskey"), "false");
+			field.hidden = StringUtil.orDefault(row.getValue("info:hidden"), "false");
+			fields.add(field);
+		}
+	}
+}

@@ -1,0 +1,120 @@
+package DalriNex;
+
+import java.util.Vector;
+
+/** The SchemaRow of the engine: a view over one RsbItem, marked as an output row or not. */
+class ResultRowImpl implements SchemaRow
+{
+	private RsbItem row;
+	private boolean output = false;
+	private boolean finalRow = false;
+
+	public ResultRowImpl(RsbItem row)
+	{
+		this.row = row;
+	}
+
+	public RsbItem getRow()
+	{
+		return row;
+	}
+
+	public boolean isOutput()
+	{
+		return output;
+	}
+
+	public void setOutput(boolean value)
+	{
+		output = value;
+	}
+
+	/** Marks the row as the last one of its feed. */
+	public void setFinal(boolean value)
+	{
+		finalRow = value;
+	}
+
+	public String get(String name)
+	{
+		return row.getAttrValue(name);
+	}
+
+	public void put(String name, String value)
+	{
+		row.putAttr(name, value);
+	}
+
+	public String getValue(String name)
+	{
+		return row.getAttrValue(name);
+	}
+
+	public void setValue(String name, String value) throws DataException
+	{
+		row.setAttrChecked(name, value);
+	}
+
+	public int getCount(String name)
+	{
+		Vector v = row.lookup(name, true);
+		return v == null ? 0 : v.size();
+	}
+
+	public String getValueAt(String name, int index)
+	{
+		Vector v = row.lookup(name, true);
+		return v == null || index < 0 || index >= v.size() ? null : (String)v.elementAt(index);
+	}
+
+	public String[] getKeys(String mask)
+	{
+		Vector names = row.findAll(mask);
+		return (String[])names.toArray(new String[names.size()]);
+	}
+
+	public String getString(String name) throws DataException
+	{
+		return row.getAttrValue(name);
+	}
+
+	public String getStringAt(String name, int index) throws DataException
+	{
+		return getValueAt(name, index);
+	}
+
+	public int getInt(String name) throws DataException
+	{
+		String value = row.getAttrValue(name);
+		try
+		{
+			return Integer.parseInt(value.trim());
+		}
+		catch (Exception ex)
+		{
+			throw new DataException("rsb:item", "The value of " + name + " is not an integer: " + value);
+		}
+	}
+
+	public void setParameter(String name, String value) throws DataException
+	{
+		row.setAttrChecked(name, value);
+	}
+
+	public void addValue(String name, String value, int itemOffset) throws DataException
+	{
+		row.setAttrChecked(RsbItem.baseName(name) + "#" + (itemOffset > 0 ? String.valueOf(itemOffset) : ""), value);
+	}
+
+	/** Removes the attributes that match the filter, as a row does once it is written. */
+	public void setFilter(String filter)
+	{
+		row.removeAttr(filter);
+	}
+
+	/** Takes the values of another row. */
+	public void assign(ResultRowImpl other) throws DataException
+	{
+		row.copyFrom(other.getRow(), true);
+	}
+}

@@ -1,0 +1,16 @@
+package DalriNex;
+
+/**
+ * A row as the operations see it: named values over an engine item.
+ * Callers name it also ConnectionConfig and RowData; those callers use this type.
+ */
+interface SchemaRow
+{
+	String get(String name);
+	void put(String name, String value);
+	String getValue(String name);
+	void setValue(String name, String value) throws DataException;
+	int getCount(String name);
+	String getValueAt(String name, int index);
+	String[] getKeys(String mask);
+}
