@@ -5,29 +5,29 @@ class ByteArrayPacket {
     public byte[] payload;
 
     ByteArrayPacket(PacketReader payloadIn) {
-        this.payload = Bytes.EMPTY;
+        this.payload = Encoding.EMPTY;
         this.type = payloadIn.readInt();
         this.payload = payloadIn.readBytes(payloadIn.readInt());
     }
 
     public ByteArrayPacket() {
-        this.payload = Bytes.EMPTY;
+        this.payload = Encoding.EMPTY;
         this.type = 0;
     }
 
     public ByteArrayPacket(int type, byte[] payload) {
-        this.payload = Bytes.EMPTY;
+        this.payload = Encoding.EMPTY;
         this.type = type;
         this.payload = payload;
     }
 
     public byte[] toBytes() {
-        PacketWriter host = new PacketWriter();
-        host.writeInt(this.type);
+        ByteBuilder host = new ByteBuilder();
+        host.appendInt(this.type);
         int len = this.payload == null?0:this.payload.length;
-        host.writeInt(len);
+        host.appendInt(len);
         if(len > 0) {
-            host.writeBytes(this.payload);
+            host.appendBytes(this.payload);
         }
 
         return host.toByteArray();

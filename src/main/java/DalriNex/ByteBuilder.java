@@ -42,7 +42,7 @@ class ByteBuilder {
   }
 
 	ByteBuilder(String value) {
-		this(ResponseUtil.toBytes(value));
+		this(Encoding.toBytes(value));
 	}
 
 	/**
@@ -87,7 +87,7 @@ class ByteBuilder {
             System.arraycopy(value, off, buffer, 0, len);
         }
         else {
-            buffer = ResponseUtil.copyOf(value, off, len);
+            buffer = Encoding.copyOf(value, off, len);
         }
         size = len;
         return this;
@@ -105,7 +105,7 @@ class ByteBuilder {
 	}
 
 	ByteBuilder assignString(String value) {
-		return assignBytes(ResponseUtil.getBytes(value, encoding));
+		return assignBytes(Encoding.getBytes(value, encoding));
 	}
 
 	ByteBuilder setBytes(byte[] bytes) {
@@ -113,7 +113,7 @@ class ByteBuilder {
 	}
 
 	ByteBuilder setRange(byte[] bytes, int start, int end) {
-		return (size == 0) ? assignRange(bytes, start, end) : appendRange(bytes, start, end);
+		return (size == 0) ? assignRange(bytes, start, end - start) : appendRange(bytes, start, end);
 	}
 
     //=======================================================================
@@ -125,8 +125,8 @@ class ByteBuilder {
 		return this;
 	}
 
-	ByteBuilder appendString(String value) throws ExceptionText {
-		return appendBytes(ResponseUtil.getBytes(value, encoding));
+	ByteBuilder appendString(String value) throws ExtensionException {
+		return appendBytes(Encoding.getBytes(value, encoding));
 	}
     /**
      * Appends the given array of bytes to the buffer.
@@ -149,21 +149,61 @@ class ByteBuilder {
     }
 
     ByteBuilder appendInt(int value){
-        return appendBytes(ResponseUtil.intToBytes(value));
+        return appendBytes(Encoding.longToBytes(value, 4));
     }
 
     ByteBuilder appendIntField(int value, int size){
-        return appendBytes(ResponseUtil.intToFixedBytes(value, size));
+        return appendBytes(Encoding.longToBytes(value, size));
     }
 
     ByteBuilder appendLong(long value){
-        return appendBytes(ResponseUtil.longToBytes(value, 8));
+        return appendBytes(Encoding.longToBytes(value, 8));
     }
 
     ByteBuilder appendByte(byte b) {
 		ensureCapacity(1);
 		buffer[size++] = b;
         return this;
+    }
+
+    //=======================================================================
+    // MySQL packet writing (callers name it also PacketBuilder)
+    //=======================================================================
+
+    void writeByte(int value) throws java.io.IOException {
+        appendByte((byte) value);
+    }
+
+    /** Writes a 4-byte little-endian number. */
+    void writeInt32(int value) throws java.io.IOException {
+        for (int i = 0; i < 4; i++, value >>= 8)
+            appendByte((byte) value);
+    }
+
+    void writeBytes(byte[] value) throws java.io.IOException {
+        appendBytes(value);
+    }
+
+    /** Writes a length-encoded integer. */
+    void writeLong(long value) throws java.io.IOException {
+        if (value < 251) {
+            writeByte((int) value);
+        } else {
+            int n = value < 0x10000 ? 2 : value < 0x1000000 ? 3 : 8;
+            writeByte(n == 2 ? 252 : n == 3 ? 253 : 254);
+            for (int i = 0; i < n; i++, value >>= 8)
+                appendByte((byte) value);
+        }
+    }
+
+    /** Writes a text in the charset (ISO-8859-1 when null), without terminator. */
+    void writeString(String value, CharsetInfo charset) throws java.io.IOException {
+        appendBytes((value == null ? "" : value).getBytes(charset == null ? MysqlPackets.JAVA_LATIN1_CHARSET : charset.getJavaName()));
+    }
+
+    void writeNullTerminatedString(String value, CharsetInfo charset) throws java.io.IOException {
+        writeString(value, charset);
+        writeByte(0);
     }
 
     //=======================================================================
@@ -454,14 +494,14 @@ class ByteBuilder {
     }
 	@Override
 	public String toString() {
-		return ResponseUtil.bytesToString(buffer, 0, size);
+		return Encoding.decode(buffer, 0, size);
 	}
 
 	public String decodeRange(int start, int end) {
-		return ResponseUtil.decode(buffer, start, end - start, encoding);
+		return Encoding.decode(buffer, start, end - start, encoding);
 	}
 
-	public String decodeString() throws ExceptionText {
-		return ResponseUtil.decode(buffer,0,size,encoding);
+	public String decodeString() throws ExtensionException {
+		return Encoding.decode(buffer,0,size,encoding);
 	}
 }

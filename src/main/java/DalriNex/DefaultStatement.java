@@ -1,5 +1,5 @@
 package DalriNex;
 
-public class DefaultStatement extends StatementBase
+public class DefaultStatement extends StatementExecutor
 {
 }

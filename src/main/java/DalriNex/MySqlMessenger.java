@@ -2,7 +2,7 @@ package DalriNex;
 
 import java.util.ArrayList;
 
-class MySqlMessenger extends SocketBase {    
+class MySqlMessenger extends SocketComponent {    
 	private static Object LOCK = new Object();
 	
 	private static final short SSL_NONE = 0;
@@ -66,7 +66,7 @@ class MySqlMessenger extends SocketBase {
 	}
 	
 	@Override
-	public void onDataIn(byte[] text, boolean eol) {
+	public void onData(byte[] text, boolean eol) {
 		if (this.logger != null) {
 			this.logger.log(4, "MySqlMessenger", "DataIn"); //$NON-NLS-1$
 			this.logger.log(5, "MySqlMessenger", "Length: " + (text == null ? 0 : text.length)); //$NON-NLS-1$ //$NON-NLS-2$
@@ -84,7 +84,7 @@ class MySqlMessenger extends SocketBase {
 			} catch (DataException e) {
 				this.state = STATE_ERROR;
 				if (this.logger != null)
-					this.logger.log(3, "Error: MySqlMessenger.FireDataIn", ExceptionUtil.describe(e)); //$NON-NLS-1$
+					this.logger.log(3, "Error: MySqlMessenger.FireDataIn", ExtensionException.describe(e)); //$NON-NLS-1$
 			}
 		}
 	}
@@ -118,7 +118,7 @@ class MySqlMessenger extends SocketBase {
 	}
 
 	@Override
-	public void onIdle() {
+	public void onIdle(int elapsed) {
 	}
 
 	@Override
@@ -136,17 +136,17 @@ class MySqlMessenger extends SocketBase {
 		if (this.state != STATE_COMPLETE) {
 			this.state = STATE_WAITING;
 
-			Stopwatch timer = null;
+			DateUtil timer = null;
 			int timeout = this.getTimeout();
 			
 			if (timeout > 0) {
-				timer = Stopwatch.now();
-				timer.add(timeout);
+				timer = DateUtil.now();
+				timer.addSeconds(timeout);
 			}
 			
 			while (this.state == STATE_WAITING) {
-				if (timer != null && timer.compareTo(Stopwatch.now()) < 0)
-					throw ErrorFactory2.create("Receiving", "The operation is timeout.", new Object[0]); //$NON-NLS-1$ //$NON-NLS-2$
+				if (timer != null && timer.compareWith(DateUtil.now()) < 0)
+					throw ErrorFactory.create("Receiving", "The operation is timeout.", new Object[0]); //$NON-NLS-1$ //$NON-NLS-2$
 				this.doEvents();
 			}
 		}

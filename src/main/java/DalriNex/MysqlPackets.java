@@ -3,7 +3,7 @@ package DalriNex;
 import java.io.IOException;
 import java.util.Vector;
 
-class MysqlPackets extends Defaults {
+class MysqlPackets {
     /**
      * The identifier for the latin1 character set.
      */
@@ -66,12 +66,12 @@ class MysqlPackets extends Defaults {
         }
     }
 
-    private static byte[] scramblePassword(byte[] authenticationSeed, String password) throws DbException {
+    private static byte[] scramblePassword(byte[] authenticationSeed, String password) throws SqlException {
         try {
-            byte[] passwordBuffer = CommonUtil.toBytes(password, "ASCII");
-            Digest2 digestProvider = Digest.newDigest();
+            byte[] passwordBuffer = Encoding.getBytes(password, "ASCII");
+            Digest2 digestProvider = new Digest();
             final int length = 20;
-            PacketBuilder temp = new PacketBuilder();
+            ByteBuilder temp = new ByteBuilder();
 
             // stage 1: hash password
             byte[] hashStage1 = digestProvider.hash(passwordBuffer);
@@ -89,20 +89,21 @@ class MysqlPackets extends Defaults {
 
             return reply;
         } catch (Exception ex) {
-            throw new DbException(4, ExceptionMessages.from(ex));
+            throw new SqlException(4, ExtensionException.describe(ex));
         }
     }
 
 
     private static String readColumnValue(PacketReader reader, int columnIndex,
                                           ColumnDefinition columnMetaData,
-                                          boolean[] nullBitMap, CharsetInfo charset) throws DbException {
+                                          boolean[] nullBitMap, CharsetInfo charset) throws SqlException {
         try {
             int length = -1;
             boolean isNull = false;
             if (nullBitMap != null) {
                 isNull = nullBitMap[columnIndex + 2];
-            } else {
+            }
+            if (!isNull) {
                 int len = reader.readUInt8();
                 if (len < 251)
                     length = len;
@@ -115,7 +116,7 @@ class MysqlPackets extends Defaults {
                 else if (len == 254) {
                     long longLength = reader.readInt64();
                     if (longLength < 0 || longLength > Integer.MAX_VALUE)
-                        throw new DbException(1, ErrorFactory2.message("Cannot read bytes from the stream."));
+                        throw new SqlException(1, ErrorFactory.message("Cannot read bytes from the stream."));
                     length = (int) longLength;
                 }
             }
@@ -139,23 +140,23 @@ class MysqlPackets extends Defaults {
             return value;
 
         } catch (IOException ex) {
-            throw new DbException(1, ExceptionMessages.from(ex));
+            throw new SqlException(1, ExtensionException.describe(ex));
         }
 
     }
 
     public static int readPacketType(byte[] packet, int offset)
-            throws DbException {
+            throws SqlException {
         if (packet.length < 5)
-            throw new DbException(1, ErrorFactory2.message("Cannot read bytes from the stream."));
+            throw new SqlException(1, ErrorFactory.message("Cannot read bytes from the stream."));
 
         return (packet[4] & 0xff); //First byte after header
     }
 
-    public static int readEncodedLength(byte[] packet, int offset)
-            throws DbException {
+    public static int readFieldCount(byte[] packet, int offset)
+            throws SqlException {
         if (packet.length < 5)
-            throw new DbException(1, ErrorFactory2.message("Cannot read bytes from the stream."));
+            throw new SqlException(1, ErrorFactory.message("Cannot read bytes from the stream."));
 
         int length = 0;
         int temp = (packet[4] & 0xff);
@@ -183,7 +184,7 @@ class MysqlPackets extends Defaults {
     }
 
     public static void parseHandshake(byte[] packet, int offset, HandshakePacket handshakePacket)
-            throws DbException {
+            throws SqlException {
 
         PacketReader xber = new PacketReader(packet);
         byte protocolVersion = 0;
@@ -199,7 +200,7 @@ class MysqlPackets extends Defaults {
             handshakePacket.setReader(xber);
             protocolVersion = (byte) xber.readUInt8();
             if (protocolVersion != 10)
-                throw new DbException(4, ErrorFactory2.message("The driver supports only version 10 of the protocol."));
+                throw new SqlException(4, ErrorFactory.message("The driver supports only version 10 of the protocol."));
 
             serverVersion.setValue(xber.readNullTerminatedString(null));
             threadId = xber.readInt32();
@@ -210,7 +211,7 @@ class MysqlPackets extends Defaults {
             serverStatus = xber.readUInt16();
             serverCapabilities = (int) (~0L & ((long) (0xffff & xber.readUInt16()) << 16 | serverCapabilities));
             if ((serverCapabilities & 0x200) <= 0)
-                throw new DbException(4, ErrorFactory2.message("The protocol version must greater than 4.1."));
+                throw new SqlException(4, ErrorFactory.message("The protocol version must greater than 4.1."));
 
             byte authenticationDataLength = (byte) xber.readUInt8();
             if (authenticationDataLength == 0) authenticationDataLength = 21;
@@ -237,7 +238,7 @@ class MysqlPackets extends Defaults {
                     serverLanguage, serverStatus, pluginData.getValue());
 
         } catch (IOException ex) {
-            throw new DbException(1, ExceptionMessages.from(ex));
+            throw new SqlException(1, ExtensionException.describe(ex));
         }
 
     }
@@ -245,10 +246,10 @@ class MysqlPackets extends Defaults {
     /**
      * Parses an OK packet into the given receiver.
      *
-     * @throws DbException if an error occurs.
+     * @throws SqlException if an error occurs.
      */
     public static void parseOk(byte[] packet, int offset, int serverCapabilities, CharsetInfo charset, OkPacket okPacket)
-            throws DbException {
+            throws SqlException {
         short statusFlags = 0;
         short warnings = 0;
         int affectedRows = 0;
@@ -259,7 +260,7 @@ class MysqlPackets extends Defaults {
         try {
             okPacket.setReader( xber );
             if (xber.readUInt8() != 0)
-                throw new DbException(1, ErrorFactory2.message("Invalid packet header."));
+                throw new SqlException(1, ErrorFactory.message("Invalid packet header."));
 
             affectedRows = (int) xber.readLengthEncodedInteger();
             insertId = (int) xber.readLengthEncodedInteger();
@@ -275,17 +276,17 @@ class MysqlPackets extends Defaults {
                     statusFlags, warnings, info.getValue());
 
         } catch (IOException ex) {
-            throw new DbException(1, ExceptionMessages.from(ex));
+            throw new SqlException(1, ExtensionException.describe(ex));
         }
     }
 
     /**
      * Parses an error packet into the given receiver.
      *
-     * @throws DbException if an error occurs.
+     * @throws SqlException if an error occurs.
      */
     public static void parseError(byte[] packet, int offset, int serverCapabilities, CharsetInfo charset, ErrorPacket errorPacket)
-            throws DbException {
+            throws SqlException {
         short errorCode = 0;
         ConfigValue sqlStateMarker = new ConfigValue();
         ConfigValue sqlState = new ConfigValue();
@@ -295,7 +296,7 @@ class MysqlPackets extends Defaults {
         try {
             errorPacket.setReader(xber);
             if (xber.readUInt8() != 255)
-                throw new DbException(1, ErrorFactory2.message("Invalid packet header."));
+                throw new SqlException(1, ErrorFactory.message("Invalid packet header."));
 
             errorCode = (short) xber.readUInt16();
 
@@ -310,13 +311,13 @@ class MysqlPackets extends Defaults {
                     sqlState.getValue(), message.getValue());
 
         } catch (IOException ex) {
-            throw new DbException(1, ExceptionMessages.from(ex));
+            throw new SqlException(1, ExtensionException.describe(ex));
         }
     }
 
 
     public static void parseEof(byte[] packet, int offset, ShortPair eofPacket)
-            throws DbException {
+            throws SqlException {
         short warnings = 0;
         short statusFlags = 0;
 
@@ -324,7 +325,7 @@ class MysqlPackets extends Defaults {
         try {
             eofPacket.setReader(xber);
             if (xber.readUInt8() != 254)
-                throw new DbException(1, ErrorFactory2.message("Invalid packet header."));
+                throw new SqlException(1, ErrorFactory.message("Invalid packet header."));
 
             if (xber.hasRemaining()) {
                 warnings = (short) xber.readUInt16();
@@ -333,12 +334,12 @@ class MysqlPackets extends Defaults {
             eofPacket.setValues(warnings, statusFlags);
 
         } catch (IOException ex) {
-            throw new DbException(1, ExceptionMessages.from(ex));
+            throw new SqlException(1, ExtensionException.describe(ex));
         }
 
     }
 
-    public static void parsePrepareOk(byte[] packet, int offset, StatementPrepareOk prep) throws DbException {
+    public static void parsePrepareOk(byte[] packet, int offset, StatementPrepareOk prep) throws SqlException {
         int statementId = 0;
         short columnCount = 0;
         short parameterCount = 0;
@@ -358,7 +359,7 @@ class MysqlPackets extends Defaults {
                     warningCount);
 
         } catch (IOException ex) {
-            throw new DbException(1, ExceptionMessages.from(ex));
+            throw new SqlException(1, ExtensionException.describe(ex));
         }
 
     }
@@ -366,7 +367,7 @@ class MysqlPackets extends Defaults {
     public static void parseColumnDefinition(byte[] packet, int offset,
                                              CharsetInfo charset,
                                              boolean isBinary,
-                                             ColumnDefinition columnMetaData) throws DbException {
+                                             ColumnDefinition columnMetaData) throws SqlException {
         ConfigValue catalog = new ConfigValue();
         ConfigValue schema = new ConfigValue();
         ConfigValue table = new ConfigValue();
@@ -381,7 +382,6 @@ class MysqlPackets extends Defaults {
 
         PacketReader xber = new PacketReader(packet);
         try {
-            xber.readInt32();
             catalog.setValue(xber.readLengthEncodedString(charset));
             schema.setValue(xber.readLengthEncodedString(charset));
             table.setValue(xber.readLengthEncodedString(charset));
@@ -401,7 +401,7 @@ class MysqlPackets extends Defaults {
             if (isBinary) {
                 defaultValueLength = xber.readInt32();
                 if (defaultValueLength < 0 || defaultValueLength > packet.length)
-                    throw new DbException(1, ErrorFactory2.message("Cannot read bytes from the stream."));
+                    throw new SqlException(1, ErrorFactory.message("Cannot read bytes from the stream."));
                 defaultValue.setValue(xber.readFixedString(charset, defaultValueLength));
             }
 
@@ -413,7 +413,7 @@ class MysqlPackets extends Defaults {
             columnMetaData.setDefaultValue(defaultValue.getValue(), defaultValueLength);
 
         } catch (IOException ex) {
-            throw new DbException(1, ExceptionMessages.from(ex));
+            throw new SqlException(1, ExtensionException.describe(ex));
         }
 
     }
@@ -423,10 +423,10 @@ class MysqlPackets extends Defaults {
      *
      * @param packet   Memory representation of the row.
      * @param isBinary If set to <code>true</code> the packet starts with a null bitmap.
-     * @throws DbException if an error occurs.
+     * @throws SqlException if an error occurs.
      */
     public static void parseRow(byte[] packet, int offset,
-                                boolean isBinary, Vector<ColumnDefinition> fields, Vector<String> values, CharsetInfo charset) throws DbException {
+                                boolean isBinary, Vector<ColumnDefinition> fields, Vector<String> values, CharsetInfo charset) throws SqlException {
 
         RowReader row = new RowReader();
 
@@ -435,32 +435,33 @@ class MysqlPackets extends Defaults {
             row.setReader(xber);
             int numFields = fields.size();
 
+            boolean[] nullBitmap = null;
             if (isBinary) {
                 xber.readUInt8();
                 int nullCount = (numFields + 7 + 2) / 8;
                 byte[] nullBitMapBytes = xber.readBytes(nullCount);
-                boolean[] nullBitmap = new boolean[numFields + 2];
+                nullBitmap = new boolean[numFields + 2];
 
                 for (int field = 0; field < numFields; field++) {
-                    int byteNumber = field / 8;
-                    int posInByte = field % 8;
-                    nullBitmap[field] = (nullBitMapBytes[byteNumber] & (1 << posInByte)) > 0;
+                    int byteNumber = (field + 2) / 8;
+                    int posInByte = (field + 2) % 8;
+                    nullBitmap[field + 2] = (nullBitMapBytes[byteNumber] & (1 << posInByte)) > 0;
                 }
             }
 
             for (int field = 0; field < numFields; field++) {
                 values.add(
                         readColumnValue(xber, field,
-                                fields.get(field), null, charset));
+                                fields.get(field), nullBitmap, charset));
             }
 
         } catch (IOException ex) {
-            throw new DbException(1, ExceptionMessages.from(ex));
+            throw new SqlException(1, ExtensionException.describe(ex));
         }
     }
 
     public static void writeHandshakeHeader(int capabilities, int maxPacketLength,
-                                            PacketBuilder builder) throws DbException {
+                                            ByteBuilder builder) throws SqlException {
         try {
             byte[] emptyBuffer = new byte[23];
 
@@ -471,7 +472,7 @@ class MysqlPackets extends Defaults {
             builder.writeBytes(emptyBuffer);
 
         } catch (IOException ex) {
-            throw new DbException(1, ExceptionMessages.from(ex));
+            throw new SqlException(1, ExtensionException.describe(ex));
         }
     }
 
@@ -482,7 +483,7 @@ class MysqlPackets extends Defaults {
                                            String username,
                                            String password,
                                            String defaultDB,
-                                           PacketBuilder builder) throws DbException {
+                                           ByteBuilder builder) throws SqlException {
         byte[] passwordHash = scramblePassword(authenticationSeed, password);
         byte[] emptyBuffer = new byte[23];
         int canonicalHashLength = 20;
@@ -518,38 +519,38 @@ class MysqlPackets extends Defaults {
                 builder.writeNullTerminatedString(pluginName, null);
             }
         } catch (IOException ex) {
-            throw new DbException(1, ExceptionMessages.from(ex));
+            throw new SqlException(1, ExtensionException.describe(ex));
         }
     }
 
-    public static void writeQuit(PacketBuilder bf)
-            throws DbException {
+    public static void writeQuit(ByteBuilder bf)
+            throws SqlException {
         try {
             bf.writeByte(1);
         } catch (IOException ex) {
-            throw new DbException(3, ExceptionMessages.from(ex));
+            throw new SqlException(3, ExtensionException.describe(ex));
         }
     }
 
     public static void writeQuery(String sql, CharsetInfo charset,
-                                  PacketBuilder bf)
-            throws DbException {
+                                  ByteBuilder bf)
+            throws SqlException {
         try {
             bf.writeByte(3);
             bf.writeString(sql, charset);
         } catch (IOException ex) {
-            throw new DbException(3, ExceptionMessages.from(ex));
+            throw new SqlException(3, ExtensionException.describe(ex));
         }
     }
 
     public static void writePrepare(String sql, CharsetInfo charset,
-                                    PacketBuilder bf)
-            throws DbException {
+                                    ByteBuilder bf)
+            throws SqlException {
         try {
             bf.writeByte(22);
             bf.writeString(sql, charset);
         } catch (IOException ex) {
-            throw new DbException(3, ExceptionMessages.from(ex));
+            throw new SqlException(3, ExtensionException.describe(ex));
         }
     }
 

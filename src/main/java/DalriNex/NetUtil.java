@@ -42,7 +42,7 @@ class NetUtil
 		}
 	}
 
-	public static String getLocalHostName() throws AsnException
+	public static String getLocalHostName() throws ExtensionException
 	{
 		try
 		{
@@ -50,7 +50,7 @@ class NetUtil
 		}
 		catch (UnknownHostException e)
 		{
-			throw new AsnException(e);
+			throw new ExtensionException(e);
 		}
 	}
 
@@ -70,7 +70,7 @@ class NetUtil
 		}
 		catch (Exception ex)
 		{
-			throw new AsnException(ex);
+			throw new ExtensionException(ex);
 		}
 
 		for (int i = 0; i < aName.length; i++)
@@ -85,10 +85,10 @@ class NetUtil
 			}
 		}
 
-		throw new AsnException(0, "Could not detect an IPv" + (awantIPv6 ? "6" : "4") + " address for hostname \"" + name + "\".");
+		throw new ExtensionException(0, "Could not detect an IPv" + (awantIPv6 ? "6" : "4") + " address for hostname \"" + name + "\".");
 	}
 
-	public static String getHostAddressOf(String name, boolean awantIPv6) throws AsnException
+	public static String getHostAddressOf(String name, boolean awantIPv6) throws ExtensionException
 	{
 		return resolveAddress(name, awantIPv6).getHostAddress();
 	}

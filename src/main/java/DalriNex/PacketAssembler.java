@@ -33,7 +33,7 @@ class PacketAssembler
                 }
                 catch(IOException ioexception)
                 {
-                    throw new ConnectionException(ExceptionUtil.describe(ioexception));
+                    throw new ConnectionException(ExtensionException.describe(ioexception));
                 }
                 abyte0 = buffer.toByteArray();
                 buffer = new ByteArrayOutputStream();
@@ -87,7 +87,7 @@ class PacketAssembler
                 if(buffer.size() == expectedLength)
                     flag = true;
                 else
-                    throw ErrorFactory2.create("readyException", "Invalid packet size.", new Object[0]);
+                    throw ErrorFactory.create("readyException", "Invalid packet size.", new Object[0]);
             }
             return flag;
         }

@@ -1,13 +1,13 @@
 package DalriNex;
 
-class PacketWriter implements PacketStream {
+class PacketWriter implements PacketListener {
     
     private PacketHandler handler;
-    private TransportChannel channel;
+    private SocketComponent channel;
     private int remaining;
     private int headerBytes;
     
-    public PacketWriter(PacketHandler parent, TransportChannel ch) {
+    public PacketWriter(PacketHandler parent, SocketComponent ch) {
         handler = parent;
         channel = ch;
         remaining = 0;
@@ -21,7 +21,7 @@ class PacketWriter implements PacketStream {
         builder.appendByte((byte)(packet.length >> 8 & 0xff));
         builder.appendByte((byte)(packet.length & 0xff));
         builder.appendBytes(packet);
-        channel.send(builder.toByteArray());
+        channel.sendBytes(builder.toByteArray());
     }
 
     public void onWarning(int code, String message) {
@@ -40,14 +40,14 @@ class PacketWriter implements PacketStream {
         if (headerBytes == 2 && offset < data.length) {
             if(offset > 0){
                 byte[] temp = new byte[data.length - offset];
-                NetUtils.copyBytes(data, offset, temp, 0, temp.length);
+                NetUtil.copyBytes(data, offset, temp, 0, temp.length);
                 data = temp;
             }
             handler.handlePacket(data, channel.getRemoteHost(), channel.getRemotePort());
             remaining -= data.length;
             if (remaining <= 0) {
                 try {
-                    channel.close(false, false);
+                    channel.finish(false);
                 } catch (ExtensionException ex) {
                 }
             }

@@ -35,8 +35,8 @@ public class ProtocolCommand {
 	/**
 	 * Sends command code 8 carrying this command's identifier.
 	 */
-	public void sendShutdown() throws ProtocolException {
-		PacketBuffer shutdownPacket = new PacketBuffer();
+	public void sendShutdown() throws SqlException {
+		ByteBuilder shutdownPacket = new ByteBuilder();
 		PacketWriter2.writeCommand(shutdownPacket, (byte)8, (byte[])null, headerBytes);
 		PacketWriter2.writeFields(shutdownPacket, stream.getThreadId(), (short)0, (short)253, 0L);
 		writePacket(stream, (short)4, shutdownPacket, true);
@@ -45,8 +45,8 @@ public class ProtocolCommand {
 	/**
 	 * Sends command code 9 carrying this command's identifier.
 	 */
-	public void sendStatistics() throws ProtocolException {
-		PacketBuffer statisticsPacket = new PacketBuffer();
+	public void sendStatistics() throws SqlException {
+		ByteBuilder statisticsPacket = new ByteBuilder();
 		PacketWriter2.writeCommand(statisticsPacket, (byte)9, headerBytes, null);
 		PacketWriter2.writeFields(statisticsPacket, stream.getThreadId(), (short)0, (short)253, 0L);
 		writePacket(stream, (short)4, statisticsPacket, true);
@@ -55,8 +55,8 @@ public class ProtocolCommand {
 	/**
 	 * Sends command code 10 carrying this command's identifier.
 	 */
-	public void sendProcessInfo() throws ProtocolException {
-		PacketBuffer processInfoPacket = new PacketBuffer();
+	public void sendProcessInfo() throws SqlException {
+		ByteBuilder processInfoPacket = new ByteBuilder();
 		PacketWriter2.writeCommand(processInfoPacket, (byte)10, headerBytes, null);
 		PacketWriter2.writeFields(processInfoPacket, stream.getThreadId(), (short)0, (short)253, 0L);
 		writePacket(stream, (short)4, processInfoPacket, true);
@@ -66,8 +66,8 @@ public class ProtocolCommand {
 		return sequenceNumber;
 	}
 	
-	private void writePacket(PacketStream targetStream, short flags, PacketBuffer buffer, boolean isFinal) {
+	private void writePacket(PacketStream targetStream, short flags, ByteBuilder buffer, boolean isFinal) {
 		targetStream.send(flags, buffer.toByteArray(), isFinal ? 3 : 0);
-		buffer.clear();
+		buffer.reset();
 	}
 }

@@ -114,7 +114,7 @@ public class QueryResult2 {
         ? 0
         : packetBytes.length;
 
-      String dbExceptionMsg = ErrorFactory2.getText("Invalid row packet.");
+      String dbExceptionMsg = ErrorFactory.message("Invalid row packet.");
 
       try {
         int packetOp = MysqlPackets.readPacketType(packetBytes, packetLength);
@@ -130,8 +130,8 @@ public class QueryResult2 {
 
           ErrorPacket errorPacket = new ErrorPacket();
 
-          MysqlPackets.readErrorPacket(packetBytes, packetLength,
-            charsetIndex, charset, errorPacket);
+          MysqlPackets.parseError(packetBytes, packetLength,
+            this.connection.getCapabilities(), charset, errorPacket);
 
           this.errorCode.clear();
           this.errorCode.append(errorPacket.getErrorCode());
@@ -142,12 +142,12 @@ public class QueryResult2 {
         }
 
         CharsetInfo charset = this.connection.getCharset();
-        MysqlPackets.readRowValues(packetBytes, packetLength,
+        MysqlPackets.parseRow(packetBytes, packetLength,
           false, this.columns, this.rowValues, charset);
-      } catch(DbException ex) {
+      } catch(SqlException ex) {
         ConfigValue errorValue = new ConfigValue();
-        errorValue.set(ErrorFactory2.getText("Invalid row packet."));
-        errorValue.append(ProtocolException2.describe(ex));
+        errorValue.set(ErrorFactory.message("Invalid row packet."));
+        errorValue.append(ExtensionException.describe(ex));
 
         throw new DataException("QueryResult", errorValue.getValue());
       }
@@ -202,7 +202,7 @@ public class QueryResult2 {
          return this.errorMessage.getValue();
     }
 
-    throw ErrorFactory2.create("QueryResult",
+    throw ErrorFactory.create("QueryResult",
       "The column '{0}' cannot be found in result.", new Object[] { valueName });
   }
 
@@ -227,8 +227,8 @@ public class QueryResult2 {
 
     try {
       packetOp = MysqlPackets.readFieldCount(packetBytes, packetLength);
-    } catch(DbException ex) {
-      throw new DataException("QueryResult", ExceptionUtil.getMessage(ex));
+    } catch(SqlException ex) {
+      throw new DataException("QueryResult", ExtensionException.describe(ex));
     }
 
     OkPacket okPacket = new OkPacket();
@@ -237,8 +237,8 @@ public class QueryResult2 {
     if (packetOp == 0) {
       try {
         // read the ok packet
-        MysqlPackets.readOkPacket(packetBytes, packetLength,
-          charsetIndex, charset, okPacket);
+        MysqlPackets.parseOk(packetBytes, packetLength,
+          this.connection.getCapabilities(), charset, okPacket);
 
         if (!this.packetReader.hasMoreData()) {
           // OK packet
@@ -251,29 +251,29 @@ public class QueryResult2 {
           return 0;
         } else
           readField = true;
-      } catch(DbException ex) {
-        throw new DataException("QueryResult", ExceptionUtil.getMessage(ex));
+      } catch(SqlException ex) {
+        throw new DataException("QueryResult", ExtensionException.describe(ex));
       }
     } else if (packetOp == 0xff) {
       try {
         ErrorPacket errorPacket = new ErrorPacket();
 
-        MysqlPackets.readErrorPacket(packetBytes, packetLength,
-          charsetIndex, charset, errorPacket);
+        MysqlPackets.parseError(packetBytes, packetLength,
+          this.connection.getCapabilities(), charset, errorPacket);
 
         this.state = STATE_ERROR;
         this.errorCode.clear();
         this.errorCode.append(errorPacket.getErrorCode());
         this.sqlState.set(errorPacket.getSqlState());
         this.errorMessage.set(errorPacket.getMessage());
-      } catch(DbException ex) {
-        throw new DataException("QueryResult", ExceptionUtil.getMessage(ex));
+      } catch(SqlException ex) {
+        throw new DataException("QueryResult", ExtensionException.describe(ex));
       }
 
       return 0;
     } else if (packetOp == 0xfb) {
       // local infile response
-      throw ErrorFactory2.create("QueryResult",
+      throw ErrorFactory.create("QueryResult",
         "The packet '{0}' is not supported.", new Object[] {"Protocol::LOCAL_INFILE_Data" });
     }
 
@@ -285,8 +285,8 @@ public class QueryResult2 {
 
       try {
         packetOp = MysqlPackets.readFieldCount(packetBytes, packetLength);
-      } catch(DbException ex) {
-        throw new DataException("QueryResult", ExceptionUtil.getMessage(ex));
+      } catch(SqlException ex) {
+        throw new DataException("QueryResult", ExtensionException.describe(ex));
       }
     }
 
@@ -296,7 +296,7 @@ public class QueryResult2 {
 
       this.state = STATE_ROWS;
     } else
-      throw ErrorFactory2.create("QueryResult",
+      throw ErrorFactory.create("QueryResult",
         "Invalid column count.", new Object[0]);
 
     return 0;
@@ -328,7 +328,7 @@ public class QueryResult2 {
 
       // try reading the bytes for the parameter
       if (packetLength == 0)
-        throw ErrorFactory2.create("QueryResult",
+        throw ErrorFactory.create("QueryResult",
           "No expected response packet from server.", new Object[0]);
 
       // read data into a 'ColumnDefinition' structure
@@ -337,7 +337,7 @@ public class QueryResult2 {
       try {
         CharsetInfo charset = this.connection.getCharset();
 
-        MysqlPackets.readColumnDefinition(packetBytes, packetLength, charset, false, field);
+        MysqlPackets.parseColumnDefinition(packetBytes, packetLength, charset, false, field);
 
         int charsetIndex = field.getCharsetIndex();
         short columnType = field.getType();
@@ -355,8 +355,8 @@ public class QueryResult2 {
         // update the charset used to decode the column
         field.setCharset(fieldCharset);
 
-      } catch(DbException ex) {
-        throw new DataException("QueryResult", ExceptionUtil.getMessage(ex));
+      } catch(SqlException ex) {
+        throw new DataException("QueryResult", ExtensionException.describe(ex));
       }
 
       // add the column to the field list
@@ -373,13 +373,13 @@ public class QueryResult2 {
           : packetBytes.length;
 
         ShortPair eofValues = new ShortPair();
-        MysqlPackets.readEofPacket(packetBytes, packetLength, eofValues);
+        MysqlPackets.parseEof(packetBytes, packetLength, eofValues);
 
         // status flag 8 tells whether more results follow
         this.hasMoreResults =
           (eofValues.getSecond() & 8) > 0;
-      } catch(DbException ex) {
-        throw new DataException("QueryResult", ExceptionUtil.getMessage(ex));
+      } catch(SqlException ex) {
+        throw new DataException("QueryResult", ExtensionException.describe(ex));
       }
     }
   }
@@ -389,7 +389,7 @@ public class QueryResult2 {
     try {
       return Integer.parseInt(text);
     } catch(Exception ex) {
-      throw new DataException("QueryResult", ExceptionUtil.getMessage(ex));
+      throw new DataException("QueryResult", ExtensionException.describe(ex));
     }
   }
 }

@@ -6,14 +6,14 @@ public class StatementRunner
 	public static final int MODE_PREPARED = 4;
 	private ConfigValue properties = new ConfigValue();
 	private int mode;
-	private MySqlConnectionSettings connection;
+	private ConnectionSettings connection;
 	private TraceLogger settings;
 	private QueryResult2 result;
 	private StatementExecutor handler;
 	private StatementExecutor simpleHandler;
 	private StoredProcedureCommand preparedHandler;
 
-	public StatementRunner(String callSyntax, int type, MySqlConnectionSettings conn)
+	public StatementRunner(String callSyntax, int type, ConnectionSettings conn)
 	{
 		properties.setValue(callSyntax);
 		mode = type;
@@ -21,7 +21,7 @@ public class StatementRunner
 		settings = (conn == null) ? null : conn.getActiveLog();
 	}
 
-	public MySqlConnectionSettings getConnection()
+	public ConnectionSettings getConnection()
 	{
 		return connection;
 	}
@@ -82,13 +82,13 @@ public class StatementRunner
 			if (mode == MODE_PREPARED)
 			{
 				preparedHandler = new StoredProcedureCommand();
-				preparedHandler.initialize(connection.getProtocol(), properties.getValue(), settings);
+				preparedHandler.initialize(connection.getTarget(), properties.getValue(), settings);
 				handler = preparedHandler;
 			}
 			else
 			{
 				simpleHandler = new StatementExecutor();
-				simpleHandler.initialize(connection.getProtocol(), properties.getValue(), settings);
+				simpleHandler.initialize(connection.getTarget(), properties.getValue(), settings);
 				handler = simpleHandler;
 			}
 		}

@@ -23,7 +23,7 @@ class VarcharTypeInfo extends SqlTypeInfo {
     }
 
     @Override
-    protected TypeInfoBase newInstance() {
+    protected SqlTypeInfo newInstance() {
         return new VarcharTypeInfo();
     }
 }

@@ -1,0 +1,13 @@
+package DalriNex;
+
+/**
+ * A base whose objects can be cloned (a shallow copy). Callers name it also AbstractCloneable.
+ */
+class CloneableBase implements Cloneable
+{
+	@Override
+	public Object clone() throws CloneNotSupportedException
+	{
+		return super.clone();
+	}
+}

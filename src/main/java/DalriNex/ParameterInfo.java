@@ -1,0 +1,49 @@
+package DalriNex;
+
+/**
+ * A parameter of a MySQL client statement: its kind (1 input, 2 output, 6 return value), its MySQL type code,
+ * its name and its value.
+ */
+class ParameterInfo
+{
+	private final int kind;
+	private final int dataType;
+	private final String name;
+	private final String value;
+
+	ParameterInfo(int kind, int dataType, String name, String value)
+	{
+		this.kind = kind;
+		this.dataType = dataType;
+		this.name = name;
+		this.value = value;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	/** The value as SQL text: NULL, or the value with quotes and backslashes escaped. */
+	public String getValue()
+	{
+		return value == null ? "NULL" : value.replace("\\", "\\\\").replace("'", "\\'");
+	}
+
+	public boolean isOutput()
+	{
+		return kind == 2;
+	}
+
+	/** Whether the value goes in quotes: a non-null value that is not a number, decimal or bit. */
+	public boolean isQuoted()
+	{
+		return value != null && MysqlPackets.getScale(dataType) != 0 && dataType != 4 && dataType != 5
+			&& dataType != 16 && dataType != 246;
+	}
+
+	public boolean matches(String other)
+	{
+		return name != null && name.equalsIgnoreCase(other);
+	}
+}

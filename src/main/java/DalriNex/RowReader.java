@@ -1,0 +1,8 @@
+package DalriNex;
+
+/**
+ * A row of a MySQL result set being parsed.
+ */
+class RowReader extends AbstractValue
+{
+}

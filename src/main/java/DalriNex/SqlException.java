@@ -1,0 +1,13 @@
+package DalriNex;
+
+/**
+ * The error of the MySQL protocol and SQL layers: a numeric code and a message; a DataException whose code is
+ * the number as text. Callers name it also DbException, MetaDataException and ProtocolException.
+ */
+class SqlException extends DataException
+{
+	public SqlException(int number, String message)
+	{
+		super(String.valueOf(number), message);
+	}
+}

@@ -1,0 +1,8 @@
+package DalriNex;
+
+/**
+ * A source of protocol values; ProtocolEventHandler is one.
+ */
+interface ValueSource
+{
+}
