@@ -1,6 +1,6 @@
 package DalriNex;
 
-public class Adler32Checksum implements ChecksumAlgorithm 
+public class Adler32Checksum implements Checksum 
 {
 	int modulus = 65521;
 	int s1 = 1, s2 = 0; 

@@ -1,11 +1,11 @@
 package DalriNex;
 
-public class BlockCipherAlgorithm extends CipherAlgorithm {
+public class BlockCipherAlgorithm extends SymmetricAlgorithm {
     public BlockCipherAlgorithm() {
-        this.validKeySizes = new KeySizeRange[1];
-        this.validKeySizes[0] = new KeySizeRange(128, 128, 0);
-        this.validBlockSizes = new KeySizeRange[1];
-        this.validBlockSizes[0] = new KeySizeRange(64, 2147483615, 32);
+        this.validKeySizes = new KeySizes[1];
+        this.validKeySizes[0] = new KeySizes(128, 128, 0);
+        this.validBlockSizes = new KeySizes[1];
+        this.validBlockSizes[0] = new KeySizes(64, 2147483615, 32);
         this.blockSize = 64;
         this.feedbackSize = 64;
         this.keySize = 128;
@@ -14,22 +14,22 @@ public class BlockCipherAlgorithm extends CipherAlgorithm {
     }
 
     @Override
-    public void generateKey() throws CipherAlgorithmException {
+    public void generateKey() throws CryptoException {
         setKey(CryptoHelper.randomBytes(this.keySize / 8));
     }
 
     @Override
-    public void generateIV() throws CipherAlgorithmException {
+    public void generateIV() throws CryptoException {
         setIV(CryptoHelper.randomBytes(this.feedbackSize / 8));
     }
 
     @Override
-    public CryptoTransform createDecryptor(byte[] rgbKey, byte[] rgbIV) throws CipherAlgorithmException {
-        return new BlockDecryptor(rgbKey, rgbIV, this.mode, this.padding);
+    public BlockTransform createDecryptor(byte[] rgbKey, byte[] rgbIV) throws CryptoException {
+        return new CipherStream(rgbKey, rgbIV, this.mode, this.padding);
     }
 
     @Override
-    public CryptoTransform createEncryptor(byte[] rgbKey, byte[] rgbIV) throws CipherAlgorithmException {
+    public BlockTransform createEncryptor(byte[] rgbKey, byte[] rgbIV) throws CryptoException {
         return new BlockEncryptor(rgbKey, rgbIV, this.mode, this.padding);
     }
 }

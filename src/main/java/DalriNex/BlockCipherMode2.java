@@ -48,7 +48,7 @@ abstract class BlockCipherMode2 extends BlockCipherMode {
 	}
 
 	@Override
-	protected void processCfb (byte[] src, int srcOffset, int count, byte[] dest, int destOffset)
+	protected void processOfb (byte[] src, int srcOffset, int count, byte[] dest, int destOffset)
 		throws Exception {
 		// use the initialization vector as 'source' for the first sequence
 		System.arraycopy(initVector, 0, blockBuffer, 0, blockSize);
@@ -71,7 +71,7 @@ abstract class BlockCipherMode2 extends BlockCipherMode {
 	}
 
 	@Override
-	protected void processOfb (byte[] src, int srcOffset, int count, byte[] dest, int destOffset)
+	protected void processOfb8Bit (byte[] src, int srcOffset, int count, byte[] dest, int destOffset)
 		throws Exception {
 		// copy the initialization vector into the block buffer
 		System.arraycopy(initVector, 0, blockBuffer, 0, blockSize);
@@ -192,7 +192,7 @@ abstract class BlockCipherMode2 extends BlockCipherMode {
 
 	protected abstract void cipherBlock () throws Exception;
 
-	public byte[] finish (byte[] block, int start, int length)
+	public byte[] transform (byte[] block, int start, int length)
 		throws Exception {
 		if (start + length > block.length)
 			throw new Exception(
@@ -237,7 +237,7 @@ abstract class BlockCipherMode2 extends BlockCipherMode {
 			}
 
 			if (paddingLength > plainBuf.length) {
-				throw new PaddingException(
+				throw new CryptoException(
 					"Invalid padding. This may be an indication that the key is incorrect.");
 			}
 

@@ -2,5 +2,5 @@ package DalriNex;
 
 interface Checksum {
   void update(byte[] buf, int off, int len);
-  long getChecksum();
+  long getValue();
 }

@@ -7,15 +7,14 @@ class CipherStream extends BlockCipherMode2 {
 		super(buf, buf.length, buf.length, n, lt);
 		Xtea.loadKey(key, keyWords);
 		initialized = true;
-		active = true;
 	}
 
 	@Override
 	protected void cipherBlock() throws Exception {
 		// modes 3 and 4 encrypt, all others decrypt
-		if (mode == 4 || mode == 3)
-			Xtea.encrypt(block, keyWords);
+		if (modeId == 4 || modeId == 3)
+			Xtea.encrypt(blockBuffer, keyWords);
 		else
-			Xtea.decrypt(block, keyWords);
+			Xtea.decrypt(blockBuffer, keyWords);
 	}
 }

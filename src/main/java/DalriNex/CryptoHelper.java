@@ -1,47 +1,53 @@
 package DalriNex;
 
 import java.math.BigInteger;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.security.interfaces.DSAPrivateKey;
+import java.security.interfaces.RSAPrivateKey;
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 public class CryptoHelper
 {
-	private static Regex SYMMETRIC_CIPHER_PATTERN = new Regex("((?:3|triple)?des|aes|rc2|cast5|cast128|(?:blow|two)fish|rc4|idea|arcfour|(?:xx|x)?tea)((?<=aes)128|192|256)?((?<=arcfour)[128|256])?(?:(?<=(?:3|triple)des)-ede)?(?:-(cbc|ecb))?", 4);
+	private static Regex SYMMETRIC_CIPHER_PATTERN = new Regex("((?:3|triple)?des|aes|rc2|cast5|cast128|(?:blow|two)fish|rc4|idea|arcfour|(?:xx|x)?tea)((?<=aes)(?:128|192|256))?((?<=arcfour)(?:128|256))?(?:(?<=(?:3|triple)des)-ede)?(?:-(cbc|ecb))?", 4);
 
-	public static void setMode(CipherInstance engine, int mode)
+	public static void setMode(SymmetricAlgorithm engine, int mode)
 	{
 		engine.setMode(mode);
 	}
 
-	public static void setPadding(CipherInstance engine, int padding)
+	public static void setPadding(SymmetricAlgorithm engine, int padding)
 	{
 		engine.setPadding(padding);
 	}
 
-	public static void setKey(CipherInstance engine, byte[] rawKey) throws CryptoException
+	public static void setKey(SymmetricAlgorithm engine, byte[] rawKey) throws CryptoException
 	{
 		engine.setKey(rawKey);
 	}
 
-	public static void setKeyLength(CipherInstance engine, int keyLength) throws CryptoException
+	public static void setKeySize(SymmetricAlgorithm engine, int keyLength) throws CryptoException
 	{
-		engine.setKeyLength(keyLength);
+		engine.setKeySize(keyLength);
 	}
 
-	public static int getSignatureLength(SignatureEngine engine)
+	public static int getSignatureLength(Digest2 engine)
 	{
 		return engine.length();
 	}
 
-	public static byte[] getSignatureBytes(SignatureEngine engine)
+	public static byte[] getSignatureBytes(Digest2 engine)
 	{
-		return engine.bytes();
+		return engine.getHash();
 	}
 
-	public static void setInitVector(BlockCipher cryptoEngine, byte[] bytes) throws CryptoException
+	public static void setInitVector(SymmetricAlgorithm cryptoEngine, byte[] bytes) throws CryptoException
 	{
-		cryptoEngine.setIv(bytes);
+		cryptoEngine.setIV(bytes);
 	}
 
-	public static CipherInstance createSymmetricCipher(String algorithm) throws CryptoException
+	public static SymmetricAlgorithm create(String algorithm) throws CryptoException
 	{
 		RegexMatch match = SYMMETRIC_CIPHER_PATTERN.match(algorithm);
 
@@ -49,19 +55,26 @@ public class CryptoHelper
 		{
 			String encAlgorithm = match.group(1);
 
-			return CryptoProvider.getInstance().createCipher(encAlgorithm);
+			SymmetricAlgorithm cipher = CryptoProvider.getInstance().getSymmetricAlgorithm(encAlgorithm);
+			// key size (aes128, arcfour256) and chaining mode (-cbc, -ecb) from the name
+			if (match.group(2) != null || match.group(3) != null)
+				cipher.setKeySize(Integer.parseInt(match.group(2) != null ? match.group(2) : match.group(3)));
+			if (match.group(4) != null)
+				cipher.setMode(match.group(4).equalsIgnoreCase("ecb") ? 2 : 1);
+
+			return cipher;
 		}
 
 		throw new CryptoException("Symmetric algorithm \"" + algorithm + "\" is not supported.");
 	}
 
-	public static RandomGenerator createRandomOrNull(String algorithm)
+	public static SecureRandom createRandomOrNull(String algorithm)
 	{
-		RandomGenerator random = null;
+		SecureRandom random = null;
 
 		try
 		{
-			random = CryptoProvider.getInstance().createRandom(algorithm);
+			random = CryptoProvider.getInstance().getRandomNumberGenerator(algorithm);
 		}
 		catch (CryptoException cryptoException)
 		{
@@ -71,19 +84,19 @@ public class CryptoHelper
 		return random;
 	}
 
-	public static SignatureEngine createSignature(String algorithm) throws CryptoException
+	public static Digest2 createSignature(String algorithm) throws CryptoException
 	{
-		return CryptoProvider.getInstance().createSignature(algorithm);
+		return CryptoProvider.getInstance().getHashAlgorithm(algorithm);
 	}
 
-	public static BlockCipher createKeyGenerator(String algorithm) throws CryptoException
+	public static SymmetricAlgorithm createKeyGenerator(String algorithm) throws CryptoException
 	{
-		return CryptoProvider.getInstance().createKeyGenerator(algorithm);
+		return CryptoProvider.getInstance().getSymmetricAlgorithm(algorithm);
 	}
 
-	public static KeyFactory createKeyFactory(String algorithm) throws CryptoException
+	public static AsymmetricAlgorithm createKeyFactory(String algorithm) throws CryptoException
 	{
-		return CryptoProvider.getInstance().createKeyFactory(algorithm);
+		return CryptoProvider.getInstance().getAsymmetricAlgorithm(algorithm);
 	}
 
 	public static byte[] randomBytes(int count)
@@ -105,18 +118,18 @@ public class CryptoHelper
 		fillFromGenerator(createRandomOrNull("RNG"), bytes, offset, length);
 	}
 
-	public static void fillFromGenerator(RandomGenerator random, byte[] bytes, int offset, int count)
+	public static void fillFromGenerator(SecureRandom random, byte[] bytes, int offset, int count)
 	{
 		count = Math.min(count, bytes.length - offset);
 		byte[] tmp = new byte[count];
 
-		random.fill(tmp);
+		random.nextBytes(tmp);
 		System.arraycopy(tmp, 0, bytes, offset, count);
 	}
 
 	public static byte[] sign(Object key, byte[] bytes, String algorithm) throws CryptoException
 	{
-		SignatureEngine signature = createSignature(algorithm);
+		Digest2 signature = createSignature(algorithm);
 
 		byte[] hash = signature.hash(bytes);
 
@@ -126,18 +139,18 @@ public class CryptoHelper
 
 	public static byte[] signWithKey(Object key, byte[] hash, String algorithm) throws CryptoException
 	{
-		if (key instanceof RsaPublicKey)
+		if (key instanceof RSAPrivateKey)
 		{
-			RsaSigner signer = (RsaSigner)createKeyFactory("RSA");
-			signer.init((RsaPublicKey)key);
+			AsymmetricAlgorithm signer = createKeyFactory("RSA");
+			signer.init((RSAPrivateKey)key);
 			byte[] sig = signer.sign(hash, algorithm);
 
 			return sig;
 		}
-		else if (key instanceof DsaPublicKey)
+		else if (key instanceof DSAPrivateKey)
 		{
-			DsaSigner signer = (DsaSigner)createKeyFactory("DSA");
-			signer.init((DsaPublicKey)key);
+			AsymmetricAlgorithm signer = createKeyFactory("DSA");
+			signer.init((DSAPrivateKey)key);
 			byte[] sig = signer.sign(hash, algorithm);
 
 			return sig;
@@ -145,6 +158,21 @@ public class CryptoHelper
 		else
 		{
 			throw new CryptoException("Cannot use \"" + key.toString() + "\" algorithm for data signing.");
+		}
+	}
+
+	/** A JDK cipher of the named algorithm over single blocks (ECB, no padding), keyed for one direction. */
+	static Cipher createBlockCore(String algorithm, byte[] key, boolean encrypt) throws CryptoException
+	{
+		try
+		{
+			Cipher cipher = Cipher.getInstance(algorithm + "/ECB/NoPadding");
+			cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(key, algorithm));
+			return cipher;
+		}
+		catch (GeneralSecurityException e)
+		{
+			throw new CryptoException(algorithm + ": " + ExtensionException.describe(e));
 		}
 	}
 
@@ -179,30 +207,30 @@ public class CryptoHelper
 		}
 	}
 
-	public static int getMinSize(KeySizeRange range)
+	public static int getMinSize(KeySizes range)
 	{
-		return range.minimum();
+		return range.getMinSize();
 	}
 
-	public static int getMaxSize(KeySizeRange range)
+	public static int getMaxSize(KeySizes range)
 	{
-		return range.maximum();
+		return range.getMaxSize();
 	}
 
-	public static int getIncrement(KeySizeRange range)
+	public static int getIncrement(KeySizes range)
 	{
-		return range.increment();
+		return range.getSkipSize();
 	}
 
-	public static boolean isValidKeySize(KeySizeRange[] keySizes, int keySize)
+	public static boolean isValidKeySize(KeySizes[] keySizes, int keySize)
 	{
 		for (int i = 0; i < keySizes.length; ++i)
 		{
-			KeySizeRange range = keySizes[i];
+			KeySizes range = keySizes[i];
 
 			if (keySize >= getMinSize(range) &&
 					keySize <= getMaxSize(range) &&
-					(keySize - getMinSize(range)) % getIncrement(range) == 0)
+					(getIncrement(range) == 0 || (keySize - getMinSize(range)) % getIncrement(range) == 0))
 			{
 				return true;
 			}
@@ -211,7 +239,7 @@ public class CryptoHelper
 		return false;
 	}
 
-	public static void throwInvalidKeySize(KeySizeRange[] keySizes) throws CryptoException
+	public static void throwInvalidKeySize(KeySizes[] keySizes) throws CryptoException
 	{
 		int minKeySize = 0;
 		int maxKeySize = 0;
@@ -219,7 +247,7 @@ public class CryptoHelper
 
 		for (int i = 0; i < keySizes.length; ++i)
 		{
-			KeySizeRange range = keySizes[i];
+			KeySizes range = keySizes[i];
 
 			if (minKeySize == 0 || getMinSize(range) < minKeySize)
 			{

@@ -7,14 +7,14 @@ public class DecryptingInputStream extends InputStream
 {
 	private InputStream source;
 	private SymmetricAlgorithm cipher = null;
-	private BlockTransform2 cipherContext = null;
+	private BlockTransform cipherContext = null;
 	private long remaining = 0;
 	private int bufferLength = 0;
 	private int bufferPos = 0;
 	private int bytesRead = 0;
 	private byte[] buffer = null;
 
-	public DecryptingInputStream(InputStream source, byte[] key, long count) throws java.io.IOException, ProtocolException2
+	public DecryptingInputStream(InputStream source, byte[] key, long count) throws java.io.IOException, ExtensionException
 	{
 		try
 		{
@@ -31,7 +31,7 @@ public class DecryptingInputStream extends InputStream
 			int passphrase_length = (int)readUInt16();
 			int ccm_mode = (int)readUInt16();
 			if ((ccm_mode & 1) != 1)
-				throw new ProtocolException2(702, "Not implemented.");
+				throw new ExtensionException(702, "Not implemented.");
 			byte[] passphrase = new byte[readUInt16()];
 			source.read(passphrase, 0, passphrase.length);
 			byte[] verifier = new byte[4];
@@ -39,24 +39,24 @@ public class DecryptingInputStream extends InputStream
 			byte[] mac = new byte[readUInt16()];
 			source.read(mac, 0, mac.length);
 			/* Key based on password. */
-			cipher = CipherFactory.create("aes");
-			CipherFactory.setMode(cipher, 1);
+			cipher = CryptoHelper.create("aes");
+			CryptoHelper.setMode(cipher, 1);
 			Digest digest = new Digest();
 			digest.reset();
 			digest.transformFinalBlock(key, 0, key.length);
-			byte[] realkey = ByteArrays.subArray(computeHmacKeyPad(digest.getHash()), 0, passphrase_length / 8);
+			byte[] realkey = Encoding.copyOf(computeHmacKeyPad(digest.getHash()), 0, passphrase_length / 8);
 			cipherContext = cipher.createDecryptor(realkey, salt);
-			byte[] enckey = cipherContext.transformFinalBlock(passphrase, 0, passphrase.length);
+			byte[] enckey = cipherContext.transform(passphrase, 0, passphrase.length);
 			digest.reset();
 			digest.transformBlock(salt, 0, salt.length, salt, 0);
 			digest.transformFinalBlock(enckey, 0, enckey.length - 16);
-			realkey = ByteArrays.subArray(computeHmacKeyPad(digest.getHash()), 0, passphrase_length / 8);
+			realkey = Encoding.copyOf(computeHmacKeyPad(digest.getHash()), 0, passphrase_length / 8);
 			cipherContext = cipher.createDecryptor(realkey, salt);
-			cipherContext.transformBlock(mac, 0, mac.length, mac, 0);
+			cipherContext.processBlock(mac, 0, mac.length, mac, 0);
 		}
 		catch (Exception e)
 		{
-			throw new ProtocolException2(199, "Error creating keys.");
+			throw new ExtensionException(199, "Error creating keys.");
 		}
 	}
 
@@ -77,7 +77,7 @@ public class DecryptingInputStream extends InputStream
 			}
 
 			Digest digest = new Digest();
-			byte[] innerhmac = digest.computeHash(inner);
+			byte[] innerhmac = digest.hash(inner);
 			System.arraycopy(innerhmac, 0, outerhmac, 0, innerhmac.length);
 
 			// O_PAD
@@ -90,14 +90,14 @@ public class DecryptingInputStream extends InputStream
 					outer[i] ^= key[i];
 			}
 
-			byte[] outerhmac2 = digest.computeHash(outer);
+			byte[] outerhmac2 = digest.hash(outer);
 			System.arraycopy(outerhmac2, 0, outerhmac, innerhmac.length, outerhmac2.length);
 
 			return outerhmac;
 		}
 		catch (Exception e)
 		{
-			throw new ProtocolException2(199, "Error creating keys.");
+			throw new ExtensionException(199, "Error creating keys.");
 		}
 	}
 
@@ -149,7 +149,7 @@ public class DecryptingInputStream extends InputStream
 			destination_buffer[index + total_bytes_read++] = (byte)bytes_read;
 		}
 
-		return total_bytes_read;
+		return total_bytes_read == 0 && count > 0 ? -1 : total_bytes_read;
 	}
 
 	@Override
@@ -157,9 +157,9 @@ public class DecryptingInputStream extends InputStream
 	{
 		if (bufferPos >= bufferLength)
 		{
-			bufferPos = 0;
 			if (!decryptChunk())
 				return -1;
+			bufferPos = 0;
 		}
 
 		return (int)(long)(buffer[bufferPos++] & (int)(long)0xFF);
@@ -179,11 +179,11 @@ public class DecryptingInputStream extends InputStream
 		{
 			try
 			{
-				buffer = cipherContext.transformFinalBlock(decryptionBuffer, 0, bytes_read);
+				buffer = cipherContext.transform(decryptionBuffer, 0, bytes_read);
 			}
 			catch (Exception e)
 			{
-				throw new ProtocolException2(199, "Error decrypting data.");
+				throw new ExtensionException(199, "Error decrypting data.");
 			}
 			bufferLength = buffer.length;
 		}
@@ -192,11 +192,11 @@ public class DecryptingInputStream extends InputStream
 			buffer = new byte[65552];
 			try
 			{
-				bufferLength = cipherContext.transformBlock(decryptionBuffer, 0, bytes_read, buffer, 0);
+				bufferLength = cipherContext.processBlock(decryptionBuffer, 0, bytes_read, buffer, 0);
 			}
 			catch (Exception e)
 			{
-				throw new ProtocolException2(199, "Error decrypting data.");
+				throw new ExtensionException(199, "Error decrypting data.");
 			}
 
 		}

@@ -19,7 +19,7 @@ public class Digest384 extends DigestBase {
   }
 
   @Override
-  public void reset() throws DigestException {
+  public void reset() {
     super.reset();
 
     state[0] = 0xcbbb9d5dc1059ed8L;

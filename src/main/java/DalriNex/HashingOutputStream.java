@@ -2,6 +2,7 @@ package DalriNex;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.security.MessageDigest;
 import java.util.Vector;
 
 public class HashingOutputStream implements ByteSink
@@ -15,7 +16,7 @@ public class HashingOutputStream implements ByteSink
 
 	private OutputStream out;
 
-	private DigestUpdater digest;
+	private MessageDigest digest;
 	
 	byte[] buffer = new byte[1000];
 	
@@ -23,12 +24,20 @@ public class HashingOutputStream implements ByteSink
 
 	private boolean closeUnderlying = false;
 
+	private boolean buffering = false;
+
+	/** With buffering on, writes that fit in the buffer are held until the next larger write, flush or close. */
+	public void setBuffering(boolean buffering)
+	{
+		this.buffering = buffering;
+	}
+
 	public void setCloseUnderlying(boolean closeUnderlying)
 	{
 		this.closeUnderlying = closeUnderlying;
 	}
 	
-	public HashingOutputStream(OutputStream out, DigestUpdater digest)
+	public HashingOutputStream(OutputStream out, MessageDigest digest)
 	{
 		this.out = out;
 
@@ -37,6 +46,13 @@ public class HashingOutputStream implements ByteSink
 
 	public void write(byte[] b, int off, int len) throws IOException
 	{
+		if (buffering && len != 0 && bufferLength + len <= buffer.length)
+		{
+			System.arraycopy(b, off, buffer, bufferLength, len);
+			bufferLength += len;
+			return;
+		}
+
 		if (bufferLength != 0)
 		{
 			if (out != null)

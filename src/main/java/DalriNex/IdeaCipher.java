@@ -3,7 +3,7 @@ package DalriNex;
 /**
  * Implementacja algorytmów z rodziny szyfrow blokowych.
  */
-public class IdeaCipher extends BlockCipherConfig {
+public class IdeaCipher {
     static private short readShort(byte[] buffer, int offset) {
         return
                 (short)(((buffer[offset]<<8) & 0xff00) |

@@ -1,7 +1,7 @@
 package DalriNex;
 
 /// Stream that applies the IDEA block cipher to 8-byte blocks.
-class IdeaCipherStream extends BlockCipherStream {
+class IdeaCipherStream extends BlockCipherMode2 {
     // The 52 expanded subkeys.
     //
     private short[] encryptionKeys;
@@ -13,15 +13,18 @@ class IdeaCipherStream extends BlockCipherStream {
         super(iv, 8, 8, offset, length);
         encryptionKeys = new short[52];
 
-        IdeaCipher.expandKey(k, encryptionKeys);
-        readable = true;
-        writable = true;
+        // modes 3 and 4 run the cipher forward in both directions
+        if (modeId == 3 || modeId == 4)
+            IdeaCipher.expandKey(k, encryptionKeys);
+        else
+            IdeaCipher.buildDecryptionKey(k, encryptionKeys);
+        initialized = true;
     } // IdeaCipherStream
 
     // Processes the current block.
     @Override
-    protected void transformBlock() throws Exception {
-        IdeaCipher.processBlock(buffer, encryptionKeys);
+    protected void cipherBlock() throws Exception {
+        IdeaCipher.cipherBlock(blockBuffer, encryptionKeys);
     } // transformBlock
 
 } // IdeaCipherStream

@@ -18,7 +18,7 @@ public class KeyDeriver {
 		this.salt = x;
 	}
 	
-	public void deriveKeyInto(int keyIterations, byte[] key, byte[] iv, boolean prependSalt) throws KeyDerivationException {
+	public void deriveKey(int keyIterations, byte[] key, byte[] iv, boolean prependSalt) throws CryptoException {
 		
 		int totalKeyLength = 0;
 		if(key != null)
@@ -40,24 +40,24 @@ public class KeyDeriver {
 		}		
 	} 
 
-    public static byte[] deriveKey(int keyIterations, String algName, String password, byte[] salt, int len, boolean prependSalt) throws KeyDerivationException{
+    public static byte[] deriveKey(int keyIterations, String algName, String password, byte[] salt, int len, boolean prependSalt) throws CryptoException{
     	
     	if(algName.toLowerCase().indexOf("hmac") >= 0) {
-    		HmacFunction keyDeriver = new HmacFunction();
+    		Pbkdf2KeyDerivation keyDeriver = new Pbkdf2KeyDerivation();
     		keyDeriver.setAlgorithm(algName);
     		keyDeriver.setKeyLength(len * 8);
-    		keyDeriver.setPassword(Encoding.getBytes(password));
+    		keyDeriver.setPassword(Encoding.toBytes(password));
     		keyDeriver.setIterations(keyIterations);
     		keyDeriver.setSalt(salt);
-    		return keyDeriver.deriveKey();
+    		return keyDeriver.deriveDefaultKey();
     	}
     	
     	int i;
-        HashFunction alg = CryptoHelper.createSignature(algName);
+        Digest2 alg = CryptoHelper.createSignature(algName);
 
         byte[] passwordBytes = EMPTY;
         if (password != null && password.length() > 0) {
-        	passwordBytes = Encoding.getBytes(password);
+        	passwordBytes = Encoding.toBytes(password);
         }
 
         if (salt == null) {
@@ -93,7 +93,7 @@ public class KeyDeriver {
             for (i = 1; i < keyIterations; i++)
             {
                 alg.reset();
-                lastKey = alg.computeHash(lastKey);
+                lastKey = alg.hash(lastKey);
             }
             
 

@@ -3,7 +3,7 @@ package DalriNex;
 /**
  * Keyed block cipher transform.
  */
-class KeyedBlockStream extends CipherTransform {
+class KeyedBlockStream extends BlockCipherMode2 {
     private int[] keyWords;
     private byte[] counter;
     private int rounds;
@@ -14,17 +14,16 @@ class KeyedBlockStream extends CipherTransform {
         this.counter = new byte[16];
         this.rounds = 16;
         this.rounds = KeyedBlockCipher.setupKey(key, this.keyWords, this.counter);
-        this.canReuseTransform = true;
-        this.canTransformMultipleBlocks = true;
+        this.initialized = true;
     }
 
     @Override
-    protected void transformBlock() throws Exception {
+    protected void cipherBlock() throws Exception {
         // Modes 3 and 4 run the cipher forward in both directions
-        if (this.mode != 4 && this.mode != 3) {
-            KeyedBlockCipher.decryptBlock(this.block, this.keyWords, this.counter, this.rounds);
+        if (this.modeId != 4 && this.modeId != 3) {
+            KeyedBlockCipher.decryptBlock(this.blockBuffer, this.keyWords, this.counter, this.rounds);
         } else {
-            KeyedBlockCipher.encryptBlock(this.block, this.keyWords, this.counter, this.rounds);
+            KeyedBlockCipher.encryptBlock(this.blockBuffer, this.keyWords, this.counter, this.rounds);
         }
 
     }

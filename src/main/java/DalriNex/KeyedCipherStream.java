@@ -1,21 +1,20 @@
 package DalriNex;
 
-class KeyedCipherStream extends BlockCipherStream {
+class KeyedCipherStream extends BlockCipherMode2 {
   private int [] roundKeys = new int[32];
 
   KeyedCipherStream(byte[] keyMaterial, byte[] iv, int method, int keyID) {
     super(iv, 8, 8, method, keyID);
-    RoundKeyCipher.expandKey(keyMaterial, 0, roundKeys);
-    hasKey = true;
-    hasIv = true;
+    Des.expandKey(keyMaterial, 0, roundKeys);
+    initialized = true;
   }
 
   @Override
-  protected void processBlock() throws Exception {
-    if (cipherMode == 4 || cipherMode == 3) {
-      RoundKeyCipher.encryptBlock(block, roundKeys); }
+  protected void cipherBlock() throws Exception {
+    if (modeId == 4 || modeId == 3) {
+      Des.encryptBlock(blockBuffer, roundKeys); }
     else {
-      RoundKeyCipher.decryptBlock(block, roundKeys);
+      Des.decryptBlock(blockBuffer, roundKeys);
     }
   }
 }

@@ -7,11 +7,11 @@ class Md5Hasher2 extends KeyedDigest {
   MessageDigest md5;
   byte[] hashedKey;
 
-  Md5Hasher2(byte[] key) throws CodecException {
+  Md5Hasher2(byte[] key) throws ExtensionException {
     try {
       md5 = MessageDigest.getInstance("MD5");
     } catch (NoSuchAlgorithmException ex) {
-      throw new CodecException(ex);
+      throw new ExtensionException(ex);
     }
     hashedKey = prepareKey(md5, key);
   }

@@ -1,5 +1,7 @@
 package DalriNex;
 
+import javax.crypto.Mac;
+
 public class Pbkdf2KeyDerivation 
 {
 	private static byte[] EMPTY = new byte[0];
@@ -63,15 +65,15 @@ public class Pbkdf2KeyDerivation
 		this.keyLength = keyLength;
 	}
 
-	public byte[] deriveDefaultKey() throws PaddingException
+	public byte[] deriveDefaultKey() throws CryptoException
 	{
 		return deriveKey(MacUtil.createMac(getAlgorithm()), getSalt(), getPassword(), getIterations(), getKeyLength());
 	}
 	
-	public byte[] deriveKey(MacAlgorithm prf, byte[] salt, byte[] password, int iterations, int keyLength) throws PaddingException
+	public byte[] deriveKey(Mac prf, byte[] salt, byte[] password, int iterations, int keyLength) throws CryptoException
 	{
 		int dkLen = keyLength / 8;
-		int hLen = MacUtil.macBitLength(prf) / 8;
+		int hLen = prf.getMacLength();
 		derivedKey = new byte[dkLen];
 		
 		if (dkLen > (Math.pow(2, 32) - 1) * hLen)
@@ -98,35 +100,35 @@ public class Pbkdf2KeyDerivation
 			offset += hLen;
 		}
 		
-		NetUtils.copyBytes(t, 0, derivedKey, 0, dkLen);
+		NetUtil.copyBytes(t, 0, derivedKey, 0, dkLen);
 		return derivedKey;
 	}
 
-	private static void computeBlock(MacAlgorithm prf, byte[] salt, byte[] password, int iterations, int i, byte[] dest, int offset) throws PaddingException
+	private static void computeBlock(Mac prf, byte[] salt, byte[] password, int iterations, int i, byte[] dest, int offset) throws CryptoException
 	{
 		i++;
 		
-		byte[] ui = new byte[password.length + 4];
+		byte[] ui = new byte[salt.length + 4];
 		
-		NetUtils.copyBytes(password, 0, ui, 0, password.length);
+		NetUtil.copyBytes(salt, 0, ui, 0, salt.length);
 		
-		ui[password.length + 0] = (byte)(i & 0xFF000000);
-		ui[password.length + 1] = (byte)(i & 0x00FF0000);
-		ui[password.length + 2] = (byte)(i & 0x0000FF00);
-		ui[password.length + 3] = (byte)(i & 0x000000FF);
+		ui[salt.length + 0] = (byte)(i >>> 24);
+		ui[salt.length + 1] = (byte)(i >>> 16);
+		ui[salt.length + 2] = (byte)(i >>> 8);
+		ui[salt.length + 3] = (byte)(i & 0x000000FF);
 				
-		byte[] block = new byte[MacUtil.macBitLength(prf) / 8];
+		byte[] block = new byte[prf.getMacLength()];
 		
 		for (int j = 0; j < iterations; j++)
 		{			
 			prf.reset();
-			MacUtil.initMac(prf, salt);
+			MacUtil.initMac(prf, password);
 			prf.update(ui, 0, ui.length);			
-			ui = MacUtil.doFinal(prf);			
+			ui = prf.doFinal();			
 			xorInto(block, ui);
 		}
 		
-		NetUtils.copyBytes(block, 0, dest, offset, block.length);
+		NetUtil.copyBytes(block, 0, dest, offset, block.length);
 	}
 	
 	private static void xorInto(byte[] dest, byte[] src)

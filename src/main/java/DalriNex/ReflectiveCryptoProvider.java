@@ -1,9 +1,11 @@
 package DalriNex;
 
 import java.lang.reflect.Method;
+import java.security.SecureRandom;
 import java.util.List;
+import javax.crypto.Mac;
 
-class ReflectiveCryptoProvider extends CryptoProviderBase
+class ReflectiveCryptoProvider extends CryptoProvider
 {
 	private String providerName = "";
 	private Object target = null;
@@ -53,7 +55,7 @@ class ReflectiveCryptoProvider extends CryptoProviderBase
 		}
 		catch (Exception x)
 		{
-			throw new CryptoException("Could not create instance of " + kind + " \"" + name + "\": " + ProtocolException2.describe(x));
+			throw new CryptoException("Could not create instance of " + kind + " \"" + name + "\": " + ExtensionException.describe(x));
 		}
 	}
 
@@ -112,15 +114,15 @@ class ReflectiveCryptoProvider extends CryptoProviderBase
 	}
 
 	@Override
-	public KeyedHashAlgorithm getKeyedHashAlgorithm(String name) throws CryptoException
+	public Mac getKeyedHashAlgorithm(String name) throws CryptoException
 	{
-		return (KeyedHashAlgorithm) instantiate(target, "getKeyedHashAlgorithm", name, "keyed hash algorithm");
+		return (Mac) instantiate(target, "getKeyedHashAlgorithm", name, "keyed hash algorithm");
 	}
 
 	@Override
-	public RandomSource getRandomNumberGenerator(String name) throws CryptoException
+	public SecureRandom getRandomNumberGenerator(String name) throws CryptoException
 	{
-		return (RandomSource) instantiate(target, "getRandomNumberGenerator", name, "random number generator");
+		return (SecureRandom) instantiate(target, "getRandomNumberGenerator", name, "random number generator");
 	}
 
 	@Override

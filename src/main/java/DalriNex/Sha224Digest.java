@@ -1,6 +1,6 @@
 package DalriNex;
 
-public class Sha224Digest extends SimpleDigest
+public class Sha224Digest extends Digest2
 {
 	public Sha224Digest() throws CryptoException
 	{

@@ -85,7 +85,7 @@ public abstract class SymmetricAlgorithm {
         this.padding = padding;
     }
 
-    public BlockTransform2 getEncryptor() throws CryptoException {
+    public BlockTransform getEncryptor() throws CryptoException {
         if (this.key == null) {
             this.generateKey();
         }
@@ -97,7 +97,7 @@ public abstract class SymmetricAlgorithm {
         return this.createEncryptor(this.key, this.iv);
     }
 
-    public BlockTransform2 getDecryptor() throws CryptoException {
+    public BlockTransform getDecryptor() throws CryptoException {
         return this.createDecryptor(this.key, this.iv);
     }
 
@@ -105,17 +105,17 @@ public abstract class SymmetricAlgorithm {
 
     public abstract void generateIV() throws CryptoException;
 
-    public abstract BlockTransform2 createEncryptor(byte[] key, byte[] iv) throws CryptoException;
+    public abstract BlockTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException;
 
-    public abstract BlockTransform2 createDecryptor(byte[] key, byte[] iv) throws CryptoException;
+    public abstract BlockTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException;
 
     public static SymmetricAlgorithm createDefault() throws CryptoException {
-        return createByName("Rijndael");
+        return createByName("AES");
     }
 
     public static SymmetricAlgorithm createByName(String algName) throws CryptoException {
         if (algName.equals("AES")) {
-            return new Aes();
+            return new AesCipherFactory();
         } else if (algName.equals("DES")) {
             return new Des();
         } else if (!algName.equals("3DES") && !algName.equals("TripleDES")) {
@@ -149,7 +149,7 @@ public abstract class SymmetricAlgorithm {
         for (int ii = 0; ii < this.validBlockSizes.length; ++ii) {
             KeySizes range = this.validBlockSizes[ii];
 
-            for (int jj = range.getMinSize(); jj <= range.getMaxSize(); jj += range.getSkipSize()) {
+            for (int jj = range.getMinSize(); jj <= range.getMaxSize(); jj += Math.max(range.getSkipSize(), 1)) {
                 if (jj == bSize) {
                     return true;
                 }

@@ -1,6 +1,6 @@
 package DalriNex;
 
-class TableCipherDecryptor extends BlockCipherTransform
+class TableCipherDecryptor extends BlockCipherMode2
 {
 	private int[] roundKeys = new int[18];
 	private int[] sboxA = new int[256];
@@ -11,14 +11,13 @@ class TableCipherDecryptor extends BlockCipherTransform
 	TableCipherDecryptor(byte[] key, byte[] vector, int chainMode, int paddingMode)
 	{
 		super(vector, 8, 8, chainMode, paddingMode);
-		BlockCipherCore.expandKey(key, roundKeys, sboxA, sboxB, sboxC, sboxD);
-		keyScheduled = true;
+		BlowfishEngine.expandKey(key, roundKeys, sboxA, sboxB, sboxC, sboxD);
 		initialized = true;
 	}
 
 	@Override
-	protected void processBlock() throws Exception
+	protected void cipherBlock() throws Exception
 	{
-		BlockCipherCore.decryptBlock(block, roundKeys, sboxA, sboxB, sboxC, sboxD);
+		BlowfishEngine.decryptBlock(blockBuffer, roundKeys, sboxA, sboxB, sboxC, sboxD);
 	}
 }

@@ -1,6 +1,6 @@
 package DalriNex;
 
-public class Xtea extends BlockCipher {
+public class Xtea {
 	private static int readInt(byte[] data, int offset) {
 		return (data[offset] << 24 & 0xFF000000 | data[(offset + 1)] << 16
 				& 0xFF0000 | data[(offset + 2)] << 8 & 0xFF00 | data[(offset + 3)]

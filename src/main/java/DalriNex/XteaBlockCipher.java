@@ -1,6 +1,6 @@
 package DalriNex;
 
-public class XteaBlockCipher extends AbstractCipher
+public class XteaBlockCipher
 {
   private static int readInt(byte[] data, int offset)
   {
