@@ -6,7 +6,7 @@ abstract class AbstractStreamDecoder
     int windowEnd;
     int state;
     long totalBytes;
-    BitStream stream;
+    BitBuffer stream;
     byte window[];
     byte inputBuffer[];
     int inputOffset;
@@ -42,32 +42,37 @@ abstract class AbstractStreamDecoder
 
     public int readBytes(byte abyte0[], int i, int j)
     {
-        int k = stream.copyOut(abyte0, i, j);
+        int k = stream.readBytes(abyte0, i, j);
         totalBytes += k;
         return k;
     }
 
     public int flushBytes(byte abyte0[], int i, int j)
     {
-        if(stream.pending > 0)
+        if(stream.bitCount > 0)
         {
             // close the pending bits with an empty block so they can be copied out
             stream.writeBits(0, 3);
-            stream.alignToByte();
+            stream.flushBits();
             stream.writeBits(0, 16);
             stream.writeBits(0xffff, 16);
         }
-        return stream.copyOut(abyte0, i, j);
+        return stream.readBytes(abyte0, i, j);
     }
 
     public abstract int decode(byte abyte0[], int i, int j)
-        throws AsnException;
+        throws ExtensionException;
 
     public void setInput(byte abyte0[], int i, int j)
     {
         inputBuffer = abyte0;
         inputOffset = i;
         inputEnd = i + j;
+    }
+
+    int readUnsignedByte()
+    {
+        return inputOffset < inputEnd ? inputBuffer[inputOffset++] & 0xff : -1;
     }
 
     public void startBlock()

@@ -57,7 +57,7 @@ class BracketEscaper
 
       if (i == string.length())
       {
-         result += string.charAt(string.length() - 1);
+         result += (string.endsWith("[") || string.endsWith("]") ? "\\" : "") + string.charAt(string.length() - 1);
       }
 
       return result;

@@ -33,16 +33,20 @@ class BufferPosition {
         return new BufferPosition(this.buffer, this.offset);
     }
 
-    public static BufferView toBufferView(BufferPosition position) {
-        return new BufferView(position.buffer, position.offset);
+    public static BufferPosition toBufferView(BufferPosition position) {
+        return new BufferPosition(position.buffer, position.offset);
     }
 
-    public static BufferSlice toBufferSlice(BufferPosition position) {
-        return new BufferSlice(position.buffer, position.offset);
+    public static BufferPosition toBufferSlice(BufferPosition position) {
+        return new BufferPosition(position.buffer, position.offset);
     }
 
-    public static MemoryView toMemoryView(BufferPosition position) {
-        return position == null?null:new MemoryView(position.buffer, position.offset);
+    public static MemoryPointer toMemoryView(BufferPosition position) {
+        return position == null?null:new MemoryPointer(position.buffer, position.offset);
+    }
+
+    public static BufferWriter toWriter(BufferPosition position) {
+        return new BufferWriter(position.buffer, position.offset);
     }
 
     public static MemoryNode toMemoryNode(BufferPosition position) {

@@ -14,8 +14,8 @@ class CharRingBuffer {
         this.size = size;
     }
 
-    public BufferSlice startPosition() {
-        return new BufferSlice(this, this.size + OFFSET);
+    public BufferPosition startPosition() {
+        return new BufferPosition(this, this.size + OFFSET);
     }
 
     public BufferPosition endPosition() {

@@ -81,13 +81,13 @@ public class CsvParser
 	}
 	
     public Vector readAll()  
-        throws CacheException
+        throws DataException
     {
     		return readRows(0, -1);
     }
     
     public Vector readRows(int startIndex, int rowCount)
-    	throws CacheException
+    	throws DataException
     {
 		if (!hasData())
 			return null;
@@ -128,7 +128,7 @@ public class CsvParser
 		}
 
 		// multikey bubble sort
-		if (roll.size() > 2 && sortKeys.size() > 0)
+		if (roll.size() > getHeaderRowCount() + 1 && sortKeys.size() > 0)
 		{
 			int count = roll.size();
 			for (int i=getHeaderRowCount(); i <= count - 1 - getHeaderRowCount(); i++)
@@ -205,7 +205,7 @@ public class CsvParser
 	}
     
 	public int indexOfColumn(String column)
-		throws CacheException
+		throws DataException
 	{
 		if (column != null) column = column.toLowerCase();
 		

@@ -171,6 +171,12 @@ class DateUtil
 	{
 		return calendar.getTime();
 	}
+
+	/** The time in .NET ticks: 100 ns units since 1 Jan 0001. */
+	public long getTicks()
+	{
+		return getTime().getTime() * 10000 + 621355968000000000L;
+	}
 	
 	public String formatGmt(String format)
 	{

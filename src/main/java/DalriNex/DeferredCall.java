@@ -40,7 +40,7 @@ class DeferredCall
       }
     }
 
-    NetUtils.notifyAll(target2);
+    NetUtil.notifyAllWaiters(target2);
   }
 
   boolean isIdle()
@@ -86,7 +86,7 @@ class DeferredCall
   private String colValue = "";
   private boolean nulls = false;
   private long value = 0;
-  private byte[] contents = ByteConstants.EMPTY;
+  private byte[] contents = new byte[0];
   private int sqlType = 0;
   private String tableName = "";
   private int rowNumber = 0;

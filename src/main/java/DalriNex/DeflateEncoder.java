@@ -8,7 +8,7 @@ public class DeflateEncoder
 	byte bitLengthOrder[];
 	HuffmanTree literalTree;
 	HuffmanTree distanceTree;
-	BitLengthTree bitLengthTree;
+	HuffmanTree bitLengthTree;
 
 	byte symbols[];
 	short distances[];
@@ -40,7 +40,7 @@ public class DeflateEncoder
 		
 		literalTree = new HuffmanTree(286,15);
 		distanceTree = new HuffmanTree(30,15);
-	    bitLengthTree = new BitLengthTree(19,7);
+	    bitLengthTree = new HuffmanTree(19,7);
 	    
 	    symbols = new byte[16384];
 	    distances = new short[16384];
@@ -53,7 +53,7 @@ public class DeflateEncoder
 	{
 		literalTree = new HuffmanTree(286,15);
 		distanceTree = new HuffmanTree(30,15);
-	    bitLengthTree = new BitLengthTree(19,7);
+	    bitLengthTree = new HuffmanTree(19,7);
 	    
 	    for (int i=0;i<16384;i++)
 	    {
@@ -121,7 +121,7 @@ public class DeflateEncoder
     	return (symbolCount == 16384);    	
     }
     
-    public void flushBlock(BitWriter writer,boolean lastBlock) throws ExtensionException
+    public void flushBlock(BitBuffer writer,boolean lastBlock) throws ExtensionException
     {
     	// end-of-block symbol
     	literalTree.frequencies[256]++;
@@ -135,7 +135,7 @@ public class DeflateEncoder
         literalTree.countBitLengths(bitLengthTree);
         distanceTree.countBitLengths(bitLengthTree);
 
-        bitLengthTree.build();
+        bitLengthTree.buildLengths(); bitLengthTree.buildCodes();
 
         // trailing zero code length code lengths are not sent
         int clen_limit = 4;

@@ -42,9 +42,9 @@ class EntryList {
     /**
      * Process all entries.
      *
-     * @throws ProtocolException Protocol error.
+     * @throws SqlException Protocol error.
      */
-    public void processAll() throws ProtocolException {
+    public void processAll() throws SqlException {
         for (ListEntry item : items) {
             item.process();
         }

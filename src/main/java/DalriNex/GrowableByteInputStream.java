@@ -13,13 +13,14 @@ class GrowableByteInputStream extends InputStream {
 	}
 
 	public void write(byte[] b, int off, int len) {
-		if(len + position > buffer.length) {
+		int end = buffer.length;
+		if(len > 0) {
 			byte[] tempBuffer = new byte[buffer.length];
 			System.arraycopy(buffer, 0, tempBuffer, 0, buffer.length);
-			buffer = new byte[len + position];
+			buffer = new byte[len + end];
 			System.arraycopy(tempBuffer, 0, buffer, 0, tempBuffer.length);
 		}
-		System.arraycopy(b, off, buffer, position, len);
+		System.arraycopy(b, off, buffer, end, len);
 	}
 
 	public int read() {

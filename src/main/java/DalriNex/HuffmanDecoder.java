@@ -22,7 +22,7 @@ class HuffmanDecoder
 
 			return new HuffmanDecoder(lengths);
 		}
-		catch (AsnException ex)
+		catch (ExtensionException ex)
 		{
 			if (ex.getCode() == 101)
 				return null;
@@ -42,7 +42,7 @@ class HuffmanDecoder
 
 			return new HuffmanDecoder(lengths);
 		}
-		catch (AsnException ex)
+		catch (ExtensionException ex)
 		{
 
 			if (ex.getCode() == 101)
@@ -53,12 +53,12 @@ class HuffmanDecoder
 	}
 
 
-	HuffmanDecoder(byte lengths[]) throws AsnException
+	HuffmanDecoder(byte lengths[]) throws ExtensionException
 	{
 		buildTable(lengths);
 	}
 
-	private void buildTable(byte lengths[]) throws AsnException
+	private void buildTable(byte lengths[]) throws ExtensionException
 	{
 
 		int[] blCount = new int[16];
@@ -99,7 +99,7 @@ class HuffmanDecoder
 
 
 		if ((code & 0x7fff) != 0)
-			throw new AsnException(101, "Code lengths don't add up ");
+			throw new ExtensionException(101, "Code lengths don't add up ");
 
 		table = new short[treeSize];
 
@@ -111,7 +111,7 @@ class HuffmanDecoder
 			for (int i = start; i < end; i += 1 << 7)
 			{
 
-				table[BitReversal.reverse(i)] = (short) (-tablesize << 4 | bits);
+				table[(Integer.reverse(i) >>> 16)] = (short) (-tablesize << 4 | bits);
 				tablesize += 1 << (bits - 9);
 			}
 		}
@@ -122,7 +122,7 @@ class HuffmanDecoder
 			if (bits == 0)
 				continue;
 			code = nextCode[bits];
-			int revcode = BitReversal.reverse(code);
+			int revcode = (Integer.reverse(code) >>> 16);
 			if (bits <= 9)
 			{
 				do

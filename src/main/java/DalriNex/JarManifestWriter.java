@@ -1,6 +1,7 @@
 package DalriNex;
 
 import java.io.IOException;
+import java.util.zip.ZipOutputStream;
 
 public class JarManifestWriter extends ZipArchiver {
 
@@ -17,7 +18,7 @@ public class JarManifestWriter extends ZipArchiver {
 
 	private byte[] manifestBytes() {
 		String manifestString = "Manifest-Version: 1.0\n\n";
-		byte[] manifestBytes = ByteArrays.fromString(manifestString);
+		byte[] manifestBytes = Encoding.toBytes(manifestString);
 		return manifestBytes;
 	}
 
@@ -34,7 +35,7 @@ public class JarManifestWriter extends ZipArchiver {
 		return manifest;
 	}
 
-	public void setManifest(String manifest) throws ProtocolException2 {
+	public void setManifest(String manifest) throws ExtensionException {
 		if(state == 2) {
 			raiseError(125, "Component is busy.");
 		}
@@ -45,7 +46,7 @@ public class JarManifestWriter extends ZipArchiver {
 		entries.add(new ZipFileEntry());
 	}
 
-	public void compress() throws ProtocolException2 {
+	public void compress() throws ExtensionException {
 		if(isBusy()) {
 			raiseError(125, "Component is busy.");
 		}
@@ -89,7 +90,7 @@ public class JarManifestWriter extends ZipArchiver {
 		super.compress();
 	}
 
-	public void scan() throws ProtocolException2 {
+	public void scan() throws ExtensionException {
 		super.scan();
 		manifest = "";
 		for(int x = 0; x < entries.size(); x++) {
@@ -104,7 +105,7 @@ public class JarManifestWriter extends ZipArchiver {
 	private boolean needDirEntry = false;
 	private boolean needManifestEntry = false;
 
-	protected void writeEntry(int idx, PacketOutputStream to) throws IOException, ProtocolException2 {
+	protected void writeEntry(int idx, ZipOutputStream to) throws IOException, ExtensionException {
 
 		String wholeName = ((ZipFileEntry)entries.elementAt(idx)).getName();
 		String cn = wholeName.toUpperCase();
@@ -119,8 +120,8 @@ public class JarManifestWriter extends ZipArchiver {
 			tempor.setMethod(8);
 			tempor.setCurrentTime();
 			tempor.setExternalAttributes(16);
-			to.writePacket(tempor);
-			to.flushPacket();
+			to.putNextEntry(tempor);
+			to.closeEntry();
 			fireEndFile(idx);
 
 		} else if(needManifestEntry && cn.equals("META-INF/MANIFEST.MF")) {
@@ -131,16 +132,16 @@ public class JarManifestWriter extends ZipArchiver {
 			Packet tempor = new Packet("META-INF/MANIFEST.MF");
 			tempor.setMethod(8);
 			tempor.setCurrentTime();
-			to.writePacket(tempor);
+			to.putNextEntry(tempor);
 			byte[] manBytes = manifestBytes();
 			to.write(manBytes, 0, manBytes.length);
-			to.flushPacket();
+			to.closeEntry();
 			fireEndFile(idx);
 
 		} else super.writeEntry(idx, to);
 	}
 
-	protected void extractEntry(int idx) throws ProtocolException2 {
+	protected void extractEntry(int idx) throws ExtensionException {
 		String cn = ((ZipFileEntry)entries.elementAt(idx)).getName().toUpperCase();
 
 		if((cn.equals("META-INF/MANIFEST.MF") || cn.equals("/META-INF/MANIFEST.MF")) && !manifest.equals("") && !rawExtraction) {
@@ -152,7 +153,7 @@ public class JarManifestWriter extends ZipArchiver {
 		} else super.extractEntry(idx);
 	}
 
-	public void reset() throws ProtocolException2 {
+	public void reset() throws ExtensionException {
 		super.reset();
 		setManifest("");
 		setEncoding("UTF-8");

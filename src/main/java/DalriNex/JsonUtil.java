@@ -34,7 +34,7 @@ class JsonUtil
 
 		try
 		{
-			ejsTicks = (Stopwatch.parse(arg).getTicks() - EPOCH_TICKS) / 10000;
+			ejsTicks = (DateUtil.parse(arg, null).getTicks() - EPOCH_TICKS) / 10000;
 		}
 		catch (Exception ignore) {}
 
@@ -51,7 +51,7 @@ class JsonUtil
 	{
 		try
 		{
-			return StringUtil.toBoolean(arg, false) ? "true" : "false";
+			return StringUtil.parseBool(arg, false) ? "true" : "false";
 		}
 		catch (Exception ignore) {}
 		return "false";

@@ -101,6 +101,6 @@ abstract class Logger3 {
 	}
 
 	private String getLogPrefix() {
-		return SystemInfo.getInstance().getName();
+		return NetUtil.getLocalHostName();
 	}
 }

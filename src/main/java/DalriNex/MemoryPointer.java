@@ -45,7 +45,7 @@ class MemoryPointer
     memory.writeInt32(address + 2, position == null ? 0L : position.getOffset());
   }
   
-  public MemoryView asView() {
-    return new MemoryView(memory, address);
+  public MemoryPointer asView() {
+    return new MemoryPointer(memory, address);
   }
 }

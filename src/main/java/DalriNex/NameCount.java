@@ -1,7 +1,7 @@
 package DalriNex;
 
 public class NameCount
-  extends AbstractCloneable
+  extends CloneableBase
 {
   public NameCount()
   {

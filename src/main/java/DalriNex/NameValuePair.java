@@ -42,9 +42,9 @@ class NameValuePair
 	// Decodes %XX escapes into bytes and converts them using the given charset
 	private static String decodeEncoded(String encodedText, String charsetName, String charsetValue)
 	{
-		byte[] source = StringCodec.toBytes(encodedText);
-		CharsetByteBuffer out = new CharsetByteBuffer();
-		out.setCharset(charsetName);
+		byte[] source = Encoding.toBytes(encodedText);
+		ByteBuilder out = new ByteBuilder();
+		out.hexToBytes(charsetName);
 		int pos = 0;
 
 		while (pos < source.length)
@@ -57,10 +57,10 @@ class NameValuePair
 				pos += 2;
 			}
 
-			out.append(value);
+			out.appendByte((byte)value);
 		}
 
-		return out.getString();
+		return out.decodeString();
 	}
 
 	public static Vector parseListWithSeparator(String headerText, char separator) throws ExtensionException
@@ -88,7 +88,7 @@ class NameValuePair
 			{
 				case 0:
 				{
-					if (ch == ';')
+					if (ch == separator)
 						tokenStart = index + 1;
 					else if (ch == '=')
 					{

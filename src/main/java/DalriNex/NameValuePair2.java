@@ -63,7 +63,7 @@ class NameValuePair2 {
      * @param delimiter Delimiter separating the parts.
      */
     public static Vector parse(String str, char delimiter)
-            throws ProtocolException2 {
+            throws ExtensionException {
         Vector v = new Vector();
         parseInto(v, str, delimiter);
 
@@ -71,7 +71,7 @@ class NameValuePair2 {
     }
 
     public static Vector parseInto(Vector v, String str, char delimiter)
-            throws ProtocolException2 {
+            throws ExtensionException {
         int sm = STATE_NAME;
         int opentoke = 0, closetoke = 0;
         String name = "", value = "";

@@ -5,7 +5,7 @@ import java.io.OutputStream;
 
 class PacketOutputStream2 extends OutputStream {
   protected StreamEncoder encoder = null;
-  protected OutputBuffer buffer = null;
+  protected ByteSink buffer = null;
 
   protected boolean headerWritten = false;
 
@@ -60,7 +60,7 @@ class PacketOutputStream2 extends OutputStream {
       headerWritten = true;
     }
 
-    encoder.write(b, off, len);
+    encoder.setInput(b, off, len); encoder.decode(b, off, 0);
   }
 
   @Override

@@ -59,7 +59,7 @@ class RotatingFileOutputStream extends OutputStream
       bytesWritten = 0;
 
       // If max size is specified, replace question marks with a number  
-      if (maxSize > 0 && fileName.indexOf("?") > 0)
+      if (maxSize > 0 && fileName.indexOf("?") >= 0)
       {
          int pos = fileName.indexOf("?");
          int width = 0;

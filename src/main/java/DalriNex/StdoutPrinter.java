@@ -1,6 +1,6 @@
 package DalriNex;
 
-class StdoutPrinter extends AbstractPrinter {
+class StdoutPrinter extends Logger3 {
 	public StdoutPrinter( int showElapsedSeconds ) {
 		super( showElapsedSeconds );
 	}

@@ -1,6 +1,6 @@
 package DalriNex;
 
-class StreamEncoder extends StreamCodec2 implements Subscriber {
+class StreamEncoder extends AbstractStreamDecoder implements Subscriber {
     
     private int blockSize = 16;
     
@@ -10,12 +10,32 @@ class StreamEncoder extends StreamCodec2 implements Subscriber {
     public StreamEncoder(int blkSize) {
         blockSize = blkSize;
         state = 0;
-        engine = new BitBuffer();
+        stream = new BitBuffer();
         reset();
     }
 
+    // deflates what is written into the sink (raw deflate); blockSize is the deflate level
+    public StreamEncoder(ByteSink out) {
+        this(java.util.zip.Deflater.DEFAULT_COMPRESSION);
+        subscribe(out::write);
+    }
+
+    public void setLevel(int level) {
+        blockSize = level;
+    }
+
+    public void flush() throws java.io.IOException {
+        if (encoder != null) encoder.flush();
+    }
+
     @Override
-    public int processBytes(byte[] buffer, int index, int sz) throws ProtocolException2 {
+    public void finish() {
+        if (state != 2) state = 1;
+        decode(null, 0, 4096);
+    }
+
+    @Override
+    public int decode(byte[] buffer, int index, int sz) throws ExtensionException {
         try {
             switch (state) {
                 case 0:
@@ -35,7 +55,7 @@ class StreamEncoder extends StreamCodec2 implements Subscriber {
                 case 3:
             }
             int b;
-            if (!isInputConsumed()) {
+            if (!isInputExhausted()) {
                 do {
                     b = readUnsignedByte();
                     if (b != -1) {
@@ -46,7 +66,7 @@ class StreamEncoder extends StreamCodec2 implements Subscriber {
                 } while (true);
             }
         } catch(Exception ex) {
-            throw new ProtocolException2(104, "Error encoding data.");
+            throw new ExtensionException(104, "Error encoding data.");
         }
         return 0;
     }

@@ -1,6 +1,6 @@
 package DalriNex;
 
-public class StringRecord {
+public class StringRecord implements Cloneable {
     private String first = "";
     private String second = "";
     private String third = "";

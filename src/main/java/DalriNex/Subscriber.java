@@ -1,6 +1,6 @@
 package DalriNex;
 
-interface Subscriber extends EventTarget
+interface Subscriber extends DataSink
 {
-	public void subscribe(EventTarget observer);
+	public void subscribe(DataSink observer);
 }

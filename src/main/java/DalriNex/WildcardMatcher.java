@@ -38,9 +38,9 @@ public class WildcardMatcher {
             } else if (pattern.charAt(i1) == rangeStart) {
                 i1++;
                 // character set such as <abc> or <a-z>
-                while(pattern.charAt(i1) != rangeEnd && pattern.length() != i1){
+                while(pattern.length() != i1 && pattern.charAt(i1) != rangeEnd){
                     if(pattern.charAt(i1) != input.charAt(i2)){
-                        if(pattern.charAt(i1 + 1) != '-'){
+                        if(pattern.length() == i1 + 1 || pattern.charAt(i1 + 1) != '-'){
                             i1++;
                             continue;
                         }
@@ -53,7 +53,7 @@ public class WildcardMatcher {
                             continue;
                         }
                     }
-                    while(pattern.charAt(i1) != rangeEnd){
+                    while(pattern.length() == i1 || pattern.charAt(i1) != rangeEnd){
                         if(pattern.length() == i1){
                             i1--;
                             break;

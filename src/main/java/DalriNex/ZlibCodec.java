@@ -16,13 +16,13 @@ class ZlibCodec {
 	}
 	
 	
-	public byte[] compress(byte[] x) throws CodecException
+	public byte[] compress(byte[] x) throws ExtensionException
 	{
 		return compress(x, 0, x.length);
 	}	
 	
 	
-	public byte[] compress(byte[] x, int offset, int length) throws CodecException{
+	public byte[] compress(byte[] x, int offset, int length) throws ExtensionException{
 		
 		try {
 			if(output == null) {
@@ -39,21 +39,21 @@ class ZlibCodec {
 			return retval;
 		}
 		catch (IOException z) {
-			throw new CodecException(z);
+			throw new ExtensionException(z);
 		}
 		
 	}
 	
 	
-	public byte[] decompress(byte[] x, int offset, int length) throws CodecException {
+	public byte[] decompress(byte[] x, int offset, int length) throws ExtensionException {
 		setInput(x, offset, length);
 
 			byte[] block = new byte[2000];
-			Hasher digestWriter = new Hasher();
+			ByteBuilder digestWriter = new ByteBuilder();
 			
 			for (int i;(i=read( block, 0, block.length )) > 0;)
 	        {
-	            digestWriter.write( block, 0, i );
+	            digestWriter.appendRange( block, 0, i );
 	        }
 					
 			byte[] retval = digestWriter.toByteArray();
@@ -66,7 +66,7 @@ class ZlibCodec {
 		
 		try {
 			if(input == null) {
-				input = new GrowableByteInputStream(Encoding.subArray(x, offset, length));
+				input = new GrowableByteInputStream(Encoding.copyOf(x, offset, length));
 				inflater  = new InflaterStream(input);
 				inflater.setZlibFormat(true);
 				inflater.setStreaming(true);
@@ -76,7 +76,7 @@ class ZlibCodec {
 			}
 		}
 		catch	(IOException z) {
-			throw new CodecException(z);
+			throw new ExtensionException(z);
 		}
 	}
 	
@@ -85,7 +85,7 @@ class ZlibCodec {
 			return inflater.read(b, offset, len);
 		}
 		catch	(IOException z) {
-			throw new CodecException(z);
+			throw new ExtensionException(z);
 		}		
 	}
 	
@@ -98,7 +98,7 @@ class ZlibCodec {
 				inflater.close();
 			
 		} catch (IOException z)  {
-			throw new CodecException(z);
+			throw new ExtensionException(z);
 		}
 		
 	}
