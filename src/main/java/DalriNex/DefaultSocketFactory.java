@@ -195,14 +195,14 @@ public class DefaultSocketFactory
      * This implementation picks a file name in the working directory
      * that does not exist yet; the file itself is not created.
      */
-     public File createTempFile() throws ProtocolException2
+     public File createTempFile() throws ExtensionException
     {
         int i = Thread.currentThread().hashCode();
         File file = new File((new StringBuilder()).append("ipw").append(i).append("0").append(".tmp").toString());
         int j = 1;
         for(; file.exists(); file = new File((new StringBuilder()).append("ipw").append(i).append("").append(j++).append(".tmp").toString()))
             if(j == 10000)
-                throw new ProtocolException2(285, "Could not create temporary file.");
+                throw new ExtensionException(285, "Could not create temporary file.");
 
         return file;
     }
@@ -215,7 +215,7 @@ public class DefaultSocketFactory
      * exist yet; the file itself is not created.
      */
     public File createTempFileIn(String s)
-        throws ProtocolException2
+        throws ExtensionException
     {
         int i = Thread.currentThread().hashCode();
         s = normalizeDirectory(s);
@@ -223,13 +223,13 @@ public class DefaultSocketFactory
         int j = 1;
         for(; file.exists(); file = new File((new StringBuilder()).append(s).append("ipw").append(i).append("").append(j++).append(".tmp").toString()))
             if(j == 10000)
-                throw new ProtocolException2(285, "Could not create temporary file.");
+                throw new ExtensionException(285, "Could not create temporary file.");
 
         return file;
     }
 
     private String normalizeDirectory(String s)
-        throws ProtocolException2
+        throws ExtensionException
     {
         if(s == null || s.length() <= 0)
             return "";

@@ -58,7 +58,7 @@ public class DnsRecord extends NodeBase {
   private int dnsClass = 0;
   private int type = 0;
   private int dataLength = 0;
-  private ByteStringBuilder textBuilder = new ByteStringBuilder();
+  private ByteBuilder textBuilder = new ByteBuilder();
 
 
   public DnsRecord() {
@@ -110,7 +110,7 @@ public class DnsRecord extends NodeBase {
 
     if (this.fieldIndex != fieldIndex) {
       this.fieldIndex = fieldIndex;
-      this.textBuilder.clear();
+      this.textBuilder.reset();
     }
   }
 
@@ -143,8 +143,10 @@ public class DnsRecord extends NodeBase {
   public byte[] getFieldDataByName(String name) throws ExtensionException {
     String[] names = TYPES[this.type].fieldNames;
     for(int i = 0; i < names.length; i++) {
-      if (name.equalsIgnoreCase(names[i]))
+      if (name.equalsIgnoreCase(names[i])) {
+        setFieldIndex(i);
         return parseFields(i);
+      }
     }
 
     throw new ExtensionException(221, "No such field exists for this record " +
@@ -156,19 +158,19 @@ public class DnsRecord extends NodeBase {
   // a specific field, since some fields are variable in length
   public byte[] parseFields(int upTo) throws ExtensionException {
     // if the length of the string buffer is 0, then we need to parse.
-    if (this.textBuilder.length() == 0) {
+    if (this.textBuilder.getSize() == 0) {
       int offset = this.dataOffset;
       switch(this.type) {
         case 1:
           // a
           this.textBuilder
-              .append(ByteUtil.toBytes("" + (this.data[offset++] & 0xff))).append((byte)'.');
+              .appendBytes(Encoding.toBytes("" + (this.data[offset++] & 0xff))).appendByte((byte)'.');
           this.textBuilder
-              .append(ByteUtil.toBytes("" + (this.data[offset++] & 0xff))).append((byte)'.');
+              .appendBytes(Encoding.toBytes("" + (this.data[offset++] & 0xff))).appendByte((byte)'.');
           this.textBuilder
-              .append(ByteUtil.toBytes("" + (this.data[offset++] & 0xff))).append((byte)'.');
+              .appendBytes(Encoding.toBytes("" + (this.data[offset++] & 0xff))).appendByte((byte)'.');
           this.textBuilder
-              .append(ByteUtil.toBytes("" + (this.data[offset++] & 0xff)));
+              .appendBytes(Encoding.toBytes("" + (this.data[offset++] & 0xff)));
           break;
         case 39:
         case 12:
@@ -190,29 +192,29 @@ public class DnsRecord extends NodeBase {
           if (upTo == 0) break;
           offset = readName(this.data, offset, this.textBuilder);
           if (upTo == 1) break;
-          this.textBuilder.clear();
-          this.textBuilder.append(
-              ByteUtil.toBytes("" + ByteUtil.readUnsigned(this.data, offset, 4)));
+          this.textBuilder.reset();
+          this.textBuilder.appendBytes(
+              Encoding.toBytes("" + Encoding.readUnsigned(this.data, offset, 4)));
           offset += 4;
           if (upTo == 2) break;
-          this.textBuilder.clear();
-          this.textBuilder.append(
-              ByteUtil.toBytes("" + ByteUtil.readUnsigned(this.data, offset, 4)));
+          this.textBuilder.reset();
+          this.textBuilder.appendBytes(
+              Encoding.toBytes("" + Encoding.readUnsigned(this.data, offset, 4)));
           offset += 4;
           if (upTo == 3) break;
-          this.textBuilder.clear();
-          this.textBuilder.append(
-              ByteUtil.toBytes("" + ByteUtil.readUnsigned(this.data, offset, 4)));
+          this.textBuilder.reset();
+          this.textBuilder.appendBytes(
+              Encoding.toBytes("" + Encoding.readUnsigned(this.data, offset, 4)));
           offset += 4;
           if (upTo == 4) break;
-          this.textBuilder.clear();
-          this.textBuilder.append(
-              ByteUtil.toBytes("" + ByteUtil.readUnsigned(this.data, offset, 4)));
+          this.textBuilder.reset();
+          this.textBuilder.appendBytes(
+              Encoding.toBytes("" + Encoding.readUnsigned(this.data, offset, 4)));
           offset += 4;
           if (upTo == 5) break;
-          this.textBuilder.clear();
-          this.textBuilder.append(
-              ByteUtil.toBytes("" + ByteUtil.readUnsigned(this.data, offset, 4)));
+          this.textBuilder.reset();
+          this.textBuilder.appendBytes(
+              Encoding.toBytes("" + Encoding.readUnsigned(this.data, offset, 4)));
           offset += 4;
           break;
         case 14:
@@ -227,7 +229,7 @@ public class DnsRecord extends NodeBase {
         case 21:
           // 16 bit number followed by a dns name
           this.textBuilder
-              .append(ByteUtil.toBytes("" + ByteUtil.readUnsigned(this.data, offset, 2)));
+              .appendBytes(Encoding.toBytes("" + Encoding.readUnsigned(this.data, offset, 2)));
           offset += 2;
           if (upTo == 0) break;
           readName(this.data, offset, this.textBuilder);
@@ -235,26 +237,26 @@ public class DnsRecord extends NodeBase {
         case 11:
           // wks
           this.textBuilder
-              .append(ByteUtil.toBytes("" + (this.data[offset++] & 0xff))).append((byte)'.');
+              .appendBytes(Encoding.toBytes("" + (this.data[offset++] & 0xff))).appendByte((byte)'.');
           this.textBuilder
-              .append(ByteUtil.toBytes("" + (this.data[offset++] & 0xff))).append((byte)'.');
+              .appendBytes(Encoding.toBytes("" + (this.data[offset++] & 0xff))).appendByte((byte)'.');
           this.textBuilder
-              .append(ByteUtil.toBytes("" + (this.data[offset++] & 0xff))).append((byte)'.');
+              .appendBytes(Encoding.toBytes("" + (this.data[offset++] & 0xff))).appendByte((byte)'.');
           this.textBuilder
-              .append(ByteUtil.toBytes("" + (this.data[offset++] & 0xff)));
+              .appendBytes(Encoding.toBytes("" + (this.data[offset++] & 0xff)));
           if (upTo == 0) break;
-          this.textBuilder.clear();
+          this.textBuilder.reset();
           this.textBuilder
-              .append(ByteUtil.toBytes("" + (this.data[offset++] & 0xff)));
+              .appendBytes(Encoding.toBytes("" + (this.data[offset++] & 0xff)));
           if (upTo == 1) break;
-          this.textBuilder.clear();
+          this.textBuilder.reset();
           int i = 0;
           int mask = 0x80;
-          for(; offset < this.data.length; offset++) {
+          for(; offset < this.dataOffset + this.dataLength; offset++) {
             for(int j = 0; j < 8; j++) {
               if((this.data[offset] & (mask >> j)) != 0) {
-                if (this.textBuilder.length() > 0) this.textBuilder.append((byte)' ');
-                this.textBuilder.append(ByteUtil.toBytes("" + i));
+                if (this.textBuilder.getSize() > 0) this.textBuilder.appendByte((byte)' ');
+                this.textBuilder.appendBytes(Encoding.toBytes("" + i));
               }
               i++;
             }
@@ -262,31 +264,31 @@ public class DnsRecord extends NodeBase {
           break;
         case 33:
           // SRV
-          this.textBuilder.append(
-            ByteUtil.toBytes("" + ByteUtil.readUnsigned(this.data, offset, 2)));
+          this.textBuilder.appendBytes(
+            Encoding.toBytes("" + Encoding.readUnsigned(this.data, offset, 2)));
           offset += 2;
           if (upTo == 0) break;
-          this.textBuilder.clear();
-          this.textBuilder.append(
-            ByteUtil.toBytes("" + ByteUtil.readUnsigned(this.data, offset, 2)));
+          this.textBuilder.reset();
+          this.textBuilder.appendBytes(
+            Encoding.toBytes("" + Encoding.readUnsigned(this.data, offset, 2)));
           offset += 2;
           if (upTo == 1) break;
-          this.textBuilder.clear();
-          this.textBuilder.append(
-            ByteUtil.toBytes("" + ByteUtil.readUnsigned(this.data, offset, 2)));
+          this.textBuilder.reset();
+          this.textBuilder.appendBytes(
+            Encoding.toBytes("" + Encoding.readUnsigned(this.data, offset, 2)));
           offset += 2;
           if (upTo == 2) break;
           offset = readName(this.data, offset, this.textBuilder);
           break;
         case 35:
           // NAPTR
-          this.textBuilder.append(
-            ByteUtil.toBytes("" + ByteUtil.readUnsigned(this.data, offset, 2)));
+          this.textBuilder.appendBytes(
+            Encoding.toBytes("" + Encoding.readUnsigned(this.data, offset, 2)));
           offset += 2;
           if (upTo == 0) break;
-          this.textBuilder.clear();
-          this.textBuilder.append(
-            ByteUtil.toBytes("" + ByteUtil.readUnsigned(this.data, offset, 2)));
+          this.textBuilder.reset();
+          this.textBuilder.appendBytes(
+            Encoding.toBytes("" + Encoding.readUnsigned(this.data, offset, 2)));
           offset += 2;
           if (upTo == 1) break;
           offset = readName(this.data, offset, this.textBuilder);
@@ -299,97 +301,97 @@ public class DnsRecord extends NodeBase {
           break;
         case 37:
           // CERT
-          this.textBuilder.append(
-            ByteUtil.toBytes("" + ByteUtil.readUnsigned(this.data, offset, 2)));
+          this.textBuilder.appendBytes(
+            Encoding.toBytes("" + Encoding.readUnsigned(this.data, offset, 2)));
           offset += 2;
           if (upTo == 0) break;
-          this.textBuilder.clear();
-          this.textBuilder.append(
-            ByteUtil.toBytes("" + ByteUtil.readUnsigned(this.data, offset, 2)));
+          this.textBuilder.reset();
+          this.textBuilder.appendBytes(
+            Encoding.toBytes("" + Encoding.readUnsigned(this.data, offset, 2)));
           offset += 2;
           if (upTo == 1) break;
-          this.textBuilder.clear();
-          this.textBuilder.append(
-            ByteUtil.toBytes("" + ByteUtil.readUnsigned(this.data, offset, 1)));
+          this.textBuilder.reset();
+          this.textBuilder.appendBytes(
+            Encoding.toBytes("" + Encoding.readUnsigned(this.data, offset, 1)));
           offset += 1;
           if (upTo == 2) break;
-          this.textBuilder.clear();
-          this.textBuilder.append(this.data, offset, offset + this.dataLength - 5);
+          this.textBuilder.reset();
+          this.textBuilder.appendRange(this.data, offset, offset + this.dataLength - 5);
           break;
         case 38:
           // A6
-          int prefixLen = ByteUtil.readUnsigned(this.data, offset, 1);
-          this.textBuilder.clear();
-          this.textBuilder.append(
-            ByteUtil.toBytes("" + prefixLen));
+          int prefixLen = (int) Encoding.readUnsigned(this.data, offset, 1);
+          this.textBuilder.reset();
+          this.textBuilder.appendBytes(
+            Encoding.toBytes("" + prefixLen));
           if (upTo == 0) break;
           offset += 1;
-          this.textBuilder.clear();
-          this.textBuilder.append(
-            ByteUtil.toBytes("" +
-              ByteUtil.formatBytes(this.data, offset, 16 - prefixLen)));
+          this.textBuilder.reset();
+          this.textBuilder.appendBytes(
+            Encoding.toBytes("" +
+              java.util.HexFormat.of().formatHex(this.data, offset, offset + (128 - prefixLen + 7) / 8)));
           if (upTo == 1) break;
-          offset = readName(this.data, 16, this.textBuilder);
+          offset = readName(this.data, offset + (128 - prefixLen + 7) / 8, this.textBuilder);
           break;
         case 16:
           // TXT - just do the first text in the field.
-          this.textBuilder.clear();
+          this.textBuilder.reset();
           this.textBuilder
-            .append(ByteUtil.subBytes(this.data, offset + 1, this.data[offset] & 0xff));
+            .appendBytes(java.util.Arrays.copyOfRange(this.data, offset + 1, offset + 1 + (this.data[offset] & 0xff)));
           offset += (this.data[offset] + 1); // next offset
           break;
         case 13:
           // HINFO
-          this.textBuilder.clear();
+          this.textBuilder.reset();
           this.textBuilder
-            .append(ByteUtil.subBytes(this.data, offset + 1, this.data[offset] & 0xff));
+            .appendBytes(java.util.Arrays.copyOfRange(this.data, offset + 1, offset + 1 + (this.data[offset] & 0xff)));
           offset += ((this.data[offset] & 0xff) + 1);
           if (upTo == 0) break;
-          this.textBuilder.clear();
+          this.textBuilder.reset();
           this.textBuilder
-            .append(ByteUtil.subBytes(this.data, offset + 1, this.data[offset] & 0xff));
+            .appendBytes(java.util.Arrays.copyOfRange(this.data, offset + 1, offset + 1 + (this.data[offset] & 0xff)));
           offset += ((this.data[offset] & 0xff) + 1);
           break;
         case 28:
           // AAAA
-          byte[] colon = ByteUtil.toBytes(":");
-          byte[] dblcolon = ByteUtil.toBytes("::");
+          byte[] colon = Encoding.toBytes(":");
+          byte[] dblcolon = Encoding.toBytes("::");
           int end = offset + 16;
           while(offset < end) {
             if (offset == end - 4
-            && this.textBuilder.length() == 2) {
+            && this.textBuilder.getSize() == 2) {
               this.textBuilder
-                .append(ByteUtil.toBytes("" + (this.data[offset++] & 0xff))).append((byte)'.');
+                .appendBytes(Encoding.toBytes("" + (this.data[offset++] & 0xff))).appendByte((byte)'.');
               this.textBuilder
-                .append(ByteUtil.toBytes("" + (this.data[offset++] & 0xff))).append((byte)'.');
+                .appendBytes(Encoding.toBytes("" + (this.data[offset++] & 0xff))).appendByte((byte)'.');
               this.textBuilder
-                .append(ByteUtil.toBytes("" + (this.data[offset++] & 0xff))).append((byte)'.');
+                .appendBytes(Encoding.toBytes("" + (this.data[offset++] & 0xff))).appendByte((byte)'.');
               this.textBuilder
-                .append(ByteUtil.toBytes("" + (this.data[offset++] & 0xff)));
+                .appendBytes(Encoding.toBytes("" + (this.data[offset++] & 0xff)));
             } else {
-              if (ByteUtil.readUnsigned(this.data, offset, 2) == 0) {
-                if (this.textBuilder.length() == 0) {
+              if (Encoding.readUnsigned(this.data, offset, 2) == 0) {
+                if (this.textBuilder.getSize() == 0) {
                   // new string, '::'
-                  this.textBuilder.append(dblcolon);
+                  this.textBuilder.appendBytes(dblcolon);
                 } else {
                   if (this.textBuilder.lastIndexOf(dblcolon)
-                  != this.textBuilder.length() - 2) {
+                  != this.textBuilder.getSize() - 2) {
                     // append, '::' or ':'
                     if (this.textBuilder.lastIndexOf(colon)
-                    == this.textBuilder.length() - 1) {
-                      this.textBuilder.append(colon);
+                    == this.textBuilder.getSize() - 1) {
+                      this.textBuilder.appendBytes(colon);
                     } else {
                       // append '::'
-                      this.textBuilder.append(dblcolon);
+                      this.textBuilder.appendBytes(dblcolon);
                     }
                   }
                 }
               } else {
                 // write text
                 String text =
-                    ByteUtil.toHexString(ByteUtil.readUnsigned(this.data, offset, 2));
-                this.textBuilder.append(text);
-                if (offset < end - 2) this.textBuilder.append(colon);
+                    Long.toHexString(Encoding.readUnsigned(this.data, offset, 2));
+                this.textBuilder.appendString(text);
+                if (offset < end - 2) this.textBuilder.appendBytes(colon);
               }
               // increment the offset by 2
               offset += 2;
@@ -411,23 +413,23 @@ public class DnsRecord extends NodeBase {
     byte[] fieldData = parseFields(this.fieldIndex);
 
     if (this.type == 37 && this.fieldIndex == 3) {
-      return ByteUtil.toText(
-        ByteUtil.encode(8, fieldData));
+      return Encoding.toText(
+        Encoding.toBytes(java.util.HexFormat.of().withUpperCase().formatHex(fieldData)));
     } else {
       // default parsing
-      return ByteUtil.toText(fieldData);
+      return Encoding.toText(fieldData);
     }
   }
 
 
-  private static int readName(byte[] data, int offset, ByteStringBuilder textBuilder) {
-    textBuilder.clear();
+  private static int readName(byte[] data, int offset, ByteBuilder textBuilder) {
+    textBuilder.reset();
     return
       readNameChain(data, offset, textBuilder, true);
   }
 
 
-  private static int readNameChain(byte[] data, int offset, ByteStringBuilder textBuilder,
+  private static int readNameChain(byte[] data, int offset, ByteBuilder textBuilder,
       boolean followChain) {
 
     if (offset >= data.length || offset < 0)
@@ -446,8 +448,8 @@ public class DnsRecord extends NodeBase {
     if (data[offset] == 0)
       return offset + 1;
 
-    if (textBuilder.length() > 0) textBuilder.append((byte) '.');
-    textBuilder.append(data, offset + 1, offset + 1 + data[offset]);
+    if (textBuilder.getSize() > 0) textBuilder.appendByte((byte) '.');
+    textBuilder.appendRange(data, offset + 1, offset + 1 + data[offset]);
 
     if (!followChain)
       return offset + 1 + data[offset];

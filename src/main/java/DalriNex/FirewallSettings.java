@@ -58,7 +58,7 @@ public class FirewallSettings extends NodeBase {
   public void setPassword(String value) {
     if (connected) throw new ExtensionException(211,
         "Cannot change Firewall Password while connected.");
-    password = value;
+    password = value != null? value: "";
     encodeCredentials();
   }
 
@@ -104,13 +104,13 @@ public class FirewallSettings extends NodeBase {
       } else {
 		HexCodec encoder = new HexCodec(null, new Object());
 		encoder.format = 1;
-        encoder.setInput(StringCodec.toBytes((user + ":" + password)));
+        encoder.setInput(Encoding.toBytes((user + ":" + password)));
 		try {
           encoder.convert(2);
         } catch (ExtensionException ex) {
           // Encoding errors are ignored.
 	}
-	authorization = StringCodec.fromBytes(encoder.getOutput());
+	authorization = Encoding.toText(encoder.getOutput());
 	}
   }
 

@@ -21,7 +21,7 @@ public class HttpClient {
 
     private InternalHttpConnection connection = null;
     private EventForwarder eventForwarder = null;
-    private HttpEventListener eventListener = null;
+    private StreamListener eventListener = null;
     private String cacheKey = null;
     private CacheEntry cacheEntry = null;
     private boolean pooled;
@@ -69,7 +69,7 @@ public class HttpClient {
     private String bodyFileName = "";
     private String bodyMimeType = "";
 
-    class EventForwarder implements HttpEventListener
+    class EventForwarder implements StreamListener
     {
         private HttpClient client;
         
@@ -145,11 +145,11 @@ public class HttpClient {
             if(this.client.eventListener != null)
                 this.client.eventListener.onSetCookie(name, value, expires, domain, path, secure);
             String cookieVal = value;
-            if(!StringUtil.isNullOrEmpty(expires))
+            if(!StringUtil.isEmpty(expires))
                 cookieVal += "; expires=" + expires;
-            if(!StringUtil.isNullOrEmpty(domain))
+            if(!StringUtil.isEmpty(domain))
                 cookieVal += "; domain=" + domain;
-            if(!StringUtil.isNullOrEmpty(path))
+            if(!StringUtil.isEmpty(path))
                 cookieVal += "; path=" + path;
             if(secure)
                 cookieVal += "; secure";
@@ -281,13 +281,13 @@ public class HttpClient {
         this.eventForwarder = new EventForwarder(this);
 
         String hashKey = null;
-        if(!StringUtil.isNullOrEmpty(connectionId) && userId != null)
+        if(!StringUtil.isEmpty(connectionId) && userId != null)
         {
-            hashKey = StringUtil.format("{0}:{1}", new String[] {
+            hashKey = java.text.MessageFormat.format("{0}:{1}", new String[] {
                 connectionId, userId
             });
         }
-        if(StringUtil.isNullOrEmpty(hashKey))
+        if(StringUtil.isEmpty(hashKey))
         {
             this.pooled = false;
             this.cacheKey = null;
@@ -431,7 +431,7 @@ public class HttpClient {
         try
         {
             in = new FileInputStream(fileName);
-            this.addFilePart(fieldName, fileName, StringUtil.readFully(in));
+            this.addFilePart(fieldName, fileName, in.readAllBytes());
         } catch(Exception e)
         {
             throw new ConnectionException("Unable to open the file.");
@@ -459,9 +459,9 @@ public class HttpClient {
                 + "\r\n";
         byte[] fileHeaderBytes = null;
         int startLength = this.multipartBody.length;
-        if(StringUtil.isNullOrEmpty(this.boundary))
+        if(StringUtil.isEmpty(this.boundary))
             this.createBoundary();
-        fileHeaderBytes = StringUtil.getBytes(filePartHeader, this.charset);
+        fileHeaderBytes = Encoding.getBytes(filePartHeader, this.charset);
         this.multipartBody = copyOf(this.multipartBody, this.multipartBody.length + fileHeaderBytes.length + 2);
         this.multipartBody[startLength] = 13;
         this.multipartBody[startLength + 1] = 10;
@@ -502,8 +502,8 @@ public class HttpClient {
         try {
             reset();
         } catch (Exception e) {
-            if (!StringUtil.isNullOrEmpty(logFile))
-                LogFactory.getLogger(logFile).logFormatted(LOG_LEVEL_DEFAULT, "Dispose Error: {0}", new String[]{StringUtil.getErrorMessage(e)});
+            if (!StringUtil.isEmpty(logFile))
+                LogFactory.getLogger(logFile).log(LOG_LEVEL_DEFAULT, "Dispose Error: {0}", new String[]{ExtensionException.describe(e)});
         }
         connection.dispose();
         connection = null;
@@ -600,7 +600,7 @@ public class HttpClient {
 
     public boolean isKeepAlive()
     {
-        try { return StringUtil.toBoolean(connection.config("KeepAlive"), false); } catch (DataException e) {return false;}
+        try { return StringUtil.parseBool(connection.config("KeepAlive"), false); } catch (ExtensionException e) {return false;}
     }
 
     public String getCookieHeader()
@@ -653,7 +653,7 @@ public class HttpClient {
     public void setPostData(String data) throws DataException
     {
         postData = data;
-        if(!StringUtil.isNullOrEmpty(data) && data.startsWith("file://"))
+        if(!StringUtil.isEmpty(data) && data.startsWith("file://"))
         {
             postData = StringUtil.readFile(data.substring("file://".length()));
         }
@@ -672,7 +672,7 @@ public class HttpClient {
             connection.setFollowRedirects(0);
     }
 
-    public void setEventListener(HttpEventListener listener)
+    public void setEventListener(StreamListener listener)
     {
         eventListener = listener;
     }
@@ -684,7 +684,7 @@ public class HttpClient {
      */
     public void setAuthorization(String value)
     {
-        if(!StringUtil.isNullOrEmpty(value))
+        if(!StringUtil.isEmpty(value))
             connection.config("Authorization=\"" + value + "\"");
         else
             connection.config("Authorization=");
@@ -733,7 +733,7 @@ public class HttpClient {
     public void setPostDataMode(String postDataMode)
     {
         this.postDataMode = postDataMode;
-        if(StringUtil.isNullOrEmpty(this.postDataMode))
+        if(StringUtil.isEmpty(this.postDataMode))
             this.postDataMode = "URL";
     }
 
@@ -842,7 +842,7 @@ public class HttpClient {
         this.url = row.getValue("url");
         if(this.url != null && !this.url.toLowerCase().startsWith("http://") && !this.url.toLowerCase().startsWith("https://"))
         {
-            throw HttpExceptions.create("HttpException", "The url must begin with http:// or https://", new Object[0]);
+            throw ErrorFactory.create("HttpException", "The url must begin with http:// or https://", new Object[0]);
         }
     }
 
@@ -856,7 +856,7 @@ public class HttpClient {
         String kerberosKdc = row.getValue("kerberoskdc");
         String kerberosToken = row.getValue("kerberostoken");
 
-        if(!StringUtil.isNullOrEmpty(authScheme))
+        if(!StringUtil.isEmpty(authScheme))
         {
             if( authScheme.equalsIgnoreCase("basic") )
                 connection.setAuthScheme(AUTH_BASIC);
@@ -874,23 +874,23 @@ public class HttpClient {
             {
                 connection.setAuthScheme(AUTH_NEGOTIATE);
 
-                if( !StringUtil.isNullOrEmpty(kerberosKdc) )
+                if( !StringUtil.isEmpty(kerberosKdc) )
                     connection.config("KerberosKDC=" + kerberosKdc );
-                if( !StringUtil.isNullOrEmpty(kerberosRealm) )
+                if( !StringUtil.isEmpty(kerberosRealm) )
                     connection.config("KerberosRealm=" + kerberosRealm );
             }
         }
 
-        if( !StringUtil.isNullOrEmpty(kerberosSPN) )
+        if( !StringUtil.isEmpty(kerberosSPN) )
             connection.config("KerberosSPN=\"" + kerberosSPN + "\"" );
 
-        if( !StringUtil.isNullOrEmpty(kerberosToken) )
+        if( !StringUtil.isEmpty(kerberosToken) )
             connection.config("KerberosToken=\"" + kerberosToken + "\"" );
 
-        if( !StringUtil.isNullOrEmpty(user) )
+        if( !StringUtil.isEmpty(user) )
             connection.setUser(user);
 
-        if( !StringUtil.isNullOrEmpty(password) )
+        if( !StringUtil.isEmpty(password) )
             connection.setPassword(password);
     }
 
@@ -907,21 +907,21 @@ public class HttpClient {
         }
 
         String recordToFile = row.getValue("recordtofile");
-        if (!StringUtil.isNullOrEmpty(recordToFile))
+        if (!StringUtil.isEmpty(recordToFile))
         {
             connection.config("RecordToFile=\"" + recordToFile + "\"");
         }
 
-        if(StringUtil.toBoolean(row.getValue("UseManagedSecurityAPI"), false))
+        if(StringUtil.parseBool(row.getValue("UseManagedSecurityAPI"), false))
             connection.config("UseManagedSecurityAPI=true");
 
-        if(StringUtil.toBoolean(row.getValue("UsePlatformHTTP"), false))
+        if(StringUtil.parseBool(row.getValue("UsePlatformHTTP"), false))
         {
             connection.config("UsePlatformHTTPClient=true");
             connection.config("KeepAlive=True");
         }
 
-        if(!StringUtil.isNullOrEmpty(row.getValue("SSLEnabledProtocols")))
+        if(!StringUtil.isEmpty(row.getValue("SSLEnabledProtocols")))
         {
             connection.config("SSLEnabledProtocols=" + row.getValue("SSLEnabledProtocols"));
         }
@@ -958,7 +958,7 @@ public class HttpClient {
         proxyServer = row.getValue("proxy_server");
 
         String proxyAuto = row.getValue("proxy_auto");
-        if (StringUtil.isNullOrEmpty(proxyAuto))
+        if (StringUtil.isEmpty(proxyAuto))
         {
             proxyAuto = "false";
         }
@@ -967,9 +967,9 @@ public class HttpClient {
             proxyAuto = proxyAuto.toLowerCase();
         }
 
-        if(!StringUtil.isNullOrEmpty(proxyServer) && !proxyAuto.equals("true"))
+        if(!StringUtil.isEmpty(proxyServer) && !proxyAuto.equals("true"))
         {
-            proxyPort = StringUtil.toInt(row.getValue("proxy_port"), 0);
+            proxyPort = StringUtil.parseInt(row.getValue("proxy_port"), 0);
             proxyUser = row.getValue("proxy_user");
             proxyPassword = row.getValue("proxy_password");
             proxyAuthToken = row.getValue("proxy_authtoken");
@@ -980,11 +980,11 @@ public class HttpClient {
         }
 
 
-        if(!StringUtil.isNullOrEmpty(proxyServer) && !proxyAuto.equals("true"))
+        if(!StringUtil.isEmpty(proxyServer) && !proxyAuto.equals("true"))
         {
             connection.setProxy(proxyServer, proxyPort);
 
-            if(!StringUtil.isNullOrEmpty(proxyAuthScheme))
+            if(!StringUtil.isEmpty(proxyAuthScheme))
             {
                 if( proxyAuthScheme.equalsIgnoreCase("basic") )
                     connection.setProxyAuthScheme(AUTH_BASIC);
@@ -1005,13 +1005,13 @@ public class HttpClient {
                     connection.setProxyAuthScheme(AUTH_NEGOTIATE);
             }
 
-            if( !StringUtil.isNullOrEmpty(proxyUser) )
+            if( !StringUtil.isEmpty(proxyUser) )
                 connection.setProxyUser(proxyUser);
 
-            if( !StringUtil.isNullOrEmpty(proxyPassword) )
+            if( !StringUtil.isEmpty(proxyPassword) )
                 connection.setProxyPassword(proxyPassword);
 
-            if( !StringUtil.isNullOrEmpty(proxyAuthToken) )
+            if( !StringUtil.isEmpty(proxyAuthToken) )
                 connection.config("ProxyAuthorization=" + proxyAuthToken );
 
             if( proxySslType.equalsIgnoreCase("auto") )
@@ -1037,16 +1037,16 @@ public class HttpClient {
         String firewallType = "";
 
         firewallServer = row.getValue("firewall_server");
-        if(!StringUtil.isNullOrEmpty(firewallServer))
+        if(!StringUtil.isEmpty(firewallServer))
         {
-            firewallPort = StringUtil.toInt(row.getValue("firewall_port"), 0);
+            firewallPort = StringUtil.parseInt(row.getValue("firewall_port"), 0);
             firewallUser = row.getValue("firewall_user");
             firewallPassword = row.getValue("firewall_password");
-            firewallType = StringUtil.valueOrDefault(row.getValue("firewall_type"), "");
+            firewallType = StringUtil.orDefault(row.getValue("firewall_type"), "");
             connection.resetFirewall();
             connection.setFirewallHost(firewallServer);
             connection.setFirewallPort(firewallPort);
-            if(!StringUtil.isNullOrEmpty(firewallUser))
+            if(!StringUtil.isEmpty(firewallUser))
             {
                 connection.setFirewallUser(firewallUser);
                 connection.setFirewallPassword(firewallPassword);
@@ -1069,20 +1069,20 @@ public class HttpClient {
     {
         String tempString = row.getValue("charset");
         
-        if( !StringUtil.isNullOrEmpty(tempString) )
+        if( !StringUtil.isEmpty(tempString) )
             this.charset = tempString;
 
-        if( !StringUtil.isNullOrEmpty(row.getValue("verbosity")) )
+        if( !StringUtil.isEmpty(row.getValue("verbosity")) )
         {
             this.logFile = row.getValue("logfile");
-            this.verbosity = StringUtil.toInt(row.getValue("verbosity"), DEFAULT_VERBOSITY);
-            this.hideRequestFromLog = StringUtil.toBoolean(row.getValue("hiderequestfromlogfile"), false);
+            this.verbosity = StringUtil.parseInt(row.getValue("verbosity"), DEFAULT_VERBOSITY);
+            this.hideRequestFromLog = StringUtil.parseBool(row.getValue("hiderequestfromlogfile"), false);
             this.connectionId = row.getValue("connectionid");
         }       
 
         this.testFile = row.getValue("__httptestfile");
         this.sslCert = row.getValue("sslcert");
-        if( !StringUtil.isNullOrEmpty(row.getValue("localhost")) )
+        if( !StringUtil.isEmpty(row.getValue("localhost")) )
             connection.setLocalHost(row.getValue("localhost"));
     }
 
@@ -1118,7 +1118,7 @@ public class HttpClient {
 
         }
         applyHeaders(row);
-        connection.setTimeout(StringUtil.toInt(row.getValue("timeout"), 60));
+        connection.setTimeout(StringUtil.parseInt(row.getValue("timeout"), 60));
         applyProxy(row);
         applyFirewall(row);
         applyOptions(row);
@@ -1133,7 +1133,7 @@ public class HttpClient {
     }
 
     private void sendRequest(String method) throws DataException {
-        if (!StringUtil.isNullOrEmpty(testFile)) {
+        if (!StringUtil.isEmpty(testFile)) {
             replayTestFile(method);
         } else {
             responseText = null;
@@ -1144,7 +1144,7 @@ public class HttpClient {
             if(method.equalsIgnoreCase("post"))
             {
                 String postDataMode = this.postDataMode;
-                if(!StringUtil.isNullOrEmpty(postDataMode) && postDataMode.equalsIgnoreCase("querystring"))
+                if(!StringUtil.isEmpty(postDataMode) && postDataMode.equalsIgnoreCase("querystring"))
                 {
                     method = "get";
                     connection.setUrl(url + "?" + encodeForm(formParams));
@@ -1160,7 +1160,7 @@ public class HttpClient {
                     String key = (String)e.nextElement();
                     String value = (String)requestHeaders.get(key);
                     headers.append(key).append(": ");
-                    if(StringUtil.isNullOrEmpty(value))
+                    if(StringUtil.isEmpty(value))
                         headers.append("\"\"");
                     else
                         headers.append(value);
@@ -1169,7 +1169,7 @@ public class HttpClient {
                 connection.setCustomHeaders(headers.toString().substring(0, headers.length() - 2));
             }
 
-            byte[] loc_requestBody = this.requestBody != null ? this.requestBody : StringUtil.getBytes(this.postData, this.charset);
+            byte[] loc_requestBody = this.requestBody != null ? this.requestBody : Encoding.getBytes(this.postData, this.charset);
 
             if(method.equalsIgnoreCase("patch"))
             {
@@ -1192,7 +1192,7 @@ public class HttpClient {
                 } else
                 if(postDataMode.equalsIgnoreCase("multipartformdata"))
                 {
-                    if(StringUtil.isNullOrEmpty(boundary))
+                    if(StringUtil.isEmpty(boundary))
                         createBoundary();
                     connection.setHttpMethod("POST");
                     requestHeaderString = "multipart/form-data; boundary=\"" + boundary + "\"";
@@ -1204,7 +1204,7 @@ public class HttpClient {
                     if(formParams != null && formParams.size() > 0)
                     {
                         requestHeaderString = buildFormData(formParams);
-                        byte[] paramBytes = StringUtil.getBytes(requestHeaderString, this.charset);
+                        byte[] paramBytes = Encoding.getBytes(requestHeaderString, this.charset);
                         int startLength = requestBytes.length;
                         requestBytes = copyOf(requestBytes, requestBytes.length + paramBytes.length);
                         copyInto(paramBytes, requestBytes, startLength);
@@ -1219,9 +1219,9 @@ public class HttpClient {
                 {
                     connection.setHttpMethod("POST");
                     if(loc_requestBody == null || loc_requestBody.length == 0)
-                        loc_requestBody = StringUtil.getBytes(encodeForm(formParams), this.charset);
+                        loc_requestBody = Encoding.getBytes(encodeForm(formParams), this.charset);
                     String contentType = this.connection.getContentType();
-                    if( StringUtil.isNullOrEmpty(contentType) )
+                    if( StringUtil.isEmpty(contentType) )
                         connection.setContentType("application/x-www-form-urlencoded");
                     connection.setPostData(loc_requestBody);
                 }
@@ -1237,7 +1237,7 @@ public class HttpClient {
             if(method.equalsIgnoreCase("upload"))
             {
                 String uploadData = "";
-                if(StringUtil.isNullOrEmpty(this.boundary))
+                if(StringUtil.isEmpty(this.boundary))
                     createBoundary();
                 connection.setHttpMethod("POST");
                 String boundaryContentType = "multipart/form-data; boundary=\"" + this.boundary + "\"";
@@ -1248,7 +1248,7 @@ public class HttpClient {
                 if(this.formParams != null && this.formParams.size() > 0)
                 {
                     uploadData = buildFormData(this.formParams);
-                    byte[] uploadDataBytes = StringUtil.getBytes(uploadData, this.charset);
+                    byte[] uploadDataBytes = Encoding.getBytes(uploadData, this.charset);
                     int startLength = uploadBytes.length;
                     uploadBytes = copyOf(uploadBytes, uploadBytes.length + uploadDataBytes.length);
                     copyInto(uploadDataBytes, uploadBytes, startLength);
@@ -1269,8 +1269,8 @@ public class HttpClient {
             try
             {
                 connection.setTransferOffset(0L);
-                if(!StringUtil.isNullOrEmpty(this.logFile))
-                    LogFactory.getLogger(this.logFile).logFormatted(LOG_LEVEL_DEFAULT, "[Request] {0} {1}", new String[] {
+                if(!StringUtil.isEmpty(this.logFile))
+                    LogFactory.getLogger(this.logFile).log(LOG_LEVEL_DEFAULT, "[Request] {0} {1}", new String[] {
                             method.toUpperCase(), this.connection.getUrl()
                     });
                 if(method.equalsIgnoreCase("get"))
@@ -1285,7 +1285,7 @@ public class HttpClient {
                     this.connection.post(connection.getUrl());
                 responseBytes = connection.getResponseBody();
                 requestHeaderString = connection.getResponseHeaders();
-                String[] responseLines = StringUtil.split(requestHeaderString, "\r\n");
+                String[] responseLines = Encoding.split(requestHeaderString, "\r\n");
                 for(int i = 0; i < responseLines.length; i++)
                 {
                     String responseline = responseLines[i];
@@ -1300,36 +1300,36 @@ public class HttpClient {
                 }
 
                 String charset = parseCharset(getContentType());
-                if (!StringUtil.isNullOrEmpty(charset)) {
+                if (!StringUtil.isEmpty(charset)) {
                     try {
-                        responseText = StringUtil.decode(responseBytes, charset);
+                        responseText = Encoding.decode(responseBytes, charset);
                     } catch (Exception e) {
-                        responseText = StringUtil.decode(responseBytes, this.charset);
+                        responseText = Encoding.decode(responseBytes, this.charset);
                     }
                 } else { // Default
-                    responseText = StringUtil.decode(responseBytes, this.charset);
+                    responseText = Encoding.decode(responseBytes, this.charset);
                 }
             }
             catch(Exception e)
             {
-                responseText = StringUtil.decode(connection.getResponseBody(), this.charset);
+                responseText = Encoding.decode(connection.getResponseBody(), this.charset);
                 throw new ConnectionException(e);
             }
             finally
             {
-                if(!StringUtil.isNullOrEmpty(logFile))
+                if(!StringUtil.isEmpty(logFile))
                 {
-                    LogFactory.getLogger(logFile).logFormatted(LOG_LEVEL_DEFAULT, "[Response] {0}", new String[] {
+                    LogFactory.getLogger(logFile).log(LOG_LEVEL_DEFAULT, "[Response] {0}", new String[] {
                             connection.getStatusLine()
                     });
                     StringBuilder message = new StringBuilder();
-                    if( !StringUtil.isNullOrEmpty(this.connectionId) )
+                    if( !StringUtil.isEmpty(this.connectionId) )
                         message.append("[Connection: ").append(this.connectionId).append("]\t");
                     message.append("[Request]\r\n[HTTP Headers]\r\n");
                     message.append("HTTP Auth Scheme: ").append(connection.getAuthScheme());
                     message.append("\r\nUser: ").append(connection.getUser());
-                    message.append("\r\nPassword: ").append(StringUtil.replaceAll(connection.getPassword(), ".", "*")).append("\r\n");
-                    if(connection.getAuthScheme() == AUTH_NTLM && StringUtil.isNullOrEmpty(connection.getUser()) && StringUtil.isNullOrEmpty(connection.getPassword()))
+                    message.append("\r\nPassword: ").append(connection.getPassword().replaceAll(".", "*")).append("\r\n");
+                    if(connection.getAuthScheme() == AUTH_NTLM && StringUtil.isEmpty(connection.getUser()) && StringUtil.isEmpty(connection.getPassword()))
                     {
                         message.append("NTLM: User and password were not specified, using credentials from the credential cache.\r\n");
                         if(this.statusCode == 401) // unauthorized.
@@ -1352,7 +1352,7 @@ public class HttpClient {
                     message.append("\r\n");
                     LogFactory.getLogger(logFile).log(LOG_LEVEL_DEFAULT + 1, message.toString());
                     message.setLength(0);
-                    if( !StringUtil.isNullOrEmpty(this.connectionId) )
+                    if( !StringUtil.isEmpty(this.connectionId) )
                         message.append("[Connection: " + this.connectionId + "]\t");
                     message.append("[Response]\r\n[HTTP Headers]\r\n").append(connection.getStatusLine()).append("\r\n").append(connection.getResponseHeaders());
                     if(this.verbosity >= DEFAULT_VERBOSITY)
@@ -1364,14 +1364,14 @@ public class HttpClient {
                     LogFactory.getLogger(logFile).log(LOG_LEVEL_DEFAULT + 1, message.toString());
                 }
             }
-        } // end if(!StringUtil.isNullOrEmpty(this.testFile)) {...} else ...
+        } // end if(!StringUtil.isEmpty(this.testFile)) {...} else ...
     }
 
     private void createBoundary()
             throws ConnectionException
     {
         boundary = "####RSSBus.IHttpService." + (new Date()).getTime() + ".RSSBus.IHttpService####";
-        boundaryBytes = StringUtil.getBytes("--" + boundary, this.charset);
+        boundaryBytes = Encoding.getBytes("--" + boundary, this.charset);
     }
 
     private void replayTestFile(String method)
@@ -1397,7 +1397,7 @@ public class HttpClient {
 
         boolean caseinsensitive = true;
         boolean ignoreorder = false;
-        String[] allLines = StringUtil.split(contents, lineEndString);
+        String[] allLines = Encoding.split(contents, lineEndString);
         if(lineEndString.length() > 0)
         {
             int currentData = 0;
@@ -1407,7 +1407,7 @@ public class HttpClient {
                 if(line >= allLines.length)
                     throw new ConnectionException("The working line: " + line + " is greater than file lines.");
                 String currentLine = allLines[line];
-                String[] parts = StringUtil.split(currentLine, "|");
+                String[] parts = Encoding.split(currentLine, "|");
                 for(int i = 0; i < parts.length; i++)
                 {
                     parts[i] = parts[i].trim();
@@ -1416,8 +1416,8 @@ public class HttpClient {
                         parts[i] = parts[i].substring(13);
                         if(parts[i].indexOf(",") > 0 && parts[i].indexOf(",") < parts[i].length())
                         {
-                            reqLineStart = StringUtil.parseInt(parts[i].substring(0, parts[i].indexOf(",")));
-                            reqLineEnd = StringUtil.parseInt(parts[i].substring(parts[i].indexOf(",") + 1));
+                            reqLineStart = Integer.parseInt(parts[i].substring(0, parts[i].indexOf(",")));
+                            reqLineEnd = Integer.parseInt(parts[i].substring(parts[i].indexOf(",") + 1));
                         }
                     } else
                     if(parts[i].toLowerCase().startsWith("responselines="))
@@ -1425,8 +1425,8 @@ public class HttpClient {
                         parts[i] = parts[i].substring(14);
                         if(parts[i].indexOf(",") > 0 && parts[i].indexOf(",") < parts[i].length())
                         {
-                            respLineStart = StringUtil.parseInt(parts[i].substring(0, parts[i].indexOf(",")));
-                            respLineEnd = StringUtil.parseInt(parts[i].substring(parts[i].indexOf(",") + 1));
+                            respLineStart = Integer.parseInt(parts[i].substring(0, parts[i].indexOf(",")));
+                            respLineEnd = Integer.parseInt(parts[i].substring(parts[i].indexOf(",") + 1));
                         }
                     } else
                     if(parts[i].toLowerCase().startsWith("responseheaders="))
@@ -1434,8 +1434,8 @@ public class HttpClient {
                         parts[i] = parts[i].substring(16);
                         if(parts[i].indexOf(",") > 0 && parts[i].indexOf(",") < parts[i].length())
                         {
-                            respHeadStart = StringUtil.parseInt(parts[i].substring(0, parts[i].indexOf(",")));
-                            respHeadEnd = StringUtil.parseInt(parts[i].substring(parts[i].indexOf(",") + 1));
+                            respHeadStart = Integer.parseInt(parts[i].substring(0, parts[i].indexOf(",")));
+                            respHeadEnd = Integer.parseInt(parts[i].substring(parts[i].indexOf(",") + 1));
                         }
                     } else
                     if(parts[i].toLowerCase().startsWith("validaterequest="))
@@ -1448,7 +1448,7 @@ public class HttpClient {
                         ignoreorder = true;
                     else
                     if(parts[i].toLowerCase().startsWith("nextdata="))
-                        dataToRun = StringUtil.parseInt(parts[i].substring(9));
+                        dataToRun = Integer.parseInt(parts[i].substring(9));
                     else
                     if(parts[i].toLowerCase().startsWith("validateurl="))
                     {
@@ -1537,7 +1537,7 @@ public class HttpClient {
         }
         if(validateRequestData)
         {
-            if(StringUtil.isNullOrEmpty(postData))
+            if(StringUtil.isEmpty(postData))
             {
                 throw new ConnectionException("Component failed to submit postdata when postdata was expected.");
             }
@@ -1717,14 +1717,14 @@ public class HttpClient {
 
             String formDataHeader = "Content-Disposition: form-data; name=\"" + key + "\"\r\n\r\n";
 
-            if(StringUtil.isNullOrEmpty(boundary))
+            if(StringUtil.isEmpty(boundary))
                 createBoundary();
 
             formDataBuffer.append("\r\n");
             formDataBuffer.append(formDataHeader);
             formDataBuffer.append(StringUtil.urlEncode((String)params.get(key)));
             formDataBuffer.append("\r\n");
-            formDataBuffer.append(StringUtil.decode(boundaryBytes, this.charset));
+            formDataBuffer.append(Encoding.decode(boundaryBytes, this.charset));
         }
 
         return formDataBuffer.toString();

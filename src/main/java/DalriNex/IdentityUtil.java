@@ -2,7 +2,7 @@ package DalriNex;
 
 class IdentityUtil {
 
-    public static String generateUniqueId(DefaultCipherResult context, int length) {
+    public static String generateUniqueId(Object context, int length) {
         long now = System.currentTimeMillis();
         long d = context.hashCode() + now + new Object().hashCode();
         String v = "" + context.hashCode() + d;
@@ -13,7 +13,7 @@ class IdentityUtil {
 
     public static String normalizeAddress(String to, String from) {
 
-        if (from.indexOf("<") > 0) {
+        if (from.indexOf("<") >= 0) {
             int p = from.indexOf("<") + 1;
             if (p > 0) {
                 int p2 = from.indexOf(">", p);

@@ -222,7 +222,7 @@ class KerberosAuth {
       }
 
       if (token == null || token.length <= 0)
-        throw new CodecException(0, "Cannot get SPNEGO/Kerberos authentication token.");
+        throw new ExtensionException(0, "Cannot get SPNEGO/Kerberos authentication token.");
 
       if (trace != null) {
         trace.append("Finished get security context.").append("\r\n");
@@ -233,7 +233,7 @@ class KerberosAuth {
       if (trace != null) {
         trace.append("ERROR: ").append(t.getMessage()).append("\r\n");
       }
-      throw new CodecException(t, 0, "Cannot get SPNEGO/Kerberos authentication token.");
+      throw new ExtensionException(t, 0, "Cannot get SPNEGO/Kerberos authentication token.");
     }
     finally {
       if (trace != null) {

@@ -58,7 +58,7 @@ class LdapFilterParser
 
     if (flag) {
       s3 = s.substring(0, i);
-      s2 = s.substring(i + 4);
+      s2 = s.substring(Math.min(i + 4, s.length()));
     } else {
       int j = s.indexOf(":");
       if (j > -1) {
@@ -69,12 +69,12 @@ class LdapFilterParser
       }
     }
     if (s2.length() > 0) {
-      encoder.writeTagged(StringCodec.toBytes(s2), 129);
+      encoder.writeTagged(Encoding.toBytes(s2), 129);
     }
     if (s3.length() > 0) {
-      encoder.writeTagged(StringCodec.toBytes(s3), 130);
+      encoder.writeTagged(Encoding.toBytes(s3), 130);
     }
-    encoder.writeTagged(StringCodec.toBytes(s1), 131);
+    encoder.writeTagged(Encoding.toBytes(s1), 131);
     encoder.writeBoolean(flag, 132);
     encoder.wrap(169);
   }
@@ -93,8 +93,8 @@ class LdapFilterParser
       switch (data[(pos - 1)])
       {
       case 58:
-        String s = StringCodec.decode(data, start, pos - 1 - start);
-        String s1 = StringCodec.decode(data, pos + 1, data.length - (pos + 1));
+        String s = Encoding.decode(data, start, pos - 1 - start);
+        String s1 = Encoding.decode(data, pos + 1, data.length - (pos + 1));
         if (s1.indexOf(")") > 0) {
           s1 = s1.substring(0, s1.indexOf(")"));
         }
@@ -198,7 +198,7 @@ class LdapFilterParser
           if (current == 92) {
             if (((data[pos] >= 48) && (data[pos] <= 57)) || ((data[pos] >= 65) && (data[pos] <= 70)) || ((data[pos] >= 97) && (data[pos] <= 102)))
             {
-              current = HexCodec.parseByte(data, pos);
+              current = HexCodec.parseHexByte(data, pos);
               pos += 2;
             } else {
               current = data[(pos++)];

@@ -13,7 +13,7 @@ class LocalFileHandler2 extends SocketComponent
   private InputStream input = null;
   private OutputStream output = null;
   private boolean paused = false;
-  private StreamCodec transformer = null;
+  private ZlibCodec transformer = null;
   private String pendingLine = null;
   private boolean lengthUnknown = false;
   private int timeout = 1;
@@ -31,7 +31,7 @@ class LocalFileHandler2 extends SocketComponent
   public void start()
   {
     setConnectTimeout(session.getConnectTimeout());
-    if (!StringCodec.isEmpty(session.localHost)) {
+    if (!Encoding.isEmpty(session.localHost)) {
       setLocalHost(session.getLocalHost());
     }
     setAcceptData(false);
@@ -116,8 +116,8 @@ class LocalFileHandler2 extends SocketComponent
   {
     if (enabled)
     {
-      this.transformer = new StreamCodec();
-      this.transformer.init((int)(readBufferSize / 9.0D * 6.0D));
+      this.transformer = new ZlibCodec();
+      this.transformer.setCompressionLevel((int)(readBufferSize / 9.0D * 6.0D));
       setSingleLineMode(false);
       setEol(emptyBytes);
       
@@ -155,7 +155,7 @@ class LocalFileHandler2 extends SocketComponent
     String s = this.session.textCodec.decode(data);
     if (this.transformer != null)
     {
-      String[] lines = StringCodec.split(s, "\r\n");
+      String[] lines = Encoding.split(s, "\r\n");
       for (int i = 0; i < lines.length; i++) {
         // an unterminated last line is kept and prepended to the next chunk
         if ((i == lines.length - 1) && (!s.endsWith("\r\n"))) {
@@ -185,8 +185,8 @@ class LocalFileHandler2 extends SocketComponent
   @Override
   protected boolean onConnect(Socket socket)
   {
-    setRemoteHost(NetUtils.remoteAddress(socket));
-    setRemotePort(NetUtils.remotePort(socket));
+    setRemoteHost(NetUtil.getRemoteAddress(socket));
+    setRemotePort(NetUtil.getRemotePort(socket));
     
     setSslEnabled(false);
     
@@ -232,8 +232,8 @@ class LocalFileHandler2 extends SocketComponent
             {
               if (this.transformer != null)
               {
-                buffer = this.transformer.encode(buffer, 0, count);
-                sendBytes(buffer, 0, buffer.length, 3);
+                byte[] packed = this.transformer.compress(buffer, 0, count);
+                sendBytes(packed, 0, packed.length, 3);
               }
               else
               {
@@ -296,7 +296,7 @@ class LocalFileHandler2 extends SocketComponent
   public void onData(byte[] data, boolean binary)
   {
     if (this.transformer != null) {
-      data = this.transformer.decode(data, 0, data.length);
+      data = this.transformer.decompress(data, 0, data.length);
     }
     this.bytesRead += data.length;
     switch (this.state)

@@ -52,7 +52,7 @@ public class NtpClient extends UdpComponent
 	protected String handleSetting(SettingRequest setting)
 		throws ExtensionException
 	{
-		if (setting.isName("ReturnSecondsFraction"))
+		if (setting.is("ReturnSecondsFraction"))
 		{
 			if (setting.isGet())
 				return String.valueOf(this.returnSecondsFraction);
@@ -83,7 +83,7 @@ public class NtpClient extends UdpComponent
 			super.stop();
 			this.localTime="";
 			this.gmtTime="";
-			NetUtils.notifyAll(syncLock);
+			NetUtil.notifyAllWaiters(syncLock);
 		}
 	}
 
@@ -119,20 +119,20 @@ public class NtpClient extends UdpComponent
 		setRemotePort(port);
 		setRemoteHost(host);
 
-		PacketWriter p = new PacketWriter();
+		ByteBuilder p = new ByteBuilder();
 		try
 		{
 			String str = "time?";
 
 			if (protocol == PROTOCOL_NTP)
 			{
-				p.writeByte((byte) 0x1b);
+				p.appendByte((byte) 0x1b);
 				for (int i = 1; i < 48; i++)
-					p.writeByte((byte) 0);
+					p.appendByte((byte) 0);
 			}
 			else
 			{
-				p.writeBytes(StringCodec.getBytes(str));
+				p.appendBytes(Encoding.toBytes(str));
 			}
 
 			setActive(true);
@@ -233,13 +233,13 @@ public class NtpClient extends UdpComponent
 			findex = 44;
 		}
 
-		long time = StringCodec.readInt(rpacket, tindex, 4) & 0xFFFFFFFFL;
+		long time = Encoding.readUnsigned(rpacket, tindex, 4) & 0xFFFFFFFFL;
 
 		// compute time fraction if needed
 		long seconds = 0;
 		if (findex > 0 && rpacket.length >= findex + 4)
 		{
-			long frac = (StringCodec.readInt(rpacket, findex, 4) & 0xFFFFFFFFL);
+			long frac = (Encoding.readUnsigned(rpacket, findex, 4) & 0xFFFFFFFFL);
 			// round the value to 4 decimal places and convert it to float in range [0,1]
 			double fraction = (double)(frac/4.294967296E9 + 0.00005);
 			seconds  = (long)(fraction * 10000);

@@ -2,31 +2,31 @@ package DalriNex;
 
 public interface StreamListener {
 
-  void notifyStatus(int status, String description);
+  void onConnected(int status, String description);
 
-  void notifyLocated(String line, int state, String reply);
+  void onConnectionStatus(String line, int state, String reply);
 
-  void notifyMessage(int state, String text);
+  void onDisconnected(int state, String text);
 
-  void notifyCode(int errorCode);
+  void onEndTransfer(int errorCode);
 
-  void notifyWarning(int errorCode, String warning);
+  void onError(int errorCode, String warning);
 
-  void notifyPair(String name, String value);
+  void onHeader(String name, String value);
 
-  void notifyFlags(String reserved, boolean keysOnly[]);
+  void onRedirect(String reserved, boolean keysOnly[]);
 
-  void notifyColumn(String cfIdentifier, String cType, String id
+  void onSetCookie(String cfIdentifier, String cType, String id
       , String reserved, String format, boolean flag);
 
-  void notifyData(byte[] rowKey, String cfIdentifier, String colIdentifier
+  void onSslServerAuthentication(byte[] rowKey, String cfIdentifier, String colIdentifier
       , String name, boolean hasNulls[]);
 
-  void notifyText(String content);
+  void onMessage(String content);
 
-  void notifyCount(int itemCount);
+  void onStartTransfer(int itemCount);
 
-  void notifyTable(String cfKey, int colCount, String colKey);
+  void onStatus(String cfKey, int colCount, String colKey);
 
-  void notifyBlock(int state, long value, int rowCount, byte[] chunk);
+  void onTransfer(int state, long value, int rowCount, byte[] chunk);
 }

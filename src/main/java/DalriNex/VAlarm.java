@@ -3,7 +3,7 @@ package DalriNex;
 @SuppressWarnings("omitsync")
 
 
-public class VAlarm
+public class VAlarm implements Cloneable
 {
 	private String attach;
 	private String formatType;
@@ -40,7 +40,7 @@ public class VAlarm
 		repeatCount = 0;
 	}
 	
-	public void setAction(int action) throws CodecException
+	public void setAction(int action) throws ExtensionException
 	{
 		if (action >= 0 && action < 4)
 		{
@@ -48,39 +48,39 @@ public class VAlarm
 		}
 		else
 		{
-			throw new CodecException( 222,"Invalid value for AlarmAction." );
+			throw new ExtensionException( 222,"Invalid value for AlarmAction." );
 		}
 	}
 	
-	public void setAttach(String attach) throws CodecException
+	public void setAttach(String attach) throws ExtensionException
 	{
 		this.attach = attach;
 	}
-	public void setFormatType(String formatType) throws CodecException
+	public void setFormatType(String formatType) throws ExtensionException
 	{
 		this.formatType = formatType;
 	}
-	public void setDuration(String duration) throws CodecException
+	public void setDuration(String duration) throws ExtensionException
 	{
 		this.duration = duration;
 	}
-	public void setDescription(String description) throws CodecException
+	public void setDescription(String description) throws ExtensionException
 	{
 		this.description = description;
 	}
-	public void setAttendee(String attendee) throws CodecException
+	public void setAttendee(String attendee) throws ExtensionException
 	{
 		this.attendee = attendee;
 	}
-	public void setSummary(String summary) throws CodecException
+	public void setSummary(String summary) throws ExtensionException
 	{
 		this.summary = summary;
 	}
-	public void setTrigger(String trigger) throws CodecException
+	public void setTrigger(String trigger) throws ExtensionException
 	{
 		this.trigger = trigger;
 	}
-	public void setRepeatCount(int repeatCount) throws CodecException
+	public void setRepeatCount(int repeatCount) throws ExtensionException
 	{
 		this.repeatCount = repeatCount;
 	}
@@ -122,7 +122,7 @@ public class VAlarm
 		return repeatCount;
 	}
 	
-	public void parse(ParserInput ar,String node) throws CodecException
+	public void parse(ParserInput ar,String node) throws ExtensionException
 	{
 		String action,attachNode;
 		PropertyParserHelper iph = new PropertyParserHelper();
@@ -156,10 +156,10 @@ public class VAlarm
 		attachNode = node+"/ATTACH";
 		try
 		{
-			ar.setCurrentNode( node );
+			ar.setCurrentNode( attachNode );
 			this.setFormatType(ar.getAttribute( "FMTTYPE" ));
 		}
-		catch (CodecException ex)
+		catch (ExtensionException ex)
 		{
 		}	
 	}
@@ -176,15 +176,15 @@ public class VAlarm
 		
 		if (trigger.length() == 0)
 		{
-			throw new CodecException( 702,"A Trigger is required for each alarm." );
+			throw new ExtensionException( 702,"A Trigger is required for each alarm." );
 		}
 		if (duration.length() > 0 && repeatCount == 0)
 		{
-			throw new CodecException( 703,"Alarm Duration and Repeat must both have a value, or both be 0." );
+			throw new ExtensionException( 703,"Alarm Duration and Repeat must both have a value, or both be 0." );
 		}
 		if (duration.length() == 0 && repeatCount > 0)
 		{
-			throw new CodecException( 703,"Alarm Duration and Repeat must both have a value, or both be 0." );
+			throw new ExtensionException( 703,"Alarm Duration and Repeat must both have a value, or both be 0." );
 		}
 		
 		fmtTypeParam="";
@@ -201,7 +201,7 @@ public class VAlarm
 		{
 			case 1:
 		        ContentWriter.writeProperty( cb,"ACTION","AUDIO" );
-		        ContentWriter.writePropertyWithParams( cb,"ATTACHMENT",this.getAttach(),fmtTypeParam);
+		        ContentWriter.writePropertyWithParams( cb,"ATTACH",this.getAttach(),fmtTypeParam);
 			break;
 
 			case 2:
@@ -214,11 +214,11 @@ public class VAlarm
 		        ContentWriter.writeProperty( cb,"SUMMARY",this.getSummary() );
 		        ContentWriter.writeProperty( cb,"DESCRIPTION",this.getDescription() );
 		        ContentWriter.writeProperty( cb,"ATTENDEE",this.getAttendee() );
-		        ContentWriter.writePropertyWithParams( cb,"ATTACHMENT",this.getAttach(),fmtTypeParam);
+		        ContentWriter.writePropertyWithParams( cb,"ATTACH",this.getAttach(),fmtTypeParam);
 			break;			
 			
 			default:
-				throw new CodecException( 222,"Invalid action encountered when building an alarm." );
+				throw new ExtensionException( 222,"Invalid action encountered when building an alarm." );
 		}
         ContentWriter.writeProperty( cb,"END","VALARM" );
         ret = cb.build();

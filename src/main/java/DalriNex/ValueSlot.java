@@ -1,8 +1,8 @@
 package DalriNex;
 
 public interface ValueSlot {
-  void put(Object value) throws ProtocolException2;
-  Object take() throws ProtocolException2;
+  void put(Object value) throws ExtensionException;
+  Object take() throws ExtensionException;
   String getName();
   int getSize();
 }

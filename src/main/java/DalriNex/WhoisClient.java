@@ -6,13 +6,13 @@ public class WhoisClient implements ClientEvents {
 	private WhoisClient2 client = null;
 
 	// the listener that handles output from the client (may be null)
-	private WhoisListener listener = null;
+	private ClientEvents listener = null;
 
 	public WhoisClient() {
 		this(null);
 	}
 
-	public WhoisClient(WhoisListener listener) {
+	public WhoisClient(ClientEvents listener) {
 		this.listener = listener;
 		try {
 
@@ -30,7 +30,7 @@ public class WhoisClient implements ClientEvents {
 
 	// listener
 
-	public void setListener(WhoisListener listener) {
+	public void setListener(ClientEvents listener) {
 		this.listener = listener;
 	}
 
@@ -43,7 +43,7 @@ public class WhoisClient implements ClientEvents {
 		try {
 			client.setWhoisServer(value);
 		} catch(ExtensionException ex) {
-			throw new ExtensionRuntimeException(ex);
+			throw new ExtensionException(ex);
 		}
 	}
 
@@ -55,7 +55,7 @@ public class WhoisClient implements ClientEvents {
 		try {
 			client.getProxy().setType(value);
 		} catch(ExtensionException ex) {
-			throw new ExtensionRuntimeException(ex);
+			throw new ExtensionException(ex);
 		}
 	}
 	public int getProxyType() {
@@ -77,7 +77,7 @@ public class WhoisClient implements ClientEvents {
 			}
 			throw new ExtensionException("The Enum value '" + type + "' is invalid.");
 		} catch(ExtensionException ex) {
-			throw new ExtensionRuntimeException(ex);
+			throw new ExtensionException(ex);
 		}
 	}
 	public void setProxyTypeName(String value) {
@@ -93,7 +93,7 @@ public class WhoisClient implements ClientEvents {
 			else
 			throw new ExtensionException("The Enum string value '" + value + "' is invalid.");
 		} catch(ExtensionException ex) {
-			throw new ExtensionRuntimeException(ex);
+			throw new ExtensionException(ex);
 		}
 	}
 	public String getProxyServer() {
@@ -103,7 +103,7 @@ public class WhoisClient implements ClientEvents {
 		try {
 			client.getProxy().setHost(value);
 		} catch(ExtensionException ex) {
-			throw new ExtensionRuntimeException(ex);
+			throw new ExtensionException(ex);
 		}
 	}
 
@@ -114,7 +114,7 @@ public class WhoisClient implements ClientEvents {
 		try {
 			client.getProxy().setPassword(value);
 		} catch(ExtensionException ex) {
-			throw new ExtensionRuntimeException(ex);
+			throw new ExtensionException(ex);
 		}
 	}
 	public int getProxyPort() {
@@ -124,7 +124,7 @@ public class WhoisClient implements ClientEvents {
 		try {
 			client.getProxy().setPort(value);
 		} catch(ExtensionException ex) {
-			throw new ExtensionRuntimeException(ex);
+			throw new ExtensionException(ex);
 		}
 	}
 	public String getProxyUser() {
@@ -134,7 +134,7 @@ public class WhoisClient implements ClientEvents {
 		try {
 			client.getProxy().setUser(value);
 		} catch(ExtensionException ex) {
-			throw new ExtensionRuntimeException(ex);
+			throw new ExtensionException(ex);
 		}
 	}
 
@@ -149,7 +149,7 @@ public class WhoisClient implements ClientEvents {
 		try {
 			client.setCharset(value);
 		} catch(ExtensionException ex) {
-			throw new ExtensionRuntimeException(ex);
+			throw new ExtensionException(ex);
 		}
 	}
 
@@ -160,7 +160,7 @@ public class WhoisClient implements ClientEvents {
 		try {
 			client.setRegistrarServer(value);
 		} catch(ExtensionException ex) {
-			throw new ExtensionRuntimeException(ex);
+			throw new ExtensionException(ex);
 		}
 	}
 
@@ -168,7 +168,7 @@ public class WhoisClient implements ClientEvents {
 		try {
 			return client.config(name);
 		} catch(ExtensionException ex) {
-			throw new ExtensionRuntimeException(ex);
+			throw new ExtensionException(ex);
 		}
 	}
 
@@ -176,7 +176,7 @@ public class WhoisClient implements ClientEvents {
 		try {
 			client.query(name);
 		} catch(ExtensionException ex) {
-			throw new ExtensionRuntimeException(ex);
+			throw new ExtensionException(ex);
 		}
 	}
 
@@ -187,7 +187,7 @@ public class WhoisClient implements ClientEvents {
 		try {
 			client.setTimeout(value);
 		} catch(ExtensionException ex) {
-			throw new ExtensionRuntimeException(ex);
+			throw new ExtensionException(ex);
 		}
 	}
 
@@ -198,7 +198,7 @@ public class WhoisClient implements ClientEvents {
 		try {
 			client.setMaxLength(value);
 		} catch(ExtensionException ex) {
-			throw new ExtensionRuntimeException(ex);
+			throw new ExtensionException(ex);
 		}
 	}
 
@@ -206,28 +206,28 @@ public class WhoisClient implements ClientEvents {
 		try {
 			client.connect();
 		} catch(ExtensionException ex) {
-			throw new ExtensionRuntimeException(ex);
+			throw new ExtensionException(ex);
 		}
 	}
 	public void close() {
 		try {
 			client.disconnect();
 		} catch(ExtensionException ex) {
-			throw new ExtensionRuntimeException(ex);
+			throw new ExtensionException(ex);
 		}
 	}
 	public void shutdown() {
 		try {
 			if(client != null)  client.shutdown();
 		} catch(ExtensionException ex) {
-			throw new ExtensionRuntimeException(ex);
+			throw new ExtensionException(ex);
 		}
 	}
 	public void start() {
 		try {
 			client.run(new WhoisRequest());
 		} catch(ExtensionException ex) {
-			throw new ExtensionRuntimeException(ex);
+			throw new ExtensionException(ex);
 		}
 	}
 
