@@ -105,24 +105,20 @@ class CacheLoader {
     try {
       String itemRow = prefix != null && prefix.length() > 0 ? prefix : DATA;
       String query = DbUtil.selectQuery(itemRow, (String)null);
+      if ( DbUtil.tableExists(conn, NAMESPACE))
+        readNamespaces(conn, context.getOutput(), ITEM);// read namespaces only once, before the rows
       conn.prepare(query);
       conn.executeQuery();
       while (conn.next()) {
-        RsbItem row = context.createItem();
-        if ( isFirstRow )
-        {
-          if ( DbUtil.tableExists(conn, NAMESPACE))
-            readNamespaces(conn, row, ITEM);
-          isFirstRow = false;// read namespaces only once
-        }
+        RsbItem row = context.getSession().createItem();
         int columnsCount = conn.getColumnCount();
         for (int i = 0; i < columnsCount; i++) {
           Object value = conn.getValue(i);
-          if (value != null) row.setAttribute(conn.getColumnName(i), (String)value);
+          if (value != null) row.putAttr(conn.getColumnName(i), (String)value);
         }
 
-        context.addItem(row);
-        try { row.resolve("*"); } catch ( DataException _e ) {}
+        context.getOutput().copyFrom(row, true);
+        context.nextRecord();
       }
 
     } catch (SQLException ex) {
@@ -131,7 +127,7 @@ class CacheLoader {
   }
 
   private static void readMeta(QueryResult conn, RequestContext context) throws DataException {
-    RsbItem row = context.getMeta();
+    RsbItem row = context.getSession().getOrCreateItem("_meta");
 
     try {
       if ( DbUtil.tableExists(conn, NAMESPACE)) readNamespaces(conn, row, META);
@@ -140,11 +136,12 @@ class CacheLoader {
 
       conn.prepare(query);
       conn.executeQuery();
+      conn.next();
 
       int columnsCount = conn.getColumnCount();
       for (int i = 0; i < columnsCount; i++) {
         Object value = conn.getValue(i);
-        if (value != null) row.setAttribute(conn.getColumnName(i), (String)value);
+        if (value != null) row.putAttr(conn.getColumnName(i), (String)value);
       }
     } catch (SQLException ex) {
       throw new DataException(CACHE_TAG, "Cannot open the database connection.");
@@ -206,7 +203,7 @@ class CacheLoader {
   private static void writeMeta(QueryResult conn, RsbItem row) throws DataException {
     Vector columns = columnNames(row);
     if(columns == null || columns.size()<= 0)  return;
-    row.setAttribute("rsb:cached_date", new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss 'GMT'").format(new Date()));
+    row.putAttr("rsb:cached_date", new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss 'GMT'").format(new Date()));
     columns = columnNames(row);
     try {
       DbUtil.createTable(conn, columns, META);
@@ -231,12 +228,12 @@ class CacheLoader {
   }
   public static Vector columnNamesExpanded(RsbItem row, boolean expand) {
     String name;
-    Vector v = row.getAttributeNames(null);
+    Vector v = row.findAll(null);
     for(int i=0; i<v.size() && expand; i++)
     {
       try {
         name = (String)v.get(i);
-        int n = row.getValueCount(name);
+        int n = row.countAttr(name, false);
         if (n > 1) {
           v.removeElementAt(i);//Remove current element & replace it with more elements below
           for (int j=1; j<=n; j++)
@@ -259,15 +256,15 @@ class CacheLoader {
     {
       String v = "";
       String name = (String)columns.elementAt(i);
-      int numValues = row.getValueCount(name);
+      int numValues = row.countAttr(name, false);
       if ( numValues <= 1 )
-        v = row.getAttribute(name);
+        v = row.getAttrValue(name);
       else
       {
         for(int n=0; n<numValues; n++)
         {
           if ( n > 0) v += delimiter;
-          v += row.getValue(name, n+1);
+          v += row.getAttrIndexed(name, false, n+1);
         }
       }
       conn.addParameter(v);

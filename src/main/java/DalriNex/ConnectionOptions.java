@@ -17,6 +17,18 @@ public class ConnectionOptions {
     private boolean verifyCertificate = false;
     private boolean keepAlive = false;
     private boolean strictMode = false;
+    private boolean storesUppercase = false;
+    private boolean storesLowercase = false;
+    private boolean enforcePrimaryKeys = true;
+    private boolean autoCommit = false;
+    private boolean autoTruncateStrings = false;
+    private boolean alterSchema = false;
+    private boolean withTruncate = false;
+    private boolean dropExisting = false;
+    private boolean replaceInvalidDates = false;
+    private boolean continueOnError = false;
+    private boolean temporary = false;
+    private int commandTimeout = 0;
 
     private int timeout = 0;
     private int pollIntervalMs = 300;
@@ -135,4 +147,71 @@ public class ConnectionOptions {
         return this.pollIntervalMs;
     }
 
+    public boolean isStoresUppercase() {
+        return storesUppercase;
+    }
+
+    public void setStoresUppercase(boolean storesUppercase) {
+        this.storesUppercase = storesUppercase;
+    }
+
+    public void setStoresLowercase(boolean storesLowercase) {
+        this.storesLowercase = storesLowercase;
+    }
+
+    public boolean isEnforcePrimaryKeys() {
+        return enforcePrimaryKeys;
+    }
+
+    public void setEnforcePrimaryKeys(boolean enforcePrimaryKeys) {
+        this.enforcePrimaryKeys = enforcePrimaryKeys;
+    }
+
+    public boolean isAutoCommit() {
+        return autoCommit;
+    }
+
+    public void setAutoCommit(boolean autoCommit) {
+        this.autoCommit = autoCommit;
+    }
+
+    public void setAutoTruncateStrings(boolean autoTruncateStrings) {
+        this.autoTruncateStrings = autoTruncateStrings;
+    }
+
+    public void setAlterSchema(boolean alterSchema) {
+        this.alterSchema = alterSchema;
+    }
+
+    public void setWithTruncate(boolean withTruncate) {
+        this.withTruncate = withTruncate;
+    }
+
+    public void setDropExisting(boolean dropExisting) {
+        this.dropExisting = dropExisting;
+    }
+
+    public boolean isReplaceInvalidDates() {
+        return replaceInvalidDates;
+    }
+
+    public void setReplaceInvalidDates(boolean replaceInvalidDates) {
+        this.replaceInvalidDates = replaceInvalidDates;
+    }
+
+    public void setContinueOnError(boolean continueOnError) {
+        this.continueOnError = continueOnError;
+    }
+
+    public void setTemporary(boolean temporary) {
+        this.temporary = temporary;
+    }
+
+    public int getCommandTimeout() {
+        return commandTimeout;
+    }
+
+    public void setCommandTimeout(int commandTimeout) {
+        this.commandTimeout = commandTimeout;
+    }
 }

@@ -184,8 +184,8 @@ public class ConnectionProperties {
                 _attributeValues.add("");
             } else
             {
-                _attributeKeys.add(Encoding.substring(s, 0, j).trim());
-                _attributeValues.add(Encoding.substringFrom(s, j + 1).trim());
+                _attributeKeys.add(s.substring(0, j).trim());
+                _attributeValues.add(s.substring(j + 1).trim());
             }
         }
     }

@@ -1,5 +1,8 @@
 package DalriNex;
 
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,5 +35,11 @@ final class Enumerations
 		}
 		m.appendTail(sb);
 		return sb.toString();
+	}
+
+	/** The keys of a map as an Enumeration. */
+	static Enumeration keys(Map map)
+	{
+		return Collections.enumeration(map.keySet());
 	}
 }

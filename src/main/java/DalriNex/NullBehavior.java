@@ -71,7 +71,7 @@ class NullBehavior
     }
     
     public void parseModes(final String src) throws Exception {
-        final String[] modes = StringUtil.split(src, true, ',');
+        final String[] modes = StringUtil.splitChar(src, true, ',');
         for (final String m : modes) {
             this.addMode(m);
         }

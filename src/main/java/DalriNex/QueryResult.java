@@ -68,13 +68,13 @@ public class QueryResult
         statement = connection.prepareStatement(s);
     }
 
-    public void update()
+    public void executeUpdate()
         throws SQLException
     {
         run(false);
     }
 
-    public void query()
+    public void executeQuery()
         throws SQLException
     {
         run(true);
@@ -157,7 +157,7 @@ public class QueryResult
         return updateCount;
     }
 
-    public Object getObject(int i)
+    public Object getValue(int i)
         throws SQLException
     {
         if(resultSet == null)

@@ -1,6 +1,7 @@
 package DalriNex;
 
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -14,6 +15,7 @@ class RsbItem
 	private Vector names = new Vector();
 	private Hashtable values = new Hashtable();
 	private boolean vectorBased = false;
+	private HashMap namespaces = new HashMap();
 
 	public RsbItem()
 	{
@@ -223,5 +225,16 @@ class RsbItem
 			map.put(name, new Vector((Vector)values.get(name)));
 		}
 		return map;
+	}
+
+	/** Declares an XML namespace of the item (prefix to namespace URI). */
+	public void addNamespace(String prefix, String namespace)
+	{
+		namespaces.put(prefix, namespace);
+	}
+
+	public HashMap getNamespaces()
+	{
+		return namespaces;
 	}
 }

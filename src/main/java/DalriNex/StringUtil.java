@@ -145,4 +145,21 @@ final class StringUtil
 	{
 		return Boolean.getBoolean("DalriNex.keepStatusOnError");
 	}
+
+	/** The message with {0}, {1}... replaced by args. */
+	static String format(String message, Object... args)
+	{
+		return ErrorFactory.format(message, args);
+	}
+
+	static boolean equalsIgnoreCase(String a, String b)
+	{
+		return a == null ? b == null : a.equalsIgnoreCase(b);
+	}
+
+	/** A connection string as it may be logged: the values of passwords hidden. */
+	static String toLogString(String connectionString)
+	{
+		return connectionString == null ? "" : connectionString.replaceAll("(?i)(password|pwd)=[^;]*", "$1=*****");
+	}
 }

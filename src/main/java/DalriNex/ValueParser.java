@@ -54,7 +54,7 @@ public class ValueParser
     try
     {            
       DateFormat edf = new SimpleDateFormat("EEE, DD MMM hh:mm:ss z");
-      return edf.parse(edf.format(d)).toString();
+      return edf.parse(d).toString();
     }
     catch(IllegalArgumentException ex)
     {

@@ -1,0 +1,79 @@
+package DalriNex;
+
+import java.sql.SQLException;
+import java.util.Vector;
+
+/** The SQL of the SQLite item cache: opens the cache file and builds its statements, names quoted with brackets. */
+final class DbUtil
+{
+	private DbUtil() {}
+
+	public static QueryResult open(String db) throws ClassNotFoundException, SQLException
+	{
+		return new QueryResult(db);
+	}
+
+	public static void initialize(QueryResult conn) throws SQLException
+	{
+		conn.open();
+	}
+
+	public static void close(QueryResult conn)
+	{
+		try
+		{
+			if (conn != null) conn.close();
+		}
+		catch (SQLException ex)
+		{
+			// the file is closed either way
+		}
+	}
+
+	public static boolean tableExists(QueryResult conn, String table) throws SQLException
+	{
+		conn.prepare("SELECT name FROM sqlite_master WHERE type = 'table' AND name = ?");
+		conn.addParameter(table);
+		conn.executeQuery();
+		return conn.next();
+	}
+
+	public static void dropTable(QueryResult conn, String table) throws SQLException
+	{
+		conn.prepare("DROP TABLE IF EXISTS " + quote(table));
+		conn.executeUpdate();
+	}
+
+	public static void createTable(QueryResult conn, Vector columns, String table) throws SQLException
+	{
+		StringBuilder sql = new StringBuilder("CREATE TABLE ").append(quote(table)).append(" (");
+		for (int i = 0; i < columns.size(); i++)
+		{
+			sql.append(i > 0 ? ", " : "").append(quote((String)columns.elementAt(i))).append(" TEXT");
+		}
+		conn.prepare(sql.append(")").toString());
+		conn.executeUpdate();
+	}
+
+	public static String insertQuery(String table, Vector columns)
+	{
+		StringBuilder names = new StringBuilder();
+		StringBuilder values = new StringBuilder();
+		for (int i = 0; i < columns.size(); i++)
+		{
+			names.append(i > 0 ? ", " : "").append(quote((String)columns.elementAt(i)));
+			values.append(i > 0 ? ", ?" : "?");
+		}
+		return "INSERT INTO " + quote(table) + " (" + names + ") VALUES (" + values + ")";
+	}
+
+	public static String selectQuery(String table, String where)
+	{
+		return "SELECT * FROM " + quote(table) + (where == null || where.length() == 0 ? "" : " WHERE " + where);
+	}
+
+	static String quote(String name)
+	{
+		return "[" + name.replace("]", "]]") + "]";
+	}
+}
