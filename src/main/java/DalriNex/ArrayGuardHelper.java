@@ -4,25 +4,25 @@ package DalriNex;
  * A helper that skips the default processing when it holds no values
  * and marks the value as not present instead.
  */
-class ArrayGuardHelper extends BaseHelper
+class ArrayGuardHelper extends Element
 {
 	/**
 	 * Marks the value as not present and skips the actual processing
 	 * if the array has no values.
 	 */
 	@Override
-	public void process(DerReader reader)
-		throws ProtocolException2
+	public void encode(BerEncoder reader)
+		throws ExtensionException
 	{
 		//only deal with arrays which have non-empty body
-		if (values != null && values.length != 0)
+		if (items != null && items.size() != 0)
 		{
 			// execute default processing
-			super.process(reader);
+			super.encode(reader);
 		}
 		else
 		{
-			reader.setPresent(false);
+			setPresent(false);
 		}
 	}
 	
@@ -30,11 +30,12 @@ class ArrayGuardHelper extends BaseHelper
 	 * Executes the default finish processing unless the reader is at its end.
 	 */
 	@Override
-	public void finish(DerReader reader)
-		throws ProtocolException2
+	protected int endDecode(byte[] reader, int pos)
 	{
-		if (!reader.isAtEnd())
-			super.finish(reader);
+		if (pos < end)
+			return super.endDecode(reader, pos);
+		decoded = true;
+		return end;
 	}
 	
 }

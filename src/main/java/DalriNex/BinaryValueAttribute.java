@@ -21,7 +21,7 @@ public class BinaryValueAttribute extends AttributeBase {
 	}
 
 	public BinaryValueAttribute(String name, String value, int modOp) {
-		this(name, EncodingUtil.toBytes(value), modOp);
+		this(name, Encoding.toBytes(value), modOp);
 	}
 
 	public BinaryValueAttribute(String name, byte[] value, int modOp) {
@@ -116,12 +116,12 @@ public class BinaryValueAttribute extends AttributeBase {
 
 		try {
 			// GUID/Sid transformations into text
-			if(owner != null && !EncodingUtil.isEmpty(name) && value != null && value.length > 0) {
+			if(owner != null && !Encoding.isEmpty(name) && value != null && value.length > 0) {
 
 				// binary GUID -> text
 				if(owner.convertsGuids() && name.endsWith("GUID")) {
-					String strvalue = EncodingUtil.formatGuid(value);
-					nv = EncodingUtil.toBytes(strvalue);
+					String strvalue = Encoding.formatGuid(value);
+					nv = Encoding.toBytes(strvalue);
 				}
 				// binary SID -> text
 				else if(owner.convertsSids() && name.endsWith("Sid")) {
@@ -130,16 +130,16 @@ public class BinaryValueAttribute extends AttributeBase {
 						String transformed = "S" + "-" + value[ix++];
 						transformed += "-" + value[ix++];
 						ix += 6;
-						transformed += "-" + EncodingUtil.readUnsigned(value, ix, 4);
+						transformed += "-" + Encoding.readUnsignedLE(value, ix, 4);
 						ix += 4;
-						transformed += "-" + EncodingUtil.readUnsigned(value, ix, 4);
+						transformed += "-" + Encoding.readUnsignedLE(value, ix, 4);
 						ix += 4;
-						transformed += "-" + EncodingUtil.readUnsigned(value, ix, 4);
+						transformed += "-" + Encoding.readUnsignedLE(value, ix, 4);
 						ix += 4;
-						transformed += "-" + EncodingUtil.readUnsigned(value, ix, 4);
+						transformed += "-" + Encoding.readUnsignedLE(value, ix, 4);
 						ix += 4;
-						transformed += "-" + EncodingUtil.readUnsigned(value, ix, 4);
-						nv = EncodingUtil.toBytes(transformed);
+						transformed += "-" + Encoding.readUnsignedLE(value, ix, 4);
+						nv = Encoding.toBytes(transformed);
 					}
 				}
 			}
@@ -155,16 +155,16 @@ public class BinaryValueAttribute extends AttributeBase {
 
 		try {
 			// text -> GUID/Sid binary transformations
-			if(owner != null && !EncodingUtil.isEmpty(name) && value != null && value.length > 0) {
+			if(owner != null && !Encoding.isEmpty(name) && value != null && value.length > 0) {
 				// text GUID -> binary
 				if(owner.convertsGuids() && name.endsWith("GUID")) {
-					nv = EncodingUtil.parseGuid(EncodingUtil.toText(value));
+					nv = Encoding.parseGuid(Encoding.toText(value));
 				}
 				// text SID ("S-...") -> 28 binary bytes
 				else if(owner.convertsSids() && name.endsWith("Sid")) {
 					int ix = 0;
-					String ss = EncodingUtil.toText(value);
-					String[] components = EncodingUtil.split(ss, "-", true, true);
+					String ss = Encoding.toText(value);
+					String[] components = Encoding.split(ss, "-", true, true);
 					if(components != null && components.length >= 8 && components[0].equals("S")) {
 						nv = new byte[28];
 						for(int c = 1; c < 8; c++) {
@@ -177,7 +177,7 @@ public class BinaryValueAttribute extends AttributeBase {
 								nv[ix++] = (byte)(Integer.parseInt(components[c]) & 0xff);
 							} else {
 								long compval = Long.parseLong(components[c]);
-								EncodingUtil.writeUnsigned(compval, nv, ix, 4);
+								Encoding.writeUnsignedLE(compval, nv, ix, 4);
 								ix += 4;
 							}
 						}

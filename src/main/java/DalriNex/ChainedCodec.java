@@ -1,29 +1,29 @@
 package DalriNex;
 
-class ChainedCodec extends AbstractCodec {
+class ChainedCodec extends Element {
   public ChainedCodec() {
-    sentryByte = 48;
+    tag = 48;
   }
   @Override
-  public void encode( BufferWriter writer ) throws CodecException {
-    BufferWriter buffer = new BufferWriter();
+  public void encode( BerEncoder writer ) throws ExtensionException {
+    BerEncoder buffer = new BerEncoder();
     _name.encode( buffer );
     _value.encode( buffer );
     _opts.encode( buffer );
-    buffer.writeByte( sentryByte );
+    buffer.wrap( tag );
     writer.write( buffer.toByteArray() );
   }
   @Override
-  protected int decodeFrom( byte[] buffer, int start ) {
+  protected int decodeContents( byte[] buffer, int start ) {
     int next = _name.decode( buffer, start );
-    if ( !_name.valid ) return next;
+    if ( !_name.decoded ) return next;
     next = _value.decode( buffer, next );
-    if ( !_value.valid ) return next;
+    if ( !_value.decoded ) return next;
     next = _opts.decode( buffer, next );
-    if ( !_opts.valid ) return next;
-    return decodeRest( buffer, next );
+    if ( !_opts.decoded ) return next;
+    return endDecode( buffer, next );
   }
-  FieldCodec _name = new FieldCodec();
-  FieldCodec _value = new FieldCodec();
-  FieldCodec _opts = new FieldCodec();
+  Element _name = new Element();
+  Element _value = new Element();
+  Element _opts = new Element();
 }

@@ -1,40 +1,39 @@
 package DalriNex;
 
-class ChainedSerializer extends BmpString {
+class ChainedSerializer extends Element {
 
   public ChainedSerializer() {
     super();
-    _stageOne = new StageOneCodec();
-    _stageTwo = new StageTwoCodec();
-    _stageThree = new StageThreeCodec();
-    _stageFour = new StageFourCodec();
-    bufferSize = 48;
+    _stageOne = new Element();
+    _stageTwo = new Element();
+    _stageThree = new Element();
+    _stageFour = new Element();
+    tag = 48;
   }
 
   @Override
-  public void writeTo(PacketBuffer pb) throws ProtocolException2 {
-    PacketBuffer length = new PacketBuffer();
-    _stageOne.writeTo(length);
-    _stageTwo.writeTo(length);
-    _stageThree.writeTo(length);
-    _stageFour.writeTo(length);
-    length.reserve(bufferSize);
-    pb.write(length.getData(), length.getOffset(), length.getLength(), length.getCount());
+  public void encode(BerEncoder pb) throws ExtensionException {
+    BerEncoder length = new BerEncoder();
+    _stageOne.encode(length);
+    _stageTwo.encode(length);
+    _stageThree.encode(length);
+    _stageFour.encode(length);
+    length.wrap(tag);
+    pb.write(length.toByteArray());
   }
 
   @Override
-  public void readFrom(PacketBuffer pb) throws ProtocolException2 {
-    PacketBuffer packetReader = pb.openReader();
-    readHeader(packetReader);
-    _stageOne.readFrom(packetReader);
-    _stageTwo.readFrom(packetReader);
-    _stageThree.readFrom(packetReader);
-    _stageFour.readFrom(packetReader);
-    packetReader.close();
+  protected int decodeContents(byte[] pb, int pos) {
+    int packetReader = pos;
+    packetReader = _stageOne.decode(pb, packetReader);
+    packetReader = _stageTwo.decode(pb, packetReader);
+    packetReader = _stageThree.decode(pb, packetReader);
+    packetReader = _stageFour.decode(pb, packetReader);
+    return endDecode(pb, packetReader);
   }
 
-  StageOneCodec _stageOne;
-  StageTwoCodec _stageTwo;
-  StageThreeCodec _stageThree;
-  StageFourCodec _stageFour;
+  Element _stageOne;
+  Element _stageTwo;
+  Element _stageThree;
+  Element _stageFour;
 }

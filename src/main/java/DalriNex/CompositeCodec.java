@@ -1,15 +1,15 @@
 package DalriNex;
 
 /// A BER SEQUENCE holding three consecutive components.
-class CompositeCodec extends BerElement {
-    BerLeadingField stageOne;
-    BerMiddleField stageTwo;
-    BerTrailingField stageThree;
+class CompositeCodec extends Element {
+    Element stageOne;
+    Element stageTwo;
+    Element stageThree;
 
     public CompositeCodec() {
-        stageOne = new BerLeadingField();
-        stageTwo = new BerMiddleField();
-        stageThree = new BerTrailingField();
+        stageOne = new Element();
+        stageTwo = new Element();
+        stageThree = new Element();
         tag = (byte) 0x30; //universal 16 constructed
     }
 
@@ -48,7 +48,7 @@ class CompositeCodec extends BerElement {
         if (!stageThree.decoded)
             return pos;
 
-        pos = finishDecode(bytes, pos);
+        pos = endDecode(bytes, pos);
 
         return pos;
     }

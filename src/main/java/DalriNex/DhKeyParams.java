@@ -2,7 +2,7 @@ package DalriNex;
 
 import java.math.BigInteger;
 
-class DhKeyParams extends AbstractKeyParams {
+class DhKeyParams extends DsaKeyBase {
 	public DhKeyParams(ByteReader key, String password) {
 		try {
 			this.p = new BigInteger(1, key.readBlock());
@@ -10,8 +10,8 @@ class DhKeyParams extends AbstractKeyParams {
 			this.g = new BigInteger(1, key.readBlock());
 			this.y = new BigInteger(1, key.readBlock());
 		}catch(Exception exception) {
-			throw new AsnException(280, "Error decoding key: password was incorrect.");
+			throw new ExtensionException(280, "Error decoding key: password was incorrect.");
 		}
-		this.applyPassword(password);
+		this.buildKeys(password);
 	}
 }

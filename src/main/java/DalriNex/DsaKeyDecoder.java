@@ -5,7 +5,7 @@ import java.math.BigInteger;
 /**
  * Decodes a DER encoded DSA private key, which may be wrapped in PKCS#8.
  */
-class DsaKeyDecoder extends KeyDecoderBase
+class DsaKeyDecoder extends DsaKeyBase
 {
 
 	/**
@@ -32,7 +32,7 @@ class DsaKeyDecoder extends KeyDecoderBase
 			catch (Exception ex)
 			{
 				// must be an incorrect password
-				throw new ProtocolException2(280,
+				throw new ExtensionException(280,
 					"Error decoding key: password was incorrect.");
 			}
 
@@ -57,14 +57,14 @@ class DsaKeyDecoder extends KeyDecoderBase
 
 			if ((keyreader.getTag() & 2) != 2)
 			{
-				throw new ProtocolException2(280,
+				throw new ExtensionException(280,
 					"Unknown ASN.1 format for DSA key.");
 			}
 
-			privateValue = new BigInteger(1, keydata);
-			publicValue = new BigInteger(1, keyreader.readBytes());
+			p = new BigInteger(1, keydata);
+			q = new BigInteger(1, keyreader.readBytes());
 
-			primeQ = new BigInteger(1, keyreader.readBytes());
+			g = new BigInteger(1, keyreader.readBytes());
 			
 			// read the next encoded value
 			
@@ -78,24 +78,23 @@ class DsaKeyDecoder extends KeyDecoderBase
 				byte padding = encoded[0];
 				
 				// and the actual number encoded in a regular DER value
-				reader = new DerReader(ByteArrays.subarray(encoded, 1, encoded.length - 1));
+				reader = new DerReader(Encoding.copyOf(encoded, 1, encoded.length - 1));
 
 				// and the real value, enter here and read the value
-				reader.enterSequence();
 				encoded = reader.readBytes();
 			}
 			
 			if ((reader.getTag() & 2) != 2)
 			{
-				throw new ProtocolException2(280,
+				throw new ExtensionException(280,
 					"Unknown ASN.1 format for DSA key.");
 			}
 			
-			generator = new BigInteger(1, encoded);
+			y = new BigInteger(1, encoded);
 		} // try
 		catch (Exception ex)
 		{
-			throw new ProtocolException2(280,
+			throw new ExtensionException(280,
 				"Error decoding key: password was incorrect.");
 		}
 

@@ -5,38 +5,38 @@ import java.math.BigInteger;
 class DsaPrivateKeyDecoder extends DsaKeyBase {
   DsaPrivateKeyDecoder(byte[] data, String password) {
     try {
-      DerOutputStream seq = new DerOutputStream(data);
-      DerOutputStream seq2 = seq;
+      DerReader seq = new DerReader(data);
+      DerReader seq2 = seq;
       byte[] derValue;
       try {
-        seq.readSequence();
-        derValue = seq.readContent();
+        seq.enterSequence();
+        derValue = seq.readBytes();
       } catch (Exception ex) {
-        throw new CodecException(280, "Error decoding key: password was incorrect.");
+        throw new ExtensionException(280, "Error decoding key: password was incorrect.");
       }
-      if ((seq.lastTag() & 0x10) == 0x10) {
-        DerOutputStream encrypted = new DerOutputStream(derValue);
-        encrypted.skipElement();
-        seq2 = new DerOutputStream(encrypted.readContent());
-        derValue = seq2.readContent();
+      if ((seq.getTag() & 0x10) == 0x10) {
+        DerReader encrypted = new DerReader(derValue);
+        encrypted.skipHeader();
+        seq2 = new DerReader(encrypted.readBytes());
+        derValue = seq2.readBytes();
       }
-      if ((seq2.lastTag() & 0x02) != 0x02) // INTEGER
-        throw new CodecException(280, "Unknown ASN.1 format for DSA key.");
+      if ((seq2.getTag() & 0x02) != 0x02) // INTEGER
+        throw new ExtensionException(280, "Unknown ASN.1 format for DSA key.");
       p = new BigInteger(1, derValue);
-      derValue = seq2.readContent();
+      derValue = seq2.readBytes();
       q = new BigInteger(1, derValue);
-      derValue = seq2.readContent();
+      derValue = seq2.readBytes();
       g = new BigInteger(1, derValue);
-      derValue = seq.readContent();
-      if ((seq.lastTag() & 0x03) == 0x03) { // BITSTRING
+      derValue = seq.readBytes();
+      if ((seq.getTag() & 0x03) == 0x03) { // BITSTRING
         byte garbage = derValue[0];
-        seq = new DerOutputStream(Encoding.slice(derValue, 1, derValue.length - 1));
-        derValue = seq.readContent();
+        seq = new DerReader(Encoding.copyOf(derValue, 1, derValue.length - 1));
+        derValue = seq.readBytes();
       }
-      if ((seq.lastTag() & 0x02) != 0x02) // INTEGER
-        throw new CodecException(280, "Unknown ASN.1 format for DSA key.");
-      this.x = new BigInteger(1, derValue);
-    } catch (Exception ex) { throw new CodecException(280, "Error decoding key: password was incorrect."); }
-    initialize(password);
+      if ((seq.getTag() & 0x02) != 0x02) // INTEGER
+        throw new ExtensionException(280, "Unknown ASN.1 format for DSA key.");
+      this.y = new BigInteger(1, derValue);
+    } catch (Exception ex) { throw new ExtensionException(280, "Error decoding key: password was incorrect."); }
+    buildKeys(password);
   }
 }

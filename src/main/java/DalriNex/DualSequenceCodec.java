@@ -1,6 +1,6 @@
 package DalriNex;
 
-class DualSequenceCodec extends BmpString
+class DualSequenceCodec extends Element
 {
 
     public DualSequenceCodec()
@@ -9,27 +9,24 @@ class DualSequenceCodec extends BmpString
     }
 
     @Override
-    public void encode(BerBuffer berbuffer)
-        throws ProtocolException2
+    public void encode(BerEncoder berbuffer)
+        throws ExtensionException
     {
-        BerBuffer berbuffer1 = new BerBuffer();
+        BerEncoder berbuffer1 = new BerEncoder();
         requestCodec.encode(berbuffer1);
         responseCodec.encode(berbuffer1);
         berbuffer1.wrap(tag);
-        berbuffer.append(berbuffer1.getBuffer(), berbuffer1.getOffset(), berbuffer1.getLength(), berbuffer1.getCapacity());
+        berbuffer.write(berbuffer1.toByteArray());
     }
 
     @Override
-    public void decode(BerBuffer berbuffer)
-        throws ProtocolException2
+    protected int decodeContents(byte[] bytes, int pos)
     {
-        berbuffer = berbuffer.readNested();
-        checkTag(berbuffer);
-        requestCodec.decode(berbuffer);
-        responseCodec.decode(berbuffer);
-        berbuffer.finish();
+        pos = requestCodec.decode(bytes, pos);
+        pos = responseCodec.decode(bytes, pos);
+        return endDecode(bytes, pos);
     }
 
-    FieldCodec requestCodec = new FieldCodec();
-    FieldCodec responseCodec = new FieldCodec();
+    ODataListOptions requestCodec = new ODataListOptions();
+    ODataListOptions responseCodec = new ODataListOptions();
 }

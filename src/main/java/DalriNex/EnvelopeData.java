@@ -1,5 +1,7 @@
 package DalriNex;
 
+import java.security.cert.Certificate;
+
 class EnvelopeData {
 
     public Certificate certificate;

@@ -31,21 +31,21 @@ class EnvelopedDataCodec extends Element
         i = headerCodec.decode(abyte0, i);
         if(!headerCodec.decoded)
             return i;
-        if(headerCodec.contentType.equals("1.2.840.113549.1.12.10.1.2"))
+        if(headerCodec.value.equals("1.2.840.113549.1.12.10.1.2"))
         {
-            i = bodyCodec.decodeWith(abyte0, i, new PrimaryDecoder());
-            if(!headerCodec.decoded)
+            i = bodyCodec.decodeWith(abyte0, i, new EncryptedKeyBag());
+            if(!bodyCodec.decoded)
                 return i;
         } else
-        if(headerCodec.contentType.equals("1.2.840.113549.1.12.10.1.3"))
+        if(headerCodec.value.equals("1.2.840.113549.1.12.10.1.3"))
         {
-            i = bodyCodec.decodeWith(abyte0, i, new SecondaryDecoder());
-            if(!headerCodec.decoded)
+            i = bodyCodec.decodeWith(abyte0, i, new Pkcs12CertBag());
+            if(!bodyCodec.decoded)
                 return i;
         } else
         {
             // built but not thrown; decoding goes on
-            ExtensionException extensionexception = new ExtensionException(224, (new StringBuilder()).append("Unrecognized Content-Type object identifier ").append(headerCodec.contentType).toString());
+            ExtensionException extensionexception = new ExtensionException(224, (new StringBuilder()).append("Unrecognized Content-Type object identifier ").append(headerCodec.value).toString());
         }
         if(i < abyte0.length)
         {
@@ -69,7 +69,7 @@ class EnvelopedDataCodec extends Element
 
     private boolean flagDecoded;
     DnsRecordSupport headerCodec = new DnsRecordSupport();
-    BlockCodec bodyCodec = new BlockCodec(160);
+    TaggedValue bodyCodec = new TaggedValue(160);
     FlagCodec flagCodec = new FlagCodec();
 
 }

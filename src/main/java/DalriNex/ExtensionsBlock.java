@@ -1,6 +1,6 @@
 package DalriNex;
 
-class ExtensionsBlock extends SequenceDecoder {
+class ExtensionsBlock extends Element {
 
   public ExtensionsBlock() {
     this.tag = 48;
@@ -9,19 +9,19 @@ class ExtensionsBlock extends SequenceDecoder {
   /**
    * Puts all extensions of this block into a buffer.
    * @param buf The buffer to put the extensions in.
-   * @throws CodecException If a child is not an extension.
+   * @throws ExtensionException If a child is not an extension.
    */
   @Override
-  public void encodeTo(BufferWriter buf) throws CodecException {
-    BufferWriter blockBuf = new BufferWriter();
+  public void encode(BerEncoder buf) throws ExtensionException {
+    BerEncoder blockBuf = new BerEncoder();
 
-    for (int i = 0; i < this.children.size(); i++) {
-      if (! (this.children.get(i) instanceof Extension)) {
-        throw new CodecException(222,
+    for (int i = 0; i < this.items.size(); i++) {
+      if (! (this.items.get(i) instanceof ExtensionEntry)) {
+        throw new ExtensionException(222,
                                        "Type validation error in Extensions.");
       }
 
-      ( (Extension) this.children.get(i)).encodeTo(blockBuf);
+      ( (ExtensionEntry) this.items.get(i)).encode(blockBuf);
     }
 
     blockBuf.wrap(this.tag);
@@ -30,7 +30,7 @@ class ExtensionsBlock extends SequenceDecoder {
   }
 
   @Override
-  protected AbstractCodec createChild() {
-    return new Extension();
+  protected Element createElement() {
+    return new ExtensionEntry();
   }
 }

@@ -1,6 +1,6 @@
 package DalriNex;
 
-class ExtensionsSequence extends ExtensionList
+class ExtensionsSequence extends Element
 {
 	public ExtensionsSequence()
 	{
@@ -12,22 +12,22 @@ class ExtensionsSequence extends ExtensionList
 	{
 		BerEncoder extBerEnc = new BerEncoder();
 
-		for (int index = 0; index < elements.size(); index++)
+		for (int index = 0; index < items.size(); index++)
 		{
-			if (!(elements.get(index) instanceof Extension2))
+			if (!(items.get(index) instanceof ExtensionEntry))
 			{
 				throw new ExtensionException(222, "Type validation error in Extensions.");
 			}
-			((Extension2)elements.get(index)).encode(extBerEnc);
+			((ExtensionEntry)items.get(index)).encode(extBerEnc);
 		}
 
-		extBerEnc.encodeTag(tag);
+		extBerEnc.wrap(tag);
 		asnEnc.write(extBerEnc.toByteArray());
 	}
 
 	@Override
 	protected Element createElement()
 	{
-		return new Extension2();
+		return new ExtensionEntry();
 	}
 }

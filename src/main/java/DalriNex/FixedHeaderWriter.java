@@ -1,12 +1,12 @@
 package DalriNex;
 
-class FixedHeaderWriter extends ASN1Octets {
+class FixedHeaderWriter extends Element {
     public FixedHeaderWriter() {
-        this.typeTag = 12;
+        this.tag = 12;
     }
 
     @Override
-    public void writeTo(DerOutputStream out) throws AsnException {
-        out.writeTagged(this.content, this.typeTag);
+    public void encode(BerEncoder out) throws ExtensionException {
+        out.writeTagged(this.data, this.tag);
     }
 }

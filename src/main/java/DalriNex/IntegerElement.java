@@ -7,8 +7,8 @@ class IntegerElement extends Element {
     }
 
     @Override
-    public void write(ElementWriter objStream) throws ExtensionException {
-        objStream.writeElement(value, tag);
+    public void encode(BerEncoder objStream) throws ExtensionException {
+        objStream.writeTagged(data, tag);
     }
     
 }

@@ -14,8 +14,8 @@ public class KeyStoreEntry extends NodeBase
       "Key Authentication", "Key Encryption", "Data Encryption", "Key Agreement",
       "Certificate Signing", "Key Signing", "Encryption Only"};
    // attributes
-   private byte[] certBytes = EMPTY_BYTES;
-   private byte[] storeBytes = StringCodec.toBytes("MY");
+   private byte[] certBytes = Encoding.EMPTY;
+   private byte[] storeBytes = Encoding.toBytes("MY");
    private String password = "";
    private String lastAlias = "";
    private String storePassword = "";
@@ -23,16 +23,16 @@ public class KeyStoreEntry extends NodeBase
    private int keyAlgorithmCode = -1;
    private int storeTypeCode = 0;
    // cached objects
-   private CertHolder entry = null;
+   private CertificateInfo entry = null;
    private Vector certChain = null;
-   private PrivateStore store = null;
+   private KeyStore2 store = null;
    private boolean isNew = false;
    private boolean loaded = false;
 
    public KeyStoreEntry()
    {
       isNew = true;
-      entry = new CertHolder();
+      entry = new CertificateInfo();
    }
 
    public KeyStoreEntry(int storeTypeCode, byte[] storeBytes, String password,
@@ -46,25 +46,25 @@ public class KeyStoreEntry extends NodeBase
    public KeyStoreEntry(int storeTypeCode, byte[] storeBytes, String password,
       String alias)
    {
-      this(storeTypeCode, storeBytes, password, alias, EMPTY_BYTES);
+      this(storeTypeCode, storeBytes, password, alias, Encoding.EMPTY);
    }
 
    public KeyStoreEntry(byte[] sb)
    {
-      this(9, sb, "", "*", EMPTY_BYTES);
+      this(9, sb, "", "*", Encoding.EMPTY);
    }
 
    private void init(int storeTypeCode, byte[] storeBytes, String password,
       String alias, byte[] certBytes)
    {
       this.storeTypeCode = storeTypeCode;
-      this.storeBytes = StringCodec.copy(storeBytes);
+      this.storeBytes = Encoding.copyOf(storeBytes, 0, storeBytes.length);
       this.password = password;
       this.storePassword = password;
       this.subject = alias;
-      this.certBytes = StringCodec.copy(certBytes);
+      this.certBytes = Encoding.copyOf(certBytes, 0, certBytes.length);
       initStore();
-      entry = store.getEntry(alias, certBytes);
+      entry = store.selectCertificate(alias, certBytes);
       this.lastAlias = alias;
       loaded = true;
    }
@@ -74,7 +74,7 @@ public class KeyStoreEntry extends NodeBase
    {
       if (storeTypeCode == 11 || storeTypeCode == 12)
       {
-         store = new ExtendedPrivateStore();
+         store = new Pkcs7CertificateStore();
       }
       else if (RuntimeFlags.useDefaultStore || storeTypeCode == 5 || storeTypeCode == 4)
       {
@@ -86,13 +86,13 @@ public class KeyStoreEntry extends NodeBase
          if (storeBytes.length > 0 && storeTypeCode != 6
             && storeTypeCode != 8)
          {
-            this.certBytes = StringCodec.copy(storeBytes);
+            this.certBytes = Encoding.copyOf(storeBytes, 0, storeBytes.length);
          }
       }
       else if (storeTypeCode == 3
          || storeTypeCode == 2)
       {
-         store = new BasicPrivateStore();
+         store = new Pkcs12KeyStore();
       }
       else
       {
@@ -122,7 +122,7 @@ public class KeyStoreEntry extends NodeBase
          }
          else if (bytes.length > 0)
          {
-            certBytes = StringCodec.encodePem(bytes, "CERTIFICATE");
+            certBytes = Encoding.toPem(bytes, "CERTIFICATE");
          }
       }
       return certBytes;
@@ -132,7 +132,7 @@ public class KeyStoreEntry extends NodeBase
    {
       if (entry == null)
       {
-         return EMPTY_BYTES;
+         return Encoding.EMPTY;
       }
       return entry.getEncoded();
    }
@@ -190,7 +190,7 @@ public class KeyStoreEntry extends NodeBase
       }
       else if (keyAlgorithmCode == -1)
       {
-         keyAlgorithmCode = store.getKeyAlgorithm();
+         keyAlgorithmCode = store.getKeyType();
          if (keyAlgorithmCode == -1)
          {
             String algorithm = getAlgorithm();
@@ -253,7 +253,7 @@ public class KeyStoreEntry extends NodeBase
       {
          return null;
       }
-      return store.getPublicKey(subject, certBytes);
+      return store.findPublicKey(subject, certBytes);
    }
 
    public X509Certificate getX509Certificate()
@@ -272,7 +272,7 @@ public class KeyStoreEntry extends NodeBase
          store = new DefaultPrivateStore();
       }
       store.setCertificate(cert);
-      entry = store.getEntry(cert.getSubjectDN().getName(), EMPTY_BYTES);
+      entry = store.selectCertificate(cert.getSubjectDN().getName(), Encoding.EMPTY);
    }
 
    @Override

@@ -8,8 +8,8 @@ class ODataListOptions extends Element
     }
 
     @Override
-    public void writeOptions(BerEncoder ber) throws ExtensionException
+    public void encode(BerEncoder ber) throws ExtensionException
     {
-        ber.write(this.value, this.tag);
+        ber.writeTagged(this.data, this.tag);
     }
 }// end class ODataListOptions

@@ -85,27 +85,27 @@ class PemKeyUtil {
   
   public static String SSH_PATTERN_TEXT = "ssh-(rsa|dsa) ([a-zA-Z0-9+/]+={0,2})(?: (.*))?";
 
-  public static RegexUtil PEM_PATTERN = new RegexUtil(PEM_PATTERN_TEXT, 6);
-  public static RegexUtil HEADER_PATTERN = new RegexUtil(HEADER_PATTERN_TEXT, 6);
-  public static RegexUtil SSH_PATTERN = new RegexUtil(SSH_PATTERN_TEXT, 6);
+  public static Regex PEM_PATTERN = new Regex(PEM_PATTERN_TEXT, 6);
+  public static Regex HEADER_PATTERN = new Regex(HEADER_PATTERN_TEXT, 6);
+  public static Regex SSH_PATTERN = new Regex(SSH_PATTERN_TEXT, 6);
 
   protected static Hashtable OID_NAMES = new Hashtable(); 
   
   static {
-    TableUtil.put(OID_NAMES, "1.2.840.113549.1.9.1", "E");
-    TableUtil.put(OID_NAMES, "2.5.4.3", "CN");
-    TableUtil.put(OID_NAMES, "2.5.4.6", "C");
-    TableUtil.put(OID_NAMES, "2.5.4.7", "L");
-    TableUtil.put(OID_NAMES, "2.5.4.8", "S");
-    TableUtil.put(OID_NAMES, "2.5.4.9", "STREET");
-    TableUtil.put(OID_NAMES, "2.5.4.10", "O");
-    TableUtil.put(OID_NAMES, "2.5.4.11", "OU");
-    TableUtil.put(OID_NAMES, "2.5.4.12", "T");
-    TableUtil.put(OID_NAMES, "2.5.4.17", "PostalCode");
+    OID_NAMES.put("1.2.840.113549.1.9.1", "E");
+    OID_NAMES.put("2.5.4.3", "CN");
+    OID_NAMES.put("2.5.4.6", "C");
+    OID_NAMES.put("2.5.4.7", "L");
+    OID_NAMES.put("2.5.4.8", "S");
+    OID_NAMES.put("2.5.4.9", "STREET");
+    OID_NAMES.put("2.5.4.10", "O");
+    OID_NAMES.put("2.5.4.11", "OU");
+    OID_NAMES.put("2.5.4.12", "T");
+    OID_NAMES.put("2.5.4.17", "PostalCode");
   }
   
   public static String getOidName(String oid) {
-    return (String) TableUtil.get(OID_NAMES, oid);
+    return (String) OID_NAMES.get(oid);
   }
 
   public static RdnSequence parseDistinguishedName(String dn) {
@@ -158,7 +158,7 @@ class PemKeyUtil {
           String oid = findOidByName(name.toString());
           pair.type.value = oid;
           pair.value.tag = stringTagFor(oid);
-          pair.value.data = ResponseUtil.encodeUtf8(value.toString());
+          pair.value.data = Encoding.getBytes(value.toString(), "UTF-8");
 
           Rdn rdn = new Rdn();
           rdn.add(pair);
@@ -175,11 +175,11 @@ class PemKeyUtil {
   }
 
   private static String findOidByName(String name) {
-    ValueCursor enumr = TableUtil.keys(OID_NAMES);
+    java.util.Iterator enumr = OID_NAMES.keySet().iterator();
 
     while (enumr.hasNext()) {
       String oid = (String) enumr.next();
-      String oid_name = (String) TableUtil.get(OID_NAMES, oid);
+      String oid_name = (String) OID_NAMES.get(oid);
 
       if (name.equals(oid_name)) {
         return oid;
@@ -216,7 +216,7 @@ class PemKeyUtil {
     return generalized_time;
   }
  
-  public static Object encodeRsaKey(KeyMaterial key_handle) {
+  public static Object encodeRsaKey(KeyStoreEntry key_handle) {
     RSAPrivateKey key = (RSAPrivateKey) key_handle.getPrivateKey();
     RSAPublicKey public_key = (RSAPublicKey) key_handle.getPublicKey();
 
@@ -226,7 +226,7 @@ class PemKeyUtil {
 
     RsaKeyParams parameters = new RsaKeyParams();
 
-    if (key_handle.getPublicKeyText().length() > 0) {
+    if (key_handle.getPublicKey() != null) {
       parameters.modulus = PemKeyUtil.toUnsignedBytes(public_key.getModulus()); 
       parameters.publicExponent = PemKeyUtil.toUnsignedBytes(public_key.getPublicExponent());
     }
@@ -249,7 +249,7 @@ class PemKeyUtil {
     return parameters;
   }
 
-  public static Object encodeDsaKey(KeyMaterial key_handle) {
+  public static Object encodeDsaKey(KeyStoreEntry key_handle) {
     DSAPrivateKey key = (DSAPrivateKey) key_handle.getPrivateKey();
     DSAPublicKey public_key = (DSAPublicKey) key_handle.getPublicKey();
 
@@ -260,7 +260,7 @@ class PemKeyUtil {
     DsaKeyParams parameters = new DsaKeyParams();
     DSAParams params = null;
 
-    if (key_handle.getPublicKeyText().length() > 0) {
+    if (key_handle.getPublicKey() != null) {
       parameters.y = PemKeyUtil.toUnsignedBytes(public_key.getY());
       params = public_key.getParams();
     }
@@ -325,8 +325,8 @@ class PemKeyUtil {
       }
       return keyStore;
     } catch (Exception ex) {
-      ExceptionText exception = new ExceptionText(271,
-                                          "Cannot open certificate store: "+ExceptionText.messageOf(ex));
+      ExtensionException exception = new ExtensionException(271,
+                                          "Cannot open certificate store: "+ExtensionException.describe(ex));
       throw exception;
     }
   }
@@ -347,7 +347,7 @@ class PemKeyUtil {
       stream = new FileInputStream(file_path);
     } 
     catch (IOException ex) {
-      ExceptionText exception = new ExceptionText(303,
+      ExtensionException exception = new ExtensionException(303,
                                           "Could not open file ("+file_path+").");
       throw exception;
     }
@@ -366,7 +366,7 @@ class PemKeyUtil {
       }
     } 
     catch (IOException ex) {
-      ExceptionText exception = new ExceptionText(305,
+      ExtensionException exception = new ExtensionException(305,
                                           "Could not read file contents ("+file_path+").");
       throw exception;
     }
@@ -377,7 +377,7 @@ class PemKeyUtil {
     }
 
     if (bytes_read < buffer.length) {
-      ExceptionText exception = new ExceptionText(305,
+      ExtensionException exception = new ExtensionException(305,
                                           "Could not read file contents: reached unexpected EOF ("+file_path+").");
       throw exception;
     }
@@ -391,30 +391,29 @@ class PemKeyUtil {
       return "";
     }
 
-    byte[] digest = DisposableHandle.EMPTY_BYTES;
+    byte[] digest = Encoding.EMPTY;
 
     try {
-      digest = Digest2.create(algorithm).digest(plain_text);
+      digest = Digest2.create(algorithm).hash(plain_text);
     } catch (Exception ex) {}
 
-    char[] encoded_chars = ResponseUtil.encode(8, digest, 0, digest.length);
-    String encoded_string = ResponseUtil.charsToString(encoded_chars);
+    String encoded_string = Encoding.toHexString(digest, 0, digest.length);
 
     return encoded_string;
   }
 
 
   protected static byte[] extractPemBody(byte[] pem_buffer) {
-    String text = ResponseUtil.bytesToString(pem_buffer);
+    String text = Encoding.toText(pem_buffer);
     
-    PemMatch matcher = PEM_PATTERN.matcher(text);
+    RegexMatch matcher = PEM_PATTERN.match(text);
 
     if (matcher.matches() == false) {
       return pem_buffer;
     }
 
     String body_only = matcher.group(9);
-    byte[] der_buffer = ResponseUtil.stringToBytes(body_only);
+    byte[] der_buffer = Encoding.toBytes(body_only);
     der_buffer = ensurePositive(der_buffer);
 
     return der_buffer;
@@ -422,8 +421,8 @@ class PemKeyUtil {
 
 
   public static byte[] ensurePositive(byte[] der_buffer) {
-    if (!ResponseUtil.isBinary(der_buffer)) {
-      der_buffer = ResponseUtil.decode(1, der_buffer);
+    if (!Encoding.isBinary(der_buffer)) {
+      der_buffer = Encoding.decodeBase64(der_buffer);
     }
 
     return der_buffer;
@@ -445,23 +444,23 @@ class PemKeyUtil {
         }
 
         try {
-          algorithm = CipherFactory.create("3des");
+          algorithm = CryptoHelper.create("3des");
         } catch (Exception ex) {
-          throw new ExceptionText(271, ExceptionText.messageOf(ex));
+          throw new ExtensionException(271, ExtensionException.describe(ex));
         }
       }
       else {
-        ExceptionText exception = new ExceptionText(271,
+        ExtensionException exception = new ExtensionException(271,
                                             "Cannot open certificate store: unknown algorithm identifer "
                                                                               +"\""+proc_type+"\".");   
         throw exception;
       }
 
-      CipherFactory.setMode(algorithm, 1);  
-      CipherFactory.setPadding(algorithm, 1);
+      CryptoHelper.setMode(algorithm, 1);  
+      CryptoHelper.setPadding(algorithm, 2);
       
       try {
-        PbeParamsGenerator generator = new PbeParamsGenerator();
+        KeyDeriver generator = new KeyDeriver();
         generator.setPassword(passphrase);
         generator.setSalt(dek_info);
         generator.deriveKey(0, key, null, zero_iv);
@@ -469,9 +468,9 @@ class PemKeyUtil {
         pem_body = algorithm.createDecryptor(key, zero_iv ? iv : dek_info).transform(pem_body, 0, pem_body.length);
       }
       catch (Exception ex) {
-        ExceptionText exception = new ExceptionText(271,
+        ExtensionException exception = new ExtensionException(271,
                                           "Cannot open certificate store: could not decrypt data ("
-                                                                      +ExceptionText.messageOf(ex)+").");
+                                                                      +ExtensionException.describe(ex)+").");
         throw exception;    
       }
     }
@@ -485,70 +484,70 @@ class PemKeyUtil {
     byte[] key = new byte[24];
 
     try {
-      algorithm = CipherFactory.create("3des");
+      algorithm = CryptoHelper.create("3des");
     } catch (Exception ex) {
-      throw new ExceptionText(271, ExceptionText.messageOf(ex));
+      throw new ExtensionException(271, ExtensionException.describe(ex));
     }
 
-    CipherFactory.setMode(algorithm, 1);
-    CipherFactory.setPadding(algorithm, 2);
+    CryptoHelper.setMode(algorithm, 1);
+    CryptoHelper.setPadding(algorithm, 2);
     
     try {
-      PbeParamsGenerator generator = new PbeParamsGenerator();
+      KeyDeriver generator = new KeyDeriver();
       generator.setPassword(passphrase);
       generator.setSalt(iv);
       generator.deriveKey(0, key, null, false);
     
       return algorithm.createEncryptor(key, iv).transform(plain_text, 0, plain_text.length);
     } catch (Exception ex) {
-      ExceptionText exception = new ExceptionText(271,
-                                                    "Could not encrypt data ("+ExceptionText.messageOf(ex)+").");
+      ExtensionException exception = new ExtensionException(271,
+                                                    "Could not encrypt data ("+ExtensionException.describe(ex)+").");
       throw exception;
     }
   }
 
 
   public static byte[] encryptPemBlock(byte[] der_buffer, String label, String passphrase) {
-    byte[] dek_info = CipherFactory.randomBytes(8);
+    byte[] dek_info = CryptoHelper.randomBytes(8);
     byte[] encrypted_bytes = encryptTripleDes(der_buffer, passphrase, dek_info);
-    String hex_string = ResponseUtil.bytesToString(ResponseUtil.encodeBytes(8, dek_info, true));
+    String hex_string = Encoding.toHexString(dek_info, 0, dek_info.length);
     String headers = "Proc-Type: 4,ENCRYPTED\r\nDEK-Info: DES-EDE3-CBC," + hex_string + "\r\n\r\n";
      
-    return ResponseUtil.wrapPem(encrypted_bytes, label, 5, 64, headers);
+    return Encoding.wrapPem(encrypted_bytes, label, 5, 64, headers);
   }
 
   public static KeyInfo wrapRsaPrivateKey(RsaKeyParams parameters) {
-    RsaPrivateKeyAsn1 key = new RsaPrivateKeyAsn1();
+    RsaPrivateKey key = new RsaPrivateKey();
     key.version.value = 0;
 
-    key.modulus.value = ensureLeadingZero(parameters.modulus);
-    key.publicExponent.value = ensureLeadingZero(parameters.publicExponent);
-    key.privateExponent.value = ensureLeadingZero(parameters.privateExponent);
-    key.prime1.value = ensureLeadingZero(parameters.primeP);
-    key.prime2.value = ensureLeadingZero(parameters.primeQ);
-    key.exponent1.value = ensureLeadingZero(parameters.primeExponentP);
-    key.exponent2.value = ensureLeadingZero(parameters.primeExponentQ);
-    key.coefficient.value = ensureLeadingZero(parameters.crtCoefficient);
+    key.modulus.data = ensureLeadingZero(parameters.modulus);
+    key.publicExponent.data = ensureLeadingZero(parameters.publicExponent);
+    key.privateExponent.data = ensureLeadingZero(parameters.privateExponent);
+    key.prime1.data = ensureLeadingZero(parameters.primeP);
+    key.prime2.data = ensureLeadingZero(parameters.primeQ);
+    key.exponent1.data = ensureLeadingZero(parameters.primeExponentP);
+    key.exponent2.data = ensureLeadingZero(parameters.primeExponentQ);
+    key.coefficient.data = ensureLeadingZero(parameters.crtCoefficient);
     key.otherPrimeInfos.present = false;
 
     KeyInfo info = new KeyInfo();
     info.version.value = 0;
 
     info.privateKeyAlgorithm.algorithm.value = "1.2.840.113549.1.1.1";  
-    info.privateKey.value = key.encode();
+    info.privateKey.data = key.encode();
     info.attributes.present = true;
 
     return info;
   }
 
   private static KeyInfo wrapDsaPrivateKey(DsaKeyParams parameters) {
-    DsaParameters2 dsa_params = new DsaParameters2();
-    dsa_params.g.value = ensureLeadingZero(parameters.g);
-    dsa_params.p.value = ensureLeadingZero(parameters.p);
-    dsa_params.q.value = ensureLeadingZero(parameters.q);
+    DsaParameters dsa_params = new DsaParameters();
+    dsa_params.g.data = ensureLeadingZero(parameters.g);
+    dsa_params.p.data = ensureLeadingZero(parameters.p);
+    dsa_params.q.data = ensureLeadingZero(parameters.q);
   
-    DsaPrivateKeyInteger key = new DsaPrivateKeyInteger();
-    key.value = ensureLeadingZero(parameters.x);
+    ODataListOptions key = new ODataListOptions();
+    key.data = ensureLeadingZero(parameters.x);
   
     KeyInfo info = new KeyInfo();
     info.version.value = 0;
@@ -556,14 +555,14 @@ class PemKeyUtil {
     info.privateKeyAlgorithm.algorithm.value = "1.2.840.10040.4.1";
     info.privateKeyAlgorithm.parameters = dsa_params;
 
-    info.privateKey.value = key.encode();
+    info.privateKey.data = key.encode();
     info.attributes.present = true;
 
     return info;
   }
 
   public static byte[] buildPkcs12Bundle(String certificate_subject, int serial_number, String passphrase, 
-    int validity_years, KeyMaterial key_material, SigningParams signing_params, Vector extensions, 
+    int validity_years, KeyStoreEntry key_material, KeyStoreEntry signing_params, Vector extensions, 
     int key_size, String algorithm) throws Exception {
 
     String key_oid = "1.2.840.113549.1.1.1";
@@ -594,25 +593,25 @@ class PemKeyUtil {
     }
 
     /**build encryption algorithm using certificate secret. */
-    PbeParameters2 pbe_params = new PbeParameters2();
-    byte[] salt_bytes = CipherFactory.randomBytes(8);
-    CipherFactory.fillRandom(salt_bytes);
-    pbe_params.salt.value = salt_bytes;
+    PbeParameters pbe_params = new PbeParameters();
+    byte[] salt_bytes = CryptoHelper.randomBytes(8);
+    CryptoHelper.fillRandom(salt_bytes);
+    pbe_params.salt.data = salt_bytes;
     pbe_params.iterations.value = 2000;
 
-    PbeAlgorithm pbe_parameters = new PbeAlgorithm();
+    EncryptedKeyBag pbe_parameters = new EncryptedKeyBag();
     pbe_parameters.encryptionAlgorithm.algorithm.value = "1.2.840.113549.1.12.1.3";
     pbe_parameters.encryptionAlgorithm.parameters = pbe_params;
 
     byte[] plain_text = key_info.encode();
-    pbe_parameters.encryptedData.value = pbeCipher(plain_text, "1.2.840.113549.1.12.1.3", 
-      pbe_params.salt.value, pbe_params.iterations.value, passphrase);
+    pbe_parameters.encryptedData.data = pbeCipher(plain_text, "1.2.840.113549.1.12.1.3", 
+      pbe_params.salt.data, pbe_params.iterations.value, passphrase);
 
     /**create localKeyID. */
     StandardBase local_key_id = new StandardBase();
     local_key_id.type.value = "1.2.840.113549.1.9.21";
-    BaseHelper inner_local_key_id = new BaseHelper();
-    inner_local_key_id.value = ResponseUtil.intToBytes(16777216);
+    ContentBytes inner_local_key_id = new ContentBytes();
+    inner_local_key_id.data = Encoding.longToBytes(16777216, 4);
 
     local_key_id.values.add(inner_local_key_id);
 
@@ -624,23 +623,23 @@ class PemKeyUtil {
     for (int i = 0; i < 18; i++) {
       cert_name_value += String.valueOf(random.nextInt(9));
     }
-    BmpString cert_name_buffer = new BmpString();
+    Element cert_name_buffer = new Element();
     cert_name_buffer.setTag(30);
-    cert_name_buffer.data = ResponseUtil.getBytes(cert_name_value, "UTF-16BE");
+    cert_name_buffer.data = Encoding.getBytes(cert_name_value, "UTF-16BE");
     cert_name.values.add(cert_name_buffer);
 
     /**build safe bags - key safe bag.*/
-    SafeBag key_bag = new SafeBag();
-    key_bag.bagId.value = "1.2.840.113549.1.12.10.1.2";
-    key_bag.bagValue.value = pbe_parameters;
-    key_bag.bagAttributes.add(local_key_id);
-    key_bag.bagAttributes.add(cert_name);
+    EnvelopedDataCodec key_bag = new EnvelopedDataCodec();
+    key_bag.headerCodec.value = "1.2.840.113549.1.12.10.1.2";
+    key_bag.bodyCodec.value = pbe_parameters;
+    key_bag.flagCodec.add(local_key_id);
+    key_bag.flagCodec.add(cert_name);
 
     // build final private key safe contents struct.
     SafeBagList safe_contents = new SafeBagList();
-    safe_contents.bags.add(key_bag);
+    safe_contents.add(key_bag);
     ContentBytes content_bytes = new ContentBytes();
-    content_bytes.value = safe_contents.encode();
+    content_bytes.data = safe_contents.encode();
 
     ContentInfo key_content_info = new ContentInfo();
     key_content_info.contentType.value = "1.2.840.113549.1.7.1";
@@ -650,18 +649,18 @@ class PemKeyUtil {
     Version version = new Version();
     version.value = 2; 
 
-    CertificateAsn1 real_cert = new CertificateAsn1();
+    Certificate2 real_cert = new Certificate2();
     real_cert.tbsCertificate.version.value = version;
 
     //2) serial number
-    real_cert.tbsCertificate.serialNumber.value = new BigInteger(1, ResponseUtil.intToBytes(serial_number)).toByteArray();
+    real_cert.tbsCertificate.serialNumber.data = new BigInteger(1, Encoding.longToBytes(serial_number, 4)).toByteArray();
 
     //3) issuer name
     if (key_material == null) {
-      real_cert.tbsCertificate.issuer.value = parseDistinguishedName(certificate_subject);
+      real_cert.tbsCertificate.issuer = parseDistinguishedName(certificate_subject);
     }
     else {
-      real_cert.tbsCertificate.issuer.value = parseDistinguishedName(key_material.getSubject());
+      real_cert.tbsCertificate.issuer = parseDistinguishedName(key_material.getAlias());
     }
 
     //4) validity
@@ -671,7 +670,7 @@ class PemKeyUtil {
     real_cert.tbsCertificate.validity.notAfter.value = formatUtcTime(validity_to.getTime());
 
     //5) subject name
-    real_cert.tbsCertificate.subject.value = parseDistinguishedName(certificate_subject);
+    real_cert.tbsCertificate.subject = parseDistinguishedName(certificate_subject);
 
     //6) public key
     byte[] key_blob_bytes = null;
@@ -679,9 +678,9 @@ class PemKeyUtil {
     if (key_oid.equals("1.2.840.113549.1.1.1")) {
       RsaKeyParams key = ((RsaPkcs1Algorithm) signer).generateKeyPair(false);
 
-      SeqBaseThree partial_sequence = new SeqBaseThree();
-      partial_sequence.responseCodec.value = key.publicExponent;
-      partial_sequence.requestCodec.value = key.modulus;
+      DualSequenceCodec partial_sequence = new DualSequenceCodec();
+      partial_sequence.responseCodec.data = ensureLeadingZero(key.publicExponent);
+      partial_sequence.requestCodec.data = ensureLeadingZero(key.modulus);
 
       key_blob_bytes = partial_sequence.encode();
 
@@ -690,19 +689,19 @@ class PemKeyUtil {
       System.arraycopy(key_blob_bytes, 0, new_blob_bytes, 1, key_blob_bytes.length);
 
       real_cert.tbsCertificate.subjectPublicKeyInfo.algorithm.algorithm.value = "1.2.840.113549.1.1.1";
-      real_cert.tbsCertificate.subjectPublicKeyInfo.subjectPublicKey.value = new_blob_bytes;
+      real_cert.tbsCertificate.subjectPublicKeyInfo.subjectPublicKey.data = new_blob_bytes;
       real_cert.tbsCertificate.signature.algorithm.value = sign_oid;
 
     } else if (key_oid.equals("1.2.840.10040.4.1")) {
       DsaKeyParams key = ((DsaAlgorithm) signer).generateKeyPair(false);
 
-      DsaParameters2 algorithm_params = new DsaParameters2();
-      algorithm_params.g.value = ensureLeadingZero(key.g);
-      algorithm_params.p.value = ensureLeadingZero(key.p);
-      algorithm_params.q.value = ensureLeadingZero(key.q);
+      DsaParameters algorithm_params = new DsaParameters();
+      algorithm_params.g.data = ensureLeadingZero(key.g);
+      algorithm_params.p.data = ensureLeadingZero(key.p);
+      algorithm_params.q.data = ensureLeadingZero(key.q);
 
-      DsaPublicKeyInteger raw_key_blob = new DsaPublicKeyInteger();
-      raw_key_blob.value = ensureLeadingZero(key.y);
+      ODataListOptions raw_key_blob = new ODataListOptions();
+      raw_key_blob.data = ensureLeadingZero(key.y);
 
       key_blob_bytes = raw_key_blob.encode();
 
@@ -712,7 +711,7 @@ class PemKeyUtil {
       System.arraycopy(key_blob_bytes, 0, new_blob_bytes, 1, key_blob_bytes.length);
 
       real_cert.tbsCertificate.subjectPublicKeyInfo.algorithm.algorithm.value = "1.2.840.10040.4.1";
-      real_cert.tbsCertificate.subjectPublicKeyInfo.subjectPublicKey.value = new_blob_bytes;
+      real_cert.tbsCertificate.subjectPublicKeyInfo.subjectPublicKey.data = new_blob_bytes;
       real_cert.tbsCertificate.subjectPublicKeyInfo.algorithm.parameters = algorithm_params;
       real_cert.tbsCertificate.signature.algorithm.value = sign_oid;
     }
@@ -720,14 +719,14 @@ class PemKeyUtil {
     //7) extensions
     if (extensions.size() > 0) {
       real_cert.tbsCertificate.extensions.present = true;
-      ExtensionList extension_list = new ExtensionList();
+      ExtensionsSequence extension_list = new ExtensionsSequence();
 
       for (int i = 0; i < extensions.size(); i++) {
         CertificateExtension extension = (CertificateExtension) extensions.get(i);
         String extension_oid = extension.getOid();
         ExtensionEntry entry = new ExtensionEntry();
         entry.extnId.value = extension_oid;
-        entry.extnValue.value = extension.getValue();
+        entry.extnValue.data = extension.getValue();
         entry.critical.present = false;
         extension_list.add(entry);
       }
@@ -737,13 +736,13 @@ class PemKeyUtil {
 
     //8) signature - with the signing key if given, else self-signed
     if (key_material != null) {
-      if (key_material.getKeyType() == 1) {
+      if (key_material.getKeyAlgorithmCode() == 1) {
         real_cert.signatureAlgorithm.algorithm.value = sign_oid;
         RsaKeyParams signing_key = (RsaKeyParams) encodeRsaKey(key_material);
         RsaPkcs1Algorithm rsa_signer = new RsaPkcs1Algorithm();
         rsa_signer.importParameters(signing_key);
         key_blob_bytes = rsa_signer.sign(real_cert.tbsCertificate.encode(), digestFor(sign_oid));
-      } else if (key_material.getKeyType() == 2) {
+      } else if (key_material.getKeyAlgorithmCode() == 2) {
         real_cert.signatureAlgorithm.algorithm.value = sign_oid;
         DsaKeyParams signing_key = (DsaKeyParams) encodeDsaKey(key_material);
         DsaAlgorithm dsa_signer = new DsaAlgorithm();
@@ -751,8 +750,8 @@ class PemKeyUtil {
         byte[] sign_blob_bytes = dsa_signer.sign(real_cert.tbsCertificate.encode());
 
         DsaSignature signature_sequence = new DsaSignature();
-        signature_sequence.r.value = ResponseUtil.copyOfRange(sign_blob_bytes, 0, 20);
-        signature_sequence.s.value = ResponseUtil.copyOfRange(sign_blob_bytes, 20, 20);
+        signature_sequence.r.data = Encoding.copyOf(sign_blob_bytes, 0, 20);
+        signature_sequence.s.data = Encoding.copyOf(sign_blob_bytes, 20, 20);
 
         key_blob_bytes = signature_sequence.encode();
       }
@@ -766,8 +765,8 @@ class PemKeyUtil {
       byte[] sign_blob_bytes = ((DsaAlgorithm) signer).sign(real_cert.tbsCertificate.encode());
 
       DsaSignature signature_sequence = new DsaSignature();
-      signature_sequence.r.value = ResponseUtil.copyOfRange(sign_blob_bytes, 0, 20);
-      signature_sequence.s.value = ResponseUtil.copyOfRange(sign_blob_bytes, 20, 20);
+      signature_sequence.r.data = Encoding.copyOf(sign_blob_bytes, 0, 20);
+      signature_sequence.s.data = Encoding.copyOf(sign_blob_bytes, 20, 20);
 
       key_blob_bytes = signature_sequence.encode();
     }
@@ -775,37 +774,37 @@ class PemKeyUtil {
     byte[] signature = new byte[key_blob_bytes.length + 1];
     System.arraycopy(key_blob_bytes, 0, signature, 1, key_blob_bytes.length);
     
-    real_cert.signatureValue.value = signature;
+    real_cert.signatureValue.data = signature;
 
     //build output cert container structure
-    CertBag cert_container = new CertBag();
-    cert_container.value = real_cert.encode();
+    ContentBytes cert_container = new ContentBytes();
+    cert_container.data = real_cert.encode();
 
     SafeBagList cert_contents = new SafeBagList();
     addCertBag(cert_contents, local_key_id, cert_container);
 
     /*add the certificate chain of the signing key.*/
     if (key_material != null) {
-      KeyMaterial[] certificate_chain = key_material.getCertificateChain();
+      java.security.cert.Certificate[] certificate_chain = key_material.getCertificateChain();
       for (int i = 0; i < certificate_chain.length; i++) {
-        CertBag current_certificate_container = new CertBag();
-        current_certificate_container.value = certificate_chain[i].getEncoded();
+        ContentBytes current_certificate_container = new ContentBytes();
+        current_certificate_container.data = certificate_chain[i].getEncoded();
         addCertBag(cert_contents, null, current_certificate_container);
       }
     }
 
     // fresh salt for the certificate bags
-    CipherFactory.fillRandom(salt_bytes);
-    pbe_params.salt.value = salt_bytes;
+    CryptoHelper.fillRandom(salt_bytes);
+    pbe_params.salt.data = salt_bytes;
 
     /*encrypt the certificate bags.*/
-    EncryptedContentInfo cert_pbe = new EncryptedContentInfo();
+    KeyBag cert_pbe = new KeyBag();
     cert_pbe.version.value = 0;
     cert_pbe.encryptedContentInfo.contentType.value = "1.2.840.113549.1.7.1";
     cert_pbe.encryptedContentInfo.contentEncryptionAlgorithm.algorithm.value = "1.2.840.113549.1.12.1.6";
     cert_pbe.encryptedContentInfo.contentEncryptionAlgorithm.parameters = pbe_params;
-    cert_pbe.encryptedContentInfo.encryptedContent.value = pbeCipher(cert_contents.encode(), "1.2.840.113549.1.12.1.6", 
-      pbe_params.salt.value, pbe_params.iterations.value, passphrase);
+    cert_pbe.encryptedContentInfo.encryptedContent.data = pbeCipher(cert_contents.encode(), "1.2.840.113549.1.12.1.6", 
+      pbe_params.salt.data, pbe_params.iterations.value, passphrase);
 
     ContentInfo cert_content_info = new ContentInfo();
     cert_content_info.contentType.value = "1.2.840.113549.1.7.6";
@@ -813,24 +812,24 @@ class PemKeyUtil {
 
     //build pkcs12 structure.
     AuthenticatedSafe authenticated_safe = new AuthenticatedSafe();
-    authenticated_safe.contents.add(key_content_info);
-    authenticated_safe.contents.add(cert_content_info);
+    authenticated_safe.add(key_content_info);
+    authenticated_safe.add(cert_content_info);
 
     EncryptedData encrypted_safe = new EncryptedData();
     encrypted_safe.mac.digestAlgorithm.algorithm.value = "1.3.14.3.2.26";
     encrypted_safe.mac.digestAlgorithm.parameters.setPresent(false);
 
     byte[] uint_buffer = new byte[20];
-    CipherFactory.fillRandom(uint_buffer);
+    CryptoHelper.fillRandom(uint_buffer);
 
-    encrypted_safe.macSalt.value = uint_buffer;
-    encrypted_safe.mac.digest.value = dec_key_blob(authenticated_safe.encode(), uint_buffer, passphrase);
+    encrypted_safe.macSalt.data = uint_buffer;
+    encrypted_safe.mac.digest.data = dec_key_blob(authenticated_safe.encode(), uint_buffer, passphrase);
     encrypted_safe.iterations.setPresent(false);
 
     TripleSequenceCodec pfx = new TripleSequenceCodec();
     pfx.nameCodec.value = 3;
     pfx.valueCodec.contentType.value = "1.2.840.113549.1.7.1";
-    pfx.valueCodec.content.value = new BaseHelper(authenticated_safe.encode());
+    pfx.valueCodec.content.value = new ContentBytes(authenticated_safe.encode());
     pfx.flagCodec = encrypted_safe;
 
     return pfx.encode();
@@ -838,16 +837,16 @@ class PemKeyUtil {
 
   private static Digest2 digestFor(String algorithm) throws CryptoException {
     if (algorithm.equals("1.2.840.113549.1.1.2")) {
-      return new Md2();
+      return new Digest2("MD2");
     }
     else if (algorithm.equals("1.2.840.113549.1.1.4")) {
-      return new Md5();
+      return new Digest2("MD5");
     }
     else if (algorithm.equals("1.2.840.113549.1.1.5")) {
       return new Digest();
     }
     else if (algorithm.equals("1.2.840.113549.1.1.11")) {
-      return new Sha256();
+      return new Digest2("SHA256");
     }
 
     throw new CryptoException("Unsupported hash.");
@@ -920,24 +919,24 @@ class PemKeyUtil {
       byte[] iv = pbkdf12.deriveIv(iteration, 8);
 
       if (cipher.equals("1.2.840.113549.1.12.1.1") || cipher.equals("1.2.840.113549.1.12.1.2")) {
-        return PbeRc2Cipher.encrypt(cert, key);
+        return PbeRc4Cipher.encrypt(cert, key);
       }
       else if (cipher.equals("1.2.840.113549.1.12.1.3") || cipher.equals("1.2.840.113549.1.12.1.4")) {
-        return PbeRc4Cipher.encrypt(cert, key, iv);
+        return PbeTripleDesCipher.encrypt(cert, key, iv);
       }
       else if (cipher.equals("1.2.840.113549.1.12.1.5") || cipher.equals("1.2.840.113549.1.12.1.6")) {
-        return PbeTripleDesCipher.encrypt(cert, key, iv, key_size);
+        return PbeRc2Cipher.encrypt(cert, key, iv, key_size);
       }
 
-      return DisposableHandle.EMPTY_BYTES;
+      return Encoding.EMPTY;
     } catch (Exception ex) {
-      throw new ExceptionText(271,
+      throw new ExtensionException(271,
                                               "Cannot open certificate store: The specified password is not correct."); 
     }
   }
 
   private static byte[] ensureLeadingZero(byte[] bytes) {
-    if (bytes[0] >= 128) {
+    if ((bytes[0] & 0xff) >= 128) {
       byte[] buffer = new byte[bytes.length + 1];
       System.arraycopy(bytes, 0, buffer, 1, bytes.length);
       return buffer;
@@ -946,20 +945,20 @@ class PemKeyUtil {
     return bytes;
   }
 
-  private static void addCertBag(SafeBagList safeContents, StandardBase localKeyID, CertBag certificate) {
+  private static void addCertBag(SafeBagList safeContents, StandardBase localKeyID, ContentBytes certificate) {
     Pkcs12CertBag bag = new Pkcs12CertBag();
-    bag.certId.value = "1.2.840.113549.1.9.22.1";
-    bag.certValue.value = certificate;
+    bag.contentType.value = "1.2.840.113549.1.9.22.1";
+    bag.certificates.value = certificate;
     
-    SafeBag safe_bag = new SafeBag();
-    safe_bag.bagId.value = "1.2.840.113549.1.12.10.1.3";
-    safe_bag.bagValue.value = bag;
+    EnvelopedDataCodec safe_bag = new EnvelopedDataCodec();
+    safe_bag.headerCodec.value = "1.2.840.113549.1.12.10.1.3";
+    safe_bag.bodyCodec.value = bag;
 
     if (localKeyID != null) {
-      safe_bag.bagAttributes.add(localKeyID);
+      safe_bag.flagCodec.add(localKeyID);
     }
     
-    safeContents.bags.add(safe_bag);
+    safeContents.add(safe_bag);
   }
 
   private static byte[] dec_key_blob(byte[] key, byte[] dec_key, String passphrase) {
@@ -973,7 +972,7 @@ class PemKeyUtil {
       return new DesCipher(mac_key).compute(key);
     }
     catch (Exception ex) {
-      ExceptionText text = new ExceptionText(222,
+      ExtensionException text = new ExtensionException(222,
                                           "The specified password is not correct.");
       throw text;
     }
@@ -985,7 +984,7 @@ class PemKeyUtil {
       return true;
     }
 
-    String[] oids = ResponseUtil.split(certificate_subject, ", ", true);
+    String[] oids = Encoding.split(certificate_subject, ", ", true, false);
     certificate_subject = "";
 
     for (int i = 0; i < oids.length; i++) {
@@ -1015,7 +1014,7 @@ class PemKeyUtil {
 
   public static X509Certificate parseCertificate(byte[] certificateBytes) {
     if (certificateBytes == null || certificateBytes.length == 0) {
-      ExceptionText certificateException = new ExceptionText(280,
+      ExtensionException certificateException = new ExtensionException(280,
                                                           "The certificate could not be decoded: certificate data is empty.");
       throw certificateException;
     }
@@ -1027,8 +1026,8 @@ class PemKeyUtil {
       certificate = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(stream);
     } 
     catch (Exception ex) {
-      ExceptionText certificateException = new ExceptionText(280,
-                                                        "The certificate could not be decoded: "+ExceptionText.messageOf(ex));
+      ExtensionException certificateException = new ExtensionException(280,
+                                                        "The certificate could not be decoded: "+ExtensionException.describe(ex));
       throw certificateException;
     }
     finally {

@@ -1,52 +1,51 @@
 package DalriNex;
 
-class Pkcs12CertBag extends BmpString
+class Pkcs12CertBag extends Element
 {
-	ServiceBase contentType = new ServiceBase();
+	SupportBase contentType = new SupportBase();
 	
 	TaggedValue certificates = new TaggedValue(160);
 	
 	public Pkcs12CertBag() { tag = 48; }
 	
 	@Override
-	public void encode(DerStream out) throws ProtocolException2
+	public void encode(BerEncoder out) throws ExtensionException
 	{ 
-		DerStream d = new DerStream();	
+		BerEncoder d = new BerEncoder();	
 		
 		contentType.encode(d);	
 		certificates.encode(d); // SEQUENCE OF CertBag
 		
-		d.writeTag(tag);
-		out.writeEncoded(d.getBuffer(), d.getTagClass(), d.getTagNumber(), d.getLength());
+		d.wrap(tag);
+		out.write(d.toByteArray());
 	}
 	
 	@Override
-	public void decode(DerStream in) throws ProtocolException2
+	protected int decodeContents(byte[] in, int pos)
 	{
-		DerStream context = in.readNested();		
-		checkTag(context);
 		
 		// read the content type       
-		contentType.decode(context);
+		pos = contentType.decode(in, pos);
 		
-		ProtocolException2 error = null;
+		ExtensionException error = null;
 		
-		if (contentType.oid.equals(("1.2.840.113549.1.9.22.1")))
+		if (contentType.value.equals(("1.2.840.113549.1.9.22.1")))
 		{
-			certificates.decode(context, new CertBag());
+			pos = certificates.decodeWith(in, pos, new ContentBytes());
 		}
 		else
 		{
-			error = new ProtocolException2
+			error = new ExtensionException
 			(
 					224, 
-					"Unrecognized Content-Type object identifier " + contentType.oid					
+					"Unrecognized Content-Type object identifier " + contentType.value					
 			);			
 		}
 		
-		context.checkEnd();
+		pos = endDecode(in, pos);
 		
 		if (error != null)
 			throw error;
+		return pos;
 	}
 }

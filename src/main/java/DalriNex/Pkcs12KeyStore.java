@@ -25,18 +25,18 @@ public class Pkcs12KeyStore extends KeyStore2
 	{
 		byte[] authSafeBytes;
 		password = savedPassword;
-		storeData = Encoding.copy(msg);
+		storeData = Encoding.copyOf(msg, 0, msg.length);
 		storeType = bestOidLevel;
 		if (bestOidLevel == 2)
 		{
-			File file = new File(Encoding.bytesToString(msg));
+			File file = new File(Encoding.toText(msg));
 
 			if (!file.exists())
 			{
 				return;
 			}
 
-			Hasher hash = new Hasher();
+			ByteBuilder hash = new ByteBuilder();
 			int n;
 			byte[] fileBytes = new byte[65536];
 
@@ -46,14 +46,14 @@ public class Pkcs12KeyStore extends KeyStore2
 
 				while ((n = in.read(fileBytes)) > 0)
 				{
-					hash.append(fileBytes, 0, n);
+					hash.appendRange(fileBytes, 0, n);
 				}
 
 				in.close();
 			}
 			catch (Exception e)
 			{
-				throw new AsnException(305, "Could not read file (" + file.getName() + ").");
+				throw new ExtensionException(305, "Could not read file (" + file.getName() + ").");
 			}
 
 			authSafeBytes = hash.toByteArray();
@@ -72,38 +72,38 @@ public class Pkcs12KeyStore extends KeyStore2
 		{
 			parseAuthSafe(authSafeBytes);
 		}
-		catch (AsnException e)
+		catch (ExtensionException e)
 		{
-			throw new AsnException(e, "Cannot open cerificate store: Invalid format or the specified password is not correct.");
+			throw new ExtensionException(e, "Cannot open cerificate store: Invalid format or the specified password is not correct.");
 		}
 	}
 
 	private void parseAuthSafe(byte[] authSafeBytes)
 	{
-		ContentInfo2 contentInfo = new ContentInfo2();
+		TripleSequenceCodec contentInfo = new TripleSequenceCodec();
 		contentInfo.decode(authSafeBytes);
 
 		int safeContentsIndex = 0;
-		ASN1Sequence safeContentsSeq = new ASN1Sequence();
+		AuthenticatedSafe safeContentsSeq = new AuthenticatedSafe();
 
-		if (contentInfo.authSafe.content.value instanceof CertificateBag)
+		if (contentInfo.valueCodec.content.value instanceof ContentBytes)
 		{
-			safeContentsSeq.decode(((CertificateBag)contentInfo.authSafe.content.value).data);
+			safeContentsSeq.decode(((ContentBytes)contentInfo.valueCodec.content.value).data);
 		}
 
 		while (safeContentsIndex < safeContentsSeq.size())
 		{
-			ContentInfoEntry safeContentsItem = (ContentInfoEntry)safeContentsSeq.get(safeContentsIndex);
+			ContentInfo safeContentsItem = (ContentInfo)safeContentsSeq.get(safeContentsIndex);
 
-			if (safeContentsItem.content.value instanceof CertificateBag)
+			if (safeContentsItem.content.value instanceof ContentBytes)
 			{
-				parseCertBags(((CertificateBag)safeContentsItem.content.value).data);
+				parseCertBags(((ContentBytes)safeContentsItem.content.value).data);
 			}
 			else if (safeContentsItem.content.value instanceof KeyBag)
 			{
 				KeyBag keyBag = (KeyBag)safeContentsItem.content.value;
-				String contentType = keyBag.encryptedContentInfo.algorithm.oid.id;
-				ASN1Octets parameters = keyBag.encryptedContentInfo.algorithm.parameters;
+				String contentType = keyBag.encryptedContentInfo.contentEncryptionAlgorithm.algorithm.value;
+				Element parameters = keyBag.encryptedContentInfo.contentEncryptionAlgorithm.parameters;
 				parseCertBags(decryptSafeContents(keyBag.encryptedContentInfo.encryptedContent.data, contentType, parameters));
 			}
 
@@ -113,33 +113,33 @@ public class Pkcs12KeyStore extends KeyStore2
 
 	private void parseCertBags(byte[] safeContentsBytes)
 	{
-		AuthSafe safe = new AuthSafe();
+		SafeBagList safe = new SafeBagList();
 		safe.decode(safeContentsBytes);
 
 		for (int safeKey = 0; safeKey < safe.size(); safeKey++)
 		{
-			SafeBag2 safeElement = (SafeBag2)safe.get(safeKey);
+			EnvelopedDataCodec safeElement = (EnvelopedDataCodec)safe.get(safeKey);
 
-			if (safeElement.content.value instanceof CertBagType)
+			if (safeElement.bodyCodec.value instanceof Pkcs12CertBag)
 			{
-				CertBagType certBag = (CertBagType)safeElement.content.value;
-				if (certBag.certType.id.equals("1.2.840.113549.1.9.22.1"))
+				Pkcs12CertBag certBag = (Pkcs12CertBag)safeElement.bodyCodec.value;
+				if (certBag.contentType.value.equals("1.2.840.113549.1.9.22.1"))
 				{
 					Certificate2 cert = new Certificate2();
-					cert.decode(((CertificateHolder)certBag.certValue.value).data);
+					cert.decode(((ContentBytes)certBag.certificates.value).data);
 					CertEntry certEntry = new CertEntry();
-					certEntry.localKeyId = findAttribute(safeElement.bagAttributes.items, "1.2.840.113549.1.9.21");
-					certEntry.friendlyName = findAttribute(safeElement.bagAttributes.items, "1.2.840.113549.1.9.20");
-					certEntry.certificate = cert;
+					certEntry.localKeyId = findAttribute(safeElement.flagCodec.items, "1.2.840.113549.1.9.21");
+					certEntry.friendlyName = findAttribute(safeElement.flagCodec.items, "1.2.840.113549.1.9.20");
+					certEntry.cert = cert;
 					certificates.add(certEntry);
 				}
 			}
-			else if (safeElement.content.value instanceof EncryptedKeyBag)
+			else if (safeElement.bodyCodec.value instanceof EncryptedKeyBag)
 			{
 				KeyEntry keyEntry = new KeyEntry();
-				keyEntry.localKeyId = findAttribute(safeElement.bagAttributes.items, "1.2.840.113549.1.9.21");
-				keyEntry.friendlyName = findAttribute(safeElement.bagAttributes.items, "1.2.840.113549.1.9.20");
-				keyEntry.encryptedKey = (EncryptedKeyBag)safeElement.content.value;
+				keyEntry.localKeyId = findAttribute(safeElement.flagCodec.items, "1.2.840.113549.1.9.21");
+				keyEntry.friendlyName = findAttribute(safeElement.flagCodec.items, "1.2.840.113549.1.9.20");
+				keyEntry.encryptedKey = (EncryptedKeyBag)safeElement.bodyCodec.value;
 				keyEntries.add(keyEntry);
 			}
 		}
@@ -149,10 +149,10 @@ public class Pkcs12KeyStore extends KeyStore2
 	{
 		for (int m = 0; m < bagAttributes.size(); m++)
 		{
-			BaseStub bagAttribute = (BaseStub)bagAttributes.get(m);
-			if (bagAttribute.type.id.equals(searchOid))
+			StandardBase bagAttribute = (StandardBase)bagAttributes.get(m);
+			if (bagAttribute.type.value.equals(searchOid))
 			{
-				ASN1Octets searchVal = bagAttribute.values.get(0);
+				Element searchVal = bagAttribute.values.get(0);
 				byte[] m_bytes = searchVal.data;
 				if (searchOid.equals("1.2.840.113549.1.9.21") && searchVal.tag == 4)
 				{
@@ -185,20 +185,24 @@ public class Pkcs12KeyStore extends KeyStore2
 			}
 			else
 			{
-				if (getSubject(testCert.certificate).indexOf(alias) > -1)
+				if (getSubject(testCert.cert).indexOf(alias) > -1)
 				{
 					searchedCert = testCert;
 				}
 			}
-			if (Encoding.matches(thumb, getEncoded(testCert.certificate)))
+			if (ByteBuilder.arrayEquals(thumb, getEncoded(testCert.cert)))
 			{
 				searchedCert = testCert;
 			}
 		}
-		return exportCertificate(searchedCert.certificate);
+		if (searchedCert == null)
+		{
+			return null;
+		}
+		return exportCertificate(searchedCert.cert);
 	}
 
-	private byte[] decryptSafeContents(byte[] encryptedContent, String contentType, ASN1Octets parameters)
+	private byte[] decryptSafeContents(byte[] encryptedContent, String contentType, Element parameters)
 	{
 		int keyLength = 0;
 		if (contentType.equals("1.2.840.113549.1.12.1.1"))
@@ -226,11 +230,11 @@ public class Pkcs12KeyStore extends KeyStore2
 			keyLength = 40;
 		}
 
-		byte[] code = parameters.getEncoded();
+		byte[] code = parameters.encode();
 		PbeParameters enc_params = new PbeParameters();
 		enc_params.decode(code);
 
-		PbeGenerator pbeGen = new PbeGenerator();
+		PbeKeyGenerator pbeGen = new PbeKeyGenerator();
 		pbeGen.setSalt(enc_params.salt.data);
 		pbeGen.setHashAlgorithm("SHA1");
 		pbeGen.setPassword(password);
@@ -241,43 +245,43 @@ public class Pkcs12KeyStore extends KeyStore2
 			byte[] iv = pbeGen.deriveIv(enc_params.iterations.value, 8);
 
 			byte[] result = null;
-			CipherInstance e = null;
+			SymmetricAlgorithm e = null;
 			if (contentType.equals("1.2.840.113549.1.12.1.1") || contentType.equals("1.2.840.113549.1.12.1.2"))
 			{
-				return Pbe3Decryptor.decrypt(encryptedContent, key);
+				return PbeRc4Cipher.encrypt(encryptedContent, key);
 			}
 			else if (contentType.equals("1.2.840.113549.1.12.1.3") || contentType.equals("1.2.840.113549.1.12.1.4"))
 			{
 				e = CryptoHelper.create("3des");
-				CryptoHelper.setMode(e, 2);
-				CryptoHelper.setPadding(e, 1);
+				CryptoHelper.setMode(e, 1);
+				CryptoHelper.setPadding(e, 2);
 				result = e.createDecryptor(key, iv).transform(encryptedContent, 0, encryptedContent.length);
 			}
 			else if (contentType.equals("1.2.840.113549.1.12.1.5") || contentType.equals("1.2.840.113549.1.12.1.6"))
 			{
 				e = CryptoHelper.create("rc2");
-				CryptoHelper.setMode(e, 2);
-				CryptoHelper.setPadding(e, 1);
+				CryptoHelper.setMode(e, 1);
+				CryptoHelper.setPadding(e, 2);
 				CryptoHelper.setKeySize(e, keyLength);
 				result = e.createDecryptor(key, iv).transform(encryptedContent, 0, encryptedContent.length);
 			}
 			else
 			{
-				return DefaultCipherResult.EMPTY;
+				return Encoding.EMPTY;
 			}
 
 			return result;
 		}
 		catch (Exception e)
 		{
-			throw new AsnException(271, "Cannot open certificate store: The specified password is not correct.");
+			throw new ExtensionException(271, "Cannot open certificate store: The specified password is not correct.");
 		}
 	}
 
 	@Override
 	public void deleteEntry(String alias)
 	{
-		throw new AsnException(702, "Not implemented.");
+		throw new ExtensionException(702, "Not implemented.");
 	}
 
 	private KeyEntry findKeyEntry(String keyName)
@@ -303,60 +307,60 @@ public class Pkcs12KeyStore extends KeyStore2
 
 		if (keyEntry == null)
 		{
-			throw new AsnException(289, "Unable to parse private key");
+			throw new ExtensionException(289, "Unable to parse private key");
 		}
 
 		try
 		{
-			keyBytes = buildPrivateKeyInfo(keyEntry.encryptedKey);
+			keyBytes = buildKeyInfo(keyEntry.encryptedKey);
 
 			if (keyAlgorithm.equals("1.2.840.113549.1.1.1"))
 			{
 				finalOut = Encoding.toPem(keyBytes, "RSA PRIVATE KEY");
-				finalResult = Encoding.bytesToString(finalOut);
+				finalResult = Encoding.toText(finalOut);
 			}
 			else if (keyAlgorithm.equals("1.2.840.10040.4.1"))
 			{
 				finalOut = Encoding.toPem(keyBytes, "DSA PRIVATE KEY");
-				finalResult = Encoding.bytesToString(finalOut);
+				finalResult = Encoding.toText(finalOut);
 			}
 		}
 		catch (Exception e)
 		{
-			throw new AsnException(289, "Unable to parse private key");
+			throw new ExtensionException(289, "Unable to parse private key");
 		}
 
 		return finalResult;
 	}
 
-	private byte[] buildPrivateKeyInfo(EncryptedKeyBag privKey)
+	private byte[] buildKeyInfo(EncryptedKeyBag privKey)
 	{
 		byte[] privKeyBytes = null;
 		if (privKey != null)
 		{
-			String contentType = privKey.algorithm.oid.id;
-			ASN1Octets parameters = privKey.algorithm.parameters;
+			String contentType = privKey.encryptionAlgorithm.algorithm.value;
+			Element parameters = privKey.encryptionAlgorithm.parameters;
 			privKeyBytes = decryptSafeContents(privKey.encryptedData.data, contentType, parameters);
 		}
 
-		PrivateKeyInfo privInfo = new PrivateKeyInfo();
+		KeyInfo privInfo = new KeyInfo();
 		privInfo.decode(privKeyBytes);
-		keyAlgorithm = privInfo.algorithm.oid.id;
+		keyAlgorithm = privInfo.privateKeyAlgorithm.algorithm.value;
 
 		if (keyAlgorithm.equals("1.2.840.113549.1.1.1"))
 		{
-			byte[] privData = Encoding.copy(privInfo.privateKey.data);
-			privInfo = new PrivateKeyInfo();
+			byte[] privData = Encoding.copyOf(privInfo.privateKey.data, 0, privInfo.privateKey.data.length);
+			privInfo = new KeyInfo();
 			privInfo.version.value = 0;
-			privInfo.algorithm.oid.id = keyAlgorithm;
+			privInfo.privateKeyAlgorithm.algorithm.value = keyAlgorithm;
 			privInfo.privateKey.data = privData;
 
-			byte[] finalOut = Encoding.copy(privInfo.getEncoded());
+			byte[] finalOut = privInfo.encode();
 			return finalOut;
 		}
 		else if (keyAlgorithm.equals("1.2.840.10040.4.1"))
 		{
-			byte[] finalOut = Encoding.copy(privKeyBytes);
+			byte[] finalOut = Encoding.copyOf(privKeyBytes, 0, privKeyBytes.length);
 			return finalOut;
 		}
 
@@ -384,14 +388,14 @@ public class Pkcs12KeyStore extends KeyStore2
 			EncryptedKeyBag privKey = ((KeyEntry)keyEntries.get(0)).encryptedKey;
 
 			String contentType = null;
-			ASN1Octets parameters = null;
-			contentType = privKey.algorithm.oid.id;
-			parameters = privKey.algorithm.parameters;
+			Element parameters = null;
+			contentType = privKey.encryptionAlgorithm.algorithm.value;
+			parameters = privKey.encryptionAlgorithm.parameters;
 			byte[] privKeyBytes = decryptSafeContents(privKey.encryptedData.data, contentType, parameters);
 
-			PrivateKeyInfo privInfo = new PrivateKeyInfo();
+			KeyInfo privInfo = new KeyInfo();
 			privInfo.decode(privKeyBytes);
-			keyAlgorithm = privInfo.algorithm.oid.id;
+			keyAlgorithm = privInfo.privateKeyAlgorithm.algorithm.value;
 
 			if (keyAlgorithm.equals("1.2.840.113549.1.1.1"))
 			{
@@ -413,7 +417,7 @@ public class Pkcs12KeyStore extends KeyStore2
 
 		if (keyEntry == null)
 		{
-			throw new AsnException(289, "Unable to parse private key");
+			throw new ExtensionException(289, "Unable to parse private key");
 		}
 
 		try
@@ -422,15 +426,15 @@ public class Pkcs12KeyStore extends KeyStore2
 			if (keyEntry.encryptedKey != null)
 			{
 				String contentType = null;
-				ASN1Octets parameters = null;
-				contentType = keyEntry.encryptedKey.algorithm.oid.id;
-				parameters = keyEntry.encryptedKey.algorithm.parameters;
+				Element parameters = null;
+				contentType = keyEntry.encryptedKey.encryptionAlgorithm.algorithm.value;
+				parameters = keyEntry.encryptedKey.encryptionAlgorithm.parameters;
 				privKeyBytes = decryptSafeContents(keyEntry.encryptedKey.encryptedData.data, contentType, parameters);
 			}
 
-			PrivateKeyInfo privInfo = new PrivateKeyInfo();
+			KeyInfo privInfo = new KeyInfo();
 			privInfo.decode(privKeyBytes);
-			keyAlgorithm = privInfo.algorithm.oid.id;
+			keyAlgorithm = privInfo.privateKeyAlgorithm.algorithm.value;
 
 			if (keyAlgorithm.equals("1.2.840.113549.1.1.1"))
 			{
@@ -451,8 +455,8 @@ public class Pkcs12KeyStore extends KeyStore2
 			else if (keyAlgorithm.equals("1.2.840.10040.4.1"))
 			{
 				DsaParameters dsaParams = new DsaParameters();
-				dsaParams.decode(privInfo.algorithm.parameters.getEncoded());
-				DsaPrivateKey dsaKey = new DsaPrivateKey();
+				dsaParams.decode(privInfo.privateKeyAlgorithm.parameters.encode());
+				ODataListOptions dsaKey = new ODataListOptions();
 				dsaKey.decode(privInfo.privateKey.data);
 				BigInteger X = new BigInteger(1, dsaKey.data);
 				BigInteger P = new BigInteger(1, dsaParams.p.data);
@@ -465,7 +469,7 @@ public class Pkcs12KeyStore extends KeyStore2
 		}
 		catch (Exception e)
 		{
-			throw new AsnException(289, "Unable to parse private key");
+			throw new ExtensionException(289, "Unable to parse private key");
 		}
 
 		return null;
@@ -476,7 +480,7 @@ public class Pkcs12KeyStore extends KeyStore2
 	{
 		for (int m = 0; m < certificates.size(); m++)
 		{
-			Certificate2 cert = ((CertEntry)certificates.get(m)).certificate;
+			Certificate2 cert = ((CertEntry)certificates.get(m)).cert;
 			s.add(Encoding.toPem(getEncoded(cert), "CERTIFICATE"), getSubject(cert), getIssuer(cert), getSerialNumber(cert), hasPrivateKey(((CertEntry)certificates.get(m)).localKeyId));
 		}
 	}
@@ -494,12 +498,12 @@ public class Pkcs12KeyStore extends KeyStore2
 			}
 			else
 			{
-				if (getSubject(testCert.certificate).indexOf(alias) > -1)
+				if (getSubject(testCert.cert).indexOf(alias) > -1)
 				{
 					searchedCert = testCert;
 				}
 			}
-			if (Encoding.matches(thumb, getEncoded(testCert.certificate)))
+			if (ByteBuilder.arrayEquals(thumb, getEncoded(testCert.cert)))
 			{
 				searchedCert = testCert;
 			}
@@ -509,29 +513,34 @@ public class Pkcs12KeyStore extends KeyStore2
 		{
 			return null;
 		}
-		return getPublicKey(searchedCert.certificate);
+		return getPublicKey(searchedCert.cert);
 	}
 
 	@Override
-	public void createCertificate(String subjectName, int keyType, int keySize, KeyUsage usages, ExtendedKeyUsages extendedUsages, Vector ipList, String dnsList, int dateValidYears, String signingCert)
+	public void createCertificate(String subjectName, int keyType, int keySize, CertificateExtension usages, CertificateExtension extendedUsages, Vector ipList, String dnsList, int dateValidYears, String signingCert)
 	{
 		try
 		{
-			byte[] result = CertificateWriter.create(subjectName, keyType, password, keySize, usages, extendedUsages, ipList, dateValidYears, signingCert);
+			Vector extensions = new Vector();
+			if (usages != null)
+				extensions.add(usages);
+			if (extendedUsages != null)
+				extensions.add(extendedUsages);
+			byte[] result = PemKeyUtil.buildPkcs12Bundle(subjectName, (int) (System.currentTimeMillis() / 1000), password, dateValidYears, null, null, extensions, keySize, "SHA256");
 			if (storeType == 2)
 			{
-				FileOutputStream outStream = new FileOutputStream(Encoding.bytesToString(storeData));
+				FileOutputStream outStream = new FileOutputStream(Encoding.toText(storeData));
 				outStream.write(result);
 				outStream.close();
 			}
 			else
 			{
-				storeData = Encoding.copy(result);
+				storeData = Encoding.copyOf(result, 0, result.length);
 			}
 		}
 		catch (Exception ex)
 		{
-			throw new AsnException(291, AsnException.describe(ex));
+			throw new ExtensionException(291, ExtensionException.describe(ex));
 		}
 	}
 }

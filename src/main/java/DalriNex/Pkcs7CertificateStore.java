@@ -9,25 +9,25 @@ public class Pkcs7CertificateStore extends KeyStore2 implements CertificateStore
     }
 
     @Override
-    public void loadCertificates(int type, byte[] data, String password) {
+    public void open(int type, byte[] data, String password) {
         String fileName;
         if (type == 11) {
             fileName = Encoding.toText(data);
             File f = new File(fileName);
             if (!f.exists()) {
-                throw new AsnException(303, "Could not open file (" + f.getName() + ").");
+                throw new ExtensionException(303, "Could not open file (" + f.getName() + ").");
             }
-            Hasher md = new Hasher();
+            ByteBuilder md = new ByteBuilder();
             byte[] buffer = new byte[65536];
             int len = 0;
             try {
                 FileInputStream fs = new FileInputStream(f);
                 while ((len = fs.read(buffer)) > 0) {
-                    md.append(buffer, 0, len);
+                    md.appendRange(buffer, 0, len);
                 }
                 fs.close();
             } catch (Exception ex) {
-                throw new AsnException(305, "Could not read file (" + f.getName() + ").");
+                throw new ExtensionException(305, "Could not read file (" + f.getName() + ").");
             }
             data = md.toByteArray();
         }
@@ -35,35 +35,35 @@ public class Pkcs7CertificateStore extends KeyStore2 implements CertificateStore
         byte[] P7FTR = Encoding.toBytes("-----END PKCS7-----");
         int pos1 = 0;
         // PEM armored input: strip header, footer and surrounding line breaks
-        if (Hasher.regionMatches(P7HDR, 0, data, 0, P7HDR.length)) {
+        if (ByteBuilder.startsWith(data, P7HDR)) {
             pos1 = P7HDR.length;
             while(pos1<data.length && (data[pos1]==13 || data[pos1]==10)){
                 pos1 = pos1 + 1;
             }
-            int pos2 = Hasher.indexOf(data, P7FTR);
+            int pos2 = ByteBuilder.indexOfBytes(data, P7FTR);
             if (pos2 < 0) {
-                throw new AsnException(0, "Can note find '-----END PKCS7-----' in the P7B file.");
+                throw new ExtensionException(0, "Can note find '-----END PKCS7-----' in the P7B file.");
             }
             pos2 = pos2 - 1;
             while(pos2>=0 && (data[pos2]==13 || data[pos2]==10)){
                 pos2 = pos2 - 1;
             }
-            data = Encoding.decodeBase64(Encoding.copyRange(data, pos1, (pos2-pos1)+1));
+            data = Encoding.decodeBase64(Encoding.copyOf(data, pos1, (pos2-pos1)+1));
         }
         parseP7b(data);
     }
 
     private void parseP7b(byte[] data) {
         CertEntry ce = null;
-        ContentInfoEntry ci = new ContentInfoEntry();
+        ContentInfo ci = new ContentInfo();
         ci.decode(data);
         if (!(ci.content.value instanceof SignedData)) {
-            throw new AsnException(271, "Blob is not a correct PKCS7 structure.");
+            throw new ExtensionException(271, "Blob is not a correct PKCS7 structure.");
         }
         SignedData sd = (SignedData) (ci.content.value);
         for (int i = 0; i < sd.certificates.size(); i++) {
             ce = new CertEntry();
-            ce.cert = (CertificateData) sd.certificates.get(i);
+            ce.cert = (Certificate2) sd.certificates.get(i);
             ce.friendlyName = getSubject(ce.cert);
             entries.add(ce);
         }
@@ -80,12 +80,12 @@ public class Pkcs7CertificateStore extends KeyStore2 implements CertificateStore
             alias = getSubject(ce.cert);
             if (certId.equals("*")) {
                 existing = ce;
-            } else if (Encoding.namesEqual(alias, certId)) {
+            } else if (alias.equalsIgnoreCase(certId)) {
                 existing = ce;
             } else if (existing == null && alias.toLowerCase().indexOf(certId.toLowerCase()) > -1) {
                 existing = ce;
             }
-            if (Encoding.bytesEqual(encCert, getEncoded(ce.cert))) {
+            if (ByteBuilder.arrayEquals(encCert, getEncoded(ce.cert))) {
                 existing = ce;
             }
         }
@@ -104,15 +104,15 @@ public class Pkcs7CertificateStore extends KeyStore2 implements CertificateStore
             de.setPublicKey(getPublicKey(existing.cert));
             de.setPublicKeyAlgorithm(getPublicKeyAlgorithm(existing.cert));
             de.setSubject(subject);
-            de.setThumbprintMD5(Digests.hash("MD5", der));
-            de.setThumbprintSHA1(Digests.hash("SHA1", der));
-            de.setThumbprintSHA256(Digests.hash("SHA256", der));
+            de.setThumbprintMD5(Digest2.hash("MD5", der));
+            de.setThumbprintSHA1(Digest2.hash("SHA1", der));
+            de.setThumbprintSHA256(Digest2.hash("SHA256", der));
             de.setSubjectAltNames(getSubjectAltNames(existing.cert));
             de.setPrivateKey(existing.privateKey);
-            handle = de.getHandle();
+            handle = de.getId();
             return de;
         }
-        throw new AsnException(272, "Cannot find specified certificate.");
+        throw new ExtensionException(272, "Cannot find specified certificate.");
     }
     
 }

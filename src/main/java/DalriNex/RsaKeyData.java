@@ -10,7 +10,7 @@ import java.security.spec.RSAPublicKeySpec;
  * A base class for RSA key data. Subclasses fill in the key
  * values, from which the keys are then built.
  */
-abstract class RsaKeyData extends KeyDataBase
+abstract class RsaKeyData extends KeyHolder
 {
 	/** The RSA modulus of the key. */
 	protected BigInteger modulus         = null;
@@ -35,7 +35,7 @@ abstract class RsaKeyData extends KeyDataBase
 	/** Creates a new RSA key. */
 	protected RsaKeyData()
 	{
-		this.keyFormat = 1;
+		this.keyType = 1;
 	}
 
 	/**
@@ -45,29 +45,29 @@ abstract class RsaKeyData extends KeyDataBase
 	 * (the CRT coefficients).
 	 * 
 	 * @param providerName The name of the crypto provider to use.
-	 * @throws ProtocolException2
+	 * @throws ExtensionException
 	 *                   If the key is invalid or unsupported.
 	 */
 	protected void buildKeys(String providerName)
-		throws ProtocolException2
+		throws ExtensionException
 	{
 		// An RSA is defined by at least a modulus
 
 		if (modulus == null)
 		{
-			throw new ProtocolException2(280,
+			throw new ExtensionException(280,
 				"RSA key data contained no modulus.");
 		}
 		// Either the public or private values must be included
 		if (publicExponent == null && privateExponent == null)
 		{
-			throw new ProtocolException2(280,
+			throw new ExtensionException(280,
 				"RSA key data contained no public or private values.");
 		}
 
 		try
 		{
-			KeyFactory factory = createKeyFactory("RSA", providerName);
+			KeyFactory factory = getKeyFactory("RSA", providerName);
 
 			// build the public key, if the exponent was provided
 			if (publicExponent != null)
@@ -107,7 +107,7 @@ abstract class RsaKeyData extends KeyDataBase
 		}
 		catch (Exception ex)
 		{
-			throw new ProtocolException2(280,
+			throw new ExtensionException(280,
 				"Could not validate RSA key data.");
 		}
 	}

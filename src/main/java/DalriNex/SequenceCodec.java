@@ -39,7 +39,7 @@ class SequenceCodec extends Element
         }
     }
 
-    VersionCodec versionCodec = new VersionCodec();
-    ConnectionExtension extension = new ConnectionExtension();
+    Version versionCodec = new Version();
+    Element extension = new Element();
 
 }

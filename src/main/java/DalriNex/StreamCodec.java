@@ -1,14 +1,14 @@
 package DalriNex;
 
 class StreamCodec extends Element {
-	HeaderField headerCoder = new HeaderField();
+	Element headerCoder = new Element();
 	SequenceCodec dataCoder = new SequenceCodec();
-	FooterField footerCoder = new FooterField();
+	Element footerCoder = new Element();
 
-	FirstOptionalField firstMask = new FirstOptionalField();
-	BodyField bodyCoder = new BodyField();
-	TailField tailCoder = new TailField();
-	LastOptionalField lastMask = new LastOptionalField();
+	Element firstMask = new Element();
+	Element bodyCoder = new Element();
+	Element tailCoder = new Element();
+	Element lastMask = new Element();
 
 	private boolean firstChecked = false;
 	private boolean secondChecked = false;
@@ -26,8 +26,8 @@ class StreamCodec extends Element {
 	}
 
 	@Override
-	public void encode(EncodeBuffer target) throws ExtensionException {
-		EncodeBuffer out = new EncodeBuffer();
+	public void encode(BerEncoder target) throws ExtensionException {
+		BerEncoder out = new BerEncoder();
 		headerCoder.encode(out);
 		dataCoder.encode(out);
 		footerCoder.encode(out);
@@ -50,19 +50,19 @@ class StreamCodec extends Element {
 	}
 
 	@Override
-	protected int decodeContent(byte[] data, int pos) {
+	protected int decodeContents(byte[] data, int pos) {
 		pos = headerCoder.decode(data, pos);
-		if (!headerCoder.complete) {
+		if (!headerCoder.decoded) {
 			return pos;
 		}
 
 		pos = dataCoder.decode(data, pos);
-		if (!dataCoder.complete) {
+		if (!dataCoder.decoded) {
 			return pos;
 		}
 
 		pos = footerCoder.decode(data, pos);
-		if (!footerCoder.complete) {
+		if (!footerCoder.decoded) {
 			return pos;
 		}
 
@@ -78,12 +78,12 @@ class StreamCodec extends Element {
 		}
 
 		pos = bodyCoder.decode(data, pos);
-		if (!bodyCoder.complete) {
+		if (!bodyCoder.decoded) {
 			return pos;
 		}
 
 		pos = tailCoder.decode(data, pos);
-		if (!tailCoder.complete) {
+		if (!tailCoder.decoded) {
 			return pos;
 		}
 
@@ -98,7 +98,7 @@ class StreamCodec extends Element {
 			}
 		}
 
-		pos = decodeEnd(data, pos);
+		pos = endDecode(data, pos);
 		return pos;
 	}
 

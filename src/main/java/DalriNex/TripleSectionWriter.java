@@ -12,25 +12,25 @@ class TripleSectionWriter extends Element {
     @Override
     public void encode(BerEncoder encoderOut) throws ExtensionException {
         BerEncoder out = new BerEncoder();
-        this.signerInfos.writeOptions(out);
-        this.certificates.writeOptions(out);
-        this.crls.writeOptions(out);
-        out.writeTag(this.tag);
+        this.signerInfos.encode(out);
+        this.certificates.encode(out);
+        this.crls.encode(out);
+        out.wrap(this.tag);
         encoderOut.write(out.toByteArray());
     }
 
     @Override
-    protected int decodeContent(byte[] bytesIn, int start) {
-        int p = this.signerInfos.decodeFrom(bytesIn, start);
+    protected int decodeContents(byte[] bytesIn, int start) {
+        int p = this.signerInfos.decode(bytesIn, start);
         if(!this.signerInfos.decoded) {
             return p;
         } else {
-            p = this.certificates.decodeFrom(bytesIn, p);
+            p = this.certificates.decode(bytesIn, p);
             if(!this.certificates.decoded) {
                 return p;
             } else {
-                p = this.crls.decodeFrom(bytesIn, p);
-                return !this.crls.decoded?p:this.decodeTail(bytesIn, p);
+                p = this.crls.decode(bytesIn, p);
+                return !this.crls.decoded?p:this.endDecode(bytesIn, p);
             }
         }
     }

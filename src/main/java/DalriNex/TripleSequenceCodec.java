@@ -1,6 +1,6 @@
 package DalriNex;
 
-class TripleSequenceCodec extends BmpString
+class TripleSequenceCodec extends Element
 {
 
     public TripleSequenceCodec()
@@ -9,38 +9,35 @@ class TripleSequenceCodec extends BmpString
     }
 
     @Override
-    public void encode(BerBuffer berbuffer)
-        throws ProtocolException2
+    public void encode(BerEncoder berbuffer)
+        throws ExtensionException
     {
-        BerBuffer berbuffer1 = new BerBuffer();
+        BerEncoder berbuffer1 = new BerEncoder();
         nameCodec.encode(berbuffer1);
         valueCodec.encode(berbuffer1);
         if(flagCodec.isPresent())
             flagCodec.encode(berbuffer1);
         berbuffer1.wrap(tag);
-        berbuffer.append(berbuffer1.getBuffer(), berbuffer1.getOffset(), berbuffer1.getLength(), berbuffer1.getCapacity());
+        berbuffer.write(berbuffer1.toByteArray());
     }
 
     @Override
-    public void decode(BerBuffer berbuffer)
-        throws ProtocolException2
+    protected int decodeContents(byte[] bytes, int pos)
     {
-        berbuffer = berbuffer.readNested();
-        checkTag(berbuffer);
-        nameCodec.decode(berbuffer);
-        valueCodec.decode(berbuffer);
-        if(berbuffer.peekTag() == 48)
+        pos = nameCodec.decode(bytes, pos);
+        pos = valueCodec.decode(bytes, pos);
+        if(peekTag(bytes, pos) == 48)
         {
             flagCodec.setPresent(true);
-            flagCodec.decode(berbuffer);
+            pos = flagCodec.decode(bytes, pos);
         } else
         {
             flagCodec.setPresent(false);
         }
-        berbuffer.finish();
+        return endDecode(bytes, pos);
     }
 
-    NameCodec nameCodec = new NameCodec();
+    Version nameCodec = new Version();
     ContentInfo valueCodec = new ContentInfo();
     EncryptedData flagCodec = new EncryptedData();
 }

@@ -1,0 +1,20 @@
+package DalriNex;
+
+/** An X.509 Extension: its OID, the critical flag (left out when false) and the DER value. */
+class ExtensionEntry extends Element
+{
+	SupportBase extnId = new SupportBase();
+	Element critical = optional(new Element(), 1);
+	ContentBytes extnValue = new ContentBytes();
+
+	ExtensionEntry()
+	{
+		tag = 0x30;
+	}
+
+	@Override
+	protected Element[] parts()
+	{
+		return new Element[]{extnId, critical, extnValue};
+	}
+}

@@ -1,0 +1,24 @@
+package DalriNex;
+
+/** The attributes of a PKCS#12 SafeBag: a SET OF attributes, written only when it holds one. */
+class FlagCodec extends Element
+{
+	FlagCodec()
+	{
+		tag = 0x31;
+		present = false;
+	}
+
+	@Override
+	protected Element createElement()
+	{
+		return new StandardBase();
+	}
+
+	@Override
+	public void add(Element item)
+	{
+		super.add(item);
+		present = true;
+	}
+}

@@ -1,0 +1,19 @@
+package DalriNex;
+
+/** X.509 SubjectPublicKeyInfo: the key algorithm and the key as a BIT STRING. */
+class SubjectPublicKeyInfo extends Element
+{
+	AlgorithmIdentifier algorithm = new AlgorithmIdentifier();
+	IntegerElement subjectPublicKey = new IntegerElement();
+
+	SubjectPublicKeyInfo()
+	{
+		tag = 0x30;
+	}
+
+	@Override
+	protected Element[] parts()
+	{
+		return new Element[]{algorithm, subjectPublicKey};
+	}
+}

@@ -1,0 +1,25 @@
+package DalriNex;
+
+/** An X.509 Time: UTCTime for 13-char values (yyMMddHHmmssZ), else GeneralizedTime. */
+class UtcTime extends Element
+{
+	String value = "";
+
+	UtcTime()
+	{
+		tag = 23;
+	}
+
+	@Override
+	public void encode(BerEncoder out) throws ExtensionException
+	{
+		out.writeTagged(Encoding.toBytes(value), value.length() == 13 ? 23 : 24);
+	}
+
+	@Override
+	protected int decodeContents(byte[] bytes, int pos)
+	{
+		value = Encoding.toText(data);
+		return endDecode(bytes, end);
+	}
+}

@@ -1,0 +1,60 @@
+package DalriNex;
+
+import static org.junit.Assert.*;
+
+import java.nio.file.Files;
+import org.bouncycastle.asn1.pkcs.Pfx;
+import org.bouncycastle.asn1.pkcs.SafeBag;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.junit.Test;
+
+public class PkiAsn1Test
+{
+	@Test
+	public void decodesAndReencodesPkcs12Structures() throws Exception
+	{
+		byte[] p12 = Files.readAllBytes(PkiFixture.p12().toPath());
+		TripleSequenceCodec pfx = new TripleSequenceCodec();
+		pfx.decode(p12);
+		assertArrayEquals(p12, pfx.encode());
+		Pfx bc = Pfx.getInstance(p12);
+		assertEquals(bc.getMacData().getIterationCount().intValue(), pfx.flagCodec.iterations.isPresent() ? pfx.flagCodec.iterations.value : 1);
+		AuthenticatedSafe safe = new AuthenticatedSafe();
+		safe.decode(((ContentBytes) pfx.valueCodec.content.value).data);
+		ContentInfo data = (ContentInfo) safe.get(0);
+		for (int i = 0; i < safe.size(); i++)
+			data = ((ContentInfo) safe.get(i)).content.value instanceof ContentBytes ? (ContentInfo) safe.get(i) : data;
+		SafeBagList bags = new SafeBagList();
+		bags.decode(((ContentBytes) data.content.value).data);
+		EnvelopedDataCodec bag = (EnvelopedDataCodec) bags.get(0);
+		SafeBag bcBag = SafeBag.getInstance(ASN1Sequence.getInstance(ASN1OctetString.getInstance(
+			data.content.value.encode()).getOctets()).getObjectAt(0));
+		assertEquals(bcBag.getBagId().getId(), bag.headerCodec.value);
+		assertTrue(bag.bodyCodec.value instanceof EncryptedKeyBag);
+		assertTrue(bag.flagCodec.isPresent());
+		assertArrayEquals(bcBag.getEncoded(), bag.encode());
+	}
+
+	@Test
+	public void codecsWriteTheirFieldsInOrder() throws Exception
+	{
+		ChainedCodec chained = new ChainedCodec();
+		chained._name = new ODataListOptions();
+		chained._name.data = new byte[]{5};
+		chained._value = new FixedHeaderWriter();
+		chained._value.data = Encoding.toBytes("ab");
+		chained._opts = new IntegerElement();
+		chained._opts.data = new byte[]{0, 1};
+		byte[] der = chained.encode();
+		assertArrayEquals(new byte[]{0x30, 11, 2, 1, 5, 12, 2, 'a', 'b', 3, 2, 0, 1}, der);
+		assertArrayEquals(der, ASN1Sequence.getInstance(der).getEncoded());
+		CompositeCodec composite = new CompositeCodec();
+		composite.decode(der);
+		assertArrayEquals(Encoding.toBytes("ab"), composite.stageTwo.data);
+		assertArrayEquals(der, composite.encode());
+		CompositeCodec truncated = new CompositeCodec();
+		truncated.decode(new byte[]{0x30, 3, 2, 1, 5}, 0);
+		assertFalse(truncated.decoded);
+	}
+}

@@ -1,0 +1,47 @@
+package DalriNex;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+
+/** Test inputs of the pki tests, made once by the JDK's keytool: a legacy (3DES/RC2) PKCS#12 file with an RSA key. */
+class PkiFixture
+{
+	static final String PASSWORD = "secret";
+	private static File p12;
+
+	static synchronized File p12() throws Exception
+	{
+		if (p12 == null)
+		{
+			File dir = Files.createTempDirectory("pki").toFile();
+			p12 = new File(dir, "test.p12");
+			String keytool = System.getProperty("java.home") + "/bin/keytool";
+			Process process = new ProcessBuilder(keytool, "-J-Dkeystore.pkcs12.legacy", "-genkeypair", "-alias", "test",
+				"-keyalg", "RSA", "-keysize", "1024", "-dname", "CN=Pki Test, O=DalriNex", "-validity", "30",
+				"-storetype", "PKCS12", "-keystore", p12.getPath(), "-storepass", PASSWORD).redirectErrorStream(true).start();
+			process.getInputStream().readAllBytes();
+			if (process.waitFor() != 0)
+				throw new IllegalStateException("keytool failed");
+		}
+		return p12;
+	}
+
+	/** The JDK's reading of the fixture. */
+	static KeyStore jdkStore() throws Exception
+	{
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(p12()))
+		{
+			store.load(in, PASSWORD.toCharArray());
+		}
+		return store;
+	}
+
+	static X509Certificate certificate() throws Exception
+	{
+		return (X509Certificate) jdkStore().getCertificate("test");
+	}
+}

@@ -1,0 +1,77 @@
+package DalriNex;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.Signature;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+import org.junit.Test;
+
+public class PkiPkcs12Test
+{
+	private static Pkcs12KeyStore open(String password) throws Exception
+	{
+		Pkcs12KeyStore store = new Pkcs12KeyStore();
+		store.open(3, Files.readAllBytes(PkiFixture.p12().toPath()), password);
+		return store;
+	}
+
+	@Test
+	public void readsPkcs12File() throws Exception
+	{
+		Pkcs12KeyStore store = open(PkiFixture.PASSWORD);
+		X509Certificate cert = PkiFixture.certificate();
+		List<String> subjects = new ArrayList<String>();
+		store.listCertificates((pem, subject, issuer, serial, hasKey) -> { assertTrue(hasKey); subjects.add(subject); });
+		assertEquals(List.of(cert.getSubjectX500Principal().toString()), subjects);
+		assertEquals(cert.getPublicKey(), store.findPublicKey("Pki Test", Encoding.EMPTY));
+		assertArrayEquals(cert.getEncoded(), PemKeyUtil.parseCertificate(Encoding.toBytes(store.findCertificate("*", Encoding.EMPTY))).getEncoded());
+		String keyId = ((CertEntry) store.certificates.get(0)).localKeyId;
+		PrivateKey key = store.getPrivateKey(keyId, PkiFixture.PASSWORD);
+		assertEquals(PkiFixture.jdkStore().getKey("test", PkiFixture.PASSWORD.toCharArray()), key);
+		assertEquals(1, store.getKeyType());
+	}
+
+	@Test
+	public void buildsPkcs12Bundle() throws Exception
+	{
+		byte[] pfx = PemKeyUtil.buildPkcs12Bundle("CN=Bundle, O=DalriNex", 7, "pw", 1, null, null, new Vector(), 1024, "SHA256");
+		KeyStore jdk = KeyStore.getInstance("PKCS12");
+		jdk.load(new ByteArrayInputStream(pfx), "pw".toCharArray());
+		String alias = jdk.aliases().nextElement();
+		X509Certificate cert = (X509Certificate) jdk.getCertificate(alias);
+		assertTrue(PemKeyUtil.containsAllNames("CN=Bundle, O=DalriNex", cert.getSubjectX500Principal().toString()));
+		cert.verify(cert.getPublicKey());
+		Signature signer = Signature.getInstance("SHA256withRSA");
+		signer.initSign((PrivateKey) jdk.getKey(alias, "pw".toCharArray()));
+		signer.update(new byte[]{1, 2, 3});
+		byte[] signature = signer.sign();
+		signer.initVerify(cert);
+		signer.update(new byte[]{1, 2, 3});
+		assertTrue(signer.verify(signature));
+	}
+
+	@Test
+	public void rejectsWrongPasswordAndCorruptFile() throws Exception
+	{
+		for (byte[] input : new byte[][]{Files.readAllBytes(PkiFixture.p12().toPath()), {0x30, 0x03, 0x02, 0x01}})
+		{
+			try
+			{
+				Pkcs12KeyStore store = new Pkcs12KeyStore();
+				store.open(3, input, input.length > 4 ? "wrong" : PkiFixture.PASSWORD);
+				fail();
+			}
+			catch (ExtensionException e)
+			{
+				assertTrue(e.getMessage().startsWith("Cannot open cerificate store"));
+			}
+		}
+	}
+}
