@@ -13,18 +13,6 @@ public class AesCipherSpec extends SymmetricAlgorithm
 	}
 
 	@Override
-	public void generateKey() throws CryptoException
-	{
-		setKey(CryptoHelper.randomBytes(keySize / 8));
-	}
-
-	@Override
-	public void generateIV() throws CryptoException
-	{
-		setIV(CryptoHelper.randomBytes(blockSize / 8));
-	}
-
-	@Override
 	public BlockTransform createEncryptor(byte[] key, byte[] vector) throws CryptoException
 	{
 		return new CipherEncryptTransform(key, vector, mode, padding);

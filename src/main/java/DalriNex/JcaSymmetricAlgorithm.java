@@ -43,18 +43,6 @@ class JcaSymmetricAlgorithm extends SymmetricAlgorithm
 	}
 
 	@Override
-	public void generateKey() throws CryptoException
-	{
-		setKey(CryptoHelper.randomBytes(keySize / 8));
-	}
-
-	@Override
-	public void generateIV() throws CryptoException
-	{
-		setIV(CryptoHelper.randomBytes(blockSize / 8));
-	}
-
-	@Override
 	public BlockTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException
 	{
 		return createTransform(key, iv, Cipher.ENCRYPT_MODE);

@@ -101,9 +101,13 @@ public abstract class SymmetricAlgorithm {
         return this.createDecryptor(this.key, this.iv);
     }
 
-    public abstract void generateKey() throws CryptoException;
+    public void generateKey() throws CryptoException {
+        setKey(CryptoHelper.randomBytes(keySize / 8));
+    }
 
-    public abstract void generateIV() throws CryptoException;
+    public void generateIV() throws CryptoException {
+        setIV(CryptoHelper.randomBytes(feedbackSize / 8));
+    }
 
     public abstract BlockTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException;
 
