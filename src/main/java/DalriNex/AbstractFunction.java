@@ -29,7 +29,7 @@ abstract class AbstractFunction {
         this.deterministic = deterministic;
     }
 
-    public abstract String invoke(ConnectionConfig row, FunctionContext context, String[] args, String[] values) throws DataException;
+    public abstract String invoke(SchemaRow row, FunctionRegistry context, String[] args, String[] values) throws DataException;
 
     public boolean isAggregate() {
         return false;

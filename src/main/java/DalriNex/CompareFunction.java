@@ -1,9 +1,9 @@
 package DalriNex;
 
-public class CompareFunction extends AttributeFunction implements FormatterFunction {
+public class CompareFunction extends FunctionBase implements Function {
 
   public String getInfo() {
-    return "<rsb:info title='[rss:attr | " + FunctionNamer.nameOf(this) + "(value[, ifequals][, ifnotequals])]' " +
+    return "<rsb:info title='[rss:attr | " + FunctionRegistry.nameOf(this) + "(value[, ifequals][, ifnotequals])]' " +
       "desc='Compares the attribute value with the first parameter value and returns true (or ifequals) if they are equal and false (or ifnotequals) if they are not.'>" +
       "<ns prefix=String         name=http://www.vendor.example/formatters/string />" +
       "<input name='value' desc='The string to compare with the attribute value.' required='true' />" +
@@ -18,7 +18,7 @@ public class CompareFunction extends AttributeFunction implements FormatterFunct
     String neq = "false";
 
     if (param.length < 1) {
-      throw new DataException(FunctionNamer.nameOf(this), "You must set at least one parameter.");
+      throw new DataException(FunctionRegistry.nameOf(this), "You must set at least one parameter.");
     }
     if (param.length > 1) {
       eq = param[1];

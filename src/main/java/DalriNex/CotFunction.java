@@ -17,8 +17,8 @@ public class CotFunction
       throw ErrorFactory.create("COT", "You must set one parameter.", new Object[0]);
     }
     double[] floatValue = new double[1];
-    if (!NumberParser.tryParseDouble(parameters[0], floatValue)) {
-      NumberParser.invalidArgument("COT", parameters[0]);
+    if (!MathHelper.tryParse(parameters[0], floatValue)) {
+      MathHelper.invalidArgument("COT", parameters[0]);
     }
     return "" + Math.cos(floatValue[0]) / Math.sin(floatValue[0]);
   }

@@ -1,9 +1,9 @@
 package DalriNex;
 
-public class CurrentDateFunction extends DateAttributeFunction implements FormatterFunction {
+public class CurrentDateFunction extends FunctionBase implements Function {
 
   public String getInfo() {
-    return "<rsb:info title='[rss:attr | " + FunctionNamer.nameOf(this).toLowerCase() + "()]' " +
+    return "<rsb:info title='[rss:attr | " + FunctionRegistry.nameOf(this).toLowerCase() + "()]' " +
       "desc='Returns the date and time for the current system file time.'>" +
       "<ns prefix='Date'           name=http://www.vendor.example/formatters/date />" +
       "<output desc='Current system file time expressed as a date and time.'/>" +
@@ -11,6 +11,6 @@ public class CurrentDateFunction extends DateAttributeFunction implements Format
   }
 
   public String apply(String attrValue, String[] param) throws DataException {
-    return DateTimeBuilder.getInstance().now("file");
+    return DateUtil.now().toString();
   }
 }

@@ -1,12 +1,12 @@
 package DalriNex;
 
-public class DateDiffFunction extends FormatterBase implements Function
+public class DateDiffFunction extends FunctionBase implements Function
 {
   public String getInfo()
   {
     return
       "<rsb:info " +
-      "title='[rss:attr | " + StringUtil.functionName(this) + "([interval][, value][, inputformat])]' " +
+      "title='[rss:attr | " + FunctionRegistry.nameOf(this) + "([interval][, value][, inputformat])]' " +
       "desc='Returns the difference (in units specified by the first parameter) between now and the date specified by the second parameter.'>" +
       "<ns prefix='Date'" +
       "           name=http://www.vendor.example/formatters/date />" +
@@ -23,9 +23,9 @@ public class DateDiffFunction extends FormatterBase implements Function
     try
     {
       String quantity = "Minute";
-      Stopwatch date1 = Stopwatch.now();
+      DateUtil date1 = DateUtil.now();
       String format = null;
-      Stopwatch date2 = date1;
+      DateUtil date2 = date1;
       int interval = -1;
 
       if (args != null)
@@ -35,7 +35,7 @@ public class DateDiffFunction extends FormatterBase implements Function
         if (args.length > 2)
           format = args[2];
         if (args.length > 1)
-          date2 = Stopwatch.parse(args[1], format);
+          date2 = DateUtil.parse(args[1], format);
       }
 
       quantity = quantity.toLowerCase();
@@ -45,13 +45,13 @@ public class DateDiffFunction extends FormatterBase implements Function
       interval = (quantity.equals("second") ? 3 : interval);
       interval = (quantity.equals("millisecond") ? 4 : interval);
 
-      date1 = StringUtil.toDateValue(value, Stopwatch.now(), format);
+      date1 = StringUtil.parseDate(value, DateUtil.now(), format);
 
-      return StringUtil.asString(date1.difference(date2, interval));
+      return String.valueOf(date1.difference(date2, interval));
     }
     catch (Exception ex)
     {
-      throw new DataException(StringUtil.functionName(this), StringUtil.messageOf(ex));
+      throw new DataException(FunctionRegistry.nameOf(this), ExtensionException.describe(ex));
     }
   }
 }

@@ -2,7 +2,7 @@ package DalriNex;
 
 public class Datetime2FromPartsFunction extends FunctionBase implements Function {
 
-    public String getSchemaXml() {
+    public String getInfo() {
         return "" +
                 "<rsb:info title='DATETIME2FROMPARTS(integer_year, integer_month, integer_day, integer_hour, integer_minute, integer_seconds, integer_fractions, integer_precision)' desc='Returns the datetime value for the specified date parts.'>" +
                 "<ns prefix=SqlDate         name=http://www.formatters.example/formatters/string />" +
@@ -25,56 +25,56 @@ public class Datetime2FromPartsFunction extends FunctionBase implements Function
             try {
                 year = Integer.parseInt(params[0]);
             } catch (Exception e) {
-                throw ErrorFactory.create(CommonUtil.nameOf(this), "Year is not a valid value.");
+                throw ErrorFactory.create(FunctionRegistry.nameOf(this), "Year is not a valid value.");
             }
             int month = 0;
             try {
                 month = Integer.parseInt(params[1]);
             } catch (Exception e) {
-                throw ErrorFactory.create(CommonUtil.nameOf(this), "Month is not a valid value.");
+                throw ErrorFactory.create(FunctionRegistry.nameOf(this), "Month is not a valid value.");
             }
             int day = 0;
             try {
                 day = Integer.parseInt(params[2]);
             } catch (Exception e) {
-                throw ErrorFactory.create(CommonUtil.nameOf(this), "Day is not a valid value.");
+                throw ErrorFactory.create(FunctionRegistry.nameOf(this), "Day is not a valid value.");
             }
             int hour = 0;
             try {
                 hour = Integer.parseInt(params[3]);
             } catch (Exception e) {
-                throw ErrorFactory.create(CommonUtil.nameOf(this), "Hour is not a valid value.");
+                throw ErrorFactory.create(FunctionRegistry.nameOf(this), "Hour is not a valid value.");
             }
             int min = 0;
             try {
                 min = Integer.parseInt(params[4]);
             } catch (Exception e) {
-                throw ErrorFactory.create(CommonUtil.nameOf(this), "Minutes is not a valid value.");
+                throw ErrorFactory.create(FunctionRegistry.nameOf(this), "Minutes is not a valid value.");
             }
             int sec = 0;
             try {
                 sec = Integer.parseInt(params[5]);
             } catch (Exception e) {
-                throw ErrorFactory.create(CommonUtil.nameOf(this), "Seconds is not a valid value.");
+                throw ErrorFactory.create(FunctionRegistry.nameOf(this), "Seconds is not a valid value.");
             }
             int fraction = 0;
             try {
                 fraction = Integer.parseInt(params[6]);
             } catch (Exception e) {
-                throw ErrorFactory.create(CommonUtil.nameOf(this), "Fraction is not valid.");
+                throw ErrorFactory.create(FunctionRegistry.nameOf(this), "Fraction is not valid.");
             }
             int precision = 0;
             try {
                 precision = Integer.parseInt(params[7]);
             } catch (Exception e) {
-                throw ErrorFactory.create(CommonUtil.nameOf(this), "Precision parameter is not valid.");
+                throw ErrorFactory.create(FunctionRegistry.nameOf(this), "Precision parameter is not valid.");
             }
-            Stopwatch t = new Stopwatch(year, month, day, hour, min, sec);
+            DateUtil t = new DateUtil(year, month, day, hour, min, sec, 0);
             String result = t.format("yyyy-MM-dd HH:mm:ss");
             String fractionStr = "" + fraction;
             if (precision > fractionStr.length()) {
                 for (int i = precision - fractionStr.length(); i > 0; i--) {
-                    fractionStr = fractionStr + "0";
+                    fractionStr = "0" + fractionStr;
                 }
             }
             else if (precision <=0) {
@@ -89,7 +89,7 @@ public class Datetime2FromPartsFunction extends FunctionBase implements Function
             return result;
         }
         else
-            throw ErrorFactory.create(CommonUtil.nameOf(this), "Eight parameters are required.");
+            throw ErrorFactory.create(FunctionRegistry.nameOf(this), "Eight parameters are required.");
     }
 
 }

@@ -1,9 +1,9 @@
 package DalriNex;
 
-public class DayOfMonthFunction extends FunctionBase implements Evaluable {
-	public String describe() {
+public class DayOfMonthFunction extends FunctionBase implements Function {
+	public String getInfo() {
 		return 
-			"<rsb:info title='[rss:attr | " +  StringUtil.getName(this) + "([inputformat])]' " 
+			"<rsb:info title='[rss:attr | " +  FunctionRegistry.nameOf(this) + "([inputformat])]' " 
 		  +		"desc='Returns the day component, expressed as a value between 1 and 31, of the date represented by the attribute value.'>" //$NON-NLS-3$
 		  +		"<ns prefix='Date'           name=http://www.vendor.example/formatters/date />" //$NON-NLS-2$
 		  +		"<input name='inputformat' desc='The optional input format specifier. Default is autodetected.'/>" //$NON-NLS-2$
@@ -20,9 +20,9 @@ public class DayOfMonthFunction extends FunctionBase implements Evaluable {
 			if (args != null && args.length > 0)
 				inputFormat = args[0];
 			
-			result = StringUtil.valueOf(StringUtil.parseDate(outval, Stopwatch.now(), inputFormat).getDay());
+			result = String.valueOf(StringUtil.parseDate(outval, DateUtil.now(), inputFormat).getDayOfMonth());
 		} catch (Exception e) {
-			throw new DataException(StringUtil.getName(this), StringUtil.getMessage(e));
+			throw new DataException(FunctionRegistry.nameOf(this), ExtensionException.describe(e));
 		}
 		
 		return result;

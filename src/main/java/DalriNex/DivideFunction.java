@@ -1,9 +1,9 @@
 package DalriNex;
 
 public class DivideFunction extends FunctionBase implements Function {
-	public String getDescription() {
+	public String getInfo() {
 		return "<rsb:info title='[rss:attr | "
-				+ StringUtil.functionName(this)
+				+ FunctionRegistry.nameOf(this)
 				+ "([value])]' desc='Returns the result of dividing the numeric attribute value by the specified value of the parameter.'><ns prefix=Math             name=http://www.vendor.example/formatters/math /><input name='value' desc='The optional numeric value to divide the numeric attribute value by. Default is 2.' default='2'/><output desc='The results of dividing the numeric attribute value with the specified parameter value.'/></rsb:info>";
 	}
 
@@ -17,6 +17,6 @@ public class DivideFunction extends FunctionBase implements Function {
 
 		double result = number1 / number2;
 
-		return StringUtil.formatDouble(result);
+		return StringUtil.formatNumber(result);
 	}
 }

@@ -7,16 +7,16 @@ public class ExpFunction extends FunctionBase implements Function {
 
     @Override
     public String evaluate(String[] args) throws DataException {
-        float[] x = new float[1];
+        double[] x = new double[1];
         int argLen = args.length;
         if(argLen != 1) {
             throw ErrorFactory.create("EXP", "You must set one parameter.", new Object[0]);
         } else {
-            if(!NumberArgs.tryParseFloat(args[0], x)) {
-                NumberArgs.invalidArgument("EXP", args[0]);
+            if(!MathHelper.tryParse(args[0], x)) {
+                MathHelper.invalidArgument("EXP", args[0]);
             }
 
-            double ans = Math.pow(2.718281828459045D, (double)x[0]);
+            double ans = Math.pow(2.718281828459045D, x[0]);
             return ans + "";
         }
     }

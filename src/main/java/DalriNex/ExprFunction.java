@@ -2,11 +2,11 @@ package DalriNex;
 
 import java.util.Hashtable;
 
-public class ExprFunction extends FunctionBase implements Evaluable {
+public class ExprFunction extends FunctionBase implements Function {
 
-  private Hashtable<String, Expression> functionCache = new Hashtable<String, Expression>();
+  private Hashtable<String, ArithmeticExpression> functionCache = new Hashtable<String, ArithmeticExpression>();
 
-  public String getDescription() {
+  public String getInfo() {
     return "<rsb:info title='EXPR ( expression )' desc='Evaluates the expression.'>" +
       "<ns prefix=SqlMath        name=http://www.formatters.example/formatters/string />" +
       "<input name='expression' desc='The expression. Operators allowed are +, -, *, /, ==, !=, >, <, >=, and <=.' required='true' />" +
@@ -15,25 +15,25 @@ public class ExprFunction extends FunctionBase implements Evaluable {
 
 
   @Override
-  public String execute(String[] arguments) throws CacheException {
+  public String execute(String[] arguments) throws DataException {
 
     if (arguments.length < 1) {
-      throw ErrorBuilder.build("EXPR", "You must set one parameter.", new Object[0]);
+      throw ErrorFactory.create("EXPR", "You must set one parameter.", new Object[0]);
     }
 
     String expression = arguments[0];
 
-    Expression expr = null;
+    ArithmeticExpression expr = null;
 
     if (functionCache.containsKey(expression))
       expr = functionCache.get(expression);
     else {
 
       try {
-        expr = Expression.parse(expression);
+        expr = ArithmeticExpression.parse(expression);
         functionCache.put(expression, expr);
       } catch (Exception pe) {
-        throw new CacheException("EXPR", FunctionNamer.describe(pe));
+        throw new DataException("EXPR", ExtensionException.describe(pe));
       }
 
     }
@@ -43,8 +43,8 @@ public class ExprFunction extends FunctionBase implements Evaluable {
 
     try {
       return expr.evaluate(args);
-    } catch (EvaluationException ee) {
-      throw new CacheException("EXPR", FunctionNamer.describe(ee));
+    } catch (ExtensionException ee) {
+      throw new DataException("EXPR", ExtensionException.describe(ee));
     }
   }
 }

@@ -2,10 +2,10 @@ package DalriNex;
 
 import java.io.File;
 
-public class FileSizeFunction extends AttributeFunction implements FormatterFunction {
+public class FileSizeFunction extends FunctionBase implements Function {
 
 	public String getInfo() {
-		return "<rsb:info title='[rss:attr | " + FunctionNamer.nameOf(this) + "()]' " +
+		return "<rsb:info title='[rss:attr | " + FunctionRegistry.nameOf(this) + "()]' " +
 			"desc='Returns the file size from the path represented by the attribute value.'>" +
 			"<ns prefix='Path'           name='http://www.vendor.example/formatters/path' />" + 
 			"<output desc='The size of the file.'/>" +
@@ -13,7 +13,7 @@ public class FileSizeFunction extends AttributeFunction implements FormatterFunc
 	}
 
 	public String apply(String attrValue, String[] param) throws DataException {
-		if(FunctionNamer.isEmpty(attrValue)) return "";
+		if(StringUtil.isEmpty(attrValue)) return "";
 		File nf = new File(attrValue);
 		return "" + nf.length();
 	}

@@ -20,9 +20,9 @@ public class FloorFunction extends FunctionBase implements Function
 
     double[] value = new double[1];
 
-    if(!NumberHelper.tryParse(args[0], value))
-      NumberHelper.rejectValue("FLOOR", args[0]);
+    if(!MathHelper.tryParse(args[0], value))
+      MathHelper.invalidArgument("FLOOR", args[0]);
 
-    return "" + NumberHelper.format(Math.floor(value[0]));
+    return "" + StringUtil.formatNumber(Math.floor(value[0]));
   }
 }

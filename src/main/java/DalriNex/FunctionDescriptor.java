@@ -1,8 +1,8 @@
 package DalriNex;
 
 public interface FunctionDescriptor {
-	public String getDescription();
+	public String getInfo();
 
-	public String evaluate(SchemaRow paramSchemaRow, String[] paramArrayOfString)
+	public String format(SchemaRow paramSchemaRow, String[] paramArrayOfString)
 			throws DataException;
 }

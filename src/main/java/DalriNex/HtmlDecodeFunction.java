@@ -1,7 +1,7 @@
 package DalriNex;
 
 public class HtmlDecodeFunction extends FunctionBase implements Function {
-	public String getDescription() {
+	public String getInfo() {
 		return "<rsb:info title = '[rss:attr | htmldecode()]' desc='Converts the attribute value to an HTML-decoded string.'><ns prefix=HTML             name=http://www.vendor.example/formatters/html /><output desc='The result of HTML decoding.'/></rsb:info>";
 	}
 

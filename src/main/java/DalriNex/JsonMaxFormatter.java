@@ -2,8 +2,8 @@ package DalriNex;
 
 import java.util.Vector;
 
-public class JsonMaxFormatter extends SqlFunctionBase implements Function {
-	public String describe() {
+public class JsonMaxFormatter extends FunctionBase implements Function {
+	public String getInfo() {
 		return "<rsb:info title='JSON_MAX(json, jsonpath)' desc='Gets the maximum value in a JSON array within a JSON object. The path to the array is specified in the jsonpath argument. Return value is numeric or null.'>"
 				+ "<ns prefix=SqlString         name=http://www.rssbus.com/formatters/string />"
 				+ "<input name='json' desc='The JSON document to compute.' required='true'/>"
@@ -15,18 +15,18 @@ public class JsonMaxFormatter extends SqlFunctionBase implements Function {
 	@Override
 	public String evaluate(String[] args) throws DataException {
 		if (args.length < 1) {
-			throw ErrorFactory.create("JSON_MIN", "You must set at least one parameter.", new Object[0]);
+			throw ErrorFactory.create("JSON_MAX", "You must set at least one parameter.", new Object[0]);
 		}
 		
 		if(args[0] == null)
 			return null;
 
 		Vector vec = JsonPathSelector.select(args);
-		double maxNum = 0.0;
+		double maxNum = Double.NEGATIVE_INFINITY;
 		for (Object val : vec) {
 			String num = (String) val;
 
-			if(!StringUtil.isNullOrEmpty(num))
+			if(!StringUtil.isEmpty(num))
 			{
 				try
 				{
@@ -41,6 +41,6 @@ public class JsonMaxFormatter extends SqlFunctionBase implements Function {
 			}
 		}
 
-		return  StringUtil.formatNumber(maxNum);
+		return maxNum == Double.NEGATIVE_INFINITY ? null : StringUtil.formatNumber(maxNum);
 	}
 }

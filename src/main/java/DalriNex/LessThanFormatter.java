@@ -1,9 +1,9 @@
 package DalriNex;
 
 public class LessThanFormatter extends FunctionBase implements Function {
-	public String describe() {
+	public String getInfo() {
 		return "<rsb:info title='[rss:attr | "
-				+ StringUtil.nameOf(this)
+				+ FunctionRegistry.nameOf(this)
 				+ "(value[, ifless][, ifnotless])]' desc='Returns true (or ifless) if the attribute value is less than the parameter value, false (or ifnotless) otherwise.'>"
 				+ "<ns prefix=Math             name=http://www.rssbus.com/formatters/math />"
 				+ "<input name='value' desc='The numeric value to compare with the attribute value.' required='true' />"
@@ -17,7 +17,7 @@ public class LessThanFormatter extends FunctionBase implements Function {
 	public String format(String attrValue, String[] args) throws DataException {
 
 		if (args.length < 1) {
-			throw new DataException(StringUtil.nameOf(this), "You must set one parameter.");
+			throw new DataException(FunctionRegistry.nameOf(this), "You must set one parameter.");
 		}
 
 		double number = StringUtil.toDouble(attrValue, 0.0);

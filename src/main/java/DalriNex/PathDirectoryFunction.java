@@ -8,9 +8,9 @@ public class PathDirectoryFunction extends FunctionBase implements Function {
     /**
      * Describes this function.
      */
-    public String describe() {
+    public String getInfo() {
         return "<rsb:info title='[rss:attr | " +
-                StringUtil.functionName(this) +
+                FunctionRegistry.nameOf(this) +
                 "()]' desc='Returns the directory name from the path represented by the attribute value.'>" +
                 "<ns prefix='Path'" +
                 "           name='http://www.acme.example/formatters/path' />" +

@@ -1,8 +1,8 @@
 package DalriNex;
 
-public class RandFunction extends FunctionBase implements Evaluable 
+public class RandFunction extends FunctionBase implements Function 
 {
-		public String describe() 
+		public String getInfo() 
 		{
 			return "<rsb:info title='RAND ( [ integer_seed ] )' desc='Returns a pseudorandom float value from 0 through 1, exclusive.'>"
 			+ "<ns prefix=SqlMath        name=http://www.acme.example/formatters/string />"		
@@ -12,13 +12,13 @@ public class RandFunction extends FunctionBase implements Evaluable
 		}
 
 		@Override
-		public String execute(String[] vals) throws CacheException {
+		public String execute(String[] vals) throws DataException {
 			if (vals.length==0)  {
 				return "" + MathHelper.random();
 			}
         
 			int[] seed = new int[1];
-			if (!MathHelper.tryParseInt(vals[0], seed))  {
+			if (!MathHelper.tryParse(vals[0], seed))  {
 				MathHelper.invalidArgument("RAND", vals[0]);
 			}
         

@@ -1,10 +1,12 @@
 package DalriNex;
 
 import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.HexFormat;
 
 public class Sha1HashFormatter extends FunctionBase implements Function
 {	
-	public String getDescription()
+	public String getInfo()
 	{
 		return "<rsb:info title='[rss:attr | sha1hash([converttobase64])]' desc='Computes the SHA-1 hash of the attribute value.'>"
 		
@@ -25,15 +27,15 @@ public class Sha1HashFormatter extends FunctionBase implements Function
 			
 			byte[] hashBytes = sha.digest(value.getBytes("utf-8"));
 		    
-			if (options.length > 0 && !FunctionNamer.parseBoolean(options[0], true))
+			if (options.length > 0 && !StringUtil.parseBool(options[0], true))
 			{
-				String encoded = FunctionNamer.encodeBytes(hashBytes, true);
+				String encoded = HexFormat.of().formatHex(hashBytes);
 				
-				return FunctionNamer.normalize(encoded);
+				return encoded;
 			}
 			else 
-				return FunctionNamer.toHex(hashBytes);
+				return Base64.getEncoder().encodeToString(hashBytes);
 		}			
-		catch (Exception f) { throw new DataException(FunctionNamer.functionName(this), f.getMessage()); }
+		catch (Exception f) { throw new DataException(FunctionRegistry.nameOf(this), f.getMessage()); }
 	}
 }

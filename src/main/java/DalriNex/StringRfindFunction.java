@@ -2,7 +2,7 @@ package DalriNex;
 
 public class StringRfindFunction extends FunctionBase implements Function {
 
-    public String getDescription() {
+    public String getInfo() {
         return "<rsb:info " + 
         "title='[rss:attr | rfind(substring[, integer_startindex]) ]' " + 
         "desc='Returns the highest zero-based index at which the " + 
@@ -17,11 +17,11 @@ public class StringRfindFunction extends FunctionBase implements Function {
     @Override
     public String evaluate(String input, String[] args) throws DataException {
         if (args.length < 1) {
-            throw new DataException(StringUtil.nameOf(this),
+            throw new DataException(FunctionRegistry.nameOf(this),
                     "You must set at least one parameter.");
         }
         int max = Math.max(Math.min(((args.length > 1) ? StringUtil.parseInt(args[1], input.length() - 1) : (input.length() - 1)), input.length() - 1), 0);
-        return StringUtil.valueOf(input.lastIndexOf(args[0], max));
+        return String.valueOf(input.lastIndexOf(args[0], max));
     }
     
 }

@@ -152,6 +152,18 @@ final class StringUtil
 		return ErrorFactory.format(message, args);
 	}
 
+	/** A column name without the quotes or brackets around it. */
+	static String normalizeName(String name)
+	{
+		return name != null && name.length() > 1 && "[`\"".indexOf(name.charAt(0)) >= 0 ? name.substring(1, name.length() - 1) : name;
+	}
+
+	/** A text without white space at its ends, and each run of white space inside it made one space. */
+	static String normalize(String text)
+	{
+		return text == null ? null : text.trim().replaceAll("\\s+", " ");
+	}
+
 	static boolean equalsIgnoreCase(String a, String b)
 	{
 		return a == null ? b == null : a.equalsIgnoreCase(b);
@@ -161,5 +173,61 @@ final class StringUtil
 	static String toLogString(String connectionString)
 	{
 		return connectionString == null ? "" : connectionString.replaceAll("(?i)(password|pwd)=[^;]*", "$1=*****");
+	}
+
+	/** The path of name inside folder (name alone where folder is empty). */
+	static String combine(String folder, String name)
+	{
+		if (isEmpty(folder)) return name;
+		if (isEmpty(name)) return folder;
+		return new java.io.File(folder, name).getPath();
+	}
+
+	static boolean exists(String path)
+	{
+		return !isEmpty(path) && new java.io.File(path).exists();
+	}
+
+	static boolean isDirectory(String path)
+	{
+		return !isEmpty(path) && new java.io.File(path).isDirectory();
+	}
+
+	/** The path itself where it is a folder, else the folder of the file it names. */
+	static String getDirectory(String path)
+	{
+		if (isEmpty(path) || isDirectory(path)) return path;
+		return getDirectoryName(path);
+	}
+
+	/** The paths of the files in folder whose names match the mask (* and ?). */
+	static String[] listFiles(String folder, String mask)
+	{
+		java.io.File[] files = new java.io.File(folder).listFiles();
+		java.util.List<String> result = new java.util.ArrayList<String>();
+		String regex = mask.replace(".", "\\.").replace("*", ".*").replace("?", ".");
+		if (files != null)
+			for (java.io.File f : files)
+				if (f.isFile() && f.getName().toLowerCase().matches(regex.toLowerCase())) result.add(f.getPath());
+		return result.toArray(new String[result.size()]);
+	}
+
+	/** Whether the text is a statement the SQL parser reads (not empty). */
+	static boolean isParsable(String sql)
+	{
+		return sql != null && sql.trim().length() > 0;
+	}
+
+	/** The value of a connection property as it may be logged: passwords, secrets and tokens hidden. */
+	static String maskValue(String key, String value)
+	{
+		String k = key.toLowerCase();
+		return k.contains("password") || k.equals("pwd") || k.contains("secret") || k.contains("token") ? "*****" : value;
+	}
+
+	/** Makes the culture (a language tag such as en-US) the default locale; empty leaves it. */
+	static void setCulture(String culture)
+	{
+		if (!isEmpty(culture)) java.util.Locale.setDefault(java.util.Locale.forLanguageTag(culture));
 	}
 }

@@ -1,9 +1,9 @@
 package DalriNex;
 
 public class SubtractFormatter extends FunctionBase implements Function {
-	public String describe() {
+	public String getInfo() {
 		return "<rsb:info title='[rss:attr | "
-				+ StringUtil.nameOf(this)
+				+ FunctionRegistry.nameOf(this)
 				+ "([value])]' desc='Returns the difference between the numeric attribute value and the value specified by the parameter.'>"
 				+ "<ns prefix=Math             name=http://www.rssbus.com/formatters/math />"
 				+ "<input name='value' desc='The optional numeric value to subtract the attribute value by.' default='1' />"

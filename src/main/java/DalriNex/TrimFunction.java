@@ -2,8 +2,6 @@ package DalriNex;
 
 public class TrimFunction extends FunctionBase implements Function {
 
-  private static final StringTrimmer helper = new StringTrimmer();
-
   public String getInfo() {
     return "<rsb:info title='TRIM(character_expression)' desc='Returns the character expression with leading and trailing blanks removed.'>"
         + "<ns prefix=SqlString         name=http://www.vendor.example/formatters/string />"
@@ -15,9 +13,9 @@ public class TrimFunction extends FunctionBase implements Function {
   @Override
   public String evaluate(String args[]) throws DataException {
     if (args.length != 1) {
-      throw ErrorFactory.create(StringUtil.nameOf(this), "You must set one parameter.");
+      throw ErrorFactory.create(FunctionRegistry.nameOf(this), "You must set one parameter.");
     }
-    return helper.trim(args[0]);
+    return args[0].trim();
   }
 
 }

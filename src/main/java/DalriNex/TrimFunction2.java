@@ -7,8 +7,8 @@ public class TrimFunction2 extends FunctionBase implements Function {
     /**
      * Describes this function.
      */
-    public String describe() {
-        return "<rsb:info title='[rss:attr | " + StringUtil.functionName(this) + "()]' desc='Trims trailing white space from an attribute.'>" +
+    public String getInfo() {
+        return "<rsb:info title='[rss:attr | " + FunctionRegistry.nameOf(this) + "()]' desc='Trims trailing white space from an attribute.'>" +
                 "<ns prefix=String         name=http://www.acme.example/formatters/string />" +
                 "<output desc='The trimmed string.'/></rsb:info>";
     }
@@ -18,6 +18,6 @@ public class TrimFunction2 extends FunctionBase implements Function {
      */
     @Override
     public String apply(String input, String[] userValues) throws DataException {
-        return StringUtil.trimEnd(input);
+        return input.stripTrailing();
     }
 }

@@ -1,7 +1,7 @@
 package DalriNex;
 
-public class YearFunction extends FunctionBase implements Evaluable {
-  private static final DateHelper helper = new DateHelper();
+public class YearFunction extends FunctionBase implements Function {
+  private static final DateUtil helper = new DateUtil();
 
 	public String getInfo()
 {
@@ -10,8 +10,8 @@ public class YearFunction extends FunctionBase implements Evaluable {
 
 
     @Override
-    public String evaluate(String[] parameters) throws CacheException {
-    if ( parameters.length != 1) throw ErrorBuilder.build("YEAR", "You must set one parameter.", new Object[0]);
+    public String evaluate(String[] parameters) throws DataException {
+    if ( parameters.length != 1) throw ErrorFactory.create("YEAR", "You must set one parameter.", new Object[0]);
 
     return helper.extractYear(parameters[0], new String[0]);
   }
