@@ -11,16 +11,25 @@ abstract class AbstractQueryProcessor extends CacheSession {
         
         catalog = schema;
         schema2 = filter;
-        String alt = DriverConfig.PROPERTIES.get("AltQueryProcessor");
+        String alt = DriverConfig.PROPERTIES.getValue("AltQueryProcessor");
         if (alt.length() > 0) {
-            String[] names = StringUtil.split(alt, true, ';');
-            super.getDriver().getQueryProcessor().setAlternates(names);
+            String[] names = StringUtil.splitChar(alt, true, ';');
+            super.getDriver().setAlternates(names);
         }
         
     }
 
     protected void setProcessor(Connection2 processor) {
         this.processor = processor;
+    }
+
+    /** Opens the processor's connection to its cache; stop closes it. */
+    protected void start() throws Exception {
+        openConnection();
+    }
+
+    protected void stop() throws Exception {
+        disconnect();
     }
 
     protected String assertNotInChangeSet() {

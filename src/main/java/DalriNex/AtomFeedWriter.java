@@ -43,7 +43,7 @@ public class AtomFeedWriter implements FeedWriter
 	/**
 	 * Sends a single error out.
 	 */
-	 public void writeError(Connection3 session, DataException ex)
+	 public void handleError(Connection3 session, DataException ex)
 	 {
 		 try
 		 {
@@ -55,7 +55,7 @@ public class AtomFeedWriter implements FeedWriter
 				
 				buffer.append("<error xmlns=\"" + NS_METADATA + "\">\r\n");
 				
-				buffer.append(INDENT + "<code>" + StringListUtil.escapeXml(ex.getErrorCode()) + "</code>\r\n");
+				buffer.append(INDENT + "<code>" + StringListUtil.escapeXml(ex.getCode()) + "</code>\r\n");
 				buffer.append(INDENT + "<message xml:lang=\"en-US\">" + StringListUtil.escapeXml(ex.getMessage()) + "</message>\r\n");
 			
 				buffer.append("</error>");
@@ -68,7 +68,7 @@ public class AtomFeedWriter implements FeedWriter
 			}	
 	 }
 	 
-	 public void writeEnd(Connection3 session) throws DataException
+	 public void finish(Connection3 session) throws DataException
 	 {
 		if (headerWritten)
 					buffer.append("</" + entityName + ">");
@@ -79,7 +79,7 @@ public class AtomFeedWriter implements FeedWriter
 				flushFeed(session);
 	 }
 
-	public void readContext(Connection3 session) throws DataException
+	public void begin(Connection3 session) throws DataException
 	{
 		RsbItem item = session.getItem();
 		
@@ -89,17 +89,17 @@ public class AtomFeedWriter implements FeedWriter
 			containerName = item.getAttrValue(CONTAINER_KEY);
 			
 			//get the CURRENT operation
-			if (session.state.frames.size() > 0)
+			if (session.settings.frames.size() > 0)
 		    {
-				OperationFrame frame = (OperationFrame)(session.state.frames.peek());
+				ScriptFrame frame = (ScriptFrame)(session.settings.frames.peek());
 				if (frame != null)
-					entitySet = frame.getOperation();
+					entitySet = (OperationInfo)session.settings.operations.get(frame.getOperation());
 		    }
 			else  //if we have no operation on the frame stack, then use '_opname' ...
 			{
 				String opName = item.getFirstValue("_opname", false);
 				if (opName != null)
-					entitySet = (OperationInfo)session.state.operations.get(opName);
+					entitySet = (OperationInfo)session.settings.operations.get(opName);
 			}
 		}
 	}
@@ -109,7 +109,7 @@ public class AtomFeedWriter implements FeedWriter
      * @param session The current request context
      * @param item The entity we are handling
      */
-    public void writeEntry(Connection3 session, RsbItem item)throws DataException
+    public void writeItem(Connection3 session, RsbItem item)throws DataException
     {
     	if (!headerWritten)
 		{
@@ -126,7 +126,7 @@ public class AtomFeedWriter implements FeedWriter
 		
 		for(int i = 0 ; i < entitySet.outputs.size(); i ++)
 		{
-			String parName = entitySet.outputs.get(i).name;
+			String parName = ((OperationParameter)entitySet.outputs.get(i)).name;
 			String value = item.getAttrValue(parName);
 			
 			if(value != null)
@@ -170,9 +170,9 @@ public class AtomFeedWriter implements FeedWriter
 	{
 		try
 		{
-			HttpResponse response = HttpContext.getResponse();
-			if (response != null && response.getStatus().getCode() < 400)
-				response.getStatus().setCode(status);
+			HttpResponse response = HttpContext.current();
+			if (response != null && response.getResponse().getStatusCode() < 400)
+				response.getResponse().setStatusCode(status);
 			
 			OutputStream outputStream = null;
 			outputStream = session.outputStream;

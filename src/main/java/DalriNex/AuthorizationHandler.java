@@ -7,7 +7,7 @@ import java.util.Vector;
  * Restrict to a user set or to users in a role.
  *
  **/
-public class AuthorizationHandler implements StatementVisitor, Executable
+public class AuthorizationHandler implements StatementVisitor, ScriptElement
 {
 	// This script will be excuted to everyone.
 	public static final int MODE_ALL = 0;
@@ -24,12 +24,12 @@ public class AuthorizationHandler implements StatementVisitor, Executable
 
 	private ParsedTokens node = null;
 
-	private Executable delegate = null;
+	private ScriptElement delegate = null;
 
-	private ValueExpression roleRule = null;
-	private ValueExpression userRule = null;
+	private Expression roleRule = null;
+	private Expression userRule = null;
 	
-	private ValueExpression tokenRule = null;
+	private Expression tokenRule = null;
 	
 	private Vector allowedUsers = new Vector();
 	private Vector allowedRoles = new Vector();
@@ -55,10 +55,10 @@ public class AuthorizationHandler implements StatementVisitor, Executable
 
 		if (mode == MODE_ALL)
 		{
-			NodeChecks.verify(node.getParent());
+			Validation.requireParent(node.getParent());
 
 			// validate that NODE is a child of the root.
-			if (!(node.getParent().element instanceof ScriptRoot))
+			if (!(node.getParent().handler instanceof ScriptRoot))
 			{
 				throw new SourceLocationException("rsb:restrict", "rsb:restrict can only appear at the top of the script.", node);
 			}
@@ -66,7 +66,7 @@ public class AuthorizationHandler implements StatementVisitor, Executable
 
 		int index = 0;
 		// Check the scope attributes.
-		for (Enumeration e = node.attributes.elements(); e.hasMoreElements();)
+		for (Enumeration e = node.entries.elements(); e.hasMoreElements();)
 		{
 			ParsedEntry ent = (ParsedEntry) e.nextElement();
 			String key = ent.getName();
@@ -74,15 +74,15 @@ public class AuthorizationHandler implements StatementVisitor, Executable
 			
 			if (key.toLowerCase().startsWith("user"))
 			{
-				userRule = new ValueExpression(value, this.node);
+				userRule = new Expression(value, this.node);
 			}
 			else if (key.equalsIgnoreCase("role"))
 			{
-				roleRule = new ValueExpression(value, this.node);
+				roleRule = new Expression(value, this.node);
 			}
 			else if (key.equalsIgnoreCase("authtoken"))
 			{
-				tokenRule = new ValueExpression(value, this.node);
+				tokenRule = new Expression(value, this.node);
 			}
 			else if (key.equalsIgnoreCase("visibility"))
 			{
@@ -109,7 +109,7 @@ public class AuthorizationHandler implements StatementVisitor, Executable
 				// Execute the child statements of this one.
 				for (Enumeration e = node.getChildren().elements(); e.hasMoreElements();)
 				{
-					Executable statement = (Executable) ((ParsedTokens) e.nextElement()).element;
+					ScriptElement statement = (ScriptElement) ((ParsedTokens) e.nextElement()).handler;
 					if (statement != null)
 					{
 						statement.execute(context);
@@ -189,7 +189,7 @@ public class AuthorizationHandler implements StatementVisitor, Executable
 		
 		if(!rc)
 		{		
-			String requestName = StringListUtil.normalizePath(node.script.path);
+			String requestName = StringListUtil.normalizePath(node.source.path);
 			
 			String appPath = StringListUtil.normalizePath(context.application.rootPath);
 			
@@ -206,19 +206,19 @@ public class AuthorizationHandler implements StatementVisitor, Executable
 			if(resp != null)
 				beforeAuthorizeItem.putAttr(AuthKeys.METHOD, resp.getRequest().getMethod());
 			else
-				beforeAuthorizeItem.putAttr(AuthKeys.METHOD, context.getInput().getAttrValue("data:httpmethod"));
+				beforeAuthorizeItem.putAttr(AuthKeys.METHOD, context.getCurrentItem().getAttrValue("data:httpmethod"));
 			
 			beforeAuthorizeItem.putAttr(AuthKeys.RESOURCE, requestName);
 			beforeAuthorizeItem.putAttr(AuthKeys.TOKEN, realm);
 			
-			Vector testResults = context.events.raise("authorize", beforeAuthorizeItem);
+			Vector testResults = context.events.runEventSync("authorize", beforeAuthorizeItem);
 			if(testResults != null && testResults.size() > 0)
 			{
-				ConnectionConfig result = (ConnectionConfig)testResults.get(0);
-				String beforeResult = result.getAttr(AuthKeys.RESULT);
+				SchemaRow result = (SchemaRow)testResults.get(0);
+				String beforeResult = result.get(AuthKeys.RESULT);
 				
-				authUser = result.getAttr(AuthKeys.AUTH_USER);
-				authRealm = result.getAttr(AuthKeys.AUTH_REALM);
+				authUser = result.get(AuthKeys.AUTH_USER);
+				authRealm = result.get(AuthKeys.AUTH_REALM);
 				
 				if(beforeResult != null && beforeResult.equalsIgnoreCase("true"))
 				{
@@ -244,7 +244,7 @@ public class AuthorizationHandler implements StatementVisitor, Executable
 								String authToken = authArr[1];
 								
 								if(authScheme.toLowerCase().equals("basic")) {
-									String auth = StringListUtil.decodeBase64(authToken);
+									String auth = Encoding.toText(Encoding.decodeBase64(Encoding.toBytes(authToken)));
 									
 									// The password may be empty or contain ':'.
 									int colon = auth.indexOf(':');
@@ -265,14 +265,14 @@ public class AuthorizationHandler implements StatementVisitor, Executable
 						wreq.putAttr(AuthKeys.SCHEME, authScheme);
 						wreq.putAttr(AuthKeys.TOKEN, realm);
 						
-						testResults = context.events.raise("authenticate", wreq);
+						testResults = context.events.runEventSync("authenticate", wreq);
 						if(testResults != null && testResults.size() > 0)
 						{
-							ConnectionConfig result = (ConnectionConfig)testResults.get(0);
-							String beforeResult = result.getAttr(AuthKeys.RESULT);
+							SchemaRow result = (SchemaRow)testResults.get(0);
+							String beforeResult = result.get(AuthKeys.RESULT);
 							
-							authUser = result.getAttr(AuthKeys.AUTH_USER);
-							authRealm = result.getAttr(AuthKeys.AUTH_REALM);
+							authUser = result.get(AuthKeys.AUTH_USER);
+							authRealm = result.get(AuthKeys.AUTH_REALM);
 							
 							if(beforeResult != null && beforeResult.equalsIgnoreCase("true"))
 							{
@@ -280,7 +280,7 @@ public class AuthorizationHandler implements StatementVisitor, Executable
 									user = resp.getUser();
 								
 								if(user == null || user.length() == 0) {
-									user = result.getAttr(AuthKeys.USER);
+									user = result.get(AuthKeys.USER);
 								}
 							}
 						}
@@ -297,18 +297,18 @@ public class AuthorizationHandler implements StatementVisitor, Executable
 						if(resp != null)
 							authorizeItem.putAttr(AuthKeys.METHOD, resp.getRequest().getMethod());
 						else
-							authorizeItem.putAttr(AuthKeys.METHOD, context.getInput().getAttrValue("data:httpmethod"));
+							authorizeItem.putAttr(AuthKeys.METHOD, context.getCurrentItem().getAttrValue("data:httpmethod"));
 						
 						authorizeItem.putAttr(AuthKeys.RESOURCE, requestName);
 						
-						testResults = context.events.raise("authorize", authorizeItem);
+						testResults = context.events.runEventSync("authorize", authorizeItem);
 						if(testResults != null && testResults.size() > 0)
 						{
-							ConnectionConfig result = (ConnectionConfig)testResults.get(0);
-							String beforeResult = result.getAttr(AuthKeys.RESULT);
+							SchemaRow result = (SchemaRow)testResults.get(0);
+							String beforeResult = result.get(AuthKeys.RESULT);
 							
-							authUser = result.getAttr(AuthKeys.AUTH_USER);
-							authRealm = result.getAttr(AuthKeys.AUTH_REALM);
+							authUser = result.get(AuthKeys.AUTH_USER);
+							authRealm = result.get(AuthKeys.AUTH_REALM);
 							
 							if(beforeResult != null && beforeResult.equalsIgnoreCase("true"))
 							{
@@ -343,10 +343,10 @@ public class AuthorizationHandler implements StatementVisitor, Executable
 	// An |else| following the restrict element runs when authorization fails.
 	public void visit(ParsedTokens node) throws SourceLocationException
 	{
-		if (node.element instanceof ElseElement)
+		if (node.handler instanceof ElseElement)
 		{
-			this.node.link(node);
-			this.delegate = (ElseElement) node.element;
+			this.node.detach(node);
+			this.delegate = (ElseElement) node.handler;
 		}
 	}
 	

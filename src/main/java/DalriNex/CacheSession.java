@@ -66,6 +66,9 @@ public class CacheSession {
 
     private int _batchCount = 0;
 
+    /** Whether the schemas of the connection were written to the asys_* tables (Connection2.cacheAllSchemas). */
+    private boolean _loaded = false;
+
     boolean _noTransactions = (false);
 
     /**
@@ -232,6 +235,14 @@ public class CacheSession {
         }
     }
 
+    boolean isLoaded() {
+        return _loaded;
+    }
+
+    void markLoaded() {
+        _loaded = true;
+    }
+
     CacheDriverConnection getDriver() {
         return _driver;
     }
@@ -277,7 +288,7 @@ public class CacheSession {
             return coreList;
         }
         for (ParameterValue pv : parameterValues) {
-            QueryParameter qp = new QueryParameter(toJdbcType(pv.dataType), pv.value);
+            QueryParameter qp = new QueryParameter(toJdbcType(pv.type), pv.value);
             qp.setName(pv.name);
             coreList.add((qp));
         }
@@ -476,7 +487,7 @@ public class CacheSession {
                 bFirst = (false);
             }
 
-            if (pk.length() > 0 && _options.isCreatePrimaryKey()) {
+            if (pk.length() > 0 && _options.isEnforcePrimaryKeys()) {
                 sb.append(", PRIMARY KEY (").append(pk).append("))");
             } else {
                 sb.append(")");
@@ -522,7 +533,7 @@ public class CacheSession {
                 }
             }
         } catch (Exception ex) {
-            throw ErrorFactory.create("EnsureSchemaException", "Unable to alter the table schema. Error: {0}", StringUtil.getErrorMessage((ex)));
+            throw ErrorFactory.create("EnsureSchemaException", "Unable to alter the table schema. Error: {0}", ExtensionException.describe(ex));
         }
     }
 
@@ -611,7 +622,7 @@ public class CacheSession {
 
     private void logMessage(int errorLevel, String message) throws DataException {
         if (_listener != null) {
-            _listener.log(errorLevel, message);
+            _listener.logInfo(errorLevel, message);
         }
     }
 
@@ -636,7 +647,7 @@ public class CacheSession {
     }
 
     private void assertNotInChangeSet() throws Exception {
-        if (StringUtil.isNullOrEmpty(_cacheName)) {
+        if (StringUtil.isEmpty(_cacheName)) {
             throw ErrorFactory.create("EnsureChangeSetException", "Can only modify cache while in a change set that is active");
         }
     }
@@ -655,7 +666,7 @@ public class CacheSession {
 
     public void insertRow(ResultSet resultRow) throws Exception {
         if (_listener != null) {
-            _listener.beforeInsert(_cacheName, resultRow);
+            _listener.logInsert(_cacheName, resultRow);
         }
 
         assertNotInChangeSet();
@@ -668,7 +679,7 @@ public class CacheSession {
 
     public void updateRow(ResultSet resultRow) throws Exception {
         if (_listener != null) {
-            _listener.beforeUpdate(_cacheName, resultRow);
+            _listener.logUpdate(_cacheName, resultRow);
         }
 
         assertNotInChangeSet();
@@ -695,7 +706,7 @@ public class CacheSession {
 
     private int executeRowChange(ResultSet resultRow) throws Exception {
         if (_listener != null) {
-            _listener.beforeChange(_cacheName, resultRow);
+            _listener.logUpdate(_cacheName, resultRow);
         }
 
         assertNotInChangeSet();
@@ -987,7 +998,7 @@ public class CacheSession {
 
     public void log(String strMessage, int errorLevel) {
         if (logger != null) {
-            logger.log(strMessage, errorLevel);
+            logger.logMessage(strMessage, errorLevel);
         }
     }
 

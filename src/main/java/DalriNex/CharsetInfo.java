@@ -37,4 +37,20 @@ class CharsetInfo
 	{
 		return javaName;
 	}
+
+	/** The MySQL name of the charset: utf8, latin1 or ascii. */
+	public String getName()
+	{
+		return javaName.equals("UTF-8") ? "utf8" : javaName.equals("US-ASCII") ? "ascii" : "latin1";
+	}
+
+	public String getCollationName()
+	{
+		return getName() + (getName().equals("latin1") ? "_swedish_ci" : "_general_ci");
+	}
+
+	public int getMaxBytesPerChar()
+	{
+		return javaName.equals("UTF-8") ? 3 : 1;
+	}
 }

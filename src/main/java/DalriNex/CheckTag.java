@@ -9,25 +9,25 @@ import java.util.Enumeration;
 /// not the boolean value of false.
 /// </summary>
 class CheckTag extends ConditionalTag {
-    private TemplateExpression valueExpression = null;
+    private Expression valueExpression = null;
 
     public CheckTag(ParsedTokens tags) throws SourceLocationException {
         tokens = tags;
         elseNode = null;
         // Process arguments
         int nItem = 0;
-        for (Enumeration e = tokens.attributes.elements(); e.hasMoreElements();) {
+        for (Enumeration e = tokens.entries.elements(); e.hasMoreElements();) {
             ParsedEntry entry = (ParsedEntry) e.nextElement();
             String name = entry.getName();
             String value = entry.getValue();
             if (name.equalsIgnoreCase("attr")) {
-                this.attribute = new TemplateExpression(value, tags);
+                this.attribute = new Expression(value, tags);
             } else if (name.equalsIgnoreCase("item")) {
-                this.item = new TemplateExpression(value, tags);
+                this.item = new Expression(value, tags);
             } else if (name.equalsIgnoreCase("action")) {
                 this.action = value;
             } else if (name.equalsIgnoreCase("value")) {
-                this.valueExpression = new TemplateExpression(value, tags);
+                this.valueExpression = new Expression(value, tags);
             } else {
                 throw new SourceLocationException("rsb:check", "Unknown attribute " + name + ".", tags);
             }
@@ -50,12 +50,12 @@ class CheckTag extends ConditionalTag {
             String value = this.valueExpression.evaluate(xc);
             if (value.equals("") || value.equalsIgnoreCase("false")) {
                 if (this.elseNode != null)
-                    elseNode.apply(xc);
+                    elseNode.execute(xc);
             } else {
-                Enumeration childList = this.tokens.children().elements();
+                Enumeration childList = this.tokens.getChildren().elements();
                 for (; childList.hasMoreElements();) {
                     ParsedTokens t = (ParsedTokens) childList.nextElement();
-                    TemplateNode node = (TemplateNode) t.node;
+                    ScriptElement node = (ScriptElement) t.handler;
                     if (node != null)
                         node.execute(xc);
                 }

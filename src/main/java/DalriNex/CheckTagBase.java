@@ -1,5 +1,5 @@
 package DalriNex;
 
-class CheckTagBase extends TagBase {
+class CheckTagBase extends ConditionalTag {
 
 } // CheckTagBase

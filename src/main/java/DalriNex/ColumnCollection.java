@@ -20,7 +20,7 @@ public class ColumnCollection
         this.aliasMap = new Hashtable<String, String>();
         this.columns = new ArrayList<ColumnEntry>();
         this.owner = owner;
-        this.table = owner.serverInfo;
+        this.table = owner.statement;
         this.dataSource = dataSource;
         this.loadColumns();
     }
@@ -96,7 +96,7 @@ public class ColumnCollection
                             final ColumnInfo param = (ColumnInfo) formula.call.getArguments().get(0);
                             isKey = this.resolveColumn(param).isKey();
                         }
-                        final ConnectionConfig cc = SchemaUtils.buildColumnRow(this.dataSource.getCatalog(), this.dataSource.getSchema(), this.table.tableName, col.table, sz, index, func.description, isKey, false, null, "This column is automatically generated and maps to the formula " + func.name, null, scale, false, null, false);
+                        final SchemaRow cc = SchemaUtils.createColumn(this.dataSource.getCatalog(), this.dataSource.getSchema(), this.table.tableName, col.table, sz, index, func.description, isKey, false, null, "This column is automatically generated and maps to the formula " + func.name, null, scale, false, null, false);
                         cn = new ColumnEntry(cc);
                     }
                 }
@@ -115,7 +115,7 @@ public class ColumnCollection
                     else if (val.tokenType == TokenType.Bool) {
                         type = "bool";
                     }
-                    final ConnectionConfig cc2 = SchemaUtils.createColumnRowWithProps(this.dataSource.getCatalog(), this.dataSource.getSchema(), this.table.tableName, col.table, index, type, false, false, "This column ia automatically generated and maps to a constant.");
+                    final SchemaRow cc2 = SchemaUtils.createColumnRowWithProps(this.dataSource.getCatalog(), this.dataSource.getSchema(), this.table.tableName, col.table, index, type, false, false, "This column ia automatically generated and maps to a constant.");
                     cn = new ColumnEntry(cc2);
                 }
                 else {
@@ -131,13 +131,13 @@ public class ColumnCollection
     }
     
     private void loadTable(final String tableName) throws Exception {
-        final List<ConnectionConfig> ccs = this.dataSource.listColumns(tableName);
+        final List<SchemaRow> ccs = this.dataSource.getColumnsOf(tableName);
         this.columnsByName.put(tableName.toLowerCase(), wrapColumns(ccs));
     }
 
-    private static List<ColumnEntry> wrapColumns(List<ConnectionConfig> ccs) {
+    private static List<ColumnEntry> wrapColumns(List<SchemaRow> ccs) {
         List<ColumnEntry> ret = new ArrayList<>();
-        for (ConnectionConfig cc:ccs)
+        for (SchemaRow cc:ccs)
             ret.add(new ColumnEntry(cc));
         return ret;
     }
@@ -175,7 +175,7 @@ public class ColumnCollection
             final String key = ((String) keys.nextElement()).toLowerCase();
             if (this.columnsByName.containsKey(key)) {
                 final List<ColumnEntry> columns2 = this.columnsByName.get(key);
-                final ColumnEntry cn2 = this.findColumn(col.table, columns2);
+                final ColumnEntry cn2 = this.findColumn(colName, columns2);
                 if (cn2 != null) {
                     return cn2;
                 }

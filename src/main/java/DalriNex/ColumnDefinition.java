@@ -19,6 +19,30 @@ class ColumnDefinition
 	private byte decimals;
 	private String defaultValue;
 
+	public ColumnDefinition()
+	{
+	}
+
+	/** A column the wire server sends: names, charset, display length, type code, flags and decimals. */
+	public ColumnDefinition(String name, String table, String originalTable, String columnName, String originalName,
+		int charsetIndex, int length, int type, int flags, int decimals)
+	{
+		setNames("def", null, table, originalTable, name, originalName, charsetIndex);
+		setTypeInfo((byte) type, (short) flags, length, (byte) decimals);
+	}
+
+	static ColumnDefinition copyOf(ColumnDefinition c)
+	{
+		return withAlias(c, c.name, c.name);
+	}
+
+	/** A copy under another name. */
+	static ColumnDefinition withAlias(ColumnDefinition c, String name, String columnName)
+	{
+		return new ColumnDefinition(name, c.table, c.originalTable, columnName, c.originalName, c.charsetIndex, c.length,
+			c.type, c.flags, c.decimals);
+	}
+
 	public void setNames(String catalog, String schema, String table, String originalTable, String name,
 		String originalName, int charsetIndex)
 	{
@@ -59,6 +83,7 @@ class ColumnDefinition
 	public CharsetInfo getCharset() { return charset; }
 	public void setCharset(CharsetInfo value) { charset = value; }
 	public short getType() { return type; }
+	public int getFlags() { return flags & 0xffff; }
 	public int getDisplayLength() { return length; }
 	public int getDecimals() { return decimals; }
 	public String getDefaultValue() { return defaultValue; }

@@ -264,7 +264,7 @@ public class Connection2 implements CacheListener, CacheLogger {
                 ignore = ignore.toLowerCase();
                 try
                 {
-                    String[] ignoreTemp = StringUtil.split(ignore, ',');
+                    String[] ignoreTemp = StringUtil.splitChar(ignore, false, ',');
                     for (int i = 0; i < ignoreTemp.length; i++)
                     {
                         ignoredTypes.add(ignoreTemp[i]);
@@ -478,7 +478,7 @@ public class Connection2 implements CacheListener, CacheLogger {
         boolean normalizeSchema = false;
         if (!StringUtil.isEmpty(getProperty("normalizeschema")))
         {
-            normalizeSchema = StringUtil.toBoolean(getProperty("normalizeschema"), false);
+            normalizeSchema = StringUtil.parseBool(getProperty("normalizeschema"), false);
         }
         return normalizeSchema;
     }
@@ -526,7 +526,7 @@ public class Connection2 implements CacheListener, CacheLogger {
             {
                 return fileName;
             }
-            if (StringUtil.isAbsolutePath(fileName))
+            if (new File(fileName).isAbsolute())
             {
                 return fileName;
             }
@@ -582,7 +582,7 @@ public class Connection2 implements CacheListener, CacheLogger {
         String transactionSize = getCacheTransactionSize();
         if ((transactionSize != null) && (transactionSize.length() > 0))
         {
-            options.setTransactionSize(parseIntOrDefault(transactionSize, 0));
+            options.setTimeout(parseIntOrDefault(transactionSize, 0));
         }
         String commandTimeout = getCacheCommandTimeout();
         if ((commandTimeout != null) && (commandTimeout.length() > 0))
@@ -605,7 +605,7 @@ public class Connection2 implements CacheListener, CacheLogger {
         String cacheOptions = connectionProperties.get("cacheoptions");
         if ((cacheOptions != null) && (cacheOptions.length() > 0))
         {
-            for (String option : StringUtil.replaceAll(cacheOptions, "\\s+", "").split(","))
+            for (String option : cacheOptions.replaceAll("\\s+", "").split(","))
             {
                 if (option.equalsIgnoreCase("AutoCommit"))
                 {
@@ -666,7 +666,7 @@ public class Connection2 implements CacheListener, CacheLogger {
 
     public void putProperty(String key, String value) {
         String tmpKey = key.toLowerCase();
-        tmpKey = StringUtil.replaceAll(tmpKey, "\\s+", "");
+        tmpKey = tmpKey.replaceAll("\\s+", "");
         if (connectionProperties == null)
         {
             connectionProperties = new Hashtable();
@@ -784,7 +784,7 @@ public class Connection2 implements CacheListener, CacheLogger {
             if (name != null)
             {
                 name = name.toLowerCase();
-                name = StringUtil.replaceAll(name, "\\s+", "");
+                name = name.replaceAll("\\s+", "");
                 if (!connectionProperties.containsKey(name))
                 {
                     String value = prop.get("info:default");
@@ -872,7 +872,7 @@ public class Connection2 implements CacheListener, CacheLogger {
         }
         if (!StringUtil.isEmpty(schemaFile))
         {
-            StringUtil.combine(schemaFile, cacheSubfolder);
+            return StringUtil.combine(schemaFile, cacheSubfolder);
         }
         String jarLocation = "";
         try
@@ -958,7 +958,7 @@ public class Connection2 implements CacheListener, CacheLogger {
     public boolean replaceInvalidDatesWithNull() {
         try
         {
-            getBooleanProperty("replaceinvaliddateswithnull", false);
+            if (getBooleanProperty("replaceinvaliddateswithnull", false)) return true;
         }
         catch (Exception e)
         {
@@ -1120,7 +1120,7 @@ public class Connection2 implements CacheListener, CacheLogger {
             }
             else
             {
-                verbosity = StringUtil.toInt(getProperty("verbosity"), 1);
+                verbosity = TypeResolver.toInt(getProperty("verbosity"));
             }
         }
         catch (DataException e)
@@ -1208,9 +1208,9 @@ public class Connection2 implements CacheListener, CacheLogger {
                     type = type.equals("") ? "string" : type;
                     type = applyIgnoredTypes(type);
                     String isKeyValue = schemaColumn.get("info:iskey");
-                    boolean isKey = StringUtil.toBoolean(isKeyValue, false);
+                    boolean isKey = StringUtil.parseBool(isKeyValue, false);
                     String isReadOnlyValue = schemaColumn.get("info:isreadonly");
-                    boolean isReadOnly = StringUtil.toBoolean(isReadOnlyValue, false);
+                    boolean isReadOnly = StringUtil.parseBool(isReadOnlyValue, false);
                     String isNullableValue = schemaColumn.get("info:isnullable");
                     String colDescription = schemaColumn.get("info:description");
                     colDescription = colDescription != null ? colDescription : "";
@@ -1223,13 +1223,13 @@ public class Connection2 implements CacheListener, CacheLogger {
                     scale = validateScale(precision, scale, type);
                     String isOwnedByDB = schemaColumn.get("IsOwnedByDB");
                     String isHiddenValue = schemaColumn.get("IsHidden");
-                    boolean isHidden = StringUtil.toBoolean(isHiddenValue, false);
+                    boolean isHidden = StringUtil.parseBool(isHiddenValue, false);
                     if (!isHidden)
                     {
                         if (skipHiddenColumns)
                         {
                             String normalizedValue = schemaColumn.get("info:normalized");
-                            if ((!StringUtil.isEmpty(normalizedValue)) && (!StringUtil.toBoolean(normalizedValue, true)))
+                            if ((!StringUtil.isEmpty(normalizedValue)) && (!StringUtil.parseBool(normalizedValue, true)))
                             {
                                 isHidden = true;
                             }
@@ -1245,33 +1245,33 @@ public class Connection2 implements CacheListener, CacheLogger {
                             aColName = aColName.toUpperCase();
                         }
                         SchemaRow c = SchemaUtils.createColumn(tableCatalog, tableSchema, tableName, aColName, precision, pos++, type, isKey, isReadOnly, isNullableValue, colDescription, props, scale, false, isOwnedByDB, isHidden);
-                        c.set("islist", isList);
-                        c.set("info:type", methodName);
+                        c.put("islist", isList);
+                        c.put("info:type", methodName);
                         if (isKey) {
                             keys.add(c);
                         }
                         String other = schemaColumn.get("info:other");
                         if (other != null) {
-                            c.set("other", other);
+                            c.put("other", other);
                         }
                         String alias = schemaColumn.get("info:alias");
                         if (alias != null) {
-                            c.set("alias", alias);
+                            c.put("alias", alias);
                         }
                         String required = schemaColumn.get("info:required");
                         if (required != null) {
-                            c.set("required", required);
+                            c.put("required", required);
                         }
                         String references = schemaColumn.get("info:references");
                         if (references != null) {
-                            c.set("references", references);
+                            c.put("references", references);
                         }
-                        String[] otherProperties = schemaColumn.findNames("other:*");
+                        String[] otherProperties = schemaColumn.getKeys("other:*");
                         for (int j = 0; j < otherProperties.length; j++) {
                             String otherColumn = otherProperties[j];
                             String label = otherColumn;
                             String value = schemaColumn.get(label);
-                            c.set(otherColumn, value);
+                            c.put(otherColumn, value);
                         }
                         columns.add(c);
                     }
@@ -1408,6 +1408,24 @@ public class Connection2 implements CacheListener, CacheLogger {
         return null;
     }
 
+    /** The formula (function call) of the active query's select list under this name, or null. */
+    public Formula findFormula(String name) {
+        if ((activeQuery == null) || (activeQuery.getQuery().statement == null)) {
+            return null;
+        }
+        for (ColumnInfo column : activeQuery.getQuery().statement.columns) {
+            if ((column.type == ExpressionType.Formula) && (column.name.equalsIgnoreCase(name))) {
+                return new Formula(column.sqlType, new FormulaFunction(column.sqlType.text));
+            }
+        }
+        return null;
+    }
+
+    public FormulaColumn getFormulaColumn(String name) {
+        Formula formula = findFormula(name);
+        return formula == null ? null : new FormulaColumn(new TypedExpression(formula.call.text));
+    }
+
     public String getRsdPath(String script, boolean isRsd) {
         if (script.indexOf('.') >= 0) {
             return joinPath(getFolder(), script);
@@ -1479,7 +1497,7 @@ public class Connection2 implements CacheListener, CacheLogger {
         {
 
         }
-        provider = new MySqlDataProvider(null, dllLocation, getPoolManager());
+        provider = new MySqlDataProvider(new File(getFolder()), dllLocation, getPoolManager());
     }
 
     public SchemaRow getLastSchemaRow() {
@@ -1492,7 +1510,7 @@ public class Connection2 implements CacheListener, CacheLogger {
         {
             if (options.isGet())
             {
-                value = StringUtil.valueOf(getTimeout());
+                value = String.valueOf(getTimeout());
             }
             else
             {
@@ -1522,7 +1540,7 @@ public class Connection2 implements CacheListener, CacheLogger {
         {
             return;
         }
-        changeSetStamp = new DateTimeValue().format("yyyy_MM_dd_HH_mm_ss_SSS");
+        changeSetStamp = new DateUtil().format("yyyy_MM_dd_HH_mm_ss_SSS");
 
         String logFolder = getStringProperty("replicationlogfolder", "");
 
@@ -1534,7 +1552,7 @@ public class Connection2 implements CacheListener, CacheLogger {
         }
         catch (Exception ioe)
         {
-            throw new DataException("fireBeginChangeSet", StringUtil.getMessage(ioe));
+            throw new DataException("fireBeginChangeSet", ExtensionException.describe(ioe));
         }
     }
 
@@ -1554,12 +1572,12 @@ public class Connection2 implements CacheListener, CacheLogger {
                 }
                 else
                 {
-                    StringUtil.deleteFile(logFile);
+                    new File(logFile).delete();
                 }
             }
             catch (Exception e)
             {
-                logMessage("FireEndChangeSet: " + StringUtil.getMessage(e), 0);
+                logMessage("FireEndChangeSet: " + ExtensionException.describe(e), 0);
             }
             finally
             {
@@ -1599,11 +1617,11 @@ public class Connection2 implements CacheListener, CacheLogger {
             }
             try
             {
-                changeLog.write("INSERT OR REPLACE INTO [" + table + "] (" + colNames.toString() + ") " + "VALUES (" + colValues.toString() + ");" + StringUtil.NEWLINE);
+                changeLog.write("INSERT OR REPLACE INTO [" + table + "] (" + colNames.toString() + ") " + "VALUES (" + colValues.toString() + ");" + System.lineSeparator());
             }
             catch (Exception e)
             {
-                throw new DataException("fireInsertOrUpdate", StringUtil.getMessage(e));
+                throw new DataException("fireInsertOrUpdate", ExtensionException.describe(e));
             }
         }
     }
@@ -1621,11 +1639,11 @@ public class Connection2 implements CacheListener, CacheLogger {
             colValue = normalizeValue(record.getObject(1), record.getMetaData().getColumnTypeName(1));
             try
             {
-                changeLog.write("DELETE FROM [" + table + "] " + "WHERE " + colName + "=" + colValue + ";" + StringUtil.NEWLINE);
+                changeLog.write("DELETE FROM [" + table + "] " + "WHERE " + colName + "=" + colValue + ";" + System.lineSeparator());
             }
             catch (Exception e)
             {
-                throw new DataException("fireDelete", StringUtil.getMessage(e));
+                throw new DataException("fireDelete", ExtensionException.describe(e));
             }
         }
     }
@@ -1637,11 +1655,11 @@ public class Connection2 implements CacheListener, CacheLogger {
         }
         try
         {
-            changeLog.write(category + ";" + StringUtil.NEWLINE);
+            changeLog.write(category + ";" + System.lineSeparator());
         }
         catch (Exception e)
         {
-            throw new DataException("fireInfo", StringUtil.getMessage(e));
+            throw new DataException("fireInfo", ExtensionException.describe(e));
         }
     }
 
@@ -1688,12 +1706,12 @@ public class Connection2 implements CacheListener, CacheLogger {
                 {
                     isZulu = true;
                 }
-                DateTimeValue date = DateTimeBuilder.parse(value, isZulu, true);
-                value = toSqlLiteral(date.formatAs("yyyy-MM-dd hh:mm:ss"));
+                DateUtil date = DateUtil.parse(value, "");
+                value = toSqlLiteral(date.format("yyyy-MM-dd hh:mm:ss"));
             }
             catch (Exception e)
             {
-                throw new DataException("normalizeValue", StringUtil.getMessage(e));
+                throw new DataException("normalizeValue", ExtensionException.describe(e));
             }
         }
         else if (type.equals("string"))
@@ -1777,9 +1795,9 @@ public class Connection2 implements CacheListener, CacheLogger {
         if (hasSysConnect)
         {
             String fullPath = StringUtil.combine(getFolder(), tableName);
-            TextScript s = null;
+            ScriptRunner s = null;
             if ((DriverConfig.SYSTEM_TABLES != null) && (DriverConfig.SYSTEM_TABLES.containsKey(fullPath))) {
-                s = (TextScript)ScriptLoader.load(DriverConfig.SYSTEM_TABLES.get(fullPath));
+                s = (ScriptRunner)ScriptLoader.load(DriverConfig.SYSTEM_TABLES.get(fullPath));
             }
             if (s == null) {
                 this.executeCall(fullPath, null, 0, RequestType.CALL_CONNECT);
@@ -1879,7 +1897,7 @@ public class Connection2 implements CacheListener, CacheLogger {
         return executeRequest(fullPath, inputValues, callMethod, requestType);
     }
 
-    public List<SchemaRow> executeCall(TextScript script, Hashtable inputValues, int callMethod, RequestType requestType) throws Exception {
+    public List<SchemaRow> executeCall(ScriptRunner script, Hashtable inputValues, int callMethod, RequestType requestType) throws Exception {
         applyOAuthForCall(requestType);
         if (activeQuery != null)
         {
@@ -1914,15 +1932,15 @@ public class Connection2 implements CacheListener, CacheLogger {
         }
         provider.reset();
 
-        ((MySqlProviderSession)provider.getContext()).getSession().settings.returnInfo = true;
-        ((MySqlProviderSession)provider.getContext()).getSession().settings.returnSchema = true;
+        ((RssSession)provider.getContext()).getSession().settings.returnInfo = true;
+        ((RssSession)provider.getContext()).getSession().settings.returnSchema = true;
 
 
         pageStartTime = System.currentTimeMillis();
 
 
         boolean isInfoQuery = false;
-        if (inputValues.contains("@info"))
+        if (inputValues.containsKey("@info"))
         {
             isInfoQuery = true;
         }
@@ -1932,7 +1950,7 @@ public class Connection2 implements CacheListener, CacheLogger {
         {
             if (requestType == RequestType.CALL_CONNECT)
             {
-                provider.getMetaRow().copyFrom(provider.getInputRow());
+                provider.getMetaRow().assign(provider.getInputRow());
                 String key = "";
                 for (Enumeration enu = connectionProperties.keys(); enu.hasMoreElements();)
                 {
@@ -1987,7 +2005,7 @@ public class Connection2 implements CacheListener, CacheLogger {
             if (key.toLowerCase().startsWith("pseudo:"))
             {
                 String colName = key.substring("pseudo:".length());
-                provider.getInputRow().set(colName, (String)connectionProperties.get(key));
+                provider.getInputRow().put(colName, (String)connectionProperties.get(key));
             }
         }
         if ((requestType == RequestType.CALL_TABLE_DATA) && (activeQuery != null))
@@ -2017,22 +2035,22 @@ public class Connection2 implements CacheListener, CacheLogger {
             {
                 SchemaRow row = provider.getInputRow();
                 ((ResultRowImpl)row).setIgnoreCase(true);
-                for (ColumnDefinition column : query.getColumnDefinitions().columns)
+                for (ColumnDefinition2 column : query.getColumnDefinitions().columns)
                 {
-                    row.set("columnname#", column.name);
-                    row.set("datatype#", column.dataType);
-                    row.set("rsbdatatype#", column.getRsbType());
-                    row.set("iskey#", column.isKey + "");
-                    row.set("columnsize#", column.size + "");
-                    row.set("isnullable#", column.nullable + "");
-                    row.set("columndefault#", column.defaultValue + "");
-                    row.set("autoincrement#", column.autoIncrement + "");
+                    row.put("columnname#", column.name);
+                    row.put("datatype#", column.dataType);
+                    row.put("rsbdatatype#", column.getRsbType());
+                    row.put("iskey#", column.isKey + "");
+                    row.put("columnsize#", column.size + "");
+                    row.put("isnullable#", column.nullable + "");
+                    row.put("columndefault#", column.defaultValue + "");
+                    row.put("autoincrement#", column.autoIncrement + "");
                 }
             }
         }
-        if ((source instanceof TextScript))
+        if ((source instanceof ScriptRunner))
         {
-            TextScript s = (TextScript)source;
+            ScriptRunner s = (ScriptRunner)source;
             provider.execute(s);
         }
         else
@@ -2044,8 +2062,8 @@ public class Connection2 implements CacheListener, CacheLogger {
                 if (!f.exists())
                 {
                     String folder = resolvePath(getFolder(), false);
-                    String fileName = StringUtil.getResourceName(provider.getContext(), (String)source);
-                    String script = StringUtil.getScriptName(provider.getContext(), (String)source);
+                    String fileName = new File((String)source).getName();
+                    String script = StringUtil.baseName((String)source);
                     String resourceName = fileName;
                     String fullResourcePath = StringUtil.combine(folder, resourceName);
                     if (StringUtil.exists(fullResourcePath))
@@ -2144,25 +2162,25 @@ public class Connection2 implements CacheListener, CacheLogger {
         List<SchemaRow> tableColumns = getAdoColumns(table);
         SchemaRow lastRow = rows.get(rows.size() - 1);
         String filterClient = lastRow.get("filter@client");
-        List<SchemaRow> processedRows = manager.filterRows(rows, tableColumns, table, filterClient, primaryCache.getDialect());
-        manager.reset(table);
+        List<SchemaRow> processedRows = manager.materializeRows(rows, tableColumns, table, filterClient, primaryCache.getDriver());
+        manager.dropTable(table);
 
         return processedRows;
     }
 
 
     private void runScript(String content, String resourceName, String fullPath) throws DataException {
-        MySqlProviderSession providerSession = (MySqlProviderSession)provider.getContext();
+        RssSession providerSession = (RssSession)provider.getContext();
         Connection3 providerConn = providerSession.getSession();
         ScriptRunner script = new ScriptRunner(null);
-        providerConn.getScriptSettings().embedded = true;
-        providerConn.getScriptSettings().location = getLocation2();
+        providerConn.getState().embedded = true;
+        providerConn.getState().location = getLocation2();
         script.load(fullPath, resourceName, content, null, null);
         script.run(providerConn);
     }
 
     private void runScriptFile(String fullPath) throws DataException {
-        MySqlProviderSession providerSession = (MySqlProviderSession)provider.getContext();
+        RssSession providerSession = (RssSession)provider.getContext();
         providerSession.call(fullPath);
     }
 
@@ -2321,9 +2339,9 @@ public class Connection2 implements CacheListener, CacheLogger {
                             }
                             if ((tableRows == null) || (tableRows.size() < 1))
                             {
-                                TextScript script = null;
+                                ScriptRunner script = null;
                                 if ((DriverConfig.SYSTEM_TABLES != null) && (DriverConfig.SYSTEM_TABLES.containsKey(resourcePath))) {
-                                    script = (TextScript)ScriptLoader.load(DriverConfig.SYSTEM_TABLES.get(resourcePath));
+                                    script = (ScriptRunner)ScriptLoader.load(DriverConfig.SYSTEM_TABLES.get(resourcePath));
                                 }
                                 if (script == null) {
                                     tableRows = executeCall(resourcePath, inputValues, 0, RequestType.CALL_TABLE_META);
@@ -2422,7 +2440,7 @@ public class Connection2 implements CacheListener, CacheLogger {
             }
             catch (Exception e)
             {
-                buffer.append("Error: " + StringUtil.getMessage(e));
+                buffer.append("Error: " + ExtensionException.describe(e));
                 if (appCall)
                 {
                     logMessage(buffer.toString(), 0);
@@ -2468,15 +2486,15 @@ public class Connection2 implements CacheListener, CacheLogger {
                     SchemaRow entity = ItemFactory.createItem();
                     if (type == typeFound) {
                         entityNames.add(aTableName.toUpperCase());
-                        entity.set("TableName", aTableName);
-                        entity.set("Properties", rsbItem.get("rsb:properties"));
+                        entity.put("TableName", aTableName);
+                        entity.put("Properties", rsbItem.get("rsb:properties"));
                         tableSchema.add(entity);
                     }
                 } else if ((!findTables) && (!isRsd)) {
                     SchemaRow entity = ItemFactory.createItem();
                     entityNames.add(aTableName.toUpperCase());
-                    entity.set("TableName", aTableName);
-                    entity.set("Properties", rsbItem.get("rsb:properties"));
+                    entity.put("TableName", aTableName);
+                    entity.put("Properties", rsbItem.get("rsb:properties"));
                     tableSchema.add(entity);
                 }
                 if (filterMode) {
@@ -2504,15 +2522,15 @@ public class Connection2 implements CacheListener, CacheLogger {
                         ObjectType typeFound = parseMethods(tmpInfo2.get("info:methods"));
                         if (type == typeFound) {
                             entityNames.add(stripExtension(embeddedName).toUpperCase());
-                            entity.set("TableName", aTableName);
-                            entity.set("Properties", tmpInfo2.get("info:properties"));
+                            entity.put("TableName", aTableName);
+                            entity.put("Properties", tmpInfo2.get("info:properties"));
                             tableSchema.add(entity);
                         }
                     } else if ((!findTables) && (!embeddedName.endsWith(".RSD"))) {
                         SchemaRow entity = ItemFactory.createItem();
                         entityNames.add(stripExtension(embeddedName).toUpperCase());
-                        entity.set("TableName", aTableName);
-                        entity.set("Properties", tmpInfo.get("info:properties"));
+                        entity.put("TableName", aTableName);
+                        entity.put("Properties", tmpInfo.get("info:properties"));
                         tableSchema.add(entity);
                     }
                 }
@@ -2548,7 +2566,7 @@ public class Connection2 implements CacheListener, CacheLogger {
                     } else {
                         tmpEmbeddedName = aName + ".RSB";
                     }
-                    infoItem.set("embeddedname", tmpEmbeddedName);
+                    infoItem.put("embeddedname", tmpEmbeddedName);
                     tmpInfo.add(infoItem);
                     if (hasPattern) {
                         break;
@@ -2584,7 +2602,7 @@ public class Connection2 implements CacheListener, CacheLogger {
             throw ErrorFactory.create("ConnectionException", "Invalid method {0} found in the script.", new Object[]
                     { methodStr });
         }
-        methodArray = StringUtil.splitList(methodStr, true, ", ");
+        methodArray = StringUtil.splitChar(methodStr.replace(" ", ""), true, ',');
 
         for (int i = 0; i < methodArray.length; i++) {
             String aMethod = methodArray[i];
@@ -2625,8 +2643,8 @@ public class Connection2 implements CacheListener, CacheLogger {
             if (((aName.endsWith(".rsb")) || (aName.endsWith(".rsd"))) && (!aName.startsWith("sys_")))
             {
                 SchemaRow entity = ItemFactory.createItem();
-                entity.set("rsb:fullpath", files[index].getAbsolutePath());
-                entity.set("rsb:filename", files[index].getName());
+                entity.put("rsb:fullpath", files[index].getAbsolutePath());
+                entity.put("rsb:filename", files[index].getName());
                 rows.add(entity);
             }
         }
@@ -2638,8 +2656,8 @@ public class Connection2 implements CacheListener, CacheLogger {
             OperationInfo info = script.document.getOperation();
             if (info != null)
             {
-                entity.set("rsb:methods", info.methods);
-                entity.set("rsb:properties", info.properties);
+                entity.put("rsb:methods", info.methods);
+                entity.put("rsb:properties", info.properties);
             }
         }
         return rows;
@@ -2669,14 +2687,14 @@ public class Connection2 implements CacheListener, CacheLogger {
                 }
             }
             String pseudoString = DriverConfig.PROPERTIES.getValue("PseudoColumns");
-            String[] pseudoColumns = StringUtil.splitListByChar(pseudoString, true, ',');
+            String[] pseudoColumns = StringUtil.splitChar(pseudoString, true, ',');
             for (String aName : pseudoColumns) {
                 if (aName != null) {
                     if (isUpperCaseIdentifiers()) {
                         aName = aName.toUpperCase();
                     }
                 }
-                schemaColumns.add(SchemaUtils.createPseudoColumn(getCatalog(), getSchema(), tableName, aName, 0, "string", false, false));
+                schemaColumns.add(SchemaUtils.createColumnRowWithProps(getCatalog(), getSchema(), tableName, aName, 0, "string", false, false, aName));
             }
         }
         return schemaColumns;
@@ -2763,7 +2781,7 @@ public class Connection2 implements CacheListener, CacheLogger {
             }
             catch (Exception e)
             {
-                buffer.append("Error: " + StringUtil.getMessage(e));
+                buffer.append("Error: " + ExtensionException.describe(e));
                 if (appCall)
                 {
                     logMessage(buffer.toString(), 0);
@@ -2786,7 +2804,7 @@ public class Connection2 implements CacheListener, CacheLogger {
         List<SchemaRow> keyColumns = new ArrayList();
         for (int counter = 0; counter < columns.size(); counter++) {
             col = (SchemaRow)columns.get(counter);
-            boolean isPrimaryKey = StringUtil.toBoolean(col.get("IsKey"), false);
+            boolean isPrimaryKey = StringUtil.parseBool(col.get("IsKey"), false);
             String references = col.get("References");
             boolean isForeignKey = !StringUtil.isEmpty(references);
             if ((isForeignKey) && (references.indexOf('.') == -1)) {
@@ -2796,17 +2814,17 @@ public class Connection2 implements CacheListener, CacheLogger {
             }
             if ((isPrimaryKey) || (isForeignKey)) {
                 SchemaRow key = ItemFactory.createItem();
-                key.set("TABLE_CAT", col.get("TABLE_CAT"));
-                key.set("TABLE_SCHEM", col.get("TABLE_SCHEM"));
-                key.set("TableName", col.get("TableName"));
-                key.set("ColumnName", col.get("ColumnName"));
-                key.set("IsKey", col.get("IsKey"));
+                key.put("TABLE_CAT", col.get("TABLE_CAT"));
+                key.put("TABLE_SCHEM", col.get("TABLE_SCHEM"));
+                key.put("TableName", col.get("TableName"));
+                key.put("ColumnName", col.get("ColumnName"));
+                key.put("IsKey", col.get("IsKey"));
                 if (isForeignKey) {
-                    key.set("IsForeignKey", "True");
-                    key.set("References", references);
-                    key.set("ReferencedTableName", StringUtil.split(references, '.')[0]);
+                    key.put("IsForeignKey", "True");
+                    key.put("References", references);
+                    key.put("ReferencedTableName", StringUtil.splitChar(references, false, '.')[0]);
 
-                    key.set("ReferencedColumnName", StringUtil.split(references, '.')[1]);
+                    key.put("ReferencedColumnName", StringUtil.splitChar(references, false, '.')[1]);
                 }
                 keyColumns.add(key);
             }
@@ -2863,13 +2881,13 @@ public class Connection2 implements CacheListener, CacheLogger {
             }
             String isOwnedByDB = aRSBCol.get("IsOwnedByDB");
             String isHiddenValue = aRSBCol.get("IsHidden");
-            boolean isHidden = StringUtil.toBoolean(isHiddenValue, false);
+            boolean isHidden = StringUtil.parseBool(isHiddenValue, false);
             if (!isHidden)
             {
                 if (skipNormalized)
                 {
                     String normalizedValue = aRSBCol.get("Normalized");
-                    if ((!StringUtil.isEmpty(normalizedValue)) && (!StringUtil.toBoolean(normalizedValue, true)))
+                    if ((!StringUtil.isEmpty(normalizedValue)) && (!StringUtil.parseBool(normalizedValue, true)))
                     {
                         isHidden = true;
                     }
@@ -2893,7 +2911,7 @@ public class Connection2 implements CacheListener, CacheLogger {
                         tmpTableName = tmpTableName.toUpperCase();
                     }
                 }
-                aItemColumn = SchemaUtils.createColumn(catalog, schema, tmpTableName, tableName, size, position++, type, StringUtil.toBoolean(aRSBCol.get("IsKey"), false), StringUtil.toBoolean(aRSBCol.get("IsReadOnly"), false), allowNulls, aRSBCol.get("Description"), aRSBCol.get("Properties"), scale, StringUtil.toBoolean(aRSBCol.get("IsDBGenerated"), false), isOwnedByDB, isHidden);
+                aItemColumn = SchemaUtils.createColumn(catalog, schema, tmpTableName, tableName, size, position++, type, StringUtil.parseBool(aRSBCol.get("IsKey"), false), StringUtil.parseBool(aRSBCol.get("IsReadOnly"), false), allowNulls, aRSBCol.get("Description"), aRSBCol.get("Properties"), scale, StringUtil.parseBool(aRSBCol.get("IsDBGenerated"), false), isOwnedByDB, isHidden);
                 if (supportsMultipleSchemas)
                 {
                     copyField(aRSBCol, aItemColumn, "TableName");
@@ -2901,7 +2919,7 @@ public class Connection2 implements CacheListener, CacheLogger {
                     copyField(aRSBCol, aItemColumn, "TABLE_CAT");
                     copyField(aRSBCol, aItemColumn, "TABLE_SCHEM");
                 }
-                aItemColumn.set("References", aRSBCol.get("References"));
+                aItemColumn.put("References", aRSBCol.get("References"));
                 columnList.add(aItemColumn);
             }
         }
@@ -2911,7 +2929,7 @@ public class Connection2 implements CacheListener, CacheLogger {
     private static void copyField(SchemaRow source, SchemaRow target, String fieldName) throws DataException {
         String temp = source.get(fieldName);
         if (temp != null) {
-            target.set(fieldName, temp);
+            target.put(fieldName, temp);
         }
     }
 
@@ -2937,9 +2955,9 @@ public class Connection2 implements CacheListener, CacheLogger {
             boolean offline = isOffline();
             if ((res.size() == 0) && (!offline))
             {
-                TextScript s = null;
+                ScriptRunner s = null;
                 if ((DriverConfig.SYSTEM_TABLES != null) && (DriverConfig.SYSTEM_TABLES.containsKey(fullPath))) {
-                    s = (TextScript)ScriptLoader.load(DriverConfig.SYSTEM_TABLES.get(fullPath));
+                    s = (ScriptRunner)ScriptLoader.load(DriverConfig.SYSTEM_TABLES.get(fullPath));
                 }
                 if (s == null) {
                     res = executeCall(fullPath, inputValues, 0, RequestType.CALL_TABLE_META);
@@ -2950,7 +2968,7 @@ public class Connection2 implements CacheListener, CacheLogger {
                 {
                     for (SchemaRow sr : res)
                     {
-                        sr.set("tablename", tableName);
+                        sr.put("tablename", tableName);
                     }
                     try
                     {
@@ -2982,9 +3000,9 @@ public class Connection2 implements CacheListener, CacheLogger {
         {
             String fullPath = StringUtil.combine(getFolder(), tableName);
             Hashtable inputValues = new Hashtable();
-            TextScript s = null;
+            ScriptRunner s = null;
             if ((DriverConfig.SYSTEM_TABLES != null) && (DriverConfig.SYSTEM_TABLES.containsKey(fullPath))) {
-                s = (TextScript)ScriptLoader.load(DriverConfig.SYSTEM_TABLES.get(fullPath));
+                s = (ScriptRunner)ScriptLoader.load(DriverConfig.SYSTEM_TABLES.get(fullPath));
             }
             try
             {
@@ -2996,7 +3014,7 @@ public class Connection2 implements CacheListener, CacheLogger {
             }
             catch (Exception e)
             {
-                buffer.append(" Error: " + StringUtil.getMessage(e));
+                buffer.append(" Error: " + ExtensionException.describe(e));
                 logMessage(buffer.toString(), 0);
                 return;
             }
@@ -3026,14 +3044,14 @@ public class Connection2 implements CacheListener, CacheLogger {
         }
         try {
             String delSQL = "";
-            if (TableExistsHelper.tableExists(cacheDb, table)) {
+            if (DbUtil.tableExists(cacheDb, table)) {
                 String cond = tableName;
                 if ((cond != null) && (cond.length() > 0)) {
-                    cond = "tablename = '" + cond.replace("'", "''") + "'";
+                    cond = cacheDb.quote("tablename") + " = '" + cond.replace("'", "''") + "'";
                 }
                 delSQL = "DELETE FROM {0} WHERE ({1})";
                 String sql = StringUtil.format(delSQL, new String[] { cacheDb.quote(table), cond });
-                TableExistsHelper.executeUpdate(cacheDb, sql);
+                DbUtil.executeUpdate(cacheDb, sql);
             }
             result = createAndFillTable(cacheDb, table, rows);
         }
@@ -3051,7 +3069,7 @@ public class Connection2 implements CacheListener, CacheLogger {
             table = table.toLowerCase();
         }
         boolean result = false;
-        cacheDb.reset();
+        if (cacheDb != null) cacheDb.reset();
         if ((cacheDb == null) || (rows == null) || (rows.size() == 0) || (table == null) ||
                 (table.equals(""))) {
             return result;
@@ -3076,15 +3094,15 @@ public class Connection2 implements CacheListener, CacheLogger {
             }
             String addSQL = "INSERT INTO " + cacheDb.quote(table) + " (" + columnList + ") " + "VALUES (" + valueList + ")";
             String createSQL = "CREATE TABLE " + cacheDb.quote(table) + " (" + tableDef + ")";
-            if (!TableExistsHelper.tableExists(cacheDb, table)) {
-                TableExistsHelper.executeUpdate(cacheDb, createSQL);
+            if (!DbUtil.tableExists(cacheDb, table)) {
+                DbUtil.executeUpdate(cacheDb, createSQL);
             }
             for (SchemaRow row : rows) {
                 Vector<String> values = new Vector();
                 for (int i = 0; i < keys.size(); i++) {
                     values.add(row.get((String)keys.get(i)));
                 }
-                TableExistsHelper.executeWithParameters(cacheDb, addSQL, values);
+                DbUtil.executeWithParameters(cacheDb, addSQL, values);
             }
             result = true;
         }
@@ -3093,7 +3111,7 @@ public class Connection2 implements CacheListener, CacheLogger {
             result = false;
             if (cacheDb != null)
             {
-                TableExistsHelper.dropTable(cacheDb, table);
+                DbUtil.dropTable(cacheDb, table);
             }
         }
         return result;
@@ -3125,14 +3143,14 @@ public class Connection2 implements CacheListener, CacheLogger {
         }
         try
         {
-            if (TableExistsHelper.tableExists(cacheDb, table))
+            if (DbUtil.tableExists(cacheDb, table))
             {
                 String cond = tableName;
                 if ((cond != null) && (cond.length() > 0))
                 {
                     cond = cacheDb.quote("tablename") + "= '" + cond.replace("'", "''") + "'";
                 }
-                String sql = TableExistsHelper.buildSelect(cacheDb, table, cond);
+                String sql = DbUtil.buildSelect(cacheDb, table, cond);
                 cacheDb.executeQuery(sql, false);
                 int count = 0;
                 cacheDb.moveFirst();
@@ -3150,7 +3168,7 @@ public class Connection2 implements CacheListener, CacheLogger {
                         {
                             value = "";
                         }
-                        row.set(cacheDb.getColumnName(i), value.toString());
+                        row.put(cacheDb.getColumnName(i), value.toString());
                     }
                     rows.add(row);
                 }
@@ -3161,7 +3179,7 @@ public class Connection2 implements CacheListener, CacheLogger {
             rows.clear();
             try
             {
-                TableExistsHelper.dropTable(cacheDb, table);
+                DbUtil.dropTable(cacheDb, table);
             }
             catch (Exception e1) {}
         }
@@ -3172,7 +3190,7 @@ public class Connection2 implements CacheListener, CacheLogger {
         CacheDriverConnection result = null;
         try
         {
-            result = TableExistsHelper.open(cacheDriver, cacheConnectionString, buildCacheOptions());
+            result = DbUtil.open(cacheDriver, cacheConnectionString, buildCacheOptions());
         }
         catch (Exception e)
         {
@@ -3237,7 +3255,7 @@ public class Connection2 implements CacheListener, CacheLogger {
         if (!queryProcessorName.equals("")) {
             queryProcessor = QueryProcessorFactory.getInstance().create(connectionProperties);
             queryProcessor.setProcessor(this);
-            queryProcessor.connection = this;
+            queryProcessor.processor = this;
             queryProcessor.start();
         }
         if (DriverConfig.PROPERTIES.isEnabled("UseConnectionPooling")) {
@@ -3296,7 +3314,7 @@ public class Connection2 implements CacheListener, CacheLogger {
             oauthSession.authorize();
             logMessage("_persist_oauthaccesstoken: [*****]" + ", _persist_oauthaccesstokensecret: [*****]" + ", _persist_token_timestamp: [" + getProperty("_persist_token_timestamp") + "]" + ", _persist_oauthexpiresin: [" + getProperty("_persist_oauthexpiresin") + "]" + ", _persist_oauthrefreshtoken: [*****]", 5);
         }
-        ConnectionPool.getInstance().register(instanceKey, this);
+        ConnectionPool.getInstance().addConnection(instanceKey, this);
         connected = true;
 
         if (getProperty("_userconnection") == null)
@@ -3410,10 +3428,10 @@ public class Connection2 implements CacheListener, CacheLogger {
         {
             if ((cacheLocation == null) || (cacheLocation.length() <= 0))
             {
-                cacheLocation = ":memory:";
+                cacheLocation = "memory:";
             }
             String uuid = 'C' + getUserConnectionKey();
-            tempDatabase = new CacheSession("org.apache.derby.jdbc.EmbeddedDriver", "jdbc:derby" + cacheLocation + uuid + ";create=true");
+            tempDatabase = new CacheSession("org.apache.derby.jdbc.EmbeddedDriver", "jdbc:derby:" + cacheLocation + uuid + ";create=true");
             ConnectionOptions options = new ConnectionOptions();
             options.setEnforcePrimaryKeys(false);
             tempDatabase.applySettings(options);
@@ -3421,9 +3439,9 @@ public class Connection2 implements CacheListener, CacheLogger {
         }
         catch (Exception e)
         {
-            logMessage("Temp database creation failed. Error: " + StringUtil.getMessage(e), 3);
+            logMessage("Temp database creation failed. Error: " + ExtensionException.describe(e), 3);
             throw ErrorFactory.create("ConnectionException", "Temp database creation failed. Error: {0}", new Object[]
-                    { StringUtil.getMessage(e) });
+                    { ExtensionException.describe(e) });
         }
         logMessage("Temp database created successfully.", 3);
         return tempDatabase;
@@ -3447,7 +3465,7 @@ public class Connection2 implements CacheListener, CacheLogger {
         }
         finally
         {
-            ConnectionPool.getInstance().unregister(instanceKey);
+            ConnectionPool.getInstance().removeConnection(instanceKey);
         }
     }
 
@@ -3462,7 +3480,7 @@ public class Connection2 implements CacheListener, CacheLogger {
         }
         catch (SQLException ex)
         {
-            logMessage("Failed to close MySQL connection. " + StringUtil.getMessage(ex), 0);
+            logMessage("Failed to close MySQL connection. " + ExtensionException.describe(ex), 0);
             throw ex;
         }
         logMessage("Closed MySQL connection.", 1);
@@ -3488,11 +3506,11 @@ public class Connection2 implements CacheListener, CacheLogger {
         }
         if (secondaryCache != null)
         {
-            secondaryCache.close();
+            secondaryCache.disconnect();
         }
         if (primaryCache != null)
         {
-            primaryCache.dispose();
+            primaryCache.disconnect();
         }
         if (tableSource != null)
         {
@@ -3502,13 +3520,13 @@ public class Connection2 implements CacheListener, CacheLogger {
         {
             try
             {
-                tempDatabase.close();
+                tempDatabase.disconnect();
             }
             catch (Exception e)
             {
-                logMessage("Temp database failed to close. Error: " + StringUtil.getMessage(e), 3);
+                logMessage("Temp database failed to close. Error: " + ExtensionException.describe(e), 3);
                 throw new SqlStateException(ErrorFactory.format("Temp database creation failed. Error: {0}", new Object[]
-                        { StringUtil.getMessage(e) }));
+                        { ExtensionException.describe(e) }));
             }
             logMessage("Temp database closed successfully.", 3);
         }
@@ -3531,7 +3549,7 @@ public class Connection2 implements CacheListener, CacheLogger {
                         if (message.length() > 0) {
                             message = message + " ; ";
                         }
-                        message = message + names[counter] + " : " + row.getValue(names[counter], 0);
+                        message = message + names[counter] + " : " + row.getValueAt(names[counter], 0);
                     }
                     message = "[LastResults] " + message + "\r\n";
                     logMessage(message, 5);
@@ -3567,7 +3585,7 @@ public class Connection2 implements CacheListener, CacheLogger {
     {
         try
         {
-            lastResultSet = DriverObjectFactory.newQueryResultFromLists(resultsSet, columns, this, null);
+            lastResultSet = DriverObjectFactory.newQueryResultFromLists(columns, resultsSet, this, null);
         }
         catch (SQLException ex)
         {
@@ -3594,13 +3612,13 @@ public class Connection2 implements CacheListener, CacheLogger {
             for (SchemaRow column : keyColumns)
             {
                 String tmpName = column.get("COLUMN_NAME");
-                itemRow.set(tmpName, row.get(tmpName));
-                keyResultSet.add(itemRow);
+                itemRow.put(tmpName, row.get(tmpName));
             }
+            keyResultSet.add(itemRow);
         }
         try
         {
-            lastKeyResultSet = DriverObjectFactory.newQueryResultFromLists(keyResultSet, keyColumns, this, null);
+            lastKeyResultSet = DriverObjectFactory.newQueryResultFromLists(keyColumns, keyResultSet, this, null);
         }
         catch (SQLException ex)
         {
@@ -3663,7 +3681,7 @@ public class Connection2 implements CacheListener, CacheLogger {
         }
         catch (Exception e)
         {
-            sb.append("Error: " + StringUtil.getMessage(e));
+            sb.append("Error: " + ExtensionException.describe(e));
             logMessage(sb.toString(), 0);
             throw e;
         }
@@ -3693,7 +3711,7 @@ public class Connection2 implements CacheListener, CacheLogger {
         for (String table : tableNames)
         {
             columns = getColumnsOf(table);
-            metadataSession.addTable(table, false, columns);
+            metadataSession.registerTable(table, false, columns);
         }
         tables = getViews(null);
         tableNames = new ArrayList<String>();
@@ -3704,14 +3722,14 @@ public class Connection2 implements CacheListener, CacheLogger {
         for (String table : tableNames)
         {
             columns = getColumnsOf(table);
-            metadataSession.addTable(table, true, columns);
+            metadataSession.registerTable(table, true, columns);
         }
         List<SchemaRow> procedures = getStoredProcedures();
         for (SchemaRow row : procedures)
         {
             String procedureName = row.get("TableName");
             columns = getProcedureParams(procedureName);
-            metadataSession.addProcedure(procedureName, columns);
+            metadataSession.registerProcedure(procedureName, columns);
         }
     }
 
@@ -3757,9 +3775,9 @@ public class Connection2 implements CacheListener, CacheLogger {
                 }
                 if ((tmpData == null) || (tmpData.size() < 1))
                 {
-                    TextScript s = null;
+                    ScriptRunner s = null;
                     if ((DriverConfig.SYSTEM_TABLES != null) && (DriverConfig.SYSTEM_TABLES.containsKey(fullPath))) {
-                        s = (TextScript)ScriptLoader.load(DriverConfig.SYSTEM_TABLES.get(fullPath));
+                        s = (ScriptRunner)ScriptLoader.load(DriverConfig.SYSTEM_TABLES.get(fullPath));
                     }
                     if (s == null) {
                         tmpData = executeCall(fullPath, inputValues, 0, RequestType.CALL_TABLE_META);
@@ -3844,15 +3862,15 @@ public class Connection2 implements CacheListener, CacheLogger {
                         }
                     }
                     SchemaRow pseudoParam = ItemFactory.createItem();
-                    pseudoParam.set("Id", "[" + procedure + "]" + "[@" + paramName + "]");
-                    pseudoParam.set("ProcedureName", procedure);
-                    pseudoParam.set("ParameterName", "@" + paramName);
-                    pseudoParam.set("DataType", paramType != null ? paramType.equals("") ? "string" : paramType : "string");
-                    pseudoParam.set("SystemDataType", paramType != null ? paramType.equals("") ? "string" : paramType : "string");
-                    pseudoParam.set("Description", resultItem.get("info:description"));
-                    pseudoParam.set("Direction", "IN");
-                    pseudoParam.set("Ordinal", "" + ordinal++);
-                    pseudoParam.set("Scale", "" + SchemaUtils.getScale(pseudoParam));
+                    pseudoParam.put("Id", "[" + procedure + "]" + "[@" + paramName + "]");
+                    pseudoParam.put("ProcedureName", procedure);
+                    pseudoParam.put("ParameterName", "@" + paramName);
+                    pseudoParam.put("DataType", paramType != null ? paramType.equals("") ? "string" : paramType : "string");
+                    pseudoParam.put("SystemDataType", paramType != null ? paramType.equals("") ? "string" : paramType : "string");
+                    pseudoParam.put("Description", resultItem.get("info:description"));
+                    pseudoParam.put("Direction", "IN");
+                    pseudoParam.put("Ordinal", "" + ordinal++);
+                    pseudoParam.put("Scale", "" + SchemaUtils.getScale(pseudoParam));
 
                     pseudoResult.add(pseudoParam);
                 }
@@ -3896,13 +3914,13 @@ public class Connection2 implements CacheListener, CacheLogger {
         Hashtable<String, String> inputValues = new Hashtable();
 
         SchemaRow metaDataRow = provider.getMetaRow();
-        metaDataRow.set("description", "Stored procedure listing from sys script.");
+        metaDataRow.put("description", "Stored procedure listing from sys script.");
 
         String fullPath = StringUtil.combine(getFolder(), sysProcs);
         inputValues.put("sp", procedure);
-        TextScript s = null;
+        ScriptRunner s = null;
         if ((DriverConfig.SYSTEM_TABLES != null) && (DriverConfig.SYSTEM_TABLES.containsKey(fullPath))) {
-            s = (TextScript)ScriptLoader.load(DriverConfig.SYSTEM_TABLES.get(fullPath));
+            s = (ScriptRunner)ScriptLoader.load(DriverConfig.SYSTEM_TABLES.get(fullPath));
         }
         if (s == null) {
             fullResult = executeCall(fullPath, inputValues, 0, RequestType.CALL_TABLE_DATA);
@@ -3914,9 +3932,9 @@ public class Connection2 implements CacheListener, CacheLogger {
         for (int counter = 0; counter < fullResult.size(); counter++)
         {
             procRow = (SchemaRow)fullResult.get(counter);
-            procRow.set("info:name", procRow.get("ParameterName"));
-            procRow.set("info:type", procRow.get("Direction"));
-            procRow.set("xs:type", procRow.get("SystemDataType"));
+            procRow.put("info:name", procRow.get("ParameterName"));
+            procRow.put("info:type", procRow.get("Direction"));
+            procRow.put("xs:type", procRow.get("SystemDataType"));
         }
         return fullResult;
     }
@@ -4076,9 +4094,9 @@ public class Connection2 implements CacheListener, CacheLogger {
         if (hasSysConnect)
         {
             String fullPath = StringUtil.combine(getFolder(), sysConnectResource);
-            TextScript s = null;
+            ScriptRunner s = null;
             if ((DriverConfig.SYSTEM_TABLES != null) && (DriverConfig.SYSTEM_TABLES.containsKey(fullPath))) {
-                s = (TextScript)ScriptLoader.load(DriverConfig.SYSTEM_TABLES.get(fullPath));
+                s = (ScriptRunner)ScriptLoader.load(DriverConfig.SYSTEM_TABLES.get(fullPath));
             }
             if (s == null) {
                 executeCall(fullPath, null, 0, RequestType.CALL_CONNECT);
@@ -4155,7 +4173,7 @@ public class Connection2 implements CacheListener, CacheLogger {
         List<SchemaRow> result = runTransactionCommand(inputs);
         if ((result != null) && (result.size() > 0))
         {
-            return StringUtil.toBoolean(((SchemaRow)result.get(0)).get("autocommit"), true);
+            return StringUtil.parseBool(((SchemaRow)result.get(0)).get("autocommit"), true);
         }
         return true;
     }
@@ -4219,9 +4237,9 @@ public class Connection2 implements CacheListener, CacheLogger {
         if (hasSysConnect)
         {
             String fullPath = StringUtil.combine(getFolder(), scriptName);
-            TextScript s = null;
+            ScriptRunner s = null;
             if ((DriverConfig.SYSTEM_TABLES != null) && (DriverConfig.SYSTEM_TABLES.containsKey(fullPath))) {
-                s = (TextScript)ScriptLoader.load(DriverConfig.SYSTEM_TABLES.get(fullPath));
+                s = (ScriptRunner)ScriptLoader.load(DriverConfig.SYSTEM_TABLES.get(fullPath));
             }
             if (s == null) {
                 return executeCall(fullPath, inputs, 0, RequestType.CALL_TABLE_META);

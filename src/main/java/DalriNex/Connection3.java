@@ -23,6 +23,7 @@ import org.w3c.dom.NodeList;
  */
 class Connection3
 {
+	private static final String INFO_FORMATS = ",infocon,wsdl,googlegadgetinfo,iqy,infoxml,phoneinfo,";
 	private static final Pattern INFO_BLOCK = Pattern.compile("<rsb:info\\b(?:[^>]*/>|.*?</rsb:info>)", Pattern.DOTALL);
 
 	BaseSessionState settings = new BaseSessionState();
@@ -34,6 +35,22 @@ class Connection3
 	private final Stack inputs = new Stack();
 	private final Hashtable operations = new Hashtable();
 	private QueryRunner writer;
+	/** The service of the data folder, and its events. */
+	final QuerySource application;
+	final EventManager events;
+
+	// The running script: the calls (rsb:call) it is in, their output and meta items, where it is, its imports
+	Hashtable cache = new Hashtable();
+	RequestConfig request = new RequestConfig();
+	private final Stack requests = new Stack();
+	private final Stack scopes = new Stack();
+	private final Stack outputs = new Stack();
+	private final Stack metas = new Stack();
+	private final Importer importer = new Importer(this);
+	private String keyword;
+	private int line;
+	private int level;
+	private int variables;
 
 	public Connection3(File folder, RsbItem input, QueryRunner writer, OutputStream outputStream)
 	{
@@ -43,7 +60,22 @@ class Connection3
 		pathStack.push(folder.getAbsolutePath());
 		items.put("_input", input);
 		inputs.push(input);
+		application = new QuerySource(folder);
+		events = application.events;
 		operations.put("dataservices", ODataService.class);
+		operations.put("rsbListOperations", OperationLister.class);
+		operations.put(ConnectOperation.NAME, ConnectOperation.class);
+		operations.put(DisconnectOperation.NAME, DisconnectOperation.class);
+		operations.put(SqlQueryOperation.QUERY_NAME, SqlQueryOperation.class);
+		operations.put(StoredProcedureCommand2.CALL, StoredProcedureCommand2.class);
+		operations.put(StoredProcedureParamsCommand.COMMAND_NAME, StoredProcedureParamsCommand.class);
+		operations.put(ListStoredProcedures.NAME, ListStoredProcedures.class);
+		operations.put(ListColumnsFunction.FUNCTION_NAME, ListColumnsFunction.class);
+		operations.put(ViewLister.NAME, ViewLister.class);
+		operations.put("ListDatabases", DatabaseLister.class);
+		operations.put("TableInfo", TableInfo.class);
+		operations.put("ProcedureMetaData", ProcedureMetaData.class);
+		operations.put("ColumnsSchema", MySqlColumnsSchema.class);
 	}
 
 	public BaseSessionState getState()
@@ -63,9 +95,33 @@ class Connection3
 		return new RsbItem();
 	}
 
+	/** The item of this name; a new empty one where there is none. */
 	public RsbItem getItem(String name)
 	{
-		return (RsbItem)items.get(name);
+		RsbItem item = findItem(name);
+		if (item == null)
+		{
+			item = createItem();
+			items.put(StringListUtil.normalizeName(name), item);
+		}
+		return item;
+	}
+
+	/** The item of this name, or null. */
+	public RsbItem findItem(String name)
+	{
+		return (RsbItem)items.get(StringListUtil.normalizeName(name));
+	}
+
+	public Hashtable getItems()
+	{
+		return items;
+	}
+
+	/** A name for an item of the session that no other item has, from the given one. */
+	public String newVariableName(String name)
+	{
+		return name + "_" + (++variables);
 	}
 
 	/** The current item: the input of the running operation. */
@@ -86,7 +142,7 @@ class Connection3
 
 	public void setItem(String name, RsbItem item)
 	{
-		items.put(name, item);
+		items.put(StringListUtil.normalizeName(name), item);
 	}
 
 	public RsbItem getOrCreateItem(String name)
@@ -151,12 +207,12 @@ class Connection3
 		return frame() == null || frame().writer == null ? writer : frame().writer;
 	}
 
-	/** The script file of the data folder that a name denotes, or null. */
+	/** The script file of the data folder (or a folder in it, as events/) that a name denotes, or null. */
 	File resolveScript(String name)
 	{
 		if (name == null || !(name.endsWith(".rsd") || name.endsWith(".rsb"))) return null;
 		File file = new File(name).isAbsolute() ? new File(name) : new File(folder, name);
-		return file.isFile() && file.getParentFile().equals(folder) ? file : null;
+		return file.isFile() && file.getAbsoluteFile().toPath().normalize().startsWith(folder.getAbsoluteFile().toPath().normalize()) ? file : null;
 	}
 
 	// Calls
@@ -165,7 +221,14 @@ class Connection3
 	public void invoke(String operation, RsbItem input, QueryRunner output, RsbItem outputItem, RsbItem result) throws DataException
 	{
 		Class type = (Class)operations.get(operation);
-		if (type != null)
+		RsbItem in = input != null ? input : getCurrentItem();
+		if (in.getAttrValue("@info") != null || INFO_FORMATS.contains("," + settings.format + ","))
+		{
+			// Asked for its info (@info, or a format such as wsdl): the operation answers with its rsb:info, it does not run.
+			OperationInfo info = getOperationInfo(operation);
+			run(operation, input, output, outputItem, result, request -> info.writeInfoResponse(this));
+		}
+		else if (type != null)
 		{
 			try
 			{
@@ -184,9 +247,187 @@ class Connection3
 		{
 			run(operation, input, output, outputItem, result, this::writeFileList);
 		}
+		else if (resolveScript(operation) != null)
+		{
+			ScriptRunner script = new ScriptRunner(resolveScript(operation).getPath());
+			script.parse();
+			run(operation, input, output, outputItem, result, request -> script.run(this));
+		}
 		else
 		{
 			throw new DataException("rsb:call", "The operation " + operation + " could not be found.");
+		}
+	}
+
+	/** The operations registered by name (their classes). */
+	public Hashtable getOperations()
+	{
+		return operations;
+	}
+
+	/** The info of an operation by name, read from its rsb:info once and kept in the session's operations. */
+	public OperationInfo getOperationInfo(String operation) throws DataException
+	{
+		OperationInfo info = (OperationInfo)settings.operations.get(operation);
+		if (info != null) return info;
+		info = new OperationInfo(operation);
+		String text = null;
+		try
+		{
+			if (operations.get(operation) != null) text = ((Context)((Class)operations.get(operation)).getDeclaredConstructor().newInstance()).getDescription();
+			else if (resolveScript(operation) != null)
+			{
+				Matcher m = INFO_BLOCK.matcher(new String(Files.readAllBytes(resolveScript(operation).toPath()), StandardCharsets.UTF_8));
+				if (m.find()) text = m.group();
+			}
+		}
+		catch (Exception ex)
+		{
+			throw new DataException("rsb:info", "The info of " + operation + " could not be read: " + ExtensionException.describe(ex));
+		}
+		if (StringUtil.isEmpty(text)) info.showGenericNotice = true;
+		else info.parseString(text);
+		settings.operations.put(operation, info);
+		return info;
+	}
+
+	// The script that runs
+
+	/** A statement of the script starts; enterScope names its keyword, setLine its line; endScope ends it. */
+	public void pushScope()
+	{
+		keyword = null;
+	}
+
+	public void enterScope(String name)
+	{
+		keyword = name;
+	}
+
+	public void endScope()
+	{
+		keyword = null;
+	}
+
+	public void setLine(int line)
+	{
+		this.line = line;
+	}
+
+	/** Where the script is: its keyword and line, for a trace. */
+	public String getLocation()
+	{
+		return (keyword == null ? "" : keyword + " ") + "line " + line;
+	}
+
+	/** An rsb:call starts (at the given depth of the script): the items its operation writes go to it. */
+	public void pushScope(QueryRunner call)
+	{
+		scopes.push(call);
+	}
+
+	public void popScope()
+	{
+		scopes.pop();
+	}
+
+	public void setLevel(int level)
+	{
+		this.level = level;
+	}
+
+	/** Sends an item to the rsb:call that runs. */
+	public void dispatchItem(RsbItem item) throws DataException
+	{
+		if (scopes.isEmpty()) throw new DataException("rsb:call", "An item was written outside rsb:call.");
+		((QueryRunner)scopes.peek()).execute(this, item);
+	}
+
+	public void pushOutput(RsbItem item)
+	{
+		outputs.push(item);
+	}
+
+	public void popOutput()
+	{
+		outputs.pop();
+	}
+
+	public void pushMeta(RsbItem item)
+	{
+		metas.push(item);
+	}
+
+	public void popMeta()
+	{
+		metas.pop();
+	}
+
+	/** The meta item of the running rsb:call (its operation name, item index, separator). */
+	public RsbItem currentMeta()
+	{
+		return metas.isEmpty() ? getItem("_meta") : (RsbItem)metas.peek();
+	}
+
+	/** The request settings (user, token, proxy) of an rsb:call, in force until it ends. */
+	public void pushRequestConfig(RequestConfig config)
+	{
+		requests.push(request);
+		request = config;
+	}
+
+	public void popRequestConfig(RequestConfig config)
+	{
+		if (request == config && !requests.isEmpty()) request = (RequestConfig)requests.pop();
+	}
+
+	public Importer getImporter()
+	{
+		return importer;
+	}
+
+	/** The row formatter of this name (for rsb:call format): html writes each item as an HTML table. */
+	public Formatter findFormatter(String name) throws DataException
+	{
+		if (name.equalsIgnoreCase("html")) return new ItemTableFormatter();
+		throw new DataException("format", "The formatter " + name + " could not be found.");
+	}
+
+	/** Writes an item to the trace of the session (standard error). */
+	public void trace(RsbItem item)
+	{
+		System.err.println("rsb:trace " + getLocation() + ": " + item.getAttrMap());
+	}
+
+	// The output of the script
+
+	public OutputStream getOutputStream()
+	{
+		return outputStream;
+	}
+
+	public void setOutput(OutputStream output)
+	{
+		outputStream = output;
+	}
+
+	/** The script starts writing text: unless it set one, the response is HTML. */
+	public void begin()
+	{
+		RsbItem headers = findItem("_httpheaders");
+		if (headers != null && headers.getAttrValue("Content-Type") == null) headers.putAttr("Content-Type", "text/html; charset=utf-8");
+	}
+
+	public void write(String text) throws DataException
+	{
+		if (outputStream == null || text == null || text.length() == 0) return;
+		try
+		{
+			outputStream.write(text.getBytes(StandardCharsets.UTF_8));
+		}
+		catch (java.io.IOException ex)
+		{
+			throw new DataException("rsb:script", "The output could not be written: " + ExtensionException.describe(ex));
 		}
 	}
 

@@ -2,12 +2,12 @@ package DalriNex;
 
 class ConnectionBuilder
 {
-  public static MySqlConnectionSettings buildConnection(RequestContext requestContext)
+  public static ConnectionSettings buildConnection(RequestContext requestContext)
     throws DataException
   {
-    String host = requestContext.getParameter("server");
+    String host = requestContext.getParam("server");
 
-    if(StringUtil.isNullOrEmpty( host))
+    if(StringUtil.isEmpty( host))
       host = getStringParam(requestContext, "host", "127.0.0.1");
 
 
@@ -16,11 +16,11 @@ class ConnectionBuilder
     String userName = getStringParam(requestContext, "user", null);
     String password = getStringParam(requestContext, "password", null);
 
-    MySqlConnectionSettings settings = new MySqlConnectionSettings(host, port, database, userName, password);
+    ConnectionSettings settings = new ConnectionSettings(host, port, database, userName, password);
 
-    for ( String name : requestContext.getParameters().keys())
+    for ( Object name : requestContext.getSession().getParameters().findAll(null))
     {
-        settings.setProperty(name, requestContext.getParameter(name));
+        settings.setProperty((String) name, requestContext.getParam((String) name));
     }
 
     return settings;
@@ -28,7 +28,7 @@ class ConnectionBuilder
 
   public static String getStringParam(RequestContext requestContext, String addressName, String defaultValue) throws DataException
   {
-    String address = requestContext.getParameter(addressName);
+    String address = requestContext.getParam(addressName);
 
     if ((address == null) || address.equals(""))
       address = defaultValue;
@@ -38,7 +38,7 @@ class ConnectionBuilder
 
   public static long getLongParam(RequestContext requestContext, String addressName, long defaultValue) throws DataException
   {
-    String address = requestContext.getParameter(addressName);
+    String address = requestContext.getParam(addressName);
 
     if ((address != null) && !address.equals(""))
       return ValueParser.parseLong(address);
@@ -48,7 +48,7 @@ class ConnectionBuilder
 
   public static int getIntParam(RequestContext requestContext, String addressName, int defaultValue) throws DataException
   {
-    String address = requestContext.getParameter(addressName);
+    String address = requestContext.getParam(addressName);
 
     if ((address != null) && !address.equals(""))
       return ValueParser.parseInt(address);
@@ -58,7 +58,7 @@ class ConnectionBuilder
 
   public static boolean getBooleanParam(RequestContext requestContext, String addressName, boolean defaultValue) throws DataException
   {
-    String address = requestContext.getParameter(addressName);
+    String address = requestContext.getParam(addressName);
 
     if ((address != null) && !address.equals(""))
       return ValueParser.parseBoolean(address);
@@ -68,7 +68,7 @@ class ConnectionBuilder
 
   public static String[] getStringArrayParam(RequestContext requestContext, String addressName) throws DataException
   {
-    String address = requestContext.getParameter(addressName);
+    String address = requestContext.getParam(addressName);
 
     if (address != null)
     {
@@ -92,8 +92,9 @@ class ConnectionBuilder
     Term term;
     Parent scanner;
 
-    if (procedure != null)
-      procedure = procedure.trim();
+    if (procedure == null)
+      return null;
+    procedure = procedure.trim();
 
     if (procedure.startsWith("{"))
       procedure = procedure.substring(1);
@@ -126,7 +127,7 @@ class ConnectionBuilder
 
   public static String[] getParamValues(RequestContext requestContext) throws DataException
   {
-    String address = requestContext.getParameter("paramvalues");
+    String address = requestContext.getParam("paramvalues");
 
     if (address == null)
     {
@@ -134,7 +135,7 @@ class ConnectionBuilder
     }
     else
     {
-      return StringUtil.splitToArray(address, false, ',', true);
+      return StringUtil.splitChar(address, false, ',');
     }
   }
 

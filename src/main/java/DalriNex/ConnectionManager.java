@@ -8,7 +8,7 @@ import java.util.Vector;
 public class ConnectionManager {
 	protected static final int OPEN_MODE = 4;
 	protected static final int CLOSE_MODE = 5;
-	private static Hashtable<String, MySqlConnectionSettings> connections = new Hashtable<String, MySqlConnectionSettings>();
+	private static Hashtable<String, ConnectionSettings> connections = new Hashtable<String, ConnectionSettings>();
 	private static Object connectionsLock = new Object();
 	protected boolean readOnly;
 
@@ -16,14 +16,14 @@ public class ConnectionManager {
 		this.readOnly = readOnly;
 	}
 
-	MySqlConnectionSettings getConnection(RequestContext ctx)
+	ConnectionSettings getConnection(RequestContext ctx)
 			throws DataException {
 		String connectionId = ctx.getParam("connectionid");
-		MySqlConnectionSettings conn = null;
+		ConnectionSettings conn = null;
 
 		synchronized (connectionsLock) {
 			if (connectionId != null) {
-				conn = (MySqlConnectionSettings) connections.get(connectionId);
+				conn = (ConnectionSettings) connections.get(connectionId);
 			}
 
 		}
@@ -38,7 +38,7 @@ public class ConnectionManager {
 
 	void addConnection(RequestContext ctx, String connectionId)
 			throws DataException {
-		MySqlConnectionSettings conn = ConnectionBuilder
+		ConnectionSettings conn = ConnectionBuilder
 				.buildConnection(ctx);
 		synchronized (connectionsLock) {
 			if (connections.containsKey(connectionId)) {
@@ -48,16 +48,21 @@ public class ConnectionManager {
 			}
 			connections.put(connectionId, conn);
 		}
-		conn.open();
+		try {
+			conn.open();
+		} catch (DataException ex) {
+			connections.remove(connectionId);
+			throw ex;
+		}
 	}
 
 	void removeConnection(String connectionId) throws DataException {
-		MySqlConnectionSettings conn = null;
+		ConnectionSettings conn = null;
 		synchronized (connectionsLock) {
 			if (!connections.containsKey(connectionId))
 				throw new DataException("Connect", "The connection id '"
 						+ connectionId + "' doesn't exist.");
-			conn = (MySqlConnectionSettings) connections.get(connectionId);
+			conn = (ConnectionSettings) connections.get(connectionId);
 			connections.remove(connectionId);
 		}
 		if (conn != null)
@@ -117,15 +122,15 @@ public class ConnectionManager {
 			QueryResult2 qr = (QueryResult2) result;
 
 			if (qr.isOkResult()) {
-				ctx.setValue("@isnonquery", "true");
-				ctx.setValue("AffectedRows", qr.getValueByName("AffectedRows"));
-				ctx.setValue("LastInsertId", qr.getValueByName("LastInsertId"));
-				ctx.endRow();
+				ctx.putValue("@isnonquery", "true");
+				ctx.putValue("AffectedRows", qr.getValueByName("AffectedRows"));
+				ctx.putValue("LastInsertId", qr.getValueByName("LastInsertId"));
+				ctx.nextRecord();
 			} else if (qr.isErrorResult()) {
-				ctx.setValue("@iserror", "true");
-				ctx.setValue("ErrorCode", qr.getValueByName("ErrorCode"));
-				ctx.setValue("ErrorMessage", qr.getValueByName("ErrorMessage"));
-				ctx.endRow();
+				ctx.putValue("@iserror", "true");
+				ctx.putValue("ErrorCode", qr.getValueByName("ErrorCode"));
+				ctx.putValue("ErrorMessage", qr.getValueByName("ErrorMessage"));
+				ctx.nextRecord();
 			} else {
 				int columns = qr.getColumnCount();
 				HashMap<Object, Integer> columnIndices = new HashMap<Object, Integer>();
@@ -133,52 +138,46 @@ public class ConnectionManager {
 				// one schema row per column first, then the data rows
 				for (int i = 0; i < columns; i++) {
 					ColumnDefinition col = qr.getColumn(i);
-					ctx.setValue("@isschema", "true");
+					ctx.putValue("@isschema", "true");
 					String columnName = col.getName();
 					String systemColumnName = col.getOriginalName();
 
-					ctx.setValue("ColumnName", columnName);
-					ctx.setValue("IsKey", col.isPrimaryKey() ? "true" : "false");
+					ctx.putValue("ColumnName", columnName);
+					ctx.putValue("IsKey", col.isPrimaryKey() ? "true" : "false");
 					int length = col.getDisplayLength();
 					int precision = col.getDecimals();
-					short dataType = col.getRawType();
+					short dataType = col.getType();
 					if (((dataType == 4) || (dataType == 5))
 							&& (precision >= length)) {
 						precision = length / 2;
 					}
-					ctx.setValue("NumericScale", precision + "");
-					ctx.setValue("ColumnSize", length + "");
-					ctx.setValue("SystemDataType", col.getDefaultValue());
+					ctx.putValue("NumericScale", precision + "");
+					ctx.putValue("ColumnSize", length + "");
+					ctx.putValue("SystemDataType", ProcedureMetaData.mapTypeName(dataType));
 					ctx
-							.setValue("Description",
+							.putValue("Description",
 									"This field is dynamic and maps to the table column with the same name");
 
-					ctx.setValue("IsAutoIncrement",
+					ctx.putValue("IsAutoIncrement",
 							col.isAutoIncrement() ? "true" : "false");
-					ctx.setValue("table_cat", col.getCatalog());
-					ctx.setValue("table_schem", "");
-					ctx.setValue("BaseCatalogName", col.getCatalog());
-					ctx.setValue("BaseSchemaName", "");
-					ctx.setValue("BaseTableName", col.getOriginalTable());
-					ctx.setValue("BaseColumnName", systemColumnName);
-					ctx.setValue("TableName", col.getTable());
-					ctx.endRow();
+					ctx.putValue("table_cat", col.getCatalog());
+					ctx.putValue("table_schem", "");
+					ctx.putValue("BaseCatalogName", col.getCatalog());
+					ctx.putValue("BaseSchemaName", "");
+					ctx.putValue("BaseTableName", col.getOriginalTable());
+					ctx.putValue("BaseColumnName", systemColumnName);
+					ctx.putValue("TableName", col.getTable());
+					ctx.nextRecord();
 
 					columnIndices.put(columnName.toLowerCase(), Integer
 							.valueOf(i));
 				}
 
-				SchemaRow schemaRow = ctx.getSchema();
-				schemaRow.setComplete(true);
 				while (qr.readRow()) {
-					Vector values = new Vector();
-
 					for (int i = 0; i < columns; i++) {
-						values.add(qr.getStringAt(i));
+						ctx.putValue(qr.getColumn(i).getName(), qr.getStringAt(i));
 					}
-					schemaRow.setIndex(columnIndices);
-					schemaRow.setValues(values);
-					ctx.endRow();
+					ctx.nextRecord();
 				}
 			}
 		}

@@ -1,7 +1,11 @@
 package DalriNex;
 
+import java.util.Hashtable;
+import java.util.Vector;
+
 public class ConnectionSettings
 {
+	private Hashtable<String, String> properties = new Hashtable<String, String>();
 	private ProtocolSession2 target = null;
 	private TraceLogger log = null;
 
@@ -148,5 +152,41 @@ public class ConnectionSettings
 	public Object clone() throws CloneNotSupportedException
 	{
 		return super.clone();
+	}
+
+	/** Keeps a connection property given with the request. */
+	public void setProperty(String name, String value)
+	{
+		if (value != null)
+			properties.put(name, value);
+	}
+
+	/**
+	 * The parameters of a stored procedure or function, in order, as the server's INFORMATION_SCHEMA declares them;
+	 * the name may be qualified with its database and quoted with backticks.
+	 */
+	public Vector<ParameterInfo> getProcedureParams(String name, String routineType) throws DataException
+	{
+		String[] parts = ConnectionManager.splitName(name.replace("`", ""));
+		String schema = parts.length == 2 ? parts[0] : getDatabase();
+		StatementRunner runner = new StatementRunner("SELECT PARAMETER_MODE, PARAMETER_NAME, DATA_TYPE, CHARACTER_MAXIMUM_LENGTH,"
+			+ " NUMERIC_PRECISION, NUMERIC_SCALE FROM INFORMATION_SCHEMA.PARAMETERS WHERE SPECIFIC_SCHEMA = ? AND SPECIFIC_NAME = ?"
+			+ " AND ROUTINE_TYPE = ? ORDER BY ORDINAL_POSITION", StatementRunner.MODE_SIMPLE, this);
+		runner.sendQuery(null, schema);
+		runner.sendQuery(null, parts[parts.length - 1]);
+		runner.sendQuery(null, routineType);
+		QueryResult2 rs = runner.executeQuery();
+		if (rs.isErrorResult())
+			throw new DataException("Procedure", rs.getValueByName("ErrorMessage"));
+		Vector<ParameterInfo> params = new Vector<ParameterInfo>();
+		while (rs.readRow())
+		{
+			String mode = rs.getValueByName("PARAMETER_MODE");
+			int kind = mode == null ? 6 : mode.equals("OUT") ? 2 : mode.equals("INOUT") ? 3 : 1;
+			params.add(new ParameterInfo(kind, MysqlPackets.getTypeCode(rs.getValueByName("DATA_TYPE")), rs.getValueByName("PARAMETER_NAME"),
+				StringUtil.parseInt(rs.getValueByName("CHARACTER_MAXIMUM_LENGTH"), -1), StringUtil.parseInt(rs.getValueByName("NUMERIC_PRECISION"), -1),
+				StringUtil.parseInt(rs.getValueByName("NUMERIC_SCALE"), -1)));
+		}
+		return params;
 	}
 }

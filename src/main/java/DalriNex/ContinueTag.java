@@ -1,12 +1,12 @@
 package DalriNex;
 
-public class ContinueTag implements TagHandler {
+public class ContinueTag implements ScriptElement {
     
     private ParsedTokens tag;
 
     public ContinueTag(ParsedTokens e) throws SourceLocationException {
         tag = e;
-        if ((tag.attributes != null) && (tag.attributes.size() != 0)) {
+        if ((tag.entries != null) && (tag.entries.size() != 0)) {
             throw new SourceLocationException("rsb:continue",
                     "rsb:continue should not have any attributes.", tag);
         }
@@ -14,7 +14,7 @@ public class ContinueTag implements TagHandler {
 
     public void execute(Connection3 t) throws ContinueException {
         t.endScope();
-        t.setPosition(tag.position);
+        t.setLine(tag.line);
         throw new ContinueException(tag);
     }
     

@@ -21,6 +21,13 @@ class DataException extends Exception
 		this.detail = detail;
 	}
 
+	/** An error whose message is pattern with each {n} replaced by args[n]. */
+	static DataException newException(String code, String pattern, Object[] args)
+	{
+		for (int i = 0; i < args.length; i++) pattern = pattern.replace("{" + i + "}", String.valueOf(args[i]));
+		return new DataException(code, pattern);
+	}
+
 	public String getCode()
 	{
 		return code;

@@ -2,17 +2,17 @@ package DalriNex;
 
 public class DatabaseLister extends ResultHandlerBase implements ProfileSource, Context
 {
-	public String getName()
+	public String getDescription()
 	{
 		return "";
 	}
 
-	public void listDatabases(RequestContext context) throws DataException
+	public void execute(RequestContext context) throws DataException
 	{
 		attach(context);
 		checkConnectionId();
 		response.setValue("query", "SHOW DATABASES");
-		context.execute(new SqlQueryOperation(true), response, this);
+		context.call(new SqlQueryOperation(true), response, this);
 	}
 
 	@Override
@@ -20,7 +20,7 @@ public class DatabaseLister extends ResultHandlerBase implements ProfileSource, 
 	{
 		if (params.getValue("@isschema") == null)
 		{
-			statementContext.setAttribute("name", params.getValue("0"));
+			statementContext.putAttr("name", params.getValue("Database"));
 			super.onOkPacket(params);
 		}
 	}

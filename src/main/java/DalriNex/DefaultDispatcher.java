@@ -1,6 +1,6 @@
 package DalriNex;
 
-public class DefaultDispatcher extends AbstractDispatcher
+public class DefaultDispatcher
 {
 
     public DefaultDispatcher()

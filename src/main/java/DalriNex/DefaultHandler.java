@@ -1,3 +1,5 @@
 package DalriNex;
 
+import org.xml.sax.HandlerBase;
+
 class DefaultHandler extends HandlerBase { }

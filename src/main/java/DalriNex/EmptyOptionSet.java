@@ -1,4 +1,4 @@
 package DalriNex;
 
-class EmptyOptionSet extends OptionSet {
+class EmptyOptionSet {
 }

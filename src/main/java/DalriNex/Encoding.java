@@ -127,6 +127,12 @@ final class Encoding
 		return sb.toString();
 	}
 
+	/** Bytes as Base64 text (no line breaks). */
+	static String toBase64(byte[] data)
+	{
+		return java.util.Base64.getEncoder().encodeToString(data);
+	}
+
 	/** Base64 text (line breaks allowed) to bytes. */
 	static byte[] decodeBase64(byte[] text)
 	{

@@ -31,7 +31,7 @@ public class EventManager
 	 */
 	public EventManager(QuerySource service)
 	{
-		HttpResponse response = HttpContext.getResponse();
+		HttpResponse response = HttpContext.current();
 		if (response != null)
 		{
 			eventsPath = response.mapPath("~/" + EVENTS_FOLDER);
@@ -94,7 +94,7 @@ public class EventManager
 			String file_name = StringListUtil.joinPathIn(session, eventsPath, event_name);
 			if (!file_name.endsWith(".rsb")) file_name += ".rsb";
 			if (!new File(file_name).exists()) return null;
-			session.state.eventMode = true;
+			session.settings.eventMode = true;
 
 			ResultRowImpl row = new ResultRowImpl(raiser_item);
 			service.startRequest(request, row);
@@ -110,7 +110,7 @@ public class EventManager
 				RsbItem event_item = new RsbItem();
 				event_item.putAttr("message", "Exception caused when trying to execute the event " + event_name + ".\n" + ExtensionException.describe(ex));
 				event_item.putAttr("type", "error"); 
-				event_item.putAttr("timestamp", TimeStamps.now());
+				event_item.putAttr("timestamp", DateUtil.currentTimestamp());
 				this.runEventSync("log", event_item);
 			}			
 		}
@@ -156,7 +156,7 @@ public class EventManager
 					workerThread.setDaemon(true);
 					workerThread.start();
 				}
-				Monitors.signal(eventQueue);
+				NetUtil.notifyAllWaiters(eventQueue);
 			}
 		}
 		catch (Throwable ex)
@@ -167,7 +167,7 @@ public class EventManager
 				RsbItem event_item = new RsbItem();
 				event_item.putAttr("message", "Exception caused when trying to execute the event " + event_name + ".\n" + ExtensionException.describe(ex));
 				event_item.putAttr("type", "error"); 
-				event_item.putAttr("timestamp", TimeStamps.now());
+				event_item.putAttr("timestamp", DateUtil.currentTimestamp());
 				this.dispatchEvent("log", event_item, notify);
 			}
 		}

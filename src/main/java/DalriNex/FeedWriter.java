@@ -6,5 +6,5 @@ interface FeedWriter
 	void begin(Connection3 connection) throws DataException;
 	void writeItem(Connection3 connection, RsbItem item) throws DataException;
 	void finish(Connection3 connection) throws DataException;
-	void handleError(Connection3 connection, DataException error);
+	void handleError(Connection3 connection, DataException error) throws DataException;
 }

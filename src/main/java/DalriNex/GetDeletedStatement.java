@@ -22,14 +22,14 @@ public class GetDeletedStatement extends ServerInfo {
 	private void parseTable(Parent parent) throws Exception {
 		Term t = parent.peek();
 		if (t.isEnd())
-			throw parent.error(ErrorBuilder
-					.localize("Expected table name but statement ended prematurely."));
+			throw parent.error(ErrorFactory
+					.message("Expected table name but statement ended prematurely."));
 		if (t.equals("WHERE"))
-			throw parent.error(ErrorBuilder
-					.localize("Expected table name before WHERE keyword."));
+			throw parent.error(ErrorFactory
+					.message("Expected table name before WHERE keyword."));
 		tableTerm = t;
 		tableName = (t.text);
-		parent.next();
+		parent.nextToken();
 	}
 
 	@Override

@@ -27,6 +27,12 @@ class HttpRequestInfo
 		return pos < 0 ? "" : path.substring(pos);
 	}
 
+	/** The address of the request without its query. */
+	public String getUrl()
+	{
+		return request.getRequestURL().toString();
+	}
+
 	public String getMethod()
 	{
 		return request.getMethod();
@@ -41,5 +47,36 @@ class HttpRequestInfo
 	public String getParameter(String name)
 	{
 		return queryCleared ? null : request.getParameter(name);
+	}
+
+	/** The names of the request's parameters (none once the query is cleared). */
+	public String[] getParameterNames()
+	{
+		return queryCleared ? new String[0] : request.getParameterMap().keySet().toArray(new String[0]);
+	}
+
+	public String[] getParameterValues(String name)
+	{
+		String[] values = queryCleared ? null : request.getParameterValues(name);
+		return values == null ? new String[0] : values;
+	}
+
+	/** An attribute of the request, or null. */
+	public String getAttribute(String name)
+	{
+		Object value = request.getAttribute(name);
+		return value == null ? null : value.toString();
+	}
+
+	/** The path of the request below the host: "/db.rsd/@token/x". */
+	public String getPath()
+	{
+		return request.getRequestURI();
+	}
+
+	/** The path the scripts are served under: the context and servlet path. */
+	public String getBasePath()
+	{
+		return request.getContextPath() + request.getServletPath();
 	}
 }

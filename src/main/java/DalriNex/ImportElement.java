@@ -2,22 +2,22 @@ package DalriNex;
 
 import java.util.Enumeration;
 
-class ImportElement implements ElementExecutor {
+class ImportElement implements ScriptElement {
 
   protected ParsedTokens element;
 
-  private AttributeValue libAttr;
-  private AttributeValue nsAttr;
-  private AttributeValue prefixAttr;
+  private Expression libAttr;
+  private Expression nsAttr;
+  private Expression prefixAttr;
 
   public ImportElement(ParsedTokens tokens) throws SourceLocationException {
 
     this.element = tokens;
 
-    ParserUtil.validate(element.getSource());
+    Validation.validate(element.getText());
 
     int attributeCount = 0;
-    Enumeration attrNames = element.attributes.elements();
+    Enumeration attrNames = element.entries.elements();
 
     while (attrNames.hasMoreElements()) {
 
@@ -27,13 +27,13 @@ class ImportElement implements ElementExecutor {
       String attrValue = entry.getValue();
 
       if (attrName.equalsIgnoreCase("lib")) {
-        libAttr = new AttributeValue(attrValue, element);
+        libAttr = new Expression(attrValue, element);
       }
       else if (attrName.equalsIgnoreCase("prefix")) {
-        prefixAttr = new AttributeValue(attrValue, element);
+        prefixAttr = new Expression(attrValue, element);
       }
       else if (attrName.equalsIgnoreCase("ns")) {
-        nsAttr = new AttributeValue(attrValue, element);
+        nsAttr = new Expression(attrValue, element);
       }
       else
         throw new SourceLocationException("rsb:import", "Unknown attribute " + attrName + ".", element);
@@ -50,7 +50,7 @@ class ImportElement implements ElementExecutor {
   }
 
 
-  public void execute(RequestContext context) throws DataException {
+  public void execute(Connection3 context) throws DataException {
     context.getImporter().addImport(libAttr.evaluate(context),
         nsAttr == null ? null : nsAttr.evaluate(context),
         prefixAttr == null ? null : prefixAttr.evaluate(context));

@@ -2,7 +2,7 @@ package DalriNex;
 
 import java.util.Enumeration;
 
-public class InfoFunction implements Applicable
+public class InfoFunction implements ScriptElement
 {
   private String description = "";
   private OperationInfo result = null;
@@ -24,7 +24,7 @@ public class InfoFunction implements Applicable
     for (Enumeration e = this.source.entries.elements(); e.hasMoreElements(); xx++)
     {
       ParsedEntry entry = (ParsedEntry)e.nextElement();
-      String l = entry.getKey();
+      String l = entry.getName();
       String r = entry.getValue();
 
       if (l.startsWith("desc"))
@@ -54,9 +54,9 @@ public class InfoFunction implements Applicable
       {
         ParsedTokens parsedTokens = (ParsedTokens)e.nextElement();
 
-        if ((parsedTokens.value instanceof InfoPart))
+        if ((parsedTokens.handler instanceof InfoPart))
         {
-          InfoPart info1 = (InfoPart)parsedTokens.value;
+          InfoPart info1 = (InfoPart)parsedTokens.handler;
           info1.enabled = true;
           info = info + ((InfoPart)info1).render(null);
         }
@@ -64,7 +64,7 @@ public class InfoFunction implements Applicable
 
       info = info + "</rsb:info>";
 
-      result = new OperationInfo(StringListUtil.toText(this.source.context.path));
+      result = new OperationInfo(Enumerations.toFileName(this.source.source.path));
       result.parseString(info);
     }
     catch (DataException ex)
@@ -73,7 +73,7 @@ public class InfoFunction implements Applicable
     }
   }
 
-  public void apply(Connection3 executor) throws DataException
+  public void execute(Connection3 executor) throws DataException
   {
     executor.begin();
     executor.write(source.label);

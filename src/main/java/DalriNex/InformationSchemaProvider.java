@@ -17,21 +17,21 @@ class InformationSchemaProvider extends SchemaQueryBase {
     public Object executeStatement(String commandText, String table,  int size) throws SqlException {
         try {
             Vector tableRows = listColumns(commandText, null);
-            ConnectionConfig tabletRowArray[] = new ConnectionConfig[tableRows.size()];
+            SchemaRow tabletRowArray[] = new SchemaRow[tableRows.size()];
             for (int i = 0; i < tableRows.size(); i++)
-                tabletRowArray[i] = (ConnectionConfig) tableRows.get(i);
+                tabletRowArray[i] = (SchemaRow) tableRows.get(i);
 
             Vector v = new Vector();
             RowFilter.filterByColumn(tabletRowArray, "ColumnName", null, v);
-            ColumnMeta2[] fields = new ColumnMeta2[v.size()];
+            ColumnDefinition[] fields = new ColumnDefinition[v.size()];
             for (int i2 = 0; i2 < v.size(); i2++) {
-                fields[i2] = toFieldDescriptor((ConnectionConfig) v.get(i2), null, size);
+                fields[i2] = toFieldDescriptor((SchemaRow) v.get(i2), null, size);
             }
 
             return new ColumnArray(fields);
         } catch (Exception ex) {
         }
-        throw new SqlException(4, ErrorFactory2.message("Cannot list fields for table"));
+        throw new SqlException(4, ErrorFactory.message("Cannot list fields for table"));
     }
 
     @Override
@@ -40,7 +40,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
         requireDatabase(dbName);
         try {
             String connName = catalog.getConnectionName();
-            Vector tableList = metadata.listTables(dbName, connName);
+            Vector tableList = metadata.getTables(dbName, connName);
             return tableList;
         } catch (Exception e) {
             throw new SqlException(2, ExtensionException.describe(e));
@@ -53,7 +53,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
         requireDatabase(dbName);
         try {
             String connName = catalog.getConnectionName();
-            Vector tableList = metadata.listViews(dbName, connName, null);
+            Vector tableList = metadata.getTableTypes(dbName, connName, null);
             return tableList;
         } catch (Exception e) {
             throw new SqlException(2, ExtensionException.describe(e));
@@ -72,7 +72,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
         requireTable(table);
         try {
             String connName = catalog.getConnectionName();
-            Vector keyList = metadata.listIndexes(dbName, table, connName);
+            Vector keyList = metadata.getIndexInfo(dbName, table, connName);
             return keyList;
         } catch (Exception e) {
             throw new SqlException(2, ExtensionException.describe(e));
@@ -86,7 +86,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
         requireTable(table);
         try {
             String connName = catalog.getConnectionName();
-            Vector columnList = metadata.listColumns(dbName, table, connName);
+            Vector columnList = metadata.getColumns(dbName, table, connName);
             return columnList;
         } catch (Exception e) {
             throw new SqlException(2, ExtensionException.describe(e));
@@ -99,7 +99,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
         requireDatabase(dbName);
         String schemaName = tableDef.schemaName;
         Object rst = null;
-        ColumnMeta2 fields[] = null;
+        ColumnDefinition fields[] = null;
         Object obj[] = null;
         if (schemaName != null && schemaName.equalsIgnoreCase("INFORMATION_SCHEMA")) {
             String table = tableDef.tableName;
@@ -110,7 +110,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
             rst = executeQuery(commandText, parameters);
             fields = getResultSetFields((ResultSetBase) rst, charsetNumber);
         }
-        obj = new Object[] { dbName, fields, rst };
+        obj = new Object[] { dbName, fields, rst instanceof Vector ? rst : readRows(fields, (ResultSetBase) rst, charsetNumber) };
         return obj;
     }
 
@@ -120,9 +120,9 @@ class InformationSchemaProvider extends SchemaQueryBase {
         requireDatabase(dbName);
         String procName = registryTable.getName();
         if (procName == null)
-            throw new SqlException(4, ErrorFactory2.message("The procedure name cannot be null."));
+            throw new SqlException(4, ErrorFactory.message("The procedure name cannot be null."));
         ResultSetBase rst = null;
-        ColumnMeta2 fields[] = null;
+        ColumnDefinition fields[] = null;
         Vector rows = null;
         Object obj[] = null;
         rst = prepareProcedureCall(procName, registryTable.getArguments());
@@ -174,14 +174,14 @@ class InformationSchemaProvider extends SchemaQueryBase {
         String dbName = catalog.getDatabaseName();
         requireDatabase(dbName);
         String conName = catalog.getConnectionName();
-        Connection2 connection = metadata.getConnection(dbName, conName);
+        Connection2 connection = metadata.openMetaData(dbName, conName);
         if (connection == null)
-            throw new SqlException(2, ErrorFactory2.message("The connection is not open."));
+            throw new SqlException(2, ErrorFactory.message("The connection is not open."));
         CommandContext c = new CommandContext();
         c.setConnection(connection);
         c.setCursorType(cursorCollection);
         c.setStatement(index);
-        StatementExecutor ccw = new StatementExecutor(connection);
+        ProviderStatementExecutor ccw = new ProviderStatementExecutor(connection);
         ccw.context = c;
         ccw.handle = c.getHandle();
         ccw.position = 0;
@@ -200,22 +200,22 @@ class InformationSchemaProvider extends SchemaQueryBase {
         String dbName = catalog.getDatabaseName();
         requireDatabase(dbName);
         String conName = catalog.getConnectionName();
-        Connection2 connection = metadata.getConnection(dbName, conName);
+        Connection2 connection = metadata.openMetaData(dbName, conName);
         if (connection == null)
-            throw new SqlException(2, ErrorFactory2.message("The connection is not open."));
+            throw new SqlException(2, ErrorFactory.message("The connection is not open."));
         List parameters = null;
         try {
-            parameters = connection.getProcedureParameters(procName);
+            parameters = connection.getProcedureParams(procName);
         } catch (Exception e) {
             throw new SqlException(2, ExtensionException.describe(e));
         }
         Vector names = new Vector();
         if (parameters != null) {
-            for (ConnectionConfig row : (List<ConnectionConfig>) parameters) {
+            for (SchemaRow row : (List<SchemaRow>) parameters) {
                 try {
                     if ("IN".equals(row.get("direction")))
                         names.add(row.get("parametername"));
-                } catch (DataException ex) {
+                } catch (Exception ex) {
                     // parameters whose fields cannot be read are skipped
                 }
             }
@@ -223,11 +223,11 @@ class InformationSchemaProvider extends SchemaQueryBase {
         }
         int count = names.size();
         if (count != (vals != null ? vals.size() : 0))
-            throw new SqlException(2, ErrorFactory2.message("The number of parameters specified is not valid."));
+            throw new SqlException(2, ErrorFactory.message("The number of parameters specified is not valid."));
         ArrayList<ParameterValue> schemas = new ArrayList<>();
         for (i = 0; i < count; i++) {
             String s1 = (String) names.get(i);
-            if (StringUtil.isNullOrEmpty(s1))
+            if (StringUtil.isEmpty(s1))
                 continue;
             if (s1.startsWith("@")) {
                 String value = (String) vals.get(i);
@@ -238,10 +238,10 @@ class InformationSchemaProvider extends SchemaQueryBase {
         return runPreparedQuery(ColumnIndex.parse(procName), 4, schemas);
     }
 
-    private static ColumnMeta2[] buildFieldDescriptors(String tableName, ArrayList<ColumnInfo> fixedFilter, int charsetNumber) throws SqlException {
-        ColumnMeta2 fullFields[] = SchemaTables.getColumns(tableName);
+    private static ColumnDefinition[] buildFieldDescriptors(String tableName, ArrayList<ColumnInfo> fixedFilter, int charsetNumber) throws SqlException {
+        ColumnDefinition fullFields[] = SchemaTables.getColumns(tableName);
         if (fullFields == null)
-            throw new SqlException(2, ErrorFactory2.format("The table '{0}' cannot be found.", new Object[] { tableName }));
+            throw new SqlException(2, ErrorFactory.format("The table '{0}' cannot be found.", new Object[] { tableName }));
         if (fixedFilter != null) {
             for (int i = 0; i < fixedFilter.size(); i++)
                 if (((ColumnInfo) fixedFilter.get(i)).table.equals("*")) {
@@ -250,53 +250,53 @@ class InformationSchemaProvider extends SchemaQueryBase {
                 }
 
         }
-        ColumnMeta2 fields[] = null;
+        ColumnDefinition fields[] = null;
         if (fixedFilter == null) {
-            fields = new ColumnMeta2[fullFields.length];
+            fields = new ColumnDefinition[fullFields.length];
             for (int i = 0; i < fullFields.length; i++) {
-                fields[i] = ColumnMeta2.copyOf(fullFields[i]);
+                fields[i] = ColumnDefinition.copyOf(fullFields[i]);
             }
 
         } else {
-            fields = new ColumnMeta2[fixedFilter.size()];
+            fields = new ColumnDefinition[fixedFilter.size()];
             for (int i = 0; i < fixedFilter.size(); i++) {
                 ColumnInfo cd = (ColumnInfo) fixedFilter.get(i);
-                ColumnMeta2 field = null;
+                ColumnDefinition field = null;
                 if (cd.type == ExpressionType.Constant) {
-                    field = new ColumnMeta2(cd.name, "", "", cd.name, "", 83, 15, 253, 1, 0);
+                    field = new ColumnDefinition(cd.name, "", "", cd.name, "", 83, 15, 253, 1, 0);
                 } else {
                     String columnName = cd.table;
                     field = findColumn(fullFields, columnName);
                     if (field != null && columnName != null && !columnName.equals(cd.name))
-                        field = ColumnMeta2.withAlias(field, cd.name, cd.name);
+                        field = ColumnDefinition.withAlias(field, cd.name, cd.name);
                 }
                 if (field == null)
-                    throw new SqlException(2, ErrorFactory2.format("The column '{0}' cannot be found in table '{1}'.", new Object[] { cd.table, tableName }));
-                fields[i] = ColumnMeta2.copyOf(field);
+                    throw new SqlException(2, ErrorFactory.format("The column '{0}' cannot be found in table '{1}'.", new Object[] { cd.table, tableName }));
+                fields[i] = ColumnDefinition.copyOf(field);
             }
 
         }
         return fields;
     }
 
-    private static ColumnMeta2 findColumn(ColumnMeta2 a[], String name) {
+    private static ColumnDefinition findColumn(ColumnDefinition a[], String name) {
         for (int i = 0; i < a.length; i++) {
-            ColumnMeta2 field = a[i];
-            if (name.equalsIgnoreCase(field.getColumnName()))
+            ColumnDefinition field = a[i];
+            if (name.equalsIgnoreCase(field.getName()))
                 return field;
         }
 
         return null;
     }
 
-    private static ColumnMeta2[] getResultSetFields(ResultSetBase rset, int charsetNumber) throws SqlException {
+    private static ColumnDefinition[] getResultSetFields(ResultSetBase rset, int charsetNumber) throws SqlException {
         if (!(rset instanceof SqlResultSet))
-            return new ColumnMeta2[0];
+            return new ColumnDefinition[0];
         try {
             SqlResultSet rs = (SqlResultSet) rset;
             SqlResultSetMetaData rsmd = (SqlResultSetMetaData) rs.getMetaData();
             int columns = rsmd == null ? 0 : rsmd.getColumnCount();
-            ColumnMeta2 fields[] = new ColumnMeta2[columns];
+            ColumnDefinition fields[] = new ColumnDefinition[columns];
             for (int i = 1; i <= columns; i++) {
                 String name = "";
                 String tableName = "";
@@ -312,12 +312,12 @@ class InformationSchemaProvider extends SchemaQueryBase {
                     name = rsTable.get("COLUMN_NAME").toString();
                     name = StringUtil.normalizeName(name);
                     String sqlType = (String) rsTable.get("TYPE_NAME");
-                    fieldType = FieldTypes.fromTypeName(sqlType);
+                    fieldType = MysqlPackets.getTypeCode(sqlType);
                     tableName = (String) rsTable.get("TABLE_NAME");
                     if (rsTable.get("COLUMN_SIZE") != null)
-                        maxLength = StringUtil.toInt(rsTable.get("COLUMN_SIZE").toString(), 0);
+                        maxLength = StringUtil.parseInt(rsTable.get("COLUMN_SIZE").toString(), 0);
                     if (rsTable.get("NUMERICSCALE") != null)
-                        precesion = StringUtil.toInt(rsTable.get("NUMERICSCALE").toString(), 0);
+                        precesion = StringUtil.parseInt(rsTable.get("NUMERICSCALE").toString(), 0);
                     if (rsTable.get("IS_NULLABLE") != null)
                         isNullable = rsTable.get("IS_NULLABLE").toString().equalsIgnoreCase("YES");
                     if (rsTable.get("ISKEY") != null) {
@@ -330,7 +330,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
                     ResultSetMetaData rsmd2 = rs.getMetaData();
                     name = rsmd2.getColumnName(i);
                     String sqlType = SchemaUtils.sqlTypeName(rsmd2.getColumnType(i));
-                    fieldType = FieldTypes.fromTypeName(sqlType);
+                    fieldType = MysqlPackets.getTypeCode(sqlType);
                     tableName = rsmd2.getTableName(i);
                     maxLength = rsmd2.getColumnDisplaySize(i);
                     precesion = rsmd2.getScale(i);
@@ -346,7 +346,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
                     flags |= 512;
                 if (isKey)
                     flags |= 4;
-                fields[i - 1] = new ColumnMeta2(name, tableName, tableName, name, name, charsetNumber, maxLength, fieldType, flags, precesion);
+                fields[i - 1] = new ColumnDefinition(name, tableName, tableName, name, name, charsetNumber, maxLength, fieldType, flags, precesion);
             }
 
             return fields;
@@ -355,15 +355,15 @@ class InformationSchemaProvider extends SchemaQueryBase {
         }
     }
 
-    private static Vector readRows(ColumnMeta2 fields[], ResultSetBase rst, int charsetNumber) throws SqlException {
+    private static Vector readRows(ColumnDefinition fields[], ResultSetBase rst, int charsetNumber) throws SqlException {
         String name = "";
         Object value = null;
         Vector rows = new Vector();
         try {
             while (rst.moveNext()) {
-                RowData row = new RowData();
+                SchemaRow row = ItemFactory.createItem();
                 for (int i = 0; i < fields.length; i++) {
-                    ColumnMeta2 field = fields[i];
+                    ColumnDefinition field = fields[i];
                     name = field.getName();
                     int fieldType = field.getType();
                     value = ((SqlResultSet) rst).getObject(i + 1);
@@ -393,15 +393,15 @@ class InformationSchemaProvider extends SchemaQueryBase {
     }
 
     private static void requireDatabase(String dbName) throws SqlException {
-        if (StringUtil.isNullOrEmpty(dbName))
-            throw new SqlException(2, ErrorFactory2.message("No database selected."));
+        if (StringUtil.isEmpty(dbName))
+            throw new SqlException(2, ErrorFactory.message("No database selected."));
         else
             return;
     }
 
     private static void requireTable(String tableName) throws SqlException {
-        if (StringUtil.isNullOrEmpty(tableName))
-            throw new SqlException(2, ErrorFactory2.format("The table '{0}' cannot be found.", new Object[] { tableName }));
+        if (StringUtil.isEmpty(tableName))
+            throw new SqlException(2, ErrorFactory.format("The table '{0}' cannot be found.", new Object[] { tableName }));
         else
             return;
     }
@@ -409,7 +409,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
     private static String formatValue(Object obj, String valueIfNull) {
         if (obj == null)
             return valueIfNull;
-        return new DateTimeValue((Date) obj).format("yyyy-MM-dd HH:mm:ss");
+        return new DateUtil((Date) obj).format("yyyy-MM-dd HH:mm:ss");
     }
 
     private static String objectToString(Object obj, String valueIfNull) {
@@ -419,14 +419,14 @@ class InformationSchemaProvider extends SchemaQueryBase {
             return obj.toString();
     }
 
-    private ConnectionConfig fillRow(String dbName, ConnectionConfig r, ArrayList<ColumnInfo> fixedFilter) throws DataException {
-        r.set("TABLE_SCHEMA", dbName);
+    private SchemaRow fillRow(String dbName, SchemaRow r, ArrayList<ColumnInfo> fixedFilter) throws DataException {
+        r.setValue("TABLE_SCHEMA", dbName);
         for (int i = 0; fixedFilter != null && i < fixedFilter.size(); i++) {
             ColumnInfo cd = (ColumnInfo) fixedFilter.get(i);
             if (cd.type == ExpressionType.Constant && cd.name != null)
-                r.set(cd.name, cd.sqlType.value);
+                r.setValue(cd.name, cd.sqlType.text);
             else if (!cd.table.equals(cd.name))
-                r.set(cd.name, r.get(cd.table));
+                r.setValue(cd.name, r.get(cd.table));
         }
 
         return r;
@@ -441,7 +441,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
         do {
             if (i >= rows.size())
                 break;
-            ConnectionConfig r = (ConnectionConfig) rows.get(i);
+            SchemaRow r = (SchemaRow) rows.get(i);
             String s[] = new String[sorts.size()];
             for (int j = 0; j < sorts.size(); j++)
                 s[j] = r.get(((SortItem) sorts.get(j)).columnName);
@@ -476,7 +476,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
             if (tableName.equalsIgnoreCase("TABLES")) {
                 if (commandText.equalsIgnoreCase("INFORMATION_SCHEMA")) {
                     String datasetNames[];
-                    if (StringUtil.isNullOrEmpty(fromTable))
+                    if (StringUtil.isEmpty(fromTable))
                         datasetNames = catalog.getSchemaNames();
                     else
                         datasetNames = (new String[] { fromTable });
@@ -485,7 +485,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
                         catalog.setDatabaseName(metadata.getDatabase(datasetNames[i]).getName());
                         Vector tableRows = listTables(null, "TABLES");
                         for (int j = 0; j < tableRows.size(); j++) {
-                            ConnectionConfig r = buildTableRow((ConnectionConfig) tableRows.get(j), catalog.getDatabaseName(), catalog.getSystemInfo());
+                            SchemaRow r = buildTableRow((SchemaRow) tableRows.get(j), catalog.getDatabaseName(), catalog.getSystemInfo());
                             r = fillRow(datasetNames[i], r, fixedFilter);
                             if (RowFilter.matches(c, r, "TABLE_NAME"))
                                 result.add(r);
@@ -498,7 +498,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
                 } else {
                     Vector tableRows = listTables(null, "TABLES");
                     for (int i = 0; i < tableRows.size(); i++) {
-                        ConnectionConfig r = fillRow(fromTable, buildTableRow((ConnectionConfig) tableRows.get(i), catalog.getDatabaseName(), catalog.getSystemInfo()), fixedFilter);
+                        SchemaRow r = fillRow(fromTable, buildTableRow((SchemaRow) tableRows.get(i), catalog.getDatabaseName(), catalog.getSystemInfo()), fixedFilter);
                         if (RowFilter.matches(c, r, "TABLE_NAME"))
                             result.add(r);
                     }
@@ -508,7 +508,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
             if (tableName.equalsIgnoreCase("VIEWS")) {
                 if (commandText.equalsIgnoreCase("INFORMATION_SCHEMA")) {
                     String datasetNames[];
-                    if (StringUtil.isNullOrEmpty(fromTable))
+                    if (StringUtil.isEmpty(fromTable))
                         datasetNames = catalog.getSchemaNames();
                     else
                         datasetNames = (new String[] { fromTable });
@@ -517,7 +517,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
                         catalog.setDatabaseName(metadata.getDatabase(datasetNames[i]).getName());
                         Vector viewRows = listViews(null);
                         for (int j = 0; j < viewRows.size(); j++) {
-                            ConnectionConfig r = buildViewRow((ConnectionConfig) viewRows.get(j), catalog.getDatabaseName());
+                            SchemaRow r = buildViewRow((SchemaRow) viewRows.get(j), catalog.getDatabaseName());
                             r = fillRow(datasetNames[i], r, fixedFilter);
                             if (RowFilter.matches(c, r, "TABLE_NAME"))
                                 result.add(r);
@@ -530,7 +530,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
                 } else {
                     Vector viewRows = listViews(null);
                     for (int i = 0; i < viewRows.size(); i++) {
-                        ConnectionConfig r = fillRow(fromTable, buildViewRow((ConnectionConfig) viewRows.get(i), catalog.getDatabaseName()), fixedFilter);
+                        SchemaRow r = fillRow(fromTable, buildViewRow((SchemaRow) viewRows.get(i), catalog.getDatabaseName()), fixedFilter);
                         if (RowFilter.matches(c, r, "TABLE_NAME"))
                             result.add(r);
                     }
@@ -543,16 +543,16 @@ class InformationSchemaProvider extends SchemaQueryBase {
                 if (viewRows != null && viewRows.size() > 0)
                     tableRows.addAll(viewRows);
                 for (int i = 0; i < tableRows.size(); i++) {
-                    ConnectionConfig tabletRow = (ConnectionConfig) tableRows.get(i);
+                    SchemaRow tabletRow = (SchemaRow) tableRows.get(i);
                     String tableRealName = null;
                     try {
-                        tableRealName = StringUtil.nvl(tabletRow.get("TableName"), "");
+                        tableRealName = StringUtil.orDefault(tabletRow.get("TableName"), "");
                     } catch (Exception exception) {
                         tableRealName = null;
                     }
                     Vector columnRows = listColumns(tableRealName, c);
                     for (int j = 0; j < columnRows.size(); j++) {
-                        ConnectionConfig r = buildColumnRow((ConnectionConfig) columnRows.get(j), j, catalog.getDatabaseName());
+                        SchemaRow r = buildColumnRow((SchemaRow) columnRows.get(j), j, catalog.getDatabaseName());
                         r = fillRow(fromTable, r, fixedFilter);
                         if (RowFilter.matches(c, r, "COLUMN_NAME"))
                             result.add(r);
@@ -571,7 +571,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
                     Vector tableRows = listTables(null, "TABLES");
                     innerTableNames = new String[tableRows.size()];
                     for (int i = 0; i < tableRows.size(); i++) {
-                        ConnectionConfig r = (ConnectionConfig) tableRows.get(i);
+                        SchemaRow r = (SchemaRow) tableRows.get(i);
                         innerTableNames[i] = r.get("TableName");
                     }
 
@@ -585,7 +585,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
                     Vector keyRows = listIndexes(innerTableNames[i], null);
                     int keyNumber = 0;
                     for (int j = 0; j < columnRows.size(); j++) {
-                        ConnectionConfig columnRow = (ConnectionConfig) columnRows.get(j);
+                        SchemaRow columnRow = (SchemaRow) columnRows.get(j);
                         String s = columnRow.get("IsKey");
                         if (s == null)
                             s = "";
@@ -593,36 +593,36 @@ class InformationSchemaProvider extends SchemaQueryBase {
                         if (!s.equals("TRUE"))
                             continue;
                         keyNumber++;
-                        ConnectionConfig r = ItemFactory.create();
-                        r.set("TABLE_CATALOG", "def");
-                        r.set("TABLE_CAT", "def");
-                        r.set("TABLE_SCHEMA", dbName);
-                        r.set("TABLE_SCHEM", dbName);
-                        r.set("TABLE_NAME", columnRow.get("TableName"));
+                        SchemaRow r = ItemFactory.createItem();
+                        r.setValue("TABLE_CATALOG", "def");
+                        r.setValue("TABLE_CAT", "def");
+                        r.setValue("TABLE_SCHEMA", dbName);
+                        r.setValue("TABLE_SCHEM", dbName);
+                        r.setValue("TABLE_NAME", columnRow.get("TableName"));
                         String columnName = columnRow.get("ColumnName");
-                        r.set("COLUMN_NAME", columnName);
+                        r.setValue("COLUMN_NAME", columnName);
                         boolean fined = false;
                         if (keyRows != null && keyRows.size() > 0) {
                             for (int k = 0; k < keyRows.size(); k++) {
-                                ConnectionConfig keyRow = (ConnectionConfig) keyRows.get(k);
-                                if (!columnName.equalsIgnoreCase(keyRow.get("column_name")))
+                                SchemaRow keyRow = (SchemaRow) keyRows.get(k);
+                                if (!columnName.equalsIgnoreCase(keyRow.get("COLUMN_NAME")))
                                     continue;
-                                r.set("INDEX_NAME", keyRow.get("key_name"));
-                                r.set("PK_NAME", keyRow.get("key_name"));
-                                r.set("SEQ_IN_INDEX", keyRow.get("seq_in_index"));
-                                r.set("ORDINAL_POSITION", keyRow.get("seq_in_index"));
-                                r.set("KEY_SEQ", keyRow.get("seq_in_index"));
+                                r.setValue("INDEX_NAME", keyRow.get("KEY_NAME"));
+                                r.setValue("PK_NAME", keyRow.get("KEY_NAME"));
+                                r.setValue("SEQ_IN_INDEX", keyRow.get("SEQ_IN_INDEX"));
+                                r.setValue("ORDINAL_POSITION", keyRow.get("SEQ_IN_INDEX"));
+                                r.setValue("KEY_SEQ", keyRow.get("SEQ_IN_INDEX"));
                                 fined = true;
                                 break;
                             }
 
                         }
                         if (!fined) {
-                            r.set("SEQ_IN_INDEX", "" + keyNumber);
-                            r.set("ORDINAL_POSITION", "" + keyNumber);
-                            r.set("KEY_SEQ", "" + keyNumber);
-                            r.set("INDEX_NAME", "PRIMARY");
-                            r.set("PK_NAME", "PRIMARY");
+                            r.setValue("SEQ_IN_INDEX", "" + keyNumber);
+                            r.setValue("ORDINAL_POSITION", "" + keyNumber);
+                            r.setValue("KEY_SEQ", "" + keyNumber);
+                            r.setValue("INDEX_NAME", "PRIMARY");
+                            r.setValue("PK_NAME", "PRIMARY");
                         }
                         result.add(r);
                     }
@@ -632,13 +632,13 @@ class InformationSchemaProvider extends SchemaQueryBase {
             } else
             if (tableName.equalsIgnoreCase("SCHEMATA")) {
                 String datasetNames[] = catalog.getSchemaNames();
-                CharsetInfo2 charsetInfo = CharsetInfo2.forId(33);
+                CharsetInfo charsetInfo = CharsetInfo.forIndex(33);
                 for (int i = 0; i < datasetNames.length; i++) {
-                    ConnectionConfig r = ItemFactory.create();
-                    r.set("CATALOG_NAME", "def");
-                    r.set("SCHEMA_NAME", datasetNames[i]);
-                    r.set("DEFAULT_CHARACTER_SET_NAME", charsetInfo.getName());
-                    r.set("DEFAULT_COLLATION_NAME", charsetInfo.getCollationName());
+                    SchemaRow r = ItemFactory.createItem();
+                    r.setValue("CATALOG_NAME", "def");
+                    r.setValue("SCHEMA_NAME", datasetNames[i]);
+                    r.setValue("DEFAULT_CHARACTER_SET_NAME", charsetInfo.getName());
+                    r.setValue("DEFAULT_COLLATION_NAME", charsetInfo.getCollationName());
                     if (RowFilter.matches(c, r, "SCHEMA_NAME"))
                         result.add(r);
                 }
@@ -651,127 +651,127 @@ class InformationSchemaProvider extends SchemaQueryBase {
     }
 
    
-    private static ConnectionConfig buildTableRow(ConnectionConfig r, String dbName, SystemInfo connectionInfo) throws DataException {
-        ConnectionConfig newRow = ItemFactory.create();
-        newRow.set("TABLE_CATALOG", "def");
+    private static SchemaRow buildTableRow(SchemaRow r, String dbName, DateUtil connectionInfo) throws DataException {
+        SchemaRow newRow = ItemFactory.createItem();
+        newRow.setValue("TABLE_CATALOG", "def");
         String tableSchema = null;
         try {
-            tableSchema = StringUtil.nvl(r.get("SchemaName"), "");
+            tableSchema = StringUtil.orDefault(r.get("SchemaName"), "");
         } catch (Exception ex) {
             tableSchema = "";
         }
         if ("".equals(tableSchema))
             tableSchema = dbName;
-        newRow.set("TABLE_SCHEMA", tableSchema);
-        newRow.set("TABLE_NAME", StringUtil.nvl(r.get("TableName"), ""));
-        newRow.set("TABLE_TYPE", "BASE TABLE");
-        newRow.set("ENGINE", "MEMORY");
-        newRow.set("VERSION", "10");
-        newRow.set("ROW_FORMAT", "Fixed");
-        newRow.set("TABLE_ROWS", "0");
-        newRow.set("AVG_ROW_LENGTH", "4096");
-        newRow.set("DATA_LENGTH", "0");
-        newRow.set("MAX_DATA_LENGTH", "16384");
-        newRow.set("INDEX_LENGTH", "0");
-        newRow.set("DATA_FREE", "0");
-        newRow.set("CREATE_TIME", connectionInfo.getCreateTime());
-        newRow.set("TABLE_COLLATION", "utf8_general_ci");
-        newRow.set("CREATE_OPTIONS", "");
-        newRow.set("TABLE_COMMENT", "");
+        newRow.setValue("TABLE_SCHEMA", tableSchema);
+        newRow.setValue("TABLE_NAME", StringUtil.orDefault(r.get("TableName"), ""));
+        newRow.setValue("TABLE_TYPE", "BASE TABLE");
+        newRow.setValue("ENGINE", "MEMORY");
+        newRow.setValue("VERSION", "10");
+        newRow.setValue("ROW_FORMAT", "Fixed");
+        newRow.setValue("TABLE_ROWS", "0");
+        newRow.setValue("AVG_ROW_LENGTH", "4096");
+        newRow.setValue("DATA_LENGTH", "0");
+        newRow.setValue("MAX_DATA_LENGTH", "16384");
+        newRow.setValue("INDEX_LENGTH", "0");
+        newRow.setValue("DATA_FREE", "0");
+        newRow.setValue("CREATE_TIME", connectionInfo.format("yyyy-MM-dd HH:mm:ss"));
+        newRow.setValue("TABLE_COLLATION", "utf8_general_ci");
+        newRow.setValue("CREATE_OPTIONS", "");
+        newRow.setValue("TABLE_COMMENT", "");
         return newRow;
     }
 
 
 
-    private static ConnectionConfig buildViewRow(ConnectionConfig r, String dbName) throws DataException {
-        ConnectionConfig newRow = ItemFactory.create();
-        newRow.set("TABLE_CATALOG", "def");
-        String tableSchema = StringUtil.nvl(r.get("SchemaName"), "");
+    private static SchemaRow buildViewRow(SchemaRow r, String dbName) throws DataException {
+        SchemaRow newRow = ItemFactory.createItem();
+        newRow.setValue("TABLE_CATALOG", "def");
+        String tableSchema = StringUtil.orDefault(r.get("SchemaName"), "");
         if ("".equals(tableSchema))
             tableSchema = dbName;
-        newRow.set("TABLE_SCHEMA", tableSchema);
-        newRow.set("TABLE_NAME", StringUtil.nvl(r.get("TableName"), ""));
-        newRow.set("TABLE_TYPE", "VIEW");
-        newRow.set("VIEW_DEFINITION", "");
-        newRow.set("CHECK_OPTION", "NONE");
-        newRow.set("IS_UPDATABLE", "NO");
-        newRow.set("DEFINER", "");
-        newRow.set("SECURITY_TYPE", "");
-        newRow.set("CHARACTER_SET_CLIENT", "utf8");
-        newRow.set("COLLATION_CONNECTION", "utf8_general_ci");
+        newRow.setValue("TABLE_SCHEMA", tableSchema);
+        newRow.setValue("TABLE_NAME", StringUtil.orDefault(r.get("TableName"), ""));
+        newRow.setValue("TABLE_TYPE", "VIEW");
+        newRow.setValue("VIEW_DEFINITION", "");
+        newRow.setValue("CHECK_OPTION", "NONE");
+        newRow.setValue("IS_UPDATABLE", "NO");
+        newRow.setValue("DEFINER", "");
+        newRow.setValue("SECURITY_TYPE", "");
+        newRow.setValue("CHARACTER_SET_CLIENT", "utf8");
+        newRow.setValue("COLLATION_CONNECTION", "utf8_general_ci");
         return newRow;
     }
 
 
 
-    private static ConnectionConfig buildColumnRow(ConnectionConfig r, int pos, String dbName) throws DataException {
-        ConnectionConfig newRow = ItemFactory.create();
-        newRow.set("TABLE_CATALOG", "def");
-        newRow.set("TABLE_SCHEMA", dbName);
-        newRow.set("TABLE_NAME", StringUtil.nvl(r.get("TableName"), ""));
-        newRow.set("COLUMN_NAME", StringUtil.nvl(r.get("ColumnName"), ""));
-        newRow.set("ORDINAL_POSITION", "" + (pos + 1));
-        if (StringUtil.toBoolean(r.get("IsNullable"), false))
-            newRow.set("IS_NULLABLE", "YES");
+    private static SchemaRow buildColumnRow(SchemaRow r, int pos, String dbName) throws DataException {
+        SchemaRow newRow = ItemFactory.createItem();
+        newRow.setValue("TABLE_CATALOG", "def");
+        newRow.setValue("TABLE_SCHEMA", dbName);
+        newRow.setValue("TABLE_NAME", StringUtil.orDefault(r.get("TableName"), ""));
+        newRow.setValue("COLUMN_NAME", StringUtil.orDefault(r.get("ColumnName"), ""));
+        newRow.setValue("ORDINAL_POSITION", "" + (pos + 1));
+        if (StringUtil.parseBool(r.get("IsNullable"), false))
+            newRow.setValue("IS_NULLABLE", "YES");
         else
-            newRow.set("IS_NULLABLE", "NO");
-        String dataType = StringUtil.nvl(newRow.get("MetadataUtil.COL_DATATYPE"), "");
+            newRow.setValue("IS_NULLABLE", "NO");
+        String dataType = StringUtil.orDefault(r.get("DataType"), "");
         int precision[] = new int[2];
-        newRow.set("DATA_TYPE", FieldTypes.dataType(dataType, precision));
-        int maxLength = StringUtil.toInt(r.get("ColumnSize"), 0);
-        newRow.set("CHARACTER_MAXIMUM_LENGTH", "" + maxLength);
-        newRow.set("CHARACTER_OCTET_LENGTH", "" + maxLength);
+        newRow.setValue("DATA_TYPE", FieldTypes.dataType(dataType, precision));
+        int maxLength = StringUtil.parseInt(r.get("ColumnSize"), 0);
+        newRow.setValue("CHARACTER_MAXIMUM_LENGTH", "" + maxLength);
+        newRow.setValue("CHARACTER_OCTET_LENGTH", "" + maxLength);
         if (precision[0] != -1)
-            newRow.set("NUMERIC_PRECISION", "" + precision[0]);
+            newRow.setValue("NUMERIC_PRECISION", "" + precision[0]);
         if (precision[1] != -1)
-            newRow.set("NUMERIC_SCALE", "" + precision[1]);
-        newRow.set("CHARACTER_SET_NAME", "utf8");
-        newRow.set("COLLATION_NAME", "utf8_general_ci");
+            newRow.setValue("NUMERIC_SCALE", "" + precision[1]);
+        newRow.setValue("CHARACTER_SET_NAME", "utf8");
+        newRow.setValue("COLLATION_NAME", "utf8_general_ci");
         boolean unsigned = false;
-        newRow.set("COLUMN_TYPE", FieldTypes.columnType(dataType, maxLength, Boolean.valueOf(unsigned)));
-        if (StringUtil.toBoolean(r.get("IsKey"), false))
-            newRow.set("COLUMN_KEY", "PRI");
+        newRow.setValue("COLUMN_TYPE", FieldTypes.columnType(dataType, maxLength, Boolean.valueOf(unsigned)));
+        if (StringUtil.parseBool(r.get("IsKey"), false))
+            newRow.setValue("COLUMN_KEY", "PRI");
         else
-            newRow.set("COLUMN_KEY", "");
-        newRow.set("EXTRA", "");
-        newRow.set("PRIVILEGES", "");
-        newRow.set("COLUMN_COMMENT", "");
+            newRow.setValue("COLUMN_KEY", "");
+        newRow.setValue("EXTRA", "");
+        newRow.setValue("PRIVILEGES", "");
+        newRow.setValue("COLUMN_COMMENT", "");
         return newRow;
     }
 
 
 
-    private ColumnMeta2 toFieldDescriptor(ConnectionConfig columnzRow, String table, int charsetNumer) throws SqlException {
+    private ColumnDefinition toFieldDescriptor(SchemaRow columnzRow, String table, int charsetNumer) throws SqlException {
         try {
-            String tableName = StringUtil.nvl(columnzRow.get("TableName"), "");
+            String tableName = StringUtil.orDefault(columnzRow.get("TableName"), "");
             String orgTable = tableName;
-            String columnName = StringUtil.nvl(columnzRow.get("ColumnName"), "");
+            String columnName = StringUtil.orDefault(columnzRow.get("ColumnName"), "");
             String orgColumn = columnName;
-            if (!StringUtil.isNullOrEmpty(table))
+            if (!StringUtil.isEmpty(table))
                 columnName = table;
-            int maxLength = StringUtil.toInt(columnzRow.get("ColumnSize"), 0);
-            String dataType = StringUtil.nvl(columnzRow.get("DataType"), "");
-            int fieldType = FieldTypes.fromTypeName(dataType);
+            int maxLength = StringUtil.parseInt(columnzRow.get("ColumnSize"), 0);
+            String dataType = StringUtil.orDefault(columnzRow.get("DataType"), "");
+            int fieldType = MysqlPackets.getTypeCode(dataType);
             // string field types: length is counted in bytes of the charset
             if (fieldType == 15 || fieldType == 253 || fieldType == 254) {
-                CharsetInfo2 cs = CharsetInfo2.forId(charsetNumer);
+                CharsetInfo cs = CharsetInfo.forIndex(charsetNumer);
                 if (cs != null)
                     maxLength *= cs.getMaxBytesPerChar();
             }
             int flags = 0;
-            boolean isNullable = StringUtil.toBoolean(columnzRow.get("IsNullable"), false);
+            boolean isNullable = StringUtil.parseBool(columnzRow.get("IsNullable"), false);
             if (!isNullable)
                 flags |= 1;
-            boolean isKey = StringUtil.toBoolean(columnzRow.get("IsKey"), false);
-            if (!isKey) {
+            boolean isKey = StringUtil.parseBool(columnzRow.get("IsKey"), false);
+            if (isKey) {
                 flags |= 2;
                 flags |= 4;
                 flags |= 512;
             }
             int decimals = 5;
-            return new ColumnMeta2(columnName, tableName, orgTable, columnName, orgColumn, charsetNumer, maxLength, fieldType, flags, decimals);
+            return new ColumnDefinition(columnName, tableName, orgTable, columnName, orgColumn, charsetNumer, maxLength, fieldType, flags, decimals);
         } catch (Exception ex) {
-            throw new SqlException(4, StringUtil.errorMessage(ex));
+            throw new SqlException(4, ExtensionException.describe(ex));
         }
     }
 

@@ -15,7 +15,7 @@ class ItemTableFormatter implements Formatter {
 	public String formatItem(SchemaRow row) throws DataException {
 		String result = "<table>";
 		
-		String[] fields = row.getAttributeNames();
+		String[] fields = row.getKeys("*");
 		Arrays.sort(fields);
 		for (int i = 0; i < fields.length; i++) {
 			String value = row.getValue(fields[i] + "#1");

@@ -16,9 +16,9 @@ public class ListColumnsFunction extends ConnectionManager implements Context
 		this(false);
 	}
 	
-	public String describe()
+	public String getDescription()
 	{
-		if (isForMetadata)
+		if (readOnly)
 			return "";
 		
 		return INFO_OPEN 
@@ -40,8 +40,8 @@ public class ListColumnsFunction extends ConnectionManager implements Context
 	
 	public void execute(RequestContext acontext) throws DataException
 	{
-		String db  = acontext.getInput("database");
-		String tbl = acontext.getInput("table");
+		String db  = acontext.getParam("database");
+		String tbl = acontext.getParam("table");
 		
 		if (tbl == null || tbl.length()==0) 
 		{
@@ -56,11 +56,11 @@ public class ListColumnsFunction extends ConnectionManager implements Context
 		}
 		
 		// Get Db from connection info
-		MySqlConnectionSettings info = getConnection(acontext);
+		ConnectionSettings info = getConnection(acontext);
 		if (db==null)
 			db = info.getDatabase();
 		
-		if (StringUtil.isNullOrEmpty(db))
+		if (StringUtil.isEmpty(db))
 		{
 			throw new DataException(FUNCTION_NAME, "No database selected");
 		}
@@ -94,52 +94,52 @@ public class ListColumnsFunction extends ConnectionManager implements Context
 		{
 			String type = sqlResultSet.getValueByName("datatype");
 
-			acontext.setOutput("columnname", sqlResultSet.getValueByName("columnname"));
-			acontext.setOutput("datatype",   type);
-			acontext.setOutput("nullable",   StringUtil.equalsText( "YES", sqlResultSet.getValueByName("IS_NULLABLE")) ? "true" : "false" );
+			acontext.putValue("columnname", sqlResultSet.getValueByName("columnname"));
+			acontext.putValue("datatype",   type);
+			acontext.putValue("nullable",   StringUtil.equalsIgnoreCase( "YES", sqlResultSet.getValueByName("IS_NULLABLE")) ? "true" : "false" );
 			// this is where we need to figure out if the column is a primary key
 			String colkey = sqlResultSet.getValueByName("COLUMN_KEY");
-			acontext.setOutput("iskey",      StringUtil.equalsText( "PRI", colkey) ? "true" : "false" );
+			acontext.putValue("iskey",      StringUtil.equalsIgnoreCase( "PRI", colkey) ? "true" : "false" );
 
 			// longtext columns report the maximum int value as their size
 			if (type.equals("longtext"))
 			{
-				acontext.setOutput("columnsize", "2147483647");
+				acontext.putValue("columnsize", "2147483647");
 			}
 			else
 			{
-				acontext.setOutput("columnsize", sqlResultSet.getValueByName("columnsize"));
+				acontext.putValue("columnsize", sqlResultSet.getValueByName("columnsize"));
 			}
 
 			String prec = sqlResultSet.getValueByName("precision");
 			String scale = sqlResultSet.getValueByName("scale");
 
 			// double and float columns without a scale get half of their precision
-			if (type.equals("double") && !StringUtil.isNullOrEmpty(prec) && StringUtil.isNullOrEmpty(scale))
+			if (type.equals("double") && !StringUtil.isEmpty(prec) && StringUtil.isEmpty(scale))
 			{
-				int p = StringUtil.toInt(prec, 22);
+				int p = StringUtil.parseInt(prec, 22);
 				scale = "" + p/2;
 			}
-			else if (type.equals("float") && !StringUtil.isNullOrEmpty(prec) && StringUtil.isNullOrEmpty(scale))
+			else if (type.equals("float") && !StringUtil.isEmpty(prec) && StringUtil.isEmpty(scale))
 			{
-				int p = StringUtil.toInt(prec, 12);
+				int p = StringUtil.parseInt(prec, 12);
 				scale = "" + p/2;
 			}
 
-			acontext.setOutput("precision", prec);
-			acontext.setOutput("scale", scale);
+			acontext.putValue("precision", prec);
+			acontext.putValue("scale", scale);
 
-			acontext.setOutput("tablename",   sqlResultSet.getValueByName("tablename"));
+			acontext.putValue("tablename",   sqlResultSet.getValueByName("tablename"));
 
 			String schema = sqlResultSet.getValueByName("catalogname");
-			acontext.setOutput("catalogname", schema);
-			acontext.setOutput("database", schema);
+			acontext.putValue("catalogname", schema);
+			acontext.putValue("database", schema);
 
-			acontext.setOutput("ref_schema", sqlResultSet.getValueByName("ref_schema"));
-			acontext.setOutput("ref_table", sqlResultSet.getValueByName("ref_table"));
-			acontext.setOutput("ref_column", sqlResultSet.getValueByName("ref_column"));
+			acontext.putValue("ref_schema", sqlResultSet.getValueByName("ref_schema"));
+			acontext.putValue("ref_table", sqlResultSet.getValueByName("ref_table"));
+			acontext.putValue("ref_column", sqlResultSet.getValueByName("ref_column"));
 
-			acontext.pushItem();
+			acontext.nextRecord();
 		}
 	}
 }

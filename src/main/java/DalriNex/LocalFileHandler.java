@@ -36,7 +36,7 @@ class LocalFileHandler extends BaseStreamHandler {
   }
 
   @Override
-  public void close(boolean waitForComplete) throws AsnException {
+  public void close(boolean waitForComplete) throws ExtensionException {
     this.setSource(connection.getSource());
     this.setLabel(connection.getLabel());
     this.setActive(false);
@@ -208,8 +208,8 @@ class LocalFileHandler extends BaseStreamHandler {
             }
           } catch (IOException exception) {
             String errorMessage;
-            errorMessage = "Could not read LocalFile: " + AsnException.messageOf(exception);
-            connection.reportError(new AsnException(303, errorMessage));
+            errorMessage = "Could not read LocalFile: " + ExtensionException.describe(exception);
+            connection.reportError(new ExtensionException(303, errorMessage));
           } catch (Exception exception) {
           } finally {
             connection.completeStatus(0);
@@ -270,8 +270,8 @@ class LocalFileHandler extends BaseStreamHandler {
       }
     } catch(IOException exception) {
       String errorMessage;
-      errorMessage = "Can't write to LocalFile: " + AsnException.messageOf(exception);
-      throw new AsnException(304, errorMessage);
+      errorMessage = "Can't write to LocalFile: " + ExtensionException.describe(exception);
+      throw new ExtensionException(304, errorMessage);
     }
   }
 

@@ -20,6 +20,40 @@ class LogFactory
 		return new LogFactory(path);
 	}
 
+	private static final java.util.Hashtable<String, LogFactory> open = new java.util.Hashtable<String, LogFactory>();
+	private ValueCallback sink;
+	private int verbosity = 1;
+
+	/** The log of a connection, kept by its handle (its path) until close: entries above verbosity are skipped. */
+	static LogFactory create(String path, int verbosity, String maxSize)
+	{
+		LogFactory log = new LogFactory(path);
+		log.verbosity = verbosity;
+		open.put(path, log);
+		return log;
+	}
+
+	static LogFactory get(String handle)
+	{
+		return open.get(handle);
+	}
+
+	static void close(String handle)
+	{
+		if (handle != null) open.remove(handle);
+	}
+
+	String getHandle()
+	{
+		return path;
+	}
+
+	/** Also tells the sink of each entry written (the entry and its level). */
+	void setSink(ValueCallback sink)
+	{
+		this.sink = sink;
+	}
+
 	/** Logs the message with {0}, {1}... replaced by args. */
 	void log(int level, String message, String[] args)
 	{
@@ -28,6 +62,8 @@ class LogFactory
 
 	synchronized void log(int level, String message)
 	{
+		if (level > verbosity && open.get(path) == this) return;
+		if (sink != null) sink.onValue(message, level);
 		try (FileWriter out = new FileWriter(path, true))
 		{
 			out.write(new Date() + " [" + level + "] " + message + System.lineSeparator());

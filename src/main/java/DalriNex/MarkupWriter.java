@@ -2,7 +2,7 @@ package DalriNex;
 
 import java.io.OutputStream;
 
-public class MarkupWriter implements MarkupHost
+public class MarkupWriter implements EventSink
 {
 	private MarkupEngine writer = null;
 	private EventSink listener = null;
@@ -48,7 +48,7 @@ public class MarkupWriter implements MarkupHost
 			writer.setLineBreak(value);
 		}catch(ExtensionException e)
 		{
-			throw new WriterException(e);
+			throw new ExtensionException(e);
 		}
 	}
 
@@ -64,7 +64,7 @@ public class MarkupWriter implements MarkupHost
 			writer.setIndent(value);
 		}catch(ExtensionException e)
 		{
-			throw new WriterException(e);
+			throw new ExtensionException(e);
 		}
 	}
 
@@ -85,7 +85,7 @@ public class MarkupWriter implements MarkupHost
 			writer.setEncoding(value);
 		}catch(ExtensionException e)
 		{
-			throw new WriterException(e);
+			throw new ExtensionException(e);
 		}
 	}
 
@@ -96,7 +96,7 @@ public class MarkupWriter implements MarkupHost
 			writer.endElement();
 		}catch(ExtensionException e)
 		{
-			throw new WriterException(e);
+			throw new ExtensionException(e);
 		}
 
 	}
@@ -108,7 +108,7 @@ public class MarkupWriter implements MarkupHost
 			return writer.lookupPrefix(namespace);
 		}catch(ExtensionException e)
 		{
-			throw new WriterException(e);
+			throw new ExtensionException(e);
 		}
 	}
 
@@ -119,7 +119,7 @@ public class MarkupWriter implements MarkupHost
 			writer.flush();
 		}catch(ExtensionException e)
 		{
-			throw new WriterException(e);
+			throw new ExtensionException(e);
 		}
 	}
 
@@ -130,7 +130,7 @@ public class MarkupWriter implements MarkupHost
 			writer.close();
 		}catch(ExtensionException e)
 		{
-			throw new WriterException(e);
+			throw new ExtensionException(e);
 		}
 	}
 
@@ -141,7 +141,7 @@ public class MarkupWriter implements MarkupHost
 			writer.setOutputStream(stream);
 		}catch(ExtensionException e)
 		{
-			throw new WriterException(e);
+			throw new ExtensionException(e);
 		}
 	}
 
@@ -152,7 +152,7 @@ public class MarkupWriter implements MarkupHost
 			writer.addNamespace(namespace, prefix);
 		}catch(ExtensionException e)
 		{
-			throw new WriterException(e);
+			throw new ExtensionException(e);
 		}
 	}
 
@@ -163,7 +163,7 @@ public class MarkupWriter implements MarkupHost
 			writer.startElement(prefix, name, namespace);
 		}catch(ExtensionException e)
 		{
-			throw new WriterException(e);
+			throw new ExtensionException(e);
 		}
 	}
 
@@ -174,7 +174,7 @@ public class MarkupWriter implements MarkupHost
 			writer.openElement(name);
 		}catch(ExtensionException e)
 		{
-			throw new WriterException(e);
+			throw new ExtensionException(e);
 		}
 	}
 
@@ -185,7 +185,7 @@ public class MarkupWriter implements MarkupHost
 			writer.writeText(value);
 		}catch(ExtensionException e)
 		{
-			throw new WriterException(e);
+			throw new ExtensionException(e);
 		}
 	}
 
@@ -196,7 +196,7 @@ public class MarkupWriter implements MarkupHost
 			writer.writeAttribute(namespace, prefix, value);
 		}catch(ExtensionException e)
 		{
-			throw new WriterException(e);
+			throw new ExtensionException(e);
 		}
 	}
 
@@ -207,7 +207,7 @@ public class MarkupWriter implements MarkupHost
 			writer.declareNamespace(namespace);
 		}catch(ExtensionException e)
 		{
-			throw new WriterException(e);
+			throw new ExtensionException(e);
 		}
 	}
 
@@ -218,7 +218,7 @@ public class MarkupWriter implements MarkupHost
 			writer.closeElement(name);
 		}catch(ExtensionException e)
 		{
-			throw new WriterException(e);
+			throw new ExtensionException(e);
 		}
 	}
 
@@ -229,7 +229,7 @@ public class MarkupWriter implements MarkupHost
 			writer.writeValue(value, escape, newLine);
 		}catch(ExtensionException e)
 		{
-			throw new WriterException(e);
+			throw new ExtensionException(e);
 		}
 	}
 
@@ -241,7 +241,7 @@ public class MarkupWriter implements MarkupHost
 				writer.reset();
 		}catch(ExtensionException e)
 		{
-			throw new WriterException(e);
+			throw new ExtensionException(e);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package DalriNex;
 
-public class ModeConstants extends ConstantsBase {
+public class ModeConstants {
     
     public static int MODE_NONE = 0;
     public static int MODE_READ = 1;

@@ -56,7 +56,7 @@ public class MySqlColumnsSchema extends ResultHandlerBase implements ProfileSour
 		
 	}
 
-	public String getSchemaDoc()
+	public String getDescription()
 	{
 		return "";
 	}
@@ -73,18 +73,18 @@ public class MySqlColumnsSchema extends ResultHandlerBase implements ProfileSour
 		attach(request);
 		checkConnectionId();
 		
-		response.setAttr("table", request.getParam("TableName"));
+		response.setValue("table", request.getParam("TableName"));
 
 		ListColumnsFunction listFunction = new ListColumnsFunction(true);
 
-		request.runFunction(listFunction, response, this);
+		request.call(listFunction, response, this);
 	}
 
 	@Override
 	protected void onOkPacket(SchemaRow row) throws DataException
 	{
 		String keys = row.getValue("iskey");
-		boolean iskey = StringUtil.toBoolean(keys, false);
+		boolean iskey = StringUtil.parseBool(keys, false);
 
 		statementContext.trySetAttr("TABLE_CAT", "CData");			                    // always CData
 		statementContext.trySetAttr("TABLE_SCHEM", row.getValue("catalogname"));          // the catalog name

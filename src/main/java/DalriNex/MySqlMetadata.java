@@ -9,7 +9,7 @@ class MySqlMetadata extends ProtocolSession {
 
     private MetadataSession session = new MetadataSession();
 
-    public MySqlMetadata(ProtocolServer protocolServer, Socket socket, String gatewayId) {
+    public MySqlMetadata(ServerConnection protocolServer, Socket socket, String gatewayId) {
         super(protocolServer, socket, gatewayId);
     }
 
@@ -18,12 +18,12 @@ class MySqlMetadata extends ProtocolSession {
             Connection2 metaData = this.openMetaData(schema, mask);
             Vector tables = new Vector();
 
-            for(ConnectionConfig row : metaData.listTables(null)) {
+            for(SchemaRow row : metaData.getTables(null)) {
                 String type = row.get("type");
                 if(type != null && type.equalsIgnoreCase("VIEW")) {
-                    row.set("TABLE_TYPE", "VIEW");
+                    row.setValue("TABLE_TYPE", "VIEW");
                 } else {
-                    row.set("TABLE_TYPE", "BASE TABLE");
+                    row.setValue("TABLE_TYPE", "BASE TABLE");
                 }
                 tables.add(row);
             }
@@ -39,7 +39,7 @@ class MySqlMetadata extends ProtocolSession {
             Connection2 metaData = this.openMetaData(schema, mask);
             Vector tableTypes = new Vector();
 
-            for(ConnectionConfig row : metaData.listTableTypes(type)) {
+            for(SchemaRow row : metaData.getViews(type)) {
                 tableTypes.add(row);
             }
 
@@ -52,27 +52,27 @@ class MySqlMetadata extends ProtocolSession {
     public Vector getColumns(String schema, String table, String mask) throws SqlException {
         try {
             Connection2 metaData = this.openMetaData(schema, mask);
-            List cols = metaData.getSchemaTable(table, SchemaType.Kind.ADO_NET_SCHEMA);
+            List cols = metaData.getColumns(table, SchemaType.Kind.ADO_NET_SCHEMA);
             Vector columns = new Vector();
             Iterator it = cols.iterator();
 
             while(it.hasNext()) {
-                ConnectionConfig row = (ConnectionConfig)it.next();
+                SchemaRow row = (SchemaRow)it.next();
                 String name = row.get("ColumnName");
                 if(!StringUtil.isEmpty(name)) {
                     String type = row.get("DataType");
-                    int size = StringUtil.toInt(row.get("ColumnSize"), 2000);
-                    boolean nullable = StringUtil.toBoolean(row.get("IsNullable"), true);
-                    boolean primaryKey = StringUtil.toBoolean(row.get("IsKey"), true);
-                    row.set("FIELD", name);
-                    row.set("TYPE", MySqlTypeMapper.toColumnType(type, size, Boolean.valueOf(true)));
-                    row.set("NULL", nullable?"YES":"NO");
-                    row.set("KEY", primaryKey?"PRI":"NO");
-                    row.set("DEFAULT", "NULL");
-                    row.set("EXTRA", "");
-                    row.set("PRIVILEGES", "select,insert,update,references");
-                    row.set("COMMENT", "");
-                    row.set("COLUMNSIZE", size + "");
+                    int size = StringUtil.parseInt(row.get("ColumnSize"), 2000);
+                    boolean nullable = StringUtil.parseBool(row.get("IsNullable"), true);
+                    boolean primaryKey = StringUtil.parseBool(row.get("IsKey"), true);
+                    row.setValue("FIELD", name);
+                    row.setValue("TYPE", FieldTypes.columnType(type, size, Boolean.valueOf(true)));
+                    row.setValue("NULL", nullable?"YES":"NO");
+                    row.setValue("KEY", primaryKey?"PRI":"NO");
+                    row.setValue("DEFAULT", "NULL");
+                    row.setValue("EXTRA", "");
+                    row.setValue("PRIVILEGES", "select,insert,update,references");
+                    row.setValue("COMMENT", "");
+                    row.setValue("COLUMNSIZE", size + "");
                     columns.add(row);
                 }
             }
@@ -86,28 +86,28 @@ class MySqlMetadata extends ProtocolSession {
     public Vector getIndexInfo(String schema, String table, String mask) throws SqlException {
         try {
             Connection2 metaData = this.openMetaData(schema, mask);
-            List cols = metaData.getSchemaTable(table, SchemaType.Kind.ADO_NET_SCHEMA);
+            List cols = metaData.getColumns(table, SchemaType.Kind.ADO_NET_SCHEMA);
             Vector indexes = new Vector();
             int ordinal = 0;
             Iterator it = cols.iterator();
 
             while(it.hasNext()) {
-                ConnectionConfig row = (ConnectionConfig)it.next();
+                SchemaRow row = (SchemaRow)it.next();
                 String name = row.get("ColumnName");
                 if(!StringUtil.isEmpty(name)) {
-                    boolean primaryKey = StringUtil.toBoolean(row.get("IsKey"), true);
+                    boolean primaryKey = StringUtil.parseBool(row.get("IsKey"), true);
                     if(primaryKey) {
-                        boolean unique = StringUtil.toBoolean(row.get("IsUnique"), true);
-                        RowData index = new RowData();
-                        index.set("TABLE", row.get("TableName"));
-                        index.set("NON_UNIQUE", unique?"0":"1");
-                        index.set("KEY_NAME", name + "_UNIQUE");
-                        index.set("SEQ_IN_INDEX", ++ordinal + "");
-                        index.set("COLUMN_NAME", name);
-                        index.set("NULL", "");
-                        index.set("INDEX_TYPE", "BTREE");
-                        index.set("COMMENT", "");
-                        index.set("INDEX_COMMENT", "");
+                        boolean unique = StringUtil.parseBool(row.get("IsUnique"), true);
+                        SchemaRow index = ItemFactory.createItem();
+                        index.setValue("TABLE", row.get("TableName"));
+                        index.setValue("NON_UNIQUE", unique?"0":"1");
+                        index.setValue("KEY_NAME", name + "_UNIQUE");
+                        index.setValue("SEQ_IN_INDEX", ++ordinal + "");
+                        index.setValue("COLUMN_NAME", name);
+                        index.setValue("NULL", "");
+                        index.setValue("INDEX_TYPE", "BTREE");
+                        index.setValue("COMMENT", "");
+                        index.setValue("INDEX_COMMENT", "");
                         indexes.add(index);
                     }
                 }
@@ -117,6 +117,17 @@ class MySqlMetadata extends ProtocolSession {
         } catch (Exception ex) {
             throw new SqlException(2, ExtensionException.describe(ex));
         }
+    }
+
+    /** The database of the logged-in user with the given name, or null. */
+    public SchemaDatabase getDatabase(String name) throws DataException {
+        UserPrivilege user = this.getCurrentUser();
+        for(int i = 0; user != null && i < user.getDatabaseCount(); i++) {
+            if(user.getDatabase(i).getName().equalsIgnoreCase(name)) {
+                return user.getDatabase(i);
+            }
+        }
+        return null;
     }
 
     public Connection2 openMetaData(String schema, String mask) throws SqlException {

@@ -235,7 +235,7 @@ class MysqlMetadata {
           try {
             retval = obj1.getValue("Category").compareTo(obj2.getValue("Category"));
             if (retval == 0) {
-              retval = obj1.getValue("Name").compareTo(obj2.getValue("Name"));
+              retval = obj1.getValue("NAME").compareTo(obj2.getValue("NAME"));
             }
           } catch (DataException e) {
           }

@@ -1,6 +1,6 @@
 package DalriNex;
 
-public class NamedPair extends Tuple {
+public class NamedPair extends Pair {
 	public NamedPair(Object name, Object value) {
 		super(name, value);
 	}

@@ -5,35 +5,40 @@ import java.util.Vector;
 /**
 * Writes OData metadata as a SharePoint Business Data Catalog model, sent to the client as an .ect file.
 */
-public class ODataSchemaWriter implements MetadataWriter  {
+public class ODataSchemaWriter implements FeedWriter  {
     private StringBuffer xml = new StringBuffer();
     private String keyColumn = "";
     private String tableName = "";
 
-    public void init(RequestContext request) throws DataException {
+    public void begin(Connection3 request) throws DataException {
+        writeModelHeader(request);
     }
 
-    public void writeError(RequestContext request, DataException e) throws DataException {
+    public void finish(Connection3 request) throws DataException {
+        sendResponse(request);
+    }
+
+    public void handleError(Connection3 request, DataException e) throws DataException {
         xml = new StringBuffer();
         xml.append("rsb:ecode::" + e.getCode()).append(",");
         xml.append("rsb:emessage::" + e.getMessage());
         sendResponse(request);
     }
 
-    public void writeModelHeader(RequestContext request) throws DataException {
-        RsbItem row = request.getInput();
+    public void writeModelHeader(Connection3 request) throws DataException {
+        RsbItem row = request.getItem();
         String appname = "";
         String link = "";
         String appName = "";
 	      if (row != null)  {
-            if (!StringUtil.isEmpty(row.getValue("odata:link")))  {
-                link = row.getValue("odata:link");
+            if (!StringUtil.isEmpty(row.getAttrValue("odata:link")))  {
+                link = row.getAttrValue("odata:link");
                 int i = link.lastIndexOf("api.rsc/");
                 if (i > -1)
                     link = link.substring(0, i) + "api.rsc/";
 
             }
-            appName = row.getValue("odata:appname");
+            appName = row.getAttrValue("odata:appname");
         }
         link = xmlEscape(link);
         appName = xmlEscape(appName);
@@ -68,7 +73,7 @@ public class ODataSchemaWriter implements MetadataWriter  {
         xml.append("          </LobSystemInstance>");
         xml.append("        </LobSystemInstances>");
         xml.append("        <Entities>");
-        xml.append("          <Entity Name=\"" + appname + "\" DefaultDisplayName=\"" + appname + "\" Namespace=\"" + appName + " OData Schema\" Version=\"1.0.0.0\" EstimatedInstanceCount=\"2000\">");
+        xml.append("          <Entity Name=\"" + appName + "\" DefaultDisplayName=\"" + appName + "\" Namespace=\"" + appName + " OData Schema\" Version=\"1.0.0.0\" EstimatedInstanceCount=\"2000\">");
         xml.append("            <Properties>");
         xml.append("              <Property Name=\"ExcludeFromOfflineClientForList\" Type=\"System.String\">False</Property>");
         xml.append("            </Properties>");
@@ -83,17 +88,17 @@ public class ODataSchemaWriter implements MetadataWriter  {
      }
 
 
-    public void writeEntity(RequestContext request, RsbItem row) throws DataException  {
+    public void writeItem(Connection3 request, RsbItem row) throws DataException  {
         try {
-            if (StringUtil.isEmpty(row.getValue("odata:cprimaryKey")))
+            if (StringUtil.isEmpty(row.getAttrValue("odata:cprimaryKey")))
  	              throw new DataException("GetSharePointSchema", "The table must have a key column.");
 
-            this.keyColumn = xmlEscape(row.getValue("odata:cprimaryKey"));
+            this.keyColumn = xmlEscape(row.getAttrValue("odata:cprimaryKey"));
 
-            if (StringUtil.isEmpty(row.getValue("odata:table")))
+            if (StringUtil.isEmpty(row.getAttrValue("odata:table")))
  	              throw new DataException("GetSharePointSchema", "The table must have a table name.");
 
-            this.tableName = xmlEscape(row.getValue("odata:table").toLowerCase());
+            this.tableName = xmlEscape(row.getAttrValue("odata:table").toLowerCase());
 
             writeCreate(row);
 
@@ -108,7 +113,7 @@ public class ODataSchemaWriter implements MetadataWriter  {
             sendResponse(request);
         }
         catch (DataException c)  {
-            writeError(request, c);
+            handleError(request, c);
         }
     }
 
@@ -136,7 +141,7 @@ public class ODataSchemaWriter implements MetadataWriter  {
        xml.append("                  <Parameter Name=\"@" + cLimit + "\" Direction=\"In\">");
        xml.append("                    <TypeDescriptor Name=\"" + cLimit + "\" DefaultDisplayName=\"" + cLimit + "\" TypeName=\"System.Int32\" AssociatedFilter=\"LimitFilter\">");
        xml.append("                      <Properties>");
-       xml.append("                        <Property Name=\"LogicalOperatorWithPrevious\" Type=\"System.String\">None</Property>>");
+       xml.append("                        <Property Name=\"LogicalOperatorWithPrevious\" Type=\"System.String\">None</Property>");
        xml.append("                        <Property Name=\"Order\" Type=\"System.String\">0</Property>");
        xml.append("                      </Properties>");
        xml.append("                     <DefaultValues>");
@@ -335,8 +340,8 @@ public class ODataSchemaWriter implements MetadataWriter  {
     }
 
     private void writeParameters(RsbItem row, String cTop)  {
-        Vector vCols = row.getValues("odata:cname", false);
-        Vector vTypes = row.getValues("odata:cdatatype", false);
+        Vector vCols = row.lookup("odata:cname", false);
+        Vector vTypes = row.lookup("odata:cdatatype", false);
 
         for (int i = 0; i < vCols.size(); i++)  {
            String col = xmlEscape((String) vCols.get(i));
@@ -346,7 +351,7 @@ public class ODataSchemaWriter implements MetadataWriter  {
            xml.append("<Parameter Name=\"@").append(col).append("\" Direction=\"In\">");
 
            // date columns get their values normalized to UTC
-           if (!dataType.equals("datetime") && !dataType.equals("data"))  {
+           if (!dataType.equals("datetime") && !dataType.equals("date"))  {
                xml.append("<TypeDescriptor Name=\"").append(col).append("\" DefaultDisplayName=\"").append(col).append("\" TypeName=\"").append(netType).append("\" ").append(cTop).append("=\"true\">");
                xml.append("</TypeDescriptor>");
            }
@@ -364,15 +369,15 @@ public class ODataSchemaWriter implements MetadataWriter  {
 
 
     private void writeTypeDescriptors(RsbItem row)  {
-        Vector vCols = row.getValues("odata:cname", false);
-        Vector vTypes = row.getValues("odata:cdatatype", false);
+        Vector vCols = row.lookup("odata:cname", false);
+        Vector vTypes = row.lookup("odata:cdatatype", false);
 
         for (int i = 0; i < vCols.size(); i++)  {
             String col = xmlEscape((String) vCols.get(i));
             String dataType = (String) vTypes.get(i);
             String netType = toNetType(dataType);
 
-            if (!dataType.equals("datetime") && !dataType.equals("data"))  {
+            if (!dataType.equals("datetime") && !dataType.equals("date"))  {
                   xml.append("<TypeDescriptor Name=\"").append(col).append("\" DefaultDisplayName=\"").append(col).append("\" TypeName=\"").append(netType).append("\"></TypeDescriptor>");
             }
             else  {
@@ -384,7 +389,7 @@ public class ODataSchemaWriter implements MetadataWriter  {
             }
         }
     }
-    private void sendResponse(RequestContext request) throws DataException {
+    private void sendResponse(Connection3 request) throws DataException {
         try {
             String ectName = "CData.ect";
             if (!StringUtil.isEmpty(this.tableName))  {
@@ -392,13 +397,13 @@ public class ODataSchemaWriter implements MetadataWriter  {
             }
 
             if (request.getItem("_httpheaders") != null)
-  	          request.getItem("_httpheaders").set("Content-Disposition", "attachment; filename=" + ectName);
+  	          request.getItem("_httpheaders").putAttr("Content-Disposition", "attachment; filename=" + ectName);
 
             byte buf[] = Encoding.toBytes(xml.toString());
 
-            if (request.out != null) {
-                  request.out.write(buf);
-                  request.out.flush();
+            if (request.outputStream != null) {
+                  request.outputStream.write(buf);
+                  request.outputStream.flush();
             }
             xml = new StringBuffer();
         }  catch (Exception e) {
@@ -437,16 +442,16 @@ public class ODataSchemaWriter implements MetadataWriter  {
         type = type.toLowerCase();
 
         if (type.equals("int") || type.equals("integer"))
-  	          return "System.Nullable'1[System.Int32]";
+  	          return "System.Nullable`1[System.Int32]";
 
         if (type.equals("boolean"))
-  	          return "System.Nullable'1[System.Boolean]";
+  	          return "System.Nullable`1[System.Boolean]";
 
         if (type.equals("double"))
-  	          return "System.Nullable'1[System.Double]";
+  	          return "System.Nullable`1[System.Double]";
 
-        if (type.equals("datetime") || type.equals("data"))
-  	          return "System.Nullable'1[System.DateTime]";
+        if (type.equals("datetime") || type.equals("date"))
+  	          return "System.Nullable`1[System.DateTime]";
 
         return "System.String";
     }

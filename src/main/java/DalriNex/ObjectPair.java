@@ -1,6 +1,6 @@
 package DalriNex;
 
-public class ObjectPair extends KeyValuePair {
+public class ObjectPair extends Pair {
 
     public ObjectPair(Object key,Object value) {
         super(key, value);

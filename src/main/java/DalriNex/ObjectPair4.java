@@ -1,6 +1,6 @@
 package DalriNex;
 
-public class ObjectPair4 extends Tuple2 {
+public class ObjectPair4 extends Pair {
   public ObjectPair4(Object a, Object b) {
     super(a, b);
   }

@@ -1,6 +1,7 @@
 package DalriNex;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -134,7 +135,7 @@ public class OperationInfo implements InfoSource
 		Vector others = item.lookup(prefix + "@other", false);
 		Vector alias = item.lookup(prefix + "@alias", false);
 		Vector required = item.lookup(prefix + "@required", false);
-		for (int i = 0; i < names.size(); i++) {
+		for (int i = 0; names != null && i < names.size(); i++) {
 			param = new OperationParameter();
 			param.name = (String) names.elementAt(i);
 			if (descriptions != null && descriptions.size() > i)
@@ -158,7 +159,7 @@ public class OperationInfo implements InfoSource
 			if (required != null && required.size() > i)
 				param.required = ((String) required.elementAt(i)).toLowerCase().equals("true");
 			if (values != null && values.size() > i) {
-				param.values = Enumerations.split((String) values.elementAt(i), ",");
+				param.values = new Vector(Arrays.asList(Encoding.split((String) values.elementAt(i), ",")));
 				for (int j = 0; j < param.values.size(); j++) {
 					String val = (String) param.values.elementAt(j);
 					param.values.setElementAt(val.trim(), j);
@@ -172,8 +173,8 @@ public class OperationInfo implements InfoSource
 	{
 		StringBuffer sb = new StringBuffer();
 		sb.append("\n   <Row ss:AutoFitHeight='0'>");
-		sb.append("\n    <Cell><Data ss:Type='String'>" + Enumerations.escapeXml(attr) + "</Data></Cell>");
-		sb.append("\n    <Cell><Data ss:Type='String'>" + Enumerations.escapeXml(value) + "</Data></Cell>");
+		sb.append("\n    <Cell><Data ss:Type='String'>" + StringListUtil.escapeXml(attr) + "</Data></Cell>");
+		sb.append("\n    <Cell><Data ss:Type='String'>" + StringListUtil.escapeXml(value) + "</Data></Cell>");
 		sb.append("\n   </Row>");
 		return sb;
 	}
@@ -255,7 +256,7 @@ public class OperationInfo implements InfoSource
 				vals.add(vvalues.elementAt(k));
 				if (first == false)
 					postData = postData + "&amp;";
-				String encodedAttr = Enumerations.escapeXml(attr);
+				String encodedAttr = StringListUtil.escapeXml(attr);
 				postData = postData + encodedAttr + "=[&quot;" + encodedAttr + (k + 1) + "&quot;,&quot;" + encodedAttr + "&quot;]";
 				first = false;
 			}
@@ -271,7 +272,7 @@ public class OperationInfo implements InfoSource
 					vals.add(op.defaultValue == null ? "" : op.defaultValue);
 					if (first == false)
 						postData = postData + "&amp;";
-					String encodedName = Enumerations.escapeXml(op.name);
+					String encodedName = StringListUtil.escapeXml(op.name);
 					postData = postData + encodedName + "=[&quot;" + encodedName + "&quot;,&quot;" + encodedName + "&quot;]";
 					first = false;
 				}
@@ -279,7 +280,7 @@ public class OperationInfo implements InfoSource
 		}
 		int r = attrs.size() + 4;
 		StringBuffer sb = new StringBuffer();
-		sb.append("\n<?xml version='1.0'?>");
+		sb.append("<?xml version='1.0'?>");
 		sb.append("\n<?mso-application progid='Excel.Sheet'?>");
 		sb.append("\n<Workbook xmlns='urn:schemas-microsoft-com:office:spreadsheet'");
 		sb.append("\n xmlns:o='urn:schemas-microsoft-com:office:office'");
@@ -289,7 +290,7 @@ public class OperationInfo implements InfoSource
 		sb.append("\n <DocumentProperties xmlns='urn:schemas-microsoft-com:office:office'>");
 		sb.append("\n  <Author>ServiceHub Excel Generator</Author>");
 		sb.append("\n  <LastAuthor>ServiceHub Excel Generator</LastAuthor>");
-		sb.append("\n  <Created>" + Enumerations.getTimestamp() + "</Created>");
+		sb.append("\n  <Created>" + DateUtil.formatNow("yyyy-MM-dd'T'HH:mm:ss") + "</Created>");
 		sb.append("\n  <Company>ServiceHub</Company>");
 		sb.append("\n  <Version>12.00</Version>");
 		sb.append("\n </DocumentProperties>");
@@ -344,7 +345,7 @@ public class OperationInfo implements InfoSource
 		for (int i = 0; i < attrs.size(); i++) {
 			String attr = (String) attrs.elementAt(i);
 			sb.append("\n    <Parameter>");
-			sb.append("\n     <Name>" + Enumerations.escapeXml(attr) + (i + 1) + "</Name>");
+			sb.append("\n     <Name>" + StringListUtil.escapeXml(attr) + (i + 1) + "</Name>");
 			sb.append("\n     <SQLType>Character</SQLType>");
 			sb.append("\n     <ParameterType>Formula</ParameterType>");
 			sb.append("\n     <Formula>" + getDisplayName() + "!R" + (i + 2) + "C2</Formula>");
@@ -412,7 +413,7 @@ public class OperationInfo implements InfoSource
 		try {
 			parser = new InfoFileReader(this, this);
 			parser.setValidating(true);
-			parser.parseText(fileNameOrData);
+			parser.parse(fileNameOrData);
 		} catch (Exception ex) {
 
 		}
@@ -435,13 +436,13 @@ public class OperationInfo implements InfoSource
 				}
 			} catch (Exception e) {
 			}
-			parser.parseText(fileNameOrData);
+			parser.parse(fileNameOrData);
 		} catch (Exception ex) {
 
 		}
 	}
 
-	public void writeInfoResponse(RequestContext context) throws DataException
+	public void writeInfoResponse(Connection3 context) throws DataException
 	{
 		String response = "";
 		if (context.settings.format != null && context.settings.format.equals("infocon")) {
@@ -449,21 +450,21 @@ public class OperationInfo implements InfoSource
 			context.settings.output = Encoding.toBytes(response);
 			return;
 		} else if (context.settings.format != null && context.settings.format.equals("wsdl")) {
-			response = new WsdlGenerator().generate(this, context.getRequestRow());
+			response = new WsdlGenerator().generate(this, context.getCurrentItem());
 			context.settings.output = Encoding.toBytes(response);
 			return;
 		} else if (context.settings.format != null && context.settings.format.equals("googlegadgetinfo")) {
 			response = buildGoogleGadgetXml();
-			if (context.getHeaders("_httpheaders") != null)
-				context.getHeaders("_httpheaders").setAttrChecked("Content-Type", "application/xml");
+			if (context.getItem("_httpheaders") != null)
+				context.getItem("_httpheaders").setAttrChecked("Content-Type", "application/xml");
 			context.settings.output = Encoding.toBytes(response);
 			return;
 		} else if (context.settings.format != null && context.settings.format.equals("iqy")) {
 			String oformat = (Enumerations.getFlag("ex_non_rss", context.settings)) ? "@html-x" : "@html";
-			response = buildExcelWorkbook(context.getRequestRow(), oformat);
-			if (context.getHeaders("_httpheaders") != null) {
-				context.getHeaders("_httpheaders").setAttrChecked("Content-Type", "application/vnd.ms-excel");
-				context.getHeaders("_httpheaders").setAttrChecked("Content-Disposition", "attachment; filename=" + getDisplayName() + ".xml");
+			response = buildExcelWorkbook(context.getCurrentItem(), oformat);
+			if (context.getItem("_httpheaders") != null) {
+				context.getItem("_httpheaders").setAttrChecked("Content-Type", "application/vnd.ms-excel");
+				context.getItem("_httpheaders").setAttrChecked("Content-Disposition", "attachment; filename=" + getDisplayName() + ".xml");
 			}
 			context.settings.output = Encoding.toBytes(response);
 			return;
@@ -491,7 +492,7 @@ public class OperationInfo implements InfoSource
 			for (int i = 0; i < DEFAULT_NOTICE_LINES.length; i++)
 				opDescription += DEFAULT_NOTICE_LINES[i] + " ";
 		}
-		RsbItem irow = context.getInputRow();
+		RsbItem irow = context.getCurrentItem();
 		irow.setAttrChecked("rss:title", opTitle);
 		irow.setAttrChecked("rss:description", opDescription);
 		irow.setAttrChecked("info:methods", methods);
@@ -499,8 +500,8 @@ public class OperationInfo implements InfoSource
 		irow.setAttrChecked("info:url", url);
 		irow.setAttrChecked("info:treatas", treatAs);
 		irow.setAttrChecked("info:properties", this.properties);
-		RsbItem row = context.getOutputRow();
-		row.putExtra("info", "http://www.servicehub.example/ns?RsbOps/v2/info");
+		RsbItem row = context.getParameterRow();
+		row.addNamespace("info", "http://www.servicehub.example/ns?RsbOps/v2/info");
 		if (infoType == SUMMARY) {
 			row.setAttrChecked("info:type", "summary");
 			row.setAttrChecked("info:name", opTitle);
@@ -511,7 +512,7 @@ public class OperationInfo implements InfoSource
 			row.setAttrChecked("info:url", url);
 			row.setAttrChecked("info:treatas", treatAs);
 			row.setAttrChecked("info:properties", this.properties);
-			context.writeRow(row);
+			context.getWriter().execute(context, row);
 		}
 		Vector matchedNames = new Vector();
 		OperationParameter op = null;
@@ -519,7 +520,7 @@ public class OperationInfo implements InfoSource
 			for (int i = 0; i < attributes.size(); i++) {
 				row.removeAttr("info:*");
 				op = (OperationParameter) attributes.elementAt(i);
-				if (!Enumerations.matchesFilter(op.name, filter))
+				if (!WildcardMatcher.matchesIgnoreCase(op.name, filter))
 					continue;
 				row.setAttrChecked("info:type", "data");
 				row.setAttrChecked("info:name", op.name);
@@ -549,14 +550,14 @@ public class OperationInfo implements InfoSource
 					String value = (String) op.otherAttributes.get(key);
 					row.setAttrChecked("other:" + key, value);
 				}
-				context.writeRow(row);
+				context.getWriter().execute(context, row);
 			}
 		}
 		if (infoType == SUMMARY || infoType == INPUT) {
 			for (int i = 0; i < inputs.size(); i++) {
 				row.removeAttr("info:*");
 				op = (OperationParameter) inputs.elementAt(i);
-				if (!Enumerations.matchesFilter(op.name, filter))
+				if (!WildcardMatcher.matchesIgnoreCase(op.name, filter))
 					continue;
 				if (matchedNames.contains(op.name))
 					continue;
@@ -582,7 +583,7 @@ public class OperationInfo implements InfoSource
 					String value = (String) op.otherAttributes.get(key);
 					row.setAttrChecked("other:" + key, value);
 				}
-				context.writeRow(row);
+				context.getWriter().execute(context, row);
 			}
 		}
 		if (attributes.size() == 0) {
@@ -594,7 +595,7 @@ public class OperationInfo implements InfoSource
 					row.setAttrChecked("info:prefix", prefix);
 					row.setAttrChecked("info:namespace", ns);
 					row.setAttrChecked("info:type", "namespace");
-					context.writeRow(row);
+					context.getWriter().execute(context, row);
 				}
 			}
 			if (infoType == SUMMARY || infoType == OUTPUT) {
@@ -604,7 +605,7 @@ public class OperationInfo implements InfoSource
 					int index = 0;
 					row.removeAttr("info:*");
 					op = (OperationParameter) outputs.elementAt(i);
-					if (!Enumerations.matchesFilter(op.name, filter))
+					if (!WildcardMatcher.matchesIgnoreCase(op.name, filter))
 						continue;
 					qName = op.name;
 					if ((index = qName.indexOf(':')) == -1) {
@@ -640,7 +641,7 @@ public class OperationInfo implements InfoSource
 						String value = (String) op.otherAttributes.get(key);
 						row.setAttrChecked("other:" + key, value);
 					}
-					context.writeRow(row);
+					context.getWriter().execute(context, row);
 				}
 			}
 		}
@@ -698,15 +699,15 @@ public class OperationInfo implements InfoSource
 		return xml;
 	}
 
-	public void onBegin(String comment)
+	public void onDocType(String comment)
 	{
 	}
 
-	public void onEnd(String comment)
+	public void onEntity(String comment)
 	{
 	}
 
-	public void readTokenSection(String sourceId, String keyword, String value, boolean allowWarnings)
+	public void onStartElement(String sourceId, String keyword, String value, boolean allowWarnings)
 	{
 		ParsedTokens tokens = parser.tokens;
 		if (keyword.equals("info")) {
@@ -754,7 +755,7 @@ public class OperationInfo implements InfoSource
 				} else if (key.startsWith("type") && ns.equals("xs")) {
 					param.dataType = val;
 				} else if (key.startsWith("value")) {
-					param.values = Enumerations.split(val, ",");
+					param.values = new Vector(Arrays.asList(Encoding.split(val, ",")));
 					for (int k = 0; k < param.values.size(); k++) {
 						String t = (String) param.values.elementAt(k);
 						param.values.setElementAt(t.trim(), k);
@@ -801,7 +802,7 @@ public class OperationInfo implements InfoSource
 				else if (key.startsWith("type") && ns.equals("xs"))
 					param.dataType = val;
 				else if (key.startsWith("value")) {
-					param.values = Enumerations.split(val, ",");
+					param.values = new Vector(Arrays.asList(Encoding.split(val, ",")));
 					for (int k = 0; k < param.values.size(); k++) {
 						String t = (String) param.values.elementAt(k);
 						param.values.setElementAt(t.trim(), k);
@@ -829,7 +830,7 @@ public class OperationInfo implements InfoSource
 			}
 			attributes.addElement(param);
 		} else if (keyword.equals("ns")) {
-			XmlNamespace ns = new XmlNamespace();
+			XmlNamespaceDecl ns = new XmlNamespaceDecl();
 			for (int i = 0; i < tokens.entries.size(); i++) {
 				ParsedEntry entry = (ParsedEntry) tokens.entries.elementAt(i);
 				String key = entry.getName().toLowerCase();
@@ -878,11 +879,11 @@ public class OperationInfo implements InfoSource
 	{
 	}
 
-	public void onEvent(int eventType, String s)
+	public void onLog(int eventType, String s)
 	{
 	}
 
-	public void onArray(String keyName, String[] a)
+	public void onDirective(String keyName, String[] a)
 	{
 	}
 
@@ -890,23 +891,23 @@ public class OperationInfo implements InfoSource
 	{
 	}
 
-	public void onError(String str)
+	public void onCData(String str)
 	{
 	}
 
-	public void onWarning(String str)
+	public void onWhitespace(String str)
 	{
 	}
 
-	public void onPair(String string1, String string2)
+	public void onNamespace(String string1, String string2)
 	{
 	}
 
-	public void onFlagged(String sourceId, String s, String s1, boolean b)
+	public void onEndElement(String sourceId, String s, String s1, boolean b)
 	{
 	}
 
-	public void onKeyValue(String key, String val)
+	public void onAttribute(String key, String val)
 	{
 		return;
 	}
@@ -977,10 +978,10 @@ public class OperationInfo implements InfoSource
 		return retval;
 	}
 
-	public RsbItem validateAndBuildItem(RsbItem row, RequestContext context) throws DataException
+	public RsbItem validateAndBuildItem(RsbItem row, Connection3 context) throws DataException
 	{
-		RsbItem metaRow = context.getInputRow();
-		RsbItem postItem = context.getRow("_postdata");
+		RsbItem metaRow = context.getCurrentItem();
+		RsbItem postItem = context.getOrCreateItem("_postdata");
 		postItem.setReadOnly(true);
 		RsbItem keyItem = new RsbItem("pathinfo_item");
 		if (Enumerations.matchesPath(metaRow.getFirstValue("odata:path", false), keyItem)) {
@@ -995,7 +996,7 @@ public class OperationInfo implements InfoSource
 			isJson = (postData != null);
 		}
 		if (postData != null) {
-			Enumerations.copyPostData(context, postItem, postData, isJson);
+			StringListUtil.fillRow(context, postItem, postData, isJson);
 			Enumerations.applySetting("FormatAsEntry", context.settings);
 		}
 		RsbItem fromItem = new RsbItem("info_item");
@@ -1073,7 +1074,7 @@ public class OperationInfo implements InfoSource
 		else
 			metaRow.setAttrChecked("rss:title", getDisplayName());
 		metaRow.setAttrChecked("rss:description", description);
-		if (metaRow.getAttrCount("rss:link") == 0) {
+		if (metaRow.countAttr("rss:link", true) == 0) {
 			if (link.length() > 0)
 				metaRow.setAttrChecked("rss:link", link);
 			else {
@@ -1091,13 +1092,13 @@ public class OperationInfo implements InfoSource
 			OperationParameter op = (OperationParameter) inputs.elementAt(i);
 			AttributeMeta rsb = Enumerations.findMeta(op.name.replace(" ", ""));
 			if (rsb == null)
-				throw RsbException.newException("rsb:info_check", "The inputs could not be processed. An invalid attribute name '{0}' was used.",
+				throw DataException.newException("rsb:info_check", "The inputs could not be processed. An invalid attribute name '{0}' was used.",
 						new Object[] { op.name });
 			if (rsb.isVector || rsb.isHash) {
 				if (rsb.isVector) {
 					Vector vattrs = metaRow.lookup(rsb.key, true);
 					if (op.required == true && (vattrs == null || vattrs.size() == 0))
-						throw RsbException.newException("rsb:info_check", "The attribute {0} is required by {1}.", new Object[] { op.name,
+						throw DataException.newException("rsb:info_check", "The attribute {0} is required by {1}.", new Object[] { op.name,
 								getDisplayName() });
 					if (vattrs != null)
 						for (int k = 0; k < vattrs.size(); k++) {
@@ -1113,15 +1114,15 @@ public class OperationInfo implements InfoSource
 										break;
 								}
 								if (use == op.values.size())
-									throw RsbException.newException("rsb:info_check", "The operation {0} expects one of the following as a value for the attribute {1}. The eligible values are: {2}.",
+									throw DataException.newException("rsb:info_check", "The operation {0} expects one of the following as a value for the attribute {1}. The eligible values are: {2}.",
 											new Object[] { getDisplayName(), op.name, avalues });
 							}
 						}
 					item.putAttrValues(rsb.key, vattrs);
 				} else {
-					Vector anames = metaRow.collect(op.name, true);
+					Vector anames = metaRow.findAll(op.name);
 					if (op.required == true && anames.size() == 0)
-						throw RsbException.newException("rsb:info_check", "At least one attribute matching {0} is required to call the operation {1}.",
+						throw DataException.newException("rsb:info_check", "At least one attribute matching {0} is required to call the operation {1}.",
 								new Object[] { op.name, getDisplayName() });
 					for (int k = 0; k < anames.size(); k++) {
 						String aname = (String) anames.elementAt(k);
@@ -1138,7 +1139,7 @@ public class OperationInfo implements InfoSource
 											break;
 									}
 									if (use == op.values.size())
-										throw RsbException.newException("rsb:info_check", "The operation {0} expects one of the following as a value for the attribute {1}. The eligible values are: {2}.",
+										throw DataException.newException("rsb:info_check", "The operation {0} expects one of the following as a value for the attribute {1}. The eligible values are: {2}.",
 												new Object[] { getDisplayName(), op.name, avalues });
 								}
 							}
@@ -1165,12 +1166,12 @@ public class OperationInfo implements InfoSource
 								break;
 						}
 						if (use == op.values.size())
-							throw RsbException.newException("rsb:info_check", "The operation {0} expects one of the following as a value for the attribute {1}'. The eligible values are: {2}.",
+							throw DataException.newException("rsb:info_check", "The operation {0} expects one of the following as a value for the attribute {1}'. The eligible values are: {2}.",
 									new Object[] { getDisplayName(), op.name, avalues });
 					}
 					item.putAttr(rsb.key, metaRow.getAttrValue(rsb.key));
 				} else if (matchValue > 1)
-					throw RsbException.newException("rsb:info_check", "The operation {0} expects a single value for the attribute {1}. More than one value was provided.",
+					throw DataException.newException("rsb:info_check", "The operation {0} expects a single value for the attribute {1}. More than one value was provided.",
 							new Object[] { getDisplayName(), op.name });
 				if (foundAtt == false && !StringUtil.isEmpty(op.source)) {
 					String sourceValue = null;
@@ -1190,15 +1191,15 @@ public class OperationInfo implements InfoSource
 					foundAtt = true;
 				}
 				if (op.required == true && foundAtt == false)
-					throw RsbException.newException("rsb:info_check", "The attribute {0} is required by {1}.", new Object[] { op.name, getDisplayName() });
+					throw DataException.newException("rsb:info_check", "The attribute {0} is required by {1}.", new Object[] { op.name, getDisplayName() });
 			}
 		}
 	}
 
-	public RsbItem prepareOutputs(RsbItem dataItem, RequestContext context) throws DataException
+	public RsbItem prepareOutputs(RsbItem dataItem, Connection3 context) throws DataException
 	{
-		RsbItem metaRow = context.getOutputRow();
-		RsbItem fromRow = context.getInputRow();
+		RsbItem metaRow = context.getParameterRow();
+		RsbItem fromRow = context.getCurrentItem();
 		String fieldName = context.settings.resolverName;
 		RsbItem fromItem = new RsbItem("info_item");
 		applyInputs(fromItem, dataItem, fieldName);
@@ -1208,7 +1209,7 @@ public class OperationInfo implements InfoSource
 		else
 			fromRow.setAttrChecked("rss:title", getDisplayName());
 		fromRow.setAttrChecked("rss:description", description);
-		if (fromRow.getAttrCount("rss:link") == 0) {
+		if (fromRow.countAttr("rss:link", true) == 0) {
 			if (link.length() > 0)
 				fromRow.setAttrChecked("rss:link", link);
 			else {
@@ -1217,16 +1218,16 @@ public class OperationInfo implements InfoSource
 					fromRow.setAttrChecked("rss:link", source);
 			}
 		}
-		if (fromRow.getAttrCount("rss:treatas") == 0 && treatAs != null) {
+		if (fromRow.countAttr("rss:treatas", true) == 0 && treatAs != null) {
 			fromRow.setAttrChecked("rss:treatas", treatAs);
 		}
-		new XmlNamespace();
+		new XmlNamespaceDecl();
 		// walk backwards so the first prefix is declared last and becomes the default
 		for (int i = namespacePrefixes.size() - 1; i >= 0; i--) {
 			String prefix = (String) namespacePrefixes.elementAt(i);
-			metaRow.putExtra(prefix, (String) namespaceUris.elementAt(i));
+			metaRow.addNamespace(prefix, (String) namespaceUris.elementAt(i));
 			if (i == 0) {
-				metaRow.addValue(prefix);
+				metaRow.addNamespace("", (String) namespaceUris.elementAt(i));
 				defaultPrefix = prefix;
 			}
 		}
@@ -1292,18 +1293,19 @@ public class OperationInfo implements InfoSource
 				inputValues.add(avalues);
 				inputRequired.add("" + op1.required);
 			}
-			item.putAttrValues("info:input@name", inputNames);
+			item.putAttrValues("info:input", inputNames);
 			item.putAttrValues("info:input@description", inputDescriptions);
 			item.putAttrValues("info:input@default", inputDefaults);
 			item.putAttrValues("info:input@nulldefault", inputNullDefaults);
 			item.putAttrValues("info:input@source", inputSources);
 			item.putAttrValues("info:input@style", inputStyles);
 			item.putAttrValues("info:input@group", inputGroups);
-			item.putAttrValues("info:input@ds:type", inputDatatypes);
+			item.putAttrValues("info:input@datatype", inputDatatypes);
 			item.putAttrValues("info:input@other", inputOthers);
 			item.putAttrValues("info:input@alias", inputAliases);
 			item.putAttrValues("info:input@key", inputKeys);
 			item.putAttrValues("info:input@required", inputRequired);
+			item.putAttrValues("info:input@value", inputValues);
 			Vector outputNames = new Vector();
 			Vector outputDatatypes = new Vector();
 			Vector outputDescriptions = new Vector();
@@ -1352,14 +1354,15 @@ public class OperationInfo implements InfoSource
 				}
 				attrValues.add(avalues);
 			}
-			item.putAttrValues("info:attr@name", attrNames);
+			item.putAttrValues("info:attr", attrNames);
 			item.putAttrValues("info:attr@description", attrDescriptions);
 			item.putAttrValues("info:attr@style", attrStyles);
-			item.putAttrValues("info:attr@xs:type", attrDatatypes);
+			item.putAttrValues("info:attr@datatype", attrDatatypes);
 			item.putAttrValues("info:attr@other", attrOthers);
 			item.putAttrValues("info:attr@alias", attrAliases);
 			item.putAttrValues("info:attr@key", attrKeys);
 			item.putAttrValues("info:attr@readonly", attrReadonly);
+			item.putAttrValues("info:attr@value", attrValues);
 		}
 	}
 
@@ -1379,9 +1382,9 @@ public class OperationInfo implements InfoSource
 			for (int i = 0; i < inputs.size(); i++) {
 				OperationParameter op = (OperationParameter) inputs.elementAt(i);
 				info += "<input name=\"" + op.name + "\" ";
-				info += "description=\"" + Enumerations.escapeXml(op.description) + "\" ";
+				info += "description=\"" + StringListUtil.escapeXml(op.description) + "\" ";
 				if (!StringUtil.isEmpty(op.defaultValue))
-					info += "default=\"" + Enumerations.escapeXml(op.defaultValue) + "\" ";
+					info += "default=\"" + StringListUtil.escapeXml(op.defaultValue) + "\" ";
 				if (!StringUtil.isEmpty(op.source))
 					info += "source=\"" + op.source + "\" ";
 				if (!StringUtil.isEmpty(op.style))
@@ -1423,8 +1426,8 @@ public class OperationInfo implements InfoSource
 		} else {
 			for (int i = 0; i < attributes.size(); i++) {
 				OperationParameter op = (OperationParameter) attributes.elementAt(i);
-				info += "<attr name=\"" + Enumerations.escapeXml(op.name) + "\" ";
-				info += "description=\"" + Enumerations.escapeXml(op.description) + "\" ";
+				info += "<attr name=\"" + StringListUtil.escapeXml(op.name) + "\" ";
+				info += "description=\"" + StringListUtil.escapeXml(op.description) + "\" ";
 				if (!StringUtil.isEmpty(op.style))
 					info += "style=\"" + op.style + "\" ";
 				if (!StringUtil.isEmpty(op.dataType))
@@ -1442,7 +1445,7 @@ public class OperationInfo implements InfoSource
 					for (int k = 0; k < op.values.size(); k++) {
 						if (k != 0)
 							info += ",";
-						info += Enumerations.escapeXml((String) op.values.elementAt(k));
+						info += StringListUtil.escapeXml((String) op.values.elementAt(k));
 					}
 					info += "\" ";
 				}

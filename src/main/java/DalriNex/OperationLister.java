@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 public class OperationLister implements Context {
 
-  public String getInfo() {
+  public String getDescription() {
     return "<rsb:info desc='Lists the operations available to the engine or in the specified assembly.' treatas='list'>"
         + "<ns prefix='rsb' name='http://www.vendor.example/ns?RsbOps/v2/'/>"
         + "<input name=mask desc='To select the operations listed based on name.' default='*' />"
@@ -21,14 +21,14 @@ public class OperationLister implements Context {
         + "</rsb:info>";
   }
 
-  public void listOperations(RequestContext ctx) throws DataException {
+  public void execute(RequestContext ctx) throws DataException {
     Connection3 feed = ((RssSession) ctx).getSession();
-    String mask = ctx.getArgument("mask");
-    String connector = ctx.getArgument("connector");
-    ctx.getArgument("assembly");
-    ctx.getArgument("connector_info");
-    boolean listMetadata = ctx.getArgument("listsource") != null;
-    boolean listInfo = ValueParser.parseBoolean(ctx.getArgument("listinfo"));
+    String mask = ctx.getParam("mask");
+    String connector = ctx.getParam("connector");
+    ctx.getParam("assembly");
+    ctx.getParam("connector_info");
+    boolean listMetadata = ctx.getParam("listsource") != null;
+    boolean listInfo = ValueParser.parseBoolean(ctx.getParam("listinfo"));
 
     Hashtable added = new Hashtable();
     OperationRegistry registry = new OperationRegistry();
@@ -40,9 +40,9 @@ public class OperationLister implements Context {
       String opName = ops[i].getName();
       if (!added.containsKey(opName)) {
         added.put(opName, "");
-        if ((StringListUtil.matches(ops[i].getName(), mask)
-            || StringListUtil.matches(ops[i].getShortName(), mask))
-            && (StringListUtil.matches(libName, connector)
+        if ((WildcardMatcher.matchesIgnoreCase(ops[i].getName(), mask)
+            || WildcardMatcher.matchesIgnoreCase(ops[i].getShortName(), mask))
+            && (WildcardMatcher.matchesIgnoreCase(libName, connector)
                 || libName.toLowerCase().equals(
                     "rssbus." + connector.toLowerCase())
                 || libName.toLowerCase().equals(
@@ -56,33 +56,34 @@ public class OperationLister implements Context {
   private void emitOperation(RequestContext ctx, OperationEntry entry
       , boolean listSource, boolean listInfo)
       throws DataException {
-    ctx.startElement("rsb");
+    ctx.getOutput().addNamespace("rsb", "http://www.vendor.example/ns?RsbOps/v2/");
     Context obj = null;
     try {
-      obj = (Context)ExtensionLoader.newInstance(
-          Class.forName(entry.getName()));
+      obj = (Context)Class.forName(entry.getName())
+          .getDeclaredConstructor().newInstance();
     } catch (Exception ex) {
       throw new DataException("cannot_instantiate"
           , "Unable to instantiate " + entry.getName());
     }
 
     OperationInfo info = new OperationInfo(entry.getName());
-    info.setInfo(obj.getInfo());
-    ctx.writeAttribute("rsb:name", entry.getName());
-    ctx.writeAttribute("rsb:shortname", entry.getShortName());
-    ctx.writeAttribute("rsb:description", info.getDescription());
-    ctx.writeAttribute("rsb:connector", entry.getLibrary());
-    ctx.writeAttribute("rsb:library", entry.getLibrary());
+    info.parseString(obj.getDescription());
+    ctx.putValue("rsb:name", entry.getName());
+    ctx.putValue("rsb:shortname", entry.getShortName());
+    ctx.putValue("rsb:description", info.getDescription());
+    ctx.putValue("rsb:connector", entry.getLibrary());
+    ctx.putValue("rsb:library", entry.getLibrary());
     if (listInfo) {
-      ctx.writeAttribute("rsb:info", RsbUtil.nameOf(info));
+      ctx.putValue("rsb:info", RsbUtil.nameOf(info));
     }
 
     if (listSource) {
-      ctx.writeAttribute("rsb:source", info.getSourceNames());
+      ctx.putValue("rsb:source", info.getSourceNames());
     }
 
-    ctx.addEntry("Operation: " + entry.getShortName(), 
-        info.getDescription());
+    ctx.putValue("rss:title", "Operation: " + entry.getShortName());
+    ctx.putValue("rss:description", info.getDescription());
+    ctx.nextRecord();
   }
 
 

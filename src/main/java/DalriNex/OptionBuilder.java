@@ -2,7 +2,7 @@ package DalriNex;
 
 class OptionBuilder {
   private String description;
-  private String argName;
+  private String argName = "arg";
   private boolean required;
   private int numArgs = -1;
   private boolean optionalArg;

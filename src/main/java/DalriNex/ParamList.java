@@ -15,7 +15,7 @@ public class ParamList extends Term {
 
 		for (int i = 0; i < source.getSize(); i++) {
 			Term term = source.getItem(i);
-			list.add(new Term(term.value, term.quoted, term.type));
+			list.add(new Term(term.text, term.quoted, term.tokenType));
 		}
 	}
 
@@ -48,9 +48,9 @@ public class ParamList extends Term {
 			if (term.isNull())
 				sb.append(NULL_TEXT);
 			else if (term.quoted)
-				sb.append("'").append(term.value).append("'");
+				sb.append("'").append(term.text).append("'");
 			else
-				sb.append(term.value);
+				sb.append(term.text);
 		}
 		sb.append(")");
 

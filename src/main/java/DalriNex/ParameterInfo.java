@@ -10,6 +10,9 @@ class ParameterInfo
 	private final int dataType;
 	private final String name;
 	private final String value;
+	private int columnSize = -1;
+	private int precision = -1;
+	private int scale = -1;
 
 	ParameterInfo(int kind, int dataType, String name, String value)
 	{
@@ -17,6 +20,40 @@ class ParameterInfo
 		this.dataType = dataType;
 		this.name = name;
 		this.value = value;
+	}
+
+	/** A parameter as a procedure declares it (kind 1 IN, 2 OUT, 3 INOUT, 6 return value); -1 for a size it lacks. */
+	ParameterInfo(int kind, int dataType, String name, int columnSize, int precision, int scale)
+	{
+		this(kind, dataType, name, null);
+		this.columnSize = columnSize;
+		this.precision = precision;
+		this.scale = scale;
+	}
+
+	public int getDirection()
+	{
+		return kind;
+	}
+
+	public int getType()
+	{
+		return dataType;
+	}
+
+	public int getColumnSize()
+	{
+		return columnSize;
+	}
+
+	public int getPrecision()
+	{
+		return precision;
+	}
+
+	public int getScale()
+	{
+		return scale;
 	}
 
 	public String getName()

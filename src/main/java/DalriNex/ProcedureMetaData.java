@@ -3,19 +3,19 @@ package DalriNex;
 public class ProcedureMetaData extends ResultHandlerBase implements ProfileSource, Context  {
 	private boolean hasProcedureName = false;
 
-	public String getCatalogSeparator() {
+	public String getDescription() {
 		return "";
 	}
 
-	public void executeProcedure(RequestContext statementContext) throws DataException {
+	public void execute(RequestContext statementContext) throws DataException {
 		attach(statementContext);
 		checkConnectionId();
 		// Get the SP name
-		String procedureName = statementContext.getParameter("sp");
-		if (StringUtil.isStandardFunction(procedureName)) {
+		String procedureName = statementContext.getParam("sp");
+		if (StringUtil.isEmpty(procedureName)) {
 			// Standard function
 			ListStoredProcedures params = new ListStoredProcedures(true);
-			statementContext.execute(params, response, this);
+			statementContext.call(params, response, this);
 		}
 		else {
 			// Non-standard user-defined SP
@@ -23,7 +23,7 @@ public class ProcedureMetaData extends ResultHandlerBase implements ProfileSourc
 			hasProcedureName = true;
 			// Send a specific SP query
 			StoredProcedureParamsCommand params = new StoredProcedureParamsCommand(true);
-			statementContext.execute(params, response, this);
+			statementContext.call(params, response, this);
 		}
 	}
 
@@ -33,24 +33,24 @@ public class ProcedureMetaData extends ResultHandlerBase implements ProfileSourc
 	protected void onOkPacket(SchemaRow row) throws DataException {
 		if (hasProcedureName) {
 			// We know the procedure name - we're getting parameter info
-			statementContext.setField("ParameterName", row.getString("spname"));
+			statementContext.putAttr("ParameterName", row.getString("spname"));
 			String funcDirection = row.getString("spdirection");
 			String direction = "INPUT";
 			if (funcDirection != null && funcDirection.equalsIgnoreCase("OUT")) {
 				direction = "OUTPUT";
 			}
-			statementContext.setField("Direction", direction);
-			statementContext.setField("SystemDataType", mapTypeName(StringUtil.toInt(row.getString("sptype"), 15)));
+			statementContext.putAttr("Direction", direction);
+			statementContext.putAttr("SystemDataType", mapTypeName(StringUtil.parseInt(row.getString("sptype"), 15)));
 		}
 		else {
 			// Collecting procedure names
-			statementContext.setField("ProcedureName", row.getString("name"));
+			statementContext.putAttr("ProcedureName", row.getString("name"));
 		}
 		super.onOkPacket(row);
 	}
 
 	// Maps a numeric column type code to a type name.
-	private static String mapTypeName(int numericType) {
+	static String mapTypeName(int numericType) {
 		switch (numericType) {
 			case 0:
 			case 246:

@@ -36,8 +36,8 @@ abstract class ProtocolSession extends SessionBase {
   private ByteArrayOutputStream packetBuffer;
   private byte[]              pendingPacket;
 
-  private SystemInfo    seedToken;
-  private SystemInfo    lastSeed;
+  private DateUtil      seedToken;
+  private DateUtil      lastSeed;
 
   private boolean       authenticated;
   private boolean       clientSide;
@@ -65,7 +65,7 @@ abstract class ProtocolSession extends SessionBase {
    *
    **/
 
-  public ProtocolSession(ServerHandle server, Socket socket, String clientHost){
+  public ProtocolSession(ServerConnection server, Socket socket, String clientHost){
     super(server, socket, clientHost, clientHost);
 
     if(server instanceof ServerConnection){
@@ -109,7 +109,7 @@ abstract class ProtocolSession extends SessionBase {
   public boolean init(boolean clientSide){
 
     this.clientSide = clientSide;
-    seedToken = lastSeed = SystemInfo.create();
+    seedToken = lastSeed = new DateUtil();
 
     try{
 
@@ -119,7 +119,7 @@ abstract class ProtocolSession extends SessionBase {
       sessionCrypto   = new SessionVariables(server.getServerConfig(), this);
 
 
-    } catch(DbException dbe){
+    } catch(SqlException dbe){
       return false;
     }
 
@@ -223,6 +223,7 @@ abstract class ProtocolSession extends SessionBase {
     if(columns == null){
 
       loadColumns();
+      if(columns == null) return;
 
       // After sorting, the concatenated column names are hashed and the
       // hash is registered with the server for this connection.
@@ -346,7 +347,7 @@ abstract class ProtocolSession extends SessionBase {
 
         if(hasSocket){
 
-          onData(pendingPacket, true);
+          send(pendingPacket);
 
         } else {
 
@@ -402,7 +403,7 @@ abstract class ProtocolSession extends SessionBase {
     currentUser = null;
 
     boolean allowed = false;
-    String  failure        = null;
+    String  failure        = "";
 
     UserPrivilege user = server.findUser(username);
 
@@ -410,7 +411,7 @@ abstract class ProtocolSession extends SessionBase {
 
       try {
 
-        if(verifyPassword(user.getCatalog(), password, seedToken)){
+        if(verifyPassword(user.getPassword(), password, seedToken)){
           currentUser = user;
           loadColumns();
           allowed = true;
@@ -424,7 +425,7 @@ abstract class ProtocolSession extends SessionBase {
     if(!allowed){
       AuthenticationException ae = new AuthenticationException(
         ExceptionUtil.ACCESS_DENIED.withMessage(
-        ErrorFactory2.format(
+        ErrorFactory.format(
           "Access denied for user '{0}'@'{1}'.{2}",
           new Object[]{username, getClientHost(), failure}
        ))
@@ -440,7 +441,7 @@ abstract class ProtocolSession extends SessionBase {
 
   boolean verifyPassword(String expectedHash, byte[] password, byte[] seedToken){
 
-    byte[] stored = UserPrivilege.hashPassword(expectedHash);
+    byte[] stored = UserPrivilege.decodeHex(expectedHash);
 
     // An empty password only matches a user without one
     //
@@ -457,12 +458,12 @@ abstract class ProtocolSession extends SessionBase {
     // Hash seed and stored hash, xor with the password, hash again and compare
     try {
 
-      Digest2 digest = Digest.createDigest2();
+      Digest digest = new Digest();
       ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
       stream.write(seedToken);
       stream.write(stored);
-      byte[] buffer = digest.transform(stream.toByteArray());
+      byte[] buffer = digest.hash(stream.toByteArray());
 
       if(password.length < buffer.length)
         return false;
@@ -470,7 +471,7 @@ abstract class ProtocolSession extends SessionBase {
       for(int i=0;i<buffer.length;i++)
         buffer[i] = (byte)(password[i] ^ buffer[i]);
 
-      buffer = digest.transform(buffer);
+      buffer = digest.hash(buffer);
 
       if(stored.length == buffer.length){
         for(int i=0;i<stored.length;i++){
@@ -500,7 +501,7 @@ abstract class ProtocolSession extends SessionBase {
 
   private void bufferInput(byte[] buffer, boolean replace){
 
-    lastSeed = SystemInfo.create();
+    lastSeed = new DateUtil();
 
     if(packetBuffer == null)
       packetBuffer = new ByteArrayOutputStream();
@@ -530,7 +531,7 @@ abstract class ProtocolSession extends SessionBase {
       }
 
       if(!closed && pendingPacket != null){
-        onData(pendingPacket, true);
+        send(pendingPacket);
       }
 
       pendingPacket = null;
@@ -569,7 +570,7 @@ abstract class ProtocolSession extends SessionBase {
 
           protocolHandler.parseHeader(packet, dataLen);
 
-        } catch (DbException dbe){
+        } catch (SqlException dbe){
           notifyError(ExceptionUtil.INTERNAL_ERROR.getCode(), ExtensionException.describe(dbe));
           return protocolHandler.buildErrorPacket((byte)(sequenceId + 1),
               ExceptionUtil.INTERNAL_ERROR.withMessage(ExtensionException.describe(dbe)));
@@ -646,7 +647,7 @@ abstract class ProtocolSession extends SessionBase {
    *
    **/
 
-  SystemInfo getSeed(){
+  DateUtil getSeed(){
     return seedToken;
   }
 
@@ -696,7 +697,7 @@ abstract class ProtocolSession extends SessionBase {
 
             return protocolHandler.buildOkPacket(sequenceId, sessionId);
 
-          } catch(DbException dbe){
+          } catch(SqlException dbe){
             error = ExceptionUtil.PROTOCOL_ERROR.withMessage(ExtensionException.describe(dbe));
           }
 
@@ -712,7 +713,7 @@ abstract class ProtocolSession extends SessionBase {
 
             sslRequested = ((protocolHandler.getCapabilities() & 0x800) == 2048);
 
-          } catch (DbException dbe) {
+          } catch (SqlException dbe) {
             error = ExceptionUtil.PROTOCOL_ERROR.withMessage(ExtensionException.describe(dbe));
           } catch (AuthenticationException authEx) {
             error = authEx.getError();
@@ -759,14 +760,14 @@ abstract class ProtocolSession extends SessionBase {
 
           return protocolHandler.buildResultPacket(sequenceId, pkt);
 
-        } catch(DbException dbe){
+        } catch(SqlException dbe){
           error = ExceptionUtil.INTERNAL_ERROR.withMessage(ExtensionException.describe(dbe));
         }
       }
 
       if(error == null){
         buffer = protocolHandler.buildErrorPacket(sequenceId, ExceptionUtil.INTERNAL_ERROR);
-        notifyError(ERROR_COMMAND, ErrorFactory2.format("Unknown command."));
+        notifyError(ERROR_COMMAND, ErrorFactory.message("Unknown command."));
       } else {
         buffer = protocolHandler.buildErrorPacket(sequenceId, error);
         notifyError(ERROR_COMMAND, error.getMessage());
@@ -867,6 +868,10 @@ abstract class ProtocolSession extends SessionBase {
   }
 
 
+  int getSessionId(){
+    return sessionId;
+  }
+
   UserPrivilege getCurrentUser(){
     return currentUser;
   }
@@ -901,7 +906,7 @@ abstract class ProtocolSession extends SessionBase {
 
     public int compare(Object o1, Object o2) {
       if (o1 == null || !(o1 instanceof ColumnInfo)) return -1;
-      else if (o2 == null || !(o1 instanceof ColumnInfo)) return 1;
+      else if (o2 == null || !(o2 instanceof ColumnInfo)) return 1;
       else
         return ((ColumnInfo)o1).getName().compareTo(((ColumnInfo)o2).getName());
     }

@@ -1,5 +1,5 @@
 package DalriNex;
 
-public class ProviderBase extends AbstractResource {
+public class ProviderBase {
 
 }

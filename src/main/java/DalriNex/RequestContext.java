@@ -13,4 +13,5 @@ interface RequestContext
 	RsbItem getOutput();
 	void nextRecord() throws DataException;
 	void runDefault(String alias, String fileName) throws DataException;
+	void call(Context context, SchemaRow input, ProfileSource outputSource) throws DataException;
 }

@@ -8,6 +8,8 @@ class ResultRowImpl implements SchemaRow
 	private RsbItem row;
 	private boolean output = false;
 	private boolean finalRow = false;
+	private boolean omitNulls = true;
+	private boolean ignoreCase = false;
 
 	public ResultRowImpl(RsbItem row)
 	{
@@ -37,17 +39,49 @@ class ResultRowImpl implements SchemaRow
 
 	public String get(String name)
 	{
-		return row.getAttrValue(name);
+		return row.getAttrValue(ignoreCase ? actualName(name) : name);
+	}
+
+	/** Whether names are matched case apart (get, put). */
+	public void setIgnoreCase(boolean value)
+	{
+		ignoreCase = value;
+	}
+
+	private String actualName(String name)
+	{
+		Vector names = row.findAll("*");
+		for (int i = 0; i < names.size(); i++)
+			if (((String)names.elementAt(i)).equalsIgnoreCase(name)) return (String)names.elementAt(i);
+		return name;
+	}
+
+	/** The names of the row's values, in order. */
+	public String[] getNames()
+	{
+		return getKeys("*");
+	}
+
+	public void remove(String name)
+	{
+		row.removeAttr(name);
 	}
 
 	public void put(String name, String value)
 	{
-		row.putAttr(name, value);
+		row.putAttr(ignoreCase ? actualName(name) : name, value);
+	}
+
+	/** Whether a value the row does not have is read as null (true) or as "" (false). */
+	public void setOmitNulls(boolean value)
+	{
+		omitNulls = value;
 	}
 
 	public String getValue(String name)
 	{
-		return row.getAttrValue(name);
+		String value = row.getAttrValue(name);
+		return value == null && !omitNulls ? "" : value;
 	}
 
 	public void setValue(String name, String value) throws DataException

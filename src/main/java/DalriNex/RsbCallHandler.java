@@ -86,7 +86,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
     int i = 0;
     this.errorHandlers = new Vector();
     this.metaExpr = new Expression("_meta", this.element);
-    Enumeration entries = tokens.attributes.elements();
+    Enumeration entries = tokens.entries.elements();
     while (entries.hasMoreElements())
     {
       ParsedEntry entry = (ParsedEntry)entries.nextElement();
@@ -120,8 +120,8 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
         }
         else if ((name.equalsIgnoreCase("cache")) || (name.equalsIgnoreCase("save")))
         {
-          ParseState parsed = StringListUtil.parseName(value);
-          if ((parsed == null) || (parsed.isWildcard) || (parsed.isIndexed))
+          AttributeMeta parsed = Enumerations.findMeta(value);
+          if ((parsed == null) || (parsed.isHash) || (parsed.isVector))
           {
             throw new SourceLocationException("rsb:call", "Invalid attribute name in feed parameter of rsb:call. Name used :" + value, this.element);
           }
@@ -241,7 +241,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
     try
     {
       RsbItem savedItem = new RsbItem("rsb:call saved_feed");
-      savedItem.copyFrom(connection.currentItem(), false);
+      savedItem.copyFrom(connection.getCurrentItem(), false);
       this.feedItems.add(savedItem);
     } catch (Exception e) {
       return;
@@ -266,11 +266,11 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
     if ((this.formatter == null) || (this.output == null))
       return;
     RsbItem meta = connection.currentMeta();
-    meta.setValue("operation", this.opMeta.getValue("_op", true));
+    meta.putAttr("operation", this.opMeta.getFirstValue("_op", true));
     try
     {
       String text;
-      if (!StringUtil.isEmpty(text = this.formatter.format(new ResultRowImpl(connection.currentMeta()), null)))
+      if (!StringUtil.isEmpty(text = this.formatter.getHeader(new ResultRowImpl(connection.currentMeta()), null)))
         this.output.write(Encoding.toBytes(text));
     }
     catch (IOException e)
@@ -279,7 +279,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
     }
     finally
     {
-      meta.setValues("operation", (Vector)null);
+      meta.removeAttr("operation");
     }
   }
 
@@ -289,7 +289,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
       return;
     try
     {
-      if (!StringUtil.isEmpty(text = this.formatter.finish()))
+      if (!StringUtil.isEmpty(text = this.formatter.getFooter()))
         this.output.write(Encoding.toBytes(text));
     }
     catch (IOException e)
@@ -330,7 +330,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
       catch (Exception e)
       {
         String opName;
-        if ((opName = this.opMeta.getValue("_op", true)) == null) {
+        if ((opName = this.opMeta.getFirstValue("_op", true)) == null) {
           opName = "";
         }
         else
@@ -359,7 +359,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
         saveFeed(connection);
       }
       if (this.feedName != null) {
-        this.opMeta.setAttribute(this.feedName, this.feedCacheKey);
+        this.opMeta.putAttr(this.feedName, this.feedCacheKey);
         this.feedSaved = true;
         execute(connection, this.outputFeed);
       }
@@ -422,7 +422,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
   protected void processItem(Connection3 connection, RsbItem item)
     throws DataException
   {
-    this.opMeta.setAttribute("_index", new Integer(this.itemIndex).toString());
+    this.opMeta.putAttr("_index", new Integer(this.itemIndex).toString());
     try
     {
       String separator = ",";
@@ -442,8 +442,8 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
       }
       this.firstItem = true;
 
-      this.opMeta.setValue("_separator", separator);
-      Enumeration children = this.element.children().elements();
+      this.opMeta.putAttr("_separator", separator);
+      Enumeration children = this.element.getChildren().elements();
       while (children.hasMoreElements())
       {
         ScriptElement child = (ScriptElement)((ParsedTokens)children.nextElement()).handler;
@@ -453,13 +453,13 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
       }
 
       if (this.tracing) {
-        connection.trace(connection.currentItem());
+        connection.trace(connection.getCurrentItem());
       }
       if ((this.formatter != null) && (this.output != null))
         writeFormattedItem(item);
       writeSavedFeed(connection);
     }
-    catch (NoMoreItemsException e)
+    catch (ContinueException e)
     {
     }
     catch (DataException e)
@@ -476,7 +476,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
       }
       finally
       {
-        item.remove("*");
+        item.removeAttr("*");
         connection.popInput();
         connection.popOutput();
         if (this.pendingError != null)
@@ -497,7 +497,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
     try
     {
       String text;
-      if (!StringUtil.isEmpty(text = this.formatter.format(new ResultRowImpl(RsbItem.copyOf(item, false)))))
+      if (!StringUtil.isEmpty(text = this.formatter.formatItem(new ResultRowImpl(RsbItem.cloneItem(item, true)))))
         this.output.write(Encoding.toBytes(text));
     }
     catch (IOException e)
@@ -526,7 +526,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
   protected void setupOperation(Connection3 connection)
     throws DataException
   {
-    connection.prepare();
+    StringListUtil.prepare(connection);
     connection.setLevel(this.contextLevel);
     this.firstItem = false;
     this.opStarted = false;
@@ -540,8 +540,8 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
     String opName = this.opExpr.evaluate(connection);
     try
     {
-      this.opMeta.setValue("_op", opName);
-      this.operation = StringListUtil.loadOperation(connection, this.element.script.operationSource, opName);
+      this.opMeta.putAttr("_op", opName);
+      this.operation = StringListUtil.loadOperation(connection, this.element.source.operationSource, opName);
     }
     catch (DataException e)
     {
@@ -592,7 +592,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
     }
     if (this.proxyPortExpr != null)
     {
-      this.requestConfig.proxyPort = StringListUtil.toInt(this.proxyPortExpr.evaluate(connection));
+      this.requestConfig.proxyPort = StringUtil.parseInt(this.proxyPortExpr.evaluate(connection), 0);
     }
     if (this.proxyUserExpr != null)
     {
@@ -644,12 +644,12 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
       String page;
       if (StringListUtil.isInteger(page = this.pageExpr.evaluate(connection)))
       {
-        this.pageNumber = StringListUtil.toInt(page);
+        this.pageNumber = StringUtil.parseInt(page, 0);
         if (this.pageNumber > 0) {
           this.pageLength = defaultPageSize;
           if (this.pageSizeExpr != null) {
             int size;
-            if ((size = StringListUtil.toInt(this.pageSizeExpr.evaluate(connection))) > 0)
+            if ((size = StringUtil.parseInt(this.pageSizeExpr.evaluate(connection), 0)) > 0)
               this.pageLength = size;
           }
         }
@@ -661,12 +661,12 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
       if (this.pageExpr != null) page = this.pageExpr.evaluate(connection); else
         page = "1";
       if (StringListUtil.isInteger(page))
-        this.pageNumber = StringListUtil.toInt(page);
+        this.pageNumber = StringUtil.parseInt(page, 0);
       else {
         this.pageNumber = 1;
       }
       int size;
-      if ((size = StringListUtil.toInt(this.pageSizeExpr.evaluate(connection))) > 0)
+      if ((size = StringUtil.parseInt(this.pageSizeExpr.evaluate(connection), 0)) > 0)
         this.pageLength = size;
       else {
         this.pageLength = defaultPageSize;
@@ -675,7 +675,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
     }
     if (this.formatExpr != null)
     {
-      this.formatter = connection.getFormatter(this.formatExpr.evaluate(connection));
+      this.formatter = connection.findFormatter(this.formatExpr.evaluate(connection));
     }
 
     connection.pushScope(this);
@@ -691,7 +691,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
         this.outputFeed.setIgnorePrefixes(prefixes);
       }
     }
-    this.outputFeed.clear();
+    this.outputFeed.removeAttr("*");
     this.outputFeed.attach(this.opMeta);
 
     this.metaCacheKey = connection.newVariableName(this.metaKey);
@@ -706,11 +706,11 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
           throw new SourceLocationException("rsb:call", "Item " + this.inputItemExpr.evaluate(connection) + " used as an input item does not exist.", this.element);
         }
 
-        Vector attributeNames = inputItem.getNames("*", true);
+        Vector attributeNames = inputItem.findAll("*");
         for (int k = 0; k < attributeNames.size(); k++) {
           String attribute = (String)attributeNames.elementAt(k);
-          Vector values = inputItem.getValues(attribute, true);
-          this.inputReference.setValues(attribute, values);
+          Vector values = inputItem.lookup(attribute, true);
+          this.inputReference.putAttrValues(attribute, values);
         }
       }
     }
@@ -739,7 +739,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
           separator = "&";
         this.feedCacheKey += separator + query;
       }
-      this.feedCacheKey = ("rsbcache://local/mem/" + StringListUtil.encode(this.feedCacheKey));
+      this.feedCacheKey = ("rsbcache://local/mem/" + StringUtil.urlEncode(this.feedCacheKey));
     }
 
     if (this.inputReference != null) {
@@ -764,17 +764,14 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
   protected void iterateFeed(Connection3 connection)
     throws DataException
   {
-    FeedReader reader = new FeedReader(StringListUtil.resolvePath(this.element.script.location), this.opExpr.evaluate(connection));
-
-    reader.mode = FeedReader.MODE_MERGE;
-    reader.cacheMode = FeedReader.MODE_READ;
-    reader.cacheFile = StringListUtil.resolveFile(connection, this.inputExpr.evaluate(connection));
-    reader.skipHeader = true;
-    reader.fetch(connection);
-    for (int i = 1; i < reader.getItemCount(); i++) {
-      this.outputFeed.copyFrom(reader.getItem(i), false);
+    // the feed an earlier rsb:call saved (cache="name", read back as [_feeds.name]): its meta item, then its items
+    Vector feed = (Vector)connection.cache.get(this.inputExpr.evaluate(connection));
+    if (feed == null)
+      throw new SourceLocationException("rsb:call", "The feed " + this.inputExpr.evaluate(connection) + " has not been saved.", this.element);
+    for (int i = 1; i < feed.size(); i++) {
+      this.outputFeed.copyFrom((RsbItem)feed.elementAt(i), false);
       connection.dispatchItem(this.outputFeed);
-      this.outputFeed.remove("*");
+      this.outputFeed.removeAttr("*");
     }
   }
 
@@ -813,9 +810,9 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
   protected void saveFeed(Connection3 connection)
   {
     if (this.feedType != null) {
-      ParseState parsed = StringListUtil.parseName(this.feedType);
-      connection.getItem("_feeds").addValue(
-        parsed.baseName, this.feedCacheKey);
+      AttributeMeta parsed = Enumerations.findMeta(this.feedType);
+      connection.getItem("_feeds").putAttr(
+        parsed.key + "#", this.feedCacheKey);
       connection.cache.put(this.feedCacheKey, this.feedItems);
     }
     if ((this.paged) && 

@@ -16,9 +16,19 @@ class RsbItem
 	private Hashtable values = new Hashtable();
 	private boolean vectorBased = false;
 	private HashMap namespaces = new HashMap();
+	private String name = null;
+	private boolean readOnly = false;
+	private Vector attached = new Vector();
+	private Vector ignoredPrefixes = new Vector();
 
 	public RsbItem()
 	{
+	}
+
+	/** An item named for what it holds (the name is not one of its attributes). */
+	public RsbItem(String name)
+	{
+		this.name = name;
 	}
 
 	/** The base name of an attribute name: without its '#' and index. */
@@ -48,6 +58,7 @@ class RsbItem
 	{
 		String key = baseName(name);
 		Vector v = (Vector)values.get(key);
+		for (int i = 0; v == null && !create && i < attached.size(); i++) v = ((RsbItem)attached.elementAt(i)).valuesOf(name, false);
 		if (v == null && create)
 		{
 			v = new Vector();
@@ -64,6 +75,10 @@ class RsbItem
 		{
 			removeAttr(attrName);
 			return;
+		}
+		for (int i = 0; i < ignoredPrefixes.size(); i++)
+		{
+			if (attrName.startsWith((String)ignoredPrefixes.elementAt(i))) return;
 		}
 		int index = indexOf(attrName);
 		Vector v = valuesOf(attrName, true);
@@ -225,6 +240,29 @@ class RsbItem
 			map.put(name, new Vector((Vector)values.get(name)));
 		}
 		return map;
+	}
+
+	/** Marks the item as one that scripts read and do not change (as the posted data). */
+	public void setReadOnly(boolean value)
+	{
+		readOnly = value;
+	}
+
+	public boolean isReadOnly()
+	{
+		return readOnly;
+	}
+
+	/** Shows the attributes of another item through this one, where this one has none of that name. */
+	public void attach(RsbItem other)
+	{
+		if (other != null && other != this) attached.add(other);
+	}
+
+	/** Attributes whose names start with one of these prefixes are not set on the item. */
+	public void setIgnorePrefixes(Vector prefixes)
+	{
+		ignoredPrefixes = prefixes;
 	}
 
 	/** Declares an XML namespace of the item (prefix to namespace URI). */

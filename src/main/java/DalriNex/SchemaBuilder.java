@@ -72,9 +72,9 @@ public class SchemaBuilder
       return;
     }
     Hashtable<String, Integer> usedCatalogs = new Hashtable();
-    for (int i = 0; i < this.source.selectColumns.size(); i++)
+    for (int i = 0; i < this.source.columns.size(); i++)
     {
-      ColumnInfo col = this.source.selectColumns.get(i);
+      ColumnInfo col = this.source.columns.get(i);
       
       String tableName = this.source.tableName;
       String columnName = col.table;
@@ -124,9 +124,9 @@ public class SchemaBuilder
     if ((source instanceof GetDeletedStatement))
     {
       List<SchemaRow> p = tables.get(source.tableName.toLowerCase());
-      if (source.selectColumns.size() > 0)
+      if (source.columns.size() > 0)
       {
-        for (ColumnInfo col : source.selectColumns) {
+        for (ColumnInfo col : source.columns) {
           for (SchemaRow row : p)
           {
             String colName = row.getValue("COLUMN_NAME");
@@ -149,7 +149,7 @@ public class SchemaBuilder
         }
       }
     }
-    else if ((source.selectColumns.size() == 1) && (source.selectColumns.get(0).table.equals("*")))
+    else if ((source.columns.size() == 1) && (source.columns.get(0).table.equals("*")))
     {
       List<SchemaRow> columnList = tables.get(source.tableName.toLowerCase());
       for (SchemaRow columnRow : columnList)
@@ -171,7 +171,7 @@ public class SchemaBuilder
         }
         if (tExpr != null)
         {
-          Expression exp = tExpr.getExpression();
+          TypedExpression exp = tExpr.getExpression();
           
           String catalogName = this.context != null ? "" + this.context.getDefaultColumnSize() : "2000";
           String acuracy = "6";
@@ -185,7 +185,7 @@ public class SchemaBuilder
               acuracy = "" + ae.precision;
             }
           }
-          SchemaRow row1 = SchemaUtils.buildColumnRow(this.context.getCatalog(), this.context.getSchema(), this.source.tableName, columnAlias, catalogName, this.columnIndex, exp.dataType, false, false, null, "This column is automatically generated and maps to the formula " + exp.text, null, acuracy, false, null, false);
+          SchemaRow row1 = SchemaUtils.createColumn(this.context.getCatalog(), this.context.getSchema(), this.source.tableName, columnAlias, catalogName, this.columnIndex, exp.dataType, false, false, null, "This column is automatically generated and maps to the formula " + exp.text, null, acuracy, false, null, false);
           
           addColumn(columnName, columnAlias, this.columns, this.rows, row1);
         }
@@ -193,7 +193,7 @@ public class SchemaBuilder
         {
           Term lit = null;
           if (this.context != null) {
-            lit = this.context.getConstant(columnName);
+            lit = this.context.getConstantTerm(columnName);
           }
           if (lit == null)
           {
@@ -202,7 +202,7 @@ public class SchemaBuilder
             if ((idx = columnAlias.indexOf('.')) > -1)
             {
               String catName = columnAlias.substring(0, idx);
-              for (Map.Entry tcat : this.source.tableCatalogs.entrySet())
+              for (Map.Entry tcat : this.source.tables.entrySet())
               {
                 String tname = (String)tcat.getKey();
                 String cat = (String)tcat.getValue();
@@ -218,7 +218,7 @@ public class SchemaBuilder
                 else
                 {
                   boolean found = false;
-                  for (Map.Entry acat : this.source.tableAliases.entrySet()) {
+                  for (Map.Entry acat : this.source.aliases.entrySet()) {
                     if (((String)acat.getKey()).equalsIgnoreCase(catName))
                     {
                       tableName = (String)acat.getValue();
@@ -247,11 +247,11 @@ public class SchemaBuilder
           else
           {
             String dataType = "string";
-            if (lit.type == TokenType.Number)
+            if (lit.tokenType == TokenType.Number)
             {
               try
               {
-                Integer.parseInt(lit.value);
+                Integer.parseInt(lit.text);
                 dataType = "int";
               }
               catch (Exception ex)
@@ -259,7 +259,7 @@ public class SchemaBuilder
                 dataType = "double";
               }
             }
-            else if (lit.type == TokenType.Bool)
+            else if (lit.tokenType == TokenType.Bool)
             {
               dataType = "bool";
             }
@@ -271,13 +271,13 @@ public class SchemaBuilder
       }
     }
     this.columnIndex = 0;
-    for (ColumnInfo columnInfo : source.selectColumns)
+    for (ColumnInfo columnInfo : source.columns)
     {
       String previousColumn = ColumnIndex.unqualify(columnInfo.table);
       if ((!this.addedColumns.contains(previousColumn.toUpperCase())) && 
         (!previousColumn.equals("*")) && 
         (!this.addedColumns.contains(columnInfo.table.toUpperCase()))) {
-        throw SqlException2.create(400, "Column \"" + columnInfo.table + "\" doesn't exist.");
+        throw new SqlException(400, "Column \"" + columnInfo.table + "\" doesn't exist.");
       }
     }
   }
@@ -294,9 +294,9 @@ public class SchemaBuilder
     }
     if ((source instanceof GetDeletedStatement))
     {
-      if (source.selectColumns.size() > 0)
+      if (source.columns.size() > 0)
       {
-        for (ColumnInfo col : source.selectColumns) {
+        for (ColumnInfo col : source.columns) {
           for (SchemaRow row : tableDoc)
           {
             String colName = row.getValue("COLUMN_NAME");
@@ -319,7 +319,7 @@ public class SchemaBuilder
         }
       }
     }
-    else if ((source.selectColumns.size() == 1) && (source.selectColumns.get(0).table.equals("*")))
+    else if ((source.columns.size() == 1) && (source.columns.get(0).table.equals("*")))
     {
       for (SchemaRow row : tableDoc)
       {
@@ -340,7 +340,7 @@ public class SchemaBuilder
         }
         if (tExpr != null)
         {
-          Expression exp = tExpr.getExpression();
+          TypedExpression exp = tExpr.getExpression();
           
           String l = this.context != null ? "" + this.context.getDefaultColumnSize() : "2000";
           String prec = "6";
@@ -354,7 +354,7 @@ public class SchemaBuilder
               prec = "" + ae.precision;
             }
           }
-          SchemaRow row = SchemaUtils.buildColumnRow(this.context.getCatalog(), this.context.getSchema(), this.source.tableName, columnAlias, l, this.columnIndex, exp.dataType, false, false, null, "This column is automatically generated and maps to the formula " + exp.text, null, prec, false, null, false);
+          SchemaRow row = SchemaUtils.createColumn(this.context.getCatalog(), this.context.getSchema(), this.source.tableName, columnAlias, l, this.columnIndex, exp.dataType, false, false, null, "This column is automatically generated and maps to the formula " + exp.text, null, prec, false, null, false);
           
           addColumn(columnName, columnAlias, this.columns, this.rows, row);
         }
@@ -362,7 +362,7 @@ public class SchemaBuilder
         {
           Term lit = null;
           if (this.context != null) {
-            lit = this.context.getConstant(columnName);
+            lit = this.context.getConstantTerm(columnName);
           }
           if (lit == null)
           {
@@ -371,7 +371,7 @@ public class SchemaBuilder
             if ((idx = columnAlias.indexOf('.')) > -1)
             {
               String catName = columnAlias.substring(0, idx);
-              for (Map.Entry tcat : this.source.tableCatalogs.entrySet())
+              for (Map.Entry tcat : this.source.tables.entrySet())
               {
                 String tname = (String)tcat.getKey();
                 String cat = (String)tcat.getValue();
@@ -387,7 +387,7 @@ public class SchemaBuilder
                 else
                 {
                   boolean found = false;
-                  for (Map.Entry acat : this.source.tableAliases.entrySet()) {
+                  for (Map.Entry acat : this.source.aliases.entrySet()) {
                     if (((String)acat.getKey()).equalsIgnoreCase(catName))
                     {
                       String tableAlias = (String)acat.getValue();
@@ -415,11 +415,11 @@ public class SchemaBuilder
           else
           {
             String dataType = "string";
-            if (lit.type == TokenType.Number)
+            if (lit.tokenType == TokenType.Number)
             {
               try
               {
-                Integer.parseInt(lit.value);
+                Integer.parseInt(lit.text);
                 dataType = "int";
               }
               catch (Exception ex)
@@ -427,7 +427,7 @@ public class SchemaBuilder
                 dataType = "double";
               }
             }
-            else if (lit.type == TokenType.Bool)
+            else if (lit.tokenType == TokenType.Bool)
             {
               dataType = "bool";
             }
@@ -439,13 +439,13 @@ public class SchemaBuilder
       }
     }
     this.columnIndex = 0;
-    for (ColumnInfo columnInfo : source.selectColumns)
+    for (ColumnInfo columnInfo : source.columns)
     {
       String previousColumn = ColumnIndex.unqualify(columnInfo.table);
       if ((!this.addedColumns.contains(previousColumn.toUpperCase())) && 
         (!previousColumn.equals("*")) && 
         (!this.addedColumns.contains(columnInfo.table.toUpperCase()))) {
-        throw SqlException2.create(400, "Column \"" + columnInfo.table + "\" doesn't exist.");
+        throw new SqlException(400, "Column \"" + columnInfo.table + "\" doesn't exist.");
       }
     }
   }

@@ -13,4 +13,7 @@ interface SchemaRow
 	int getCount(String name);
 	String getValueAt(String name, int index);
 	String[] getKeys(String mask);
+	String getString(String name) throws DataException;
+	String[] getNames();
+	void remove(String name);
 }

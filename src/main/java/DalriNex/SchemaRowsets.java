@@ -104,7 +104,7 @@ class SchemaRowsets {
                 0, 0, 0, "real", -1, -1, null, null, null, 0, 1, 1),
             new ProviderTypeInfo(
                 "float", doubleType, 15, null, null, null, 1, 0, 3,
-                0, 0, 0, "real", -1, -1, null, null, null, 0, 1, 1),
+                0, 0, 0, "float", -1, -1, null, null, null, 0, 1, 1),
 
             new ProviderTypeInfo(
                 "decimal", decimalType, 38, null, null, "precision,scale", 1, 0, 3,
@@ -117,8 +117,8 @@ class SchemaRowsets {
                 "date", timeType, 10, "'", "'", null, 1, 0, 4,
                 -1, 0, 0, "date", -1, -1, null, null, null, 0, 0, 1),
             new ProviderTypeInfo(
-                "samlldatetime", timeType, 16, "'", "'", null, 1, 0, 4,
-                -1, 0, 0, "samlldatetime", -1, -1, null, null, null, 0, 0, 1),
+                "smalldatetime", timeType, 16, "'", "'", null, 1, 0, 4,
+                -1, 0, 0, "smalldatetime", -1, -1, null, null, null, 0, 0, 1),
             new ProviderTypeInfo(
                 "datetime2", timeType, 27, "'", "'", "scale", 1, 0, 4,
                 -1, 0, 0, "datetime2", 0, 7, null, null, null, 0, 1, 1),

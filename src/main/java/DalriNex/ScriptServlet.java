@@ -35,11 +35,14 @@ class ScriptServlet extends HttpServlet
 		String script = path.substring(1, end < 0 ? path.length() : end);
 
 		RsbItem input = new RsbItem();
+		String format = null;
 		for (Enumeration names = req.getParameterNames(); names.hasMoreElements(); )
 		{
 			String name = (String)names.nextElement();
 			String[] values = req.getParameterValues(name);
 			for (int i = 0; i < values.length; i++) input.putAttr(name + "#", values[i]);
+			// ?@json, ?@csv, ?@wsdl...: the format of the response; ?@info asks for the info of the script in the feed
+			if (name.startsWith("@") && !name.equals("@info")) format = name.substring(1);
 			if (name.startsWith("$")) input.putAttr("odata:" + name.substring(1), values[0]);
 		}
 		input.putAttr("data:httpmethod", req.getMethod());
@@ -50,11 +53,12 @@ class ScriptServlet extends HttpServlet
 		}
 
 		RsbItem headers = new RsbItem();
-		FeedWriter[] feed = new FeedWriter[1];
+		FormatterDispatcher feed = new FormatterDispatcher(null);
+		boolean[] wrote = new boolean[1];
 		Connection3[] session = new Connection3[1];
 		QueryRunner sink = (c, item) -> {
-			if (feed[0] == null) feed[0] = begin(c);
-			feed[0].writeItem(c, item);
+			wrote[0] = true;
+			feed.execute(c, item);
 		};
 		session[0] = new Connection3(folder, input, sink, new OutputStream()
 		{
@@ -91,23 +95,33 @@ class ScriptServlet extends HttpServlet
 			}
 		});
 		Connection3 c = session[0];
+		boolean template = c.resolveScript(script) != null && !script.equals(model);
 		c.setItem("_httpheaders", headers);
-		HttpContext.set(new HttpResponse(req, resp));
+		HttpContext.set(new HttpResponse(req, resp, folder));
 		try
 		{
-			if (c.resolveScript(script) == null) throw new DataException("rsb:script", "The script " + script + " could not be found.");
+			if (c.resolveScript(script) == null && c.getOperations().get(script) == null) throw new DataException("rsb:script", "The script " + script + " could not be found.");
 			c.enterScript(script);
-			c.settings.format = "odata";
+			c.settings.format = format != null ? format : script.equals(model) && input.getAttrValue("@info") == null ? "odata" : null;
 			if (script.equals(model)) c.invoke("dataservices", null, null, null, null);
 			else c.invoke(script, null, null, null, null);
-			if (feed[0] == null) feed[0] = begin(c);
-			feed[0].finish(c);
+			// a script other than the model writes a feed only where it wrote rows or an info; else its template text is the response
+			if (!template || wrote[0] || c.settings.output != null) feed.finish(c);
 		}
 		catch (DataException ex)
 		{
-			if (feed[0] != null)
+			if (!"rsb:script".equals(ex.getCode()) && (!template || wrote[0]))
 			{
-				feed[0].handleError(c, ex);
+				try
+				{
+					feed.writeError(c, ex);
+					feed.finish(c);
+				}
+				catch (DataException ex2)
+				{
+					resp.setStatus(500);
+					resp.getOutputStream().write(StringUtil.toBytes(ex2.getCode() + ": " + ex2.getMessage()));
+				}
 			}
 			else
 			{
@@ -120,14 +134,5 @@ class ScriptServlet extends HttpServlet
 		{
 			HttpContext.set(null);
 		}
-	}
-
-	/** The feed writer of the session's format. */
-	private static FeedWriter begin(Connection3 c) throws DataException
-	{
-		if (!"dsmetadata".equals(c.settings.format)) throw new DataException("format", "Feed formatter " + c.settings.format + " could not be found.");
-		FeedWriter writer = new EdmxMetadataWriter();
-		writer.begin(c);
-		return writer;
 	}
 }

@@ -27,7 +27,7 @@ public class SqlQueryOperation extends ConnectionManager implements Context {
             return "";
 
         return INFO_START
-                + XmlDescriptors.connectionIdInput("required='true")
+                + XmlDescriptors.connectionIdInput("required='true'")
                 + XmlDescriptors.databaseInput("")
                 + "<input name=query desc='The SQL query string.' required=true/>"
                 + "<input name='paramnames' desc='Parameters name in the SQL statement.' required='false' />"
@@ -42,7 +42,7 @@ public class SqlQueryOperation extends ConnectionManager implements Context {
 
     public void execute(RequestContext context) throws DataException {
         String qry = context.getParam("query");
-        boolean schemaOnly = StringUtil.parseBoolean(context.getParam("schemaonly"), false);
+        boolean schemaOnly = StringUtil.parseBool(context.getParam("schemaonly"), false);
 
         String[] paramNames = ConnectionBuilder.getParamNames(context);
         String[] paramValues = ConnectionBuilder.getParamValues(context);
@@ -55,7 +55,7 @@ public class SqlQueryOperation extends ConnectionManager implements Context {
         String[] nulls = ConnectionBuilder.getParamNulls(context);
 
 
-        MySqlConnectionSettings connection = this.getConnection(context);
+        ConnectionSettings connection = this.getConnection(context);
         StatementRunner query = new StatementRunner(qry, 1, connection);
 
 
@@ -75,8 +75,8 @@ public class SqlQueryOperation extends ConnectionManager implements Context {
                 String paramType = paramTypes[p];
 
                 if (paramType.equalsIgnoreCase("datetime")) {
-                    Stopwatch d = Stopwatch.parse(pv);
-                    pv = d.format("yyyy-MM-dd hh:mm:ss");
+                    DateUtil d = DateUtil.parse(pv, null);
+                    pv = d.format("yyyy-MM-dd HH:mm:ss");
                 } else if (paramType.equalsIgnoreCase("NULL")) {
                     pv = null;
                 } else if (paramType.equalsIgnoreCase("BOOLEAN")) {
@@ -92,7 +92,7 @@ public class SqlQueryOperation extends ConnectionManager implements Context {
 
         try {
 
-            CacheCursor c = query.executeWith(schemaOnly);
+            QueryResult2 c = query.executeWith(schemaOnly);
             writeResult(context, c);
         } catch (Exception ex) {
             throw new DataException(QUERY_NAME, ConnectionBuilder.getErrorMessage(ex));

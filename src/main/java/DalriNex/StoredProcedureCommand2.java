@@ -25,7 +25,7 @@ public class StoredProcedureCommand2 extends ConnectionManager implements Contex
     /**
      * Returns the metadata description of this context.
      */
-    public String describe() {
+    public String getDescription() {
         if (readOnly) {
             return "";
         }
@@ -69,16 +69,18 @@ public class StoredProcedureCommand2 extends ConnectionManager implements Contex
             inputParams.put(inputParamNames[ii].toUpperCase(), ii);
         }
 
-        MySqlConnectionSettings conn = getConnection(ctx);
+        ConnectionSettings conn = getConnection(ctx);
         StatementRunner runner = new StatementRunner(sp, 4, conn);
         Vector sprocParams = conn.getProcedureParams(sp, "PROCEDURE");
 
-        // Bind each parameter of the procedure
+        // Bind each parameter of the procedure; a value given by position is the one of the input parameters
+        int outputs = 0;
         for (int ii = 0; sprocParams != null && ii < sprocParams.size(); ii++) {
             ParameterInfo spParam = (ParameterInfo) sprocParams.get(ii);
             String sprocParamName = spParam.getName();
-            if (spParam.isOutputParam()) {
+            if (spParam.isOutput()) {
                 runner.sendText(sprocParamName);
+                outputs++;
                 continue;
             }
 
@@ -90,9 +92,9 @@ public class StoredProcedureCommand2 extends ConnectionManager implements Contex
             if (nindex > -1) {
                 // We found the parameter value
                 runner.sendQuery(inputParamNames[nindex], inputParamValues[nindex]);
-            } else if (ii >= -1 && ii < inputParamValues.length) {
+            } else if (ii - outputs < inputParamValues.length) {
                 // We found the parameter value based upon index
-                runner.sendQuery(sprocParamName, inputParamValues[ii]);
+                runner.sendQuery(sprocParamName, inputParamValues[ii - outputs]);
             } else {
                 // Report error about missing parameters
                 throw new DataException("Query", "The number of parameter names and values do not match.");

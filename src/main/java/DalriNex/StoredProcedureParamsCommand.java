@@ -43,7 +43,7 @@ public class StoredProcedureParamsCommand
 	/**
 	 * Returns the schema documentation for the handled command.
 	 */
-	public String getSchemaDoc()
+	public String getDescription()
 	{
 		if (readOnly) return "";
 		return DESCRIPTION_START +
@@ -75,36 +75,36 @@ public class StoredProcedureParamsCommand
 		{
 			dbName = dbItem.getDatabase(); // If not, use the one from the current connection
 		}
-		if (StringUtil.isBlank(dbName)) throw new DataException("ListSPParameters", "No database selected");
+		if (StringUtil.isEmpty(dbName)) throw new DataException("ListSPParameters", "No database selected");
 		
 		String spName = ConnectionBuilder.extractProcedureName(request.getParam("sp"));
 
 		for (ParameterInfo param : dbItem.getProcedureParams(qualifyName(dbName, spName), "PROCEDURE"))
 		{
-			request.setParam("catalog",  "def");
-			request.setParam("schema",   dbName); // Database is schema in MySQL
-			request.setParam("database", dbName);
-			request.setParam("name"    , spName);
+			request.putValue("catalog",  "def");
+			request.putValue("schema",   dbName); // Database is schema in MySQL
+			request.putValue("database", dbName);
+			request.putValue("name"    , spName);
 			
-			request.setParam("spname"  , param.getName());
-			request.setParam("sptype"  , param.getType()+"");
-			if (param.getColumnSize() > -1) request.setParam("columnsize", param.getColumnSize()+"");
-			if (param.getPrecision()  > -1) request.setParam("precision",  param.getPrecision()+"");
-			if (param.getScale()      > -1) request.setParam("scale",      param.getScale()+"");
+			request.putValue("spname"  , param.getName());
+			request.putValue("sptype"  , param.getType()+"");
+			if (param.getColumnSize() > -1) request.putValue("columnsize", param.getColumnSize()+"");
+			if (param.getPrecision()  > -1) request.putValue("precision",  param.getPrecision()+"");
+			if (param.getScale()      > -1) request.putValue("scale",      param.getScale()+"");
 			
 			switch (param.getDirection())
 			{
 				case DIRECTION_IN:
-					request.setParam("spdirection", "IN");
+					request.putValue("spdirection", "IN");
 					break;
 				case DIRECTION_OUT:
-					request.setParam("spdirection", "OUT");
+					request.putValue("spdirection", "OUT");
 					break;
 				case DIRECTION_INOUT:
-					request.setParam("spdirection", "INOUT");
+					request.putValue("spdirection", "INOUT");
 					break;
 			}
-			request.nextRow();
+			request.nextRecord();
 		}
 	}
 }

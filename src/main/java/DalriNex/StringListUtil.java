@@ -36,6 +36,62 @@ final class StringListUtil
 		}
 	}
 
+	/** The text with & < > " ' written as XML entities; null stays null. */
+	static String escapeXml(String text)
+	{
+		if (text == null) return null;
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
+	/** The parts of a text between any of the separators (comma and white space for null), without empty parts. */
+	static Vector split(String text, String separators)
+	{
+		Vector list = new Vector();
+		java.util.StringTokenizer st = new java.util.StringTokenizer(text, separators == null ? ", \t\r\n" : separators);
+		while (st.hasMoreTokens())
+		{
+			String part = st.nextToken().trim();
+			if (part.length() > 0) list.add(part);
+		}
+		return list;
+	}
+
+	static boolean isInteger(String text)
+	{
+		return text != null && text.trim().matches("[+-]?\\d+");
+	}
+
+	/** The name of an item of a session as the session keeps it (items are named without regard to case). */
+	static String normalizeName(String name)
+	{
+		return name.trim().toLowerCase();
+	}
+
+	/** The operation that rsb:call runs by name: a built-in, a registered operation or a script of the session. */
+	static Operation loadOperation(Connection3 session, String source, String name) throws DataException
+	{
+		if (StringUtil.isEmpty(name)) throw new DataException("rsb:call", "The operation has no name.");
+		return new Operation(name);
+	}
+
+	/** The attributes of an item as a URL query (a=1&b=2), in order. */
+	static String toQueryString(RsbItem item)
+	{
+		StringBuilder sb = new StringBuilder();
+		Vector names = item.findAll("*");
+		for (int i = 0; i < names.size(); i++)
+		{
+			String name = (String)names.elementAt(i);
+			Vector values = item.lookup(name, true);
+			for (int k = 0; values != null && k < values.size(); k++)
+			{
+				if (sb.length() > 0) sb.append('&');
+				sb.append(StringUtil.urlEncode(name)).append('=').append(StringUtil.urlEncode((String)values.elementAt(k)));
+			}
+		}
+		return sb.toString();
+	}
+
 	static Vector toList(String text)
 	{
 		Vector list = new Vector();
@@ -112,5 +168,32 @@ final class StringListUtil
 		{
 			throw new DataException("rsb:dataservices", "The posted entry could not be read: " + ExtensionException.describe(ex));
 		}
+	}
+
+	/** A file path with '/' as its separator and no trailing '/'. */
+	static String normalizePath(String path)
+	{
+		if (path == null) return "";
+		path = path.replace('\\', '/');
+		return path.endsWith("/") && path.length() > 1 ? path.substring(0, path.length() - 1) : path;
+	}
+
+	static String joinPath(String folder, String name)
+	{
+		return new File(folder, name).getPath();
+	}
+
+	/** A path joined in a session: a relative folder is taken in the session's data folder. */
+	static String joinPathIn(Connection3 session, String folder, String name)
+	{
+		File base = new File(folder);
+		if (!base.isAbsolute()) base = new File(session.getFolder(), folder);
+		return new File(base, name).getPath();
+	}
+
+	/** Whether the dispatch of events is turned off (system property DalriNex.eventsDisabled). */
+	static boolean isDisabled()
+	{
+		return Boolean.getBoolean("DalriNex.eventsDisabled");
 	}
 }

@@ -7,19 +7,19 @@ public class TableInfo extends ResultHandlerBase implements ProfileSource, Conte
 		return "";
 	}
 	
-	public void run(RequestContext context) throws DataException {
+	public void execute(RequestContext context) throws DataException {
 		attach(context);
 		checkConnectionId();
 
-		context.runQuery(new ViewLister(true), response, this);
+		context.call(new ViewLister(true), response, this);
 	}
 
 	// ResultHandlerBase implementations
 	protected void onOkPacket(SchemaRow row) throws DataException {
 
-    statementContext.setValue("TableName", row.getValue("name"));
+    statementContext.putAttr("TableName", row.getValue("name"));
 
-    statementContext.setValue("SchemaName", row.getValue("schema"));
+    statementContext.putAttr("SchemaName", row.getValue("schema"));
 
 		super.onOkPacket(row);
 	}

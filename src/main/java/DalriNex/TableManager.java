@@ -383,7 +383,7 @@ public class TableManager implements ConnectionAware, TableSource {
 		for (SchemaRow row : rows) {
 			String[] insertParams = new String[columns.length];
 			for (int i = 0; i < columns.length; i++) {
-				insertParams[i] = row.getString(StringUtil.quote(columns[i].getName()), 0);
+				insertParams[i] = row.getValueAt(columns[i].getName(), 0);
 			}
 			insertValuesWithFlag(tableName, columns, insertParams, true);
 		}
@@ -401,9 +401,9 @@ public class TableManager implements ConnectionAware, TableSource {
 				result.add(selectedRows[i]);
 			}
 			//adding @next URLs to last row
-			((ResultRowImpl) result.get(result.size() - 1)).setFlag(true);
+			((ResultRowImpl) result.get(result.size() - 1)).setFinal(true);
 			((SchemaRow) result.get(result.size() - 1)).setValue("rows@next", NextUrl);
-			((ResultRowImpl) result.get(result.size() - 1)).setFlag(false);
+			((ResultRowImpl) result.get(result.size() - 1)).setFinal(false);
 		}
 
 		return result;

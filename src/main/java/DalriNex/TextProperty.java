@@ -17,7 +17,7 @@ class TextProperty extends BaseProperty {
 	@Override
 	public void write(PropertyStream str) throws ExtensionException
 	{
-        str.writeValue(Encoding.getBytes(text), valueType);       
+        str.writeValue(Encoding.toBytes(text), valueType);       
 		
 	}
 
@@ -25,7 +25,7 @@ class TextProperty extends BaseProperty {
 	@Override
 	public void read(PropertyStream str) throws ExtensionException
 	{
-		this.text = Encoding.getString(str.readBytes());
+		this.text = Encoding.toText(str.readBytes());
 		finishRead(str);
 	}	
 	

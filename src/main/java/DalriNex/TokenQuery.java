@@ -10,7 +10,7 @@ public class TokenQuery
   {
     Term t = context.nextToken();
     if (!t.isEnd()) {
-      throw ErrorFactory.create("QueryException", "Unexpected token encountered: [{0}].", new Object[] { t.value });
+      throw ErrorFactory.create("QueryException", "Unexpected token encountered: [{0}].", new Object[] { t.text });
     }
   }
 }

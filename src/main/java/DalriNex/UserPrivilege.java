@@ -48,8 +48,8 @@ class UserPrivilege {
 				return password;
 			}
 
-			Digest2 md = Digest.createDigest();
-			byte[] digest = md.digest(md.digest(Encoding.getBytes(password, "ASCII")));
+			Digest md = new Digest();
+			byte[] digest = md.hash(md.hash(Encoding.getBytes(password, "ASCII")));
 			if (digest == null)
 				return null;
 
@@ -95,19 +95,19 @@ class UserPrivilege {
 
   public void addDatabase(SchemaDatabase db) throws Exception {
     if (db == null) {
-      throw ErrorFactory2.create("addDatabaseException",
+      throw ErrorFactory.create("addDatabaseException",
                                        "The schema database cannot be null.",
                                        new Object[0]);
     }
     if (db.getName() == null) {
-      throw ErrorFactory2.create("addDatabaseException",
+      throw ErrorFactory.create("addDatabaseException",
                                        "The schema database cannot be null.",
                                        new Object[0]);
     }
 
     // Check to see if this database already exists
     if(hasDatabase(db.getName())) {
-      throw ErrorFactory2.create("addDatabase",
+      throw ErrorFactory.create("addDatabase",
                                        "A privilege for the database '{0}' already exists.",
                                        new Object[] {db.getName()});
     }
@@ -116,7 +116,7 @@ class UserPrivilege {
 
   public void removeDatabase(SchemaDatabase db) throws Exception {
     if (db == null) {
-      throw ErrorFactory2.create("removeDatabaseException",
+      throw ErrorFactory.create("removeDatabaseException",
                                        "The schema database cannot be null.",
                                        new Object[0]);
     }
@@ -127,9 +127,9 @@ class UserPrivilege {
     return this.databases.size();
   }
 
-  public SchemaDatabase getDatabase(int i) throws Exception {
+  public SchemaDatabase getDatabase(int i) throws DataException {
     if (i < 0 || i >= this.databases.size()) {
-      throw ErrorFactory2.create("getDatabase",
+      throw ErrorFactory.create("getDatabase",
                                        "The index '{0}' is out of range.",
                                        new Object[] {Integer.valueOf(i)});
     }

@@ -17,7 +17,7 @@ public class ViewLister extends ConnectionManager implements Context
 		this(false);
 	}
 
-	public String getInfo()
+	public String getDescription()
 	{
 		if (readOnly) return "";
 		return OPEN_TAG +
@@ -35,7 +35,7 @@ public class ViewLister extends ConnectionManager implements Context
 	{
 		String databaseName = ctx.getParam("database");
 
-		MySqlConnectionSettings connection = getConnection(ctx);
+		ConnectionSettings connection = getConnection(ctx);
 
 		if (databaseName == null)
 			databaseName = connection.getDatabase();
@@ -49,14 +49,14 @@ public class ViewLister extends ConnectionManager implements Context
 		          "VIEW_DEFINITION AS definition " +
 		          "FROM INFORMATION_SCHEMA.VIEWS");
 
-		if (! StringUtil.isNullOrEmpty(databaseName))
+		if (! StringUtil.isEmpty(databaseName))
 			sb.append(" WHERE TABLE_SCHEMA = '").append(databaseName.replace("\\", "\\\\").replace("'", "''")).append("' ");
 
 		StatementRunner runner = new StatementRunner(sb.toString(), 1, connection);
 
 		try
 		{
-			QueryResult res = runner.executeQuery();
+			QueryResult2 res = runner.executeQuery();
 			writeViews(ctx, res);
 		}
 		catch(Exception e)
@@ -65,17 +65,17 @@ public class ViewLister extends ConnectionManager implements Context
 		}
 	}
 
-	private void writeViews(RequestContext ctx, QueryResult rs) throws DataException
+	private void writeViews(RequestContext ctx, QueryResult2 rs) throws DataException
 	{
 		while(rs.readRow())
 		{
-			ctx.addOutput("catalog", rs.getValueByName("catalog"));
-			ctx.addOutput("schema", rs.getValueByName("schema"));
-			ctx.addOutput("name", rs.getValueByName("name"));
-			ctx.addOutput("updateable", StringUtil.equalsIgnoreCase("YES", rs.getValueByName("IS_UPDATABLE")) ? "true" : "false");
-			ctx.addOutput("definition", rs.getValueByName("definition"));
+			ctx.putValue("catalog", rs.getValueByName("catalog"));
+			ctx.putValue("schema", rs.getValueByName("schema"));
+			ctx.putValue("name", rs.getValueByName("name"));
+			ctx.putValue("updateable", StringUtil.equalsIgnoreCase("YES", rs.getValueByName("IS_UPDATABLE")) ? "true" : "false");
+			ctx.putValue("definition", rs.getValueByName("definition"));
 
-			ctx.endRecord();
+			ctx.nextRecord();
 		}
 	}
 }

@@ -14,7 +14,7 @@ public class XmlResponseWriter implements FeedWriter {
   public void writeItem(Connection3 feed, RsbItem item) throws DataException{
     ResultRowImpl rowItem = new ResultRowImpl(item);
     rowItem.setOmitNulls(false);
-    String data = handler.format(rowItem);
+    String data = handler.formatItem(rowItem);
     if ((data != null) && !data.equals("")) {
       buffer.append(data);
       flushBuffer(feed);
@@ -22,7 +22,7 @@ public class XmlResponseWriter implements FeedWriter {
   }
 
   public void finish(Connection3 feed) throws DataException {
-    String data = handler.flush();
+    String data = handler.getFooter();
     if ((data != null) && !data.equals("")) {
       buffer.append(data);
       flushBuffer(feed);
@@ -31,7 +31,7 @@ public class XmlResponseWriter implements FeedWriter {
 
   private void flushBuffer(Connection3 feed) throws DataException {
     try {
-      byte[] buff = Encoding.toBytes(buffer.toString());
+      byte[] buff = StringUtil.toBytes(buffer.toString());
       if (feed.outputStream != null) {
         feed.outputStream.write(buff);
         feed.outputStream.flush();
@@ -50,7 +50,7 @@ public class XmlResponseWriter implements FeedWriter {
   }
 
   public void begin(Connection3 feed) throws DataException {
-    String data = handler.format(new ResultRowImpl(feed.getRows()), null);
+    String data = handler.getHeader(new ResultRowImpl(feed.getItem()), null);
     if ((data != null) && !data.equals("")) {
       buffer.append(data);
       flushBuffer(feed);

@@ -100,7 +100,9 @@ public class XmlSchemaReader implements InfoSource {
     public void onStartElement(String uri, String localName, String name, boolean isEmpty) {
         if(this.error == null) {
             String nms = stripNamespace(localName);
-            if(nms.equalsIgnoreCase("after")) {
+            if(this.current == null && (nms.equalsIgnoreCase("after") || nms.equalsIgnoreCase("before"))) {
+                this.error = new Exception("The <before> and <after> blocks must be contained in <sync> blocks. Error Position: (" + this.reader.line + "," + this.reader.getColumn() + ").");
+            } else if(nms.equalsIgnoreCase("after")) {
                 if(this.current.change == null) {
                     this.current.change = this.current.newChange();
                 }
@@ -116,6 +118,7 @@ public class XmlSchemaReader implements InfoSource {
             } else if(this.state != 2 && this.state != 1) {
                 if(this.state == 3) {
                     this.currentKey = nms;
+                    this.currentValue = "";
                 } else if(this.state != 0) {
                     this.error = new Exception("Unexpected element encountered: [" + localName + "]");
                 }

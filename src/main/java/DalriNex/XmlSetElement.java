@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
 
-public class XmlSetElement implements ElementAction {
+public class XmlSetElement implements ScriptElement {
 
     private Expression namespace;
     private Expression copyFrom;
@@ -90,7 +90,7 @@ public class XmlSetElement implements ElementAction {
     @Override
     public void execute(Connection3 context) throws DataException {
         context.pushScope();
-        context.enterScope(this.element.tagName);
+        context.enterScope(getName());
         applySet(this, context);
     }
 
@@ -101,7 +101,7 @@ public class XmlSetElement implements ElementAction {
             String itemName = xmlSetElement.itemName.evaluate(context);
             r = context.getItem(itemName);
         } else
-            r = context.currentItem();
+            r = context.getCurrentItem();
 
 
         // Set an attribute/column on an item
@@ -130,9 +130,9 @@ public class XmlSetElement implements ElementAction {
 
         if (xmlSetElement.namespace != null) {
             XmlNamespaceDecl ns = new XmlNamespaceDecl(xmlSetElement.namespace.evaluate(context));
-            if (ns == null)
+            if (ns.declaration == null)
                 throw new SourceLocationException(xmlSetElement.getName(), "Invalid namespace: " + xmlSetElement.namespace.evaluate(context), xmlSetElement.element);
-            r.putExtra(ns.prefix, ns.uri);
+            r.addNamespace(ns.prefix, ns.uri);
         }
 
 
@@ -165,13 +165,13 @@ public class XmlSetElement implements ElementAction {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
 
                 // push the output to the byte stream
-                current = context.getOutput();
+                current = context.getOutputStream();
                 context.setOutput(out);
 
                 // Now execute the current elements children
                 for (Enumeration<ParsedTokens> ce = this.element.getChildren().elements(); ce.hasMoreElements(); ) {
                     ParsedTokens te = ce.nextElement();
-                    ElementAction el = (ElementAction) te.action;
+                    ScriptElement el = (ScriptElement) te.handler;
                     if (el != null)
                         el.execute(context);
                 }

@@ -1,0 +1,7 @@
+package DalriNex;
+
+/** Where a cache session writes its log lines, with their level. */
+interface CacheLogger
+{
+	void logMessage(String message, int level);
+}

@@ -1,0 +1,10 @@
+package DalriNex;
+
+/** Makes empty rows. */
+class ItemFactory
+{
+	static SchemaRow createItem()
+	{
+		return new ResultRowImpl(new RsbItem());
+	}
+}

@@ -1,0 +1,6 @@
+package DalriNex;
+
+/** A node of a parsed data-changing statement. */
+interface ValueHolder
+{
+}

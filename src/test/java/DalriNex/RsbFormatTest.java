@@ -1,0 +1,90 @@
+package DalriNex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.w3c.dom.Document;
+
+/** The output formats that FormatterDispatcher chooses by ?@format, over HTTP from Main, for the rows of rsbListOperations. */
+public class RsbFormatTest
+{
+	private static Server server;
+	private static String base;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		Properties settings = new Properties();
+		settings.load(Main.class.getResourceAsStream("/dalrinex.properties"));
+		settings.setProperty("http.port", "0");
+		server = Main.start(settings);
+		base = "http://127.0.0.1:" + ((ServerConnector)server.getConnectors()[0]).getLocalPort() + "/rsbListOperations?connector=*&mask=";
+	}
+
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		server.stop();
+	}
+
+	static Document xml(String text) throws Exception
+	{
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		return factory.newDocumentBuilder().parse(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	@Test
+	public void rssIsTheDefault() throws Exception
+	{
+		String[] r = ODataMetadataTest.get(base + "rsbList*");
+		assertEquals("200", r[0]);
+		assertTrue(r[1], r[1].startsWith("application/rss+xml"));
+		Document doc = xml(r[2]);
+		assertEquals(1, doc.getElementsByTagName("item").getLength());
+		assertEquals("DalriNex.OperationLister", doc.getElementsByTagNameNS("http://www.vendor.example/ns?RsbOps/v2/", "name").item(0).getTextContent());
+		assertEquals("Operation: rsbListOperations", doc.getElementsByTagName("rss:title").item(0).getTextContent());
+	}
+
+	@Test
+	public void jsonCsvAndHtml() throws Exception
+	{
+		String[] r = ODataMetadataTest.get(base + "dataservices&@json");
+		assertTrue(r[1], r[1].startsWith("application/json"));
+		assertTrue(r[2], r[2].startsWith("[\r\n{\"rsb:name\":\"DalriNex.ODataService\",\"rsb:shortname\":\"dataservices\""));
+		assertTrue(r[2], r[2].endsWith("}\r\n]"));
+
+		r = ODataMetadataTest.get(base + "dataservices&@csv");
+		assertTrue(r[1], r[1].startsWith("text/csv"));
+		String[] lines = r[2].split("\r\n");
+		assertEquals(2, lines.length);
+		assertTrue(lines[0], lines[0].startsWith("rsb:name,rsb:shortname,rsb:description,"));
+		assertTrue(lines[1], lines[1].startsWith("DalriNex.ODataService,dataservices,Sets the data model"));
+
+		// html: XmlResponseWriter over ItemTableFormatter, one table an item
+		r = ODataMetadataTest.get(base + "dataservices&@html");
+		assertTrue(r[1], r[1].startsWith("text/html"));
+		assertTrue(r[2], r[2].startsWith("<html><body><table>") && r[2].endsWith("</table></body></html>"));
+		assertTrue(r[2], r[2].contains("<tr><td>rsb:shortname</td><td>dataservices</td></tr>"));
+	}
+
+	@Test
+	public void unknownFormatIsReportedInRss() throws Exception
+	{
+		String[] r = ODataMetadataTest.get(base + "dataservices&@nosuch");
+		Document doc = xml(r[2]);
+		assertEquals(2, doc.getElementsByTagName("item").getLength());
+		assertTrue(r[2], doc.getElementsByTagName("rsb:emessage").item(0).getTextContent().contains("Feed formatter nosuch could not be found"));
+	}
+}
