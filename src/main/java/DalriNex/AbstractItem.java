@@ -80,13 +80,13 @@ class AbstractItem extends RsbItem
    }
 
    @Override
-   public void putExtra(String name, String val)
+   public void addNamespace(String name, String val)
    {
    	/* not implemented */
    }
 
    @Override
-   public void removeExtra(String name, String val)
+   public void removeNamespace(String name, String val)
    {
    	/* not implemented */
    }

@@ -121,6 +121,11 @@ public class AuthorizationHandler implements StatementVisitor, ScriptElement
 				delegate.execute(context);
 			}
 		}
+		else if (!isAuthorized(context))
+		{
+			// At the top of a script: the rest of the script does not run.
+			throw new ControlException("rsb:restrict", "The request is not authorized.");
+		}
 	}
 
 	public boolean isAuthorized(Connection3 context) throws DataException

@@ -34,6 +34,10 @@ class Connection3
 	private final Hashtable items = new Hashtable();
 	private final Stack inputs = new Stack();
 	private final Hashtable operations = new Hashtable();
+	/** The writers of the scripts running, innermost last: where rsb:push writes. */
+	private final Stack scriptWriters = new Stack();
+	/** Objects of the host that operations reach by name, as "http.service". */
+	private final Hashtable objects = new Hashtable();
 	private QueryRunner writer;
 	/** The service of the data folder, and its events. */
 	final QuerySource application;
@@ -63,6 +67,7 @@ class Connection3
 		application = new QuerySource(folder);
 		events = application.events;
 		operations.put("dataservices", ODataService.class);
+		operations.put("rsbAuthenticateUser", AuthenticateUserFunction.class);
 		operations.put("rsbListOperations", OperationLister.class);
 		operations.put(ConnectOperation.NAME, ConnectOperation.class);
 		operations.put(DisconnectOperation.NAME, DisconnectOperation.class);
@@ -76,6 +81,23 @@ class Connection3
 		operations.put("TableInfo", TableInfo.class);
 		operations.put("ProcedureMetaData", ProcedureMetaData.class);
 		operations.put("ColumnsSchema", MySqlColumnsSchema.class);
+	}
+
+	/** Writes an item to the output of the innermost running script (rsb:push). */
+	public void pushToScript(RsbItem item) throws DataException
+	{
+		if (scriptWriters.isEmpty()) throw new DataException("rsb:push", "rsb:push can only be used in a script.");
+		((QueryRunner)scriptWriters.peek()).execute(this, item);
+	}
+
+	public Object getObject(String name)
+	{
+		return objects.get(name);
+	}
+
+	public void setObject(String name, Object value)
+	{
+		objects.put(name, value);
 	}
 
 	public BaseSessionState getState()
@@ -251,7 +273,17 @@ class Connection3
 		{
 			ScriptRunner script = new ScriptRunner(resolveScript(operation).getPath());
 			script.parse();
-			run(operation, input, output, outputItem, result, request -> script.run(this));
+			run(operation, input, output, outputItem, result, request -> {
+				scriptWriters.push(getWriter());
+				try
+				{
+					script.run(this);
+				}
+				finally
+				{
+					scriptWriters.pop();
+				}
+			});
 		}
 		else
 		{

@@ -60,6 +60,10 @@ class HttpResponseWrapper implements ServerResponse {
         response.setHeader("Connection", "close");
     }
 
+    public String getRedirect() {
+        return response.getHeader("Location");
+    }
+
     public void setStatusCode(int code) {
         statusCode = code;
         response.setStatus(code);

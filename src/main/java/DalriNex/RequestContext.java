@@ -4,6 +4,7 @@ package DalriNex;
 interface RequestContext
 {
 	Connection3 getSession();
+	Object getObject(String name) throws DataException;
 	String getParam(String name) throws DataException;
 	int countParam(String name) throws DataException;
 	String getParamAt(String name, int index) throws DataException;

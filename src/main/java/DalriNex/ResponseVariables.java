@@ -52,7 +52,7 @@ class ResponseVariables extends AbstractItem
 		{
 			if (session != null)
 			{
-				rc = "" + this.session.getResponse().getBuffer();
+				rc = "" + this.session.getResponse().isBuffered();
 			}
 		}
 
@@ -96,7 +96,7 @@ class ResponseVariables extends AbstractItem
 		{
 			if (this.session != null)
 			{
-				this.session.getResponse().setHeader(name, value);
+				this.session.getResponse().addHeader(name, value);
 			}
 		}
 
@@ -112,7 +112,7 @@ class ResponseVariables extends AbstractItem
 		{
 			if (this.session != null)
 			{
-				this.session.getResponse().setStatusDescription(value);
+				this.session.getResponse().setStatusMessage(value);
 			}
 		}
 		else if (name.equals("redirect"))
@@ -121,7 +121,7 @@ class ResponseVariables extends AbstractItem
 			{
 				try
 				{
-					this.session.getResponse().sendRedirect(value);
+					this.session.getResponse().redirect(value);
 				}
 				catch (IOException e)
 				{
@@ -135,7 +135,7 @@ class ResponseVariables extends AbstractItem
 		{
 			if (this.session != null)
 			{
-				String temp = StringListUtil.resolvePath(context, value);
+				String temp = StringListUtil.resolveFile(context, value);
 				try
 				{
 					this.session.getResponse().writeFile(temp);
@@ -152,7 +152,7 @@ class ResponseVariables extends AbstractItem
 		{
 			if (this.session != null)
 			{
-				this.session.getResponse().setBuffer(ValueParser.parseBoolean(value));
+				this.session.getResponse().setBuffered(ValueParser.parseBoolean(value));
 			}
 		}
 	}

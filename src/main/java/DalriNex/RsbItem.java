@@ -183,6 +183,21 @@ class RsbItem
 		return result;
 	}
 
+	/** The names of the attributes that match a mask, as the engine lists an item (top: this item only). */
+	public Vector collect(String mask, boolean top)
+	{
+		return findAll(mask);
+	}
+
+	/** A new item with the attributes that match a mask such as "odata:*". */
+	public RsbItem subset(String mask, boolean passive)
+	{
+		RsbItem result = new RsbItem(name);
+		Vector found = findAll(mask);
+		for (int i = 0; i < found.size(); i++) result.valuesOf((String)found.elementAt(i), true).addAll(valuesOf((String)found.elementAt(i), false));
+		return result;
+	}
+
 	/** Removes the attributes that match a mask such as "*" or "a". */
 	public void removeAttr(String mask)
 	{
@@ -269,6 +284,11 @@ class RsbItem
 	public void addNamespace(String prefix, String namespace)
 	{
 		namespaces.put(prefix, namespace);
+	}
+
+	public void removeNamespace(String prefix, String namespace)
+	{
+		namespaces.remove(prefix);
 	}
 
 	public HashMap getNamespaces()

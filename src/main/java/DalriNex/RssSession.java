@@ -379,11 +379,11 @@ public class RssSession implements RequestContext {
   }
 
   public Object getObject(String name) throws DataException {
-    throw new DataException("", "The getObject method is not supported.");
+    return session.getObject(name);
   }
 
   public void setObject(String name, Object value) throws DataException {
-    throw new DataException("", "The setObject method is not supported.");
+    session.setObject(name, value);
   }
 
   public SchemaRow[] callForResults(Context context, SchemaRow input) throws DataException {

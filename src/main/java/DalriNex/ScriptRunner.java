@@ -82,8 +82,9 @@ class ScriptRunner
 		{
 			document.execute(context);
 		}
-		catch (ContinueException ex)
+		catch (ControlException ex)
 		{
+			// rsb:continue at the top, or rsb:restrict refusing the request: the script ends here.
 		}
 	}
 
@@ -256,6 +257,7 @@ class ScriptRunner
 			case "rsb:set": return new XmlSetElement(tokens);
 			case "rsb:import": return new ImportElement(tokens);
 			case "rsb:continue": return new ContinueTag(tokens);
+			case "rsb:push": return new PushTag(tokens);
 			case "rsb:call": return new RsbCallHandler(tokens);
 			case "rsb:restrict": return new AuthorizationHandler(tokens);
 			default: throw new SourceLocationException(tokens.tagName, "Unknown keyword " + tokens.tagName + ".", tokens);

@@ -98,6 +98,8 @@ class ScriptServlet extends HttpServlet
 		boolean template = c.resolveScript(script) != null && !script.equals(model);
 		c.setItem("_httpheaders", headers);
 		HttpContext.set(new HttpResponse(req, resp, folder));
+		c.setObject("http.service", new HttpServiceContext(req, resp));
+		c.setItem(ResponseVariables.RESPONSE_NAME, new ResponseVariables(c));
 		try
 		{
 			if (c.resolveScript(script) == null && c.getOperations().get(script) == null) throw new DataException("rsb:script", "The script " + script + " could not be found.");
@@ -132,6 +134,7 @@ class ScriptServlet extends HttpServlet
 		}
 		finally
 		{
+			c.outputStream.flush();
 			HttpContext.set(null);
 		}
 	}
