@@ -51,8 +51,10 @@ class DateUtil
 		{
 			SimpleDateFormat sdf = new SimpleDateFormat(format, LOCALE);
 			if (format.endsWith("'Z'")) sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-			
-			return sdf.parse(value);
+			// the whole value must match: a format that reads only its start would give a wrong date
+			java.text.ParsePosition position = new java.text.ParsePosition(0);
+			Date date = sdf.parse(value, position);
+			return position.getIndex() == value.length() ? date : null;
 		}
 		catch (Exception e) { return null; }	
 	}		

@@ -467,8 +467,11 @@ public class RssSession implements RequestContext {
     flushFeed();
   }
 
-  /** Runs an entity's script for the default feed of a data model. */
+  /** Writes the default entry of an entity of a data model: its name and script, one row of the service document. */
   public void runDefault(String alias, String fileName) throws DataException {
-    session.invoke(fileName, null, null, null, null);
+    RsbItem row = new RsbItem();
+    row.putAttr("odata:title", alias);
+    row.putAttr("odata:table", fileName);
+    writer.execute(session, row);
   }
 }

@@ -63,6 +63,15 @@ public class ODataMetadataTest
 	}
 
 	@Test
+	public void serviceDocumentListsTheEntitySets() throws Exception
+	{
+		String[] r = get(base);
+		assertEquals("200", r[0]);
+		assertTrue(r[2], r[2].contains("<collection href=\"Customers\">") && r[2].contains("<collection href=\"Orders\">"));
+		assertTrue(get(base + "?$format=json")[2].contains("\"EntitySets\":[\"Customers\",\"Orders\"]"));
+	}
+
+	@Test
 	public void unknownEntityAndBadFormatAreRejected() throws Exception
 	{
 		String[] r = get(base + "Suppliers");
