@@ -254,7 +254,9 @@ class Connection3
 		{
 			try
 			{
-				invoke((Context)type.getDeclaredConstructor().newInstance(), operation, input, output, outputItem, result);
+				// the inputs as the operation's rsb:info declares them: checked, with their defaults
+				in.appendFrom(getOperationInfo(operation).validateAndBuildItem(in, this), true);
+				invoke((Context)type.getDeclaredConstructor().newInstance(), operation, in, output, outputItem, result);
 			}
 			catch (ReflectiveOperationException ex)
 			{

@@ -99,6 +99,18 @@ public class RsbInfoTest
 	}
 
 	@Test
+	public void operationsAreListedWithTheInputsTheirInfoDeclares() throws Exception
+	{
+		// mask and connector default to '*' as the lister's rsb:info declares
+		String csv = ODataMetadataTest.get(base + "rsbListOperations?@csv")[2];
+		assertTrue(csv, csv.contains("DalriNex.ODataService,dataservices,") && csv.contains("DalriNex.SqlQueryOperation,Query,"));
+		csv = ODataMetadataTest.get(base + "rsbListOperations?mask=List*&@csv")[2];
+		assertTrue(csv, csv.contains(",ListColumns,") && !csv.contains(",Query,"));
+		// a required input that is missing is reported before the operation runs
+		assertTrue(ODataMetadataTest.get(base + "Query?@json")[2].contains("The attribute connectionid is required by Query."));
+	}
+
+	@Test
 	public void infoOfAScriptAsRows() throws Exception
 	{
 		String[] r = ODataMetadataTest.get(base + "Customers.rsd?@info");
