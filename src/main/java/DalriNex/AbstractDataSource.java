@@ -1,5 +1,5 @@
 package DalriNex;
 
-public abstract class AbstractDataSource extends DataSourceBase
+public abstract class AbstractDataSource implements javax.sql.DataSource
 {
 }

@@ -1,7 +1,7 @@
 package DalriNex;
 
 class BaseStub
-  extends AbstractHandler
+  extends StandardBase
 {
   public BaseStub()
   {

@@ -16,6 +16,14 @@ class ColumnDefinition2
 		this.name = name;
 	}
 
+	/** A result column of a java.sql.Types type. */
+	public ColumnDefinition2(String name, int size, int sqlType)
+	{
+		this(name);
+		this.size = size;
+		this.dataType = java.sql.JDBCType.valueOf(sqlType).getName();
+	}
+
 	/** The script type (xs:type) of the SQL type. */
 	public String getRsbType()
 	{

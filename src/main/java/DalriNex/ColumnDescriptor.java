@@ -3,7 +3,7 @@ package DalriNex;
 class ColumnDescriptor {
 	public int position;
 	public short flags;
-	public DataType type;
+	public java.sql.JDBCType type;
 	public String name;
 
 	public boolean isKey() {

@@ -2769,11 +2769,11 @@ public class Connection2 implements CacheListener, CacheLogger {
                     }
                     res = columns;
                 }
-                if (activeQuery != null)
+                if ((activeQuery != null) && (cachedColumns != null))
                 {
                     activeQuery.columns.put(tableName.toLowerCase(), cachedColumns);
                 }
-                if (res.size() <= 0)
+                if ((res == null) || (res.size() <= 0))
                 {
                     throw ErrorFactory.create("ConnectionException", "Unable to retrieve columns for table [{0}].", new Object[]
                             { tableName });
@@ -3553,7 +3553,7 @@ public class Connection2 implements CacheListener, CacheLogger {
                     }
                     message = "[LastResults] " + message + "\r\n";
                     logMessage(message, 5);
-                } catch (DataException ex) {
+                } catch (Exception ex) {
 
                 }
             }

@@ -63,6 +63,7 @@ class Connection3
 		this.outputStream = outputStream;
 		pathStack.push(folder.getAbsolutePath());
 		items.put("_input", input);
+		items.put(ProfileStore.DEFAULT_SUFFIX, new ProfileStore(this));
 		inputs.push(input);
 		application = new QuerySource(folder);
 		events = application.events;
@@ -81,6 +82,9 @@ class Connection3
 		operations.put("TableInfo", TableInfo.class);
 		operations.put("ProcedureMetaData", ProcedureMetaData.class);
 		operations.put("ColumnsSchema", MySqlColumnsSchema.class);
+		operations.put("rsbProfile", ProfileOperation.class);
+		operations.put(ProfileOperation.PROFILE_OPERATION_NAME, ProfileOperation.class);
+		operations.put("rsbProfileList", ProfileLister.class);
 	}
 
 	/** Writes an item to the output of the innermost running script (rsb:push). */
@@ -242,6 +246,19 @@ class Connection3
 	/** Runs an operation by name: a built-in, a registered operation or a script of the data folder. */
 	public void invoke(String operation, RsbItem input, QueryRunner output, RsbItem outputItem, RsbItem result) throws DataException
 	{
+		if (operation.indexOf('?') > 0)
+		{
+			// "op?name=value&...": the values are inputs of the call, beside those of its input item
+			RsbItem in = RsbItem.cloneItem(input != null ? input : getCurrentItem(), true);
+			java.util.Vector pairs = NameValuePair2.parse(operation.substring(operation.indexOf('?') + 1), '&');
+			for (int i = 0; i < pairs.size(); i++)
+			{
+				NameValuePair2 pair = (NameValuePair2)pairs.elementAt(i);
+				in.putAttr(StringListUtil.decode(pair.getName()), StringListUtil.decode(pair.getValue()));
+			}
+			invoke(operation.substring(0, operation.indexOf('?')), in, output, outputItem, result);
+			return;
+		}
 		Class type = (Class)operations.get(operation);
 		RsbItem in = input != null ? input : getCurrentItem();
 		if (in.getAttrValue("@info") != null || INFO_FORMATS.contains("," + settings.format + ","))
@@ -526,7 +543,7 @@ class Connection3
 		if (script != null)
 		{
 			Element info = readInfo(script);
-			if (info != null) frame.getInfo().databaseName = info.getAttribute("database");
+			if (info != null) frame.getInfo().databaseName = info.getAttribute("title");
 		}
 	}
 
@@ -547,7 +564,6 @@ class Connection3
 			if (!(child instanceof Element)) continue;
 			NamedNodeMap attributes = child.getAttributes();
 			request.putValue("info:title", info.getAttribute("title"));
-			request.putValue("info:database", info.getAttribute("database"));
 			request.putValue("info:kind", child.getNodeName());
 			for (int j = 0; j < attributes.getLength(); j++)
 			{

@@ -8,7 +8,7 @@ class DataSetResult implements RowsetResult
 	private Vector dataRows;
 	private int rowIndex;
 
-	public DataSetResult(Vector metaDefs, Vector dataVec) throws ProtocolException
+	public DataSetResult(Vector metaDefs, Vector dataVec) throws SqlException
 	{
 		metaRows = metaDefs;
 		dataRows = dataVec;
@@ -20,24 +20,24 @@ class DataSetResult implements RowsetResult
 		return metaRows.size();
 	}
 
-	public void fillColumnInfo(int colIndex, FieldInfo2 colInfo) throws ProtocolException
+	public void fillColumnInfo(int colIndex, FieldInfo2 colInfo) throws SqlException
 	{
 		SchemaRow row = (SchemaRow) metaRows.get(colIndex);
 
 		try
 		{
 			colInfo.name = row.getValue("COLUMN_NAME");
-			colInfo.type = StringUtil.toByte(row.getValue("TDS_TYPE"), (byte) 231);
-			colInfo.length = StringUtil.toInt(row.getValue("COLUMN_SIZE"), 2000);
-			colInfo.decimals = StringUtil.toInt(row.getValue("NUMERICPRECISION"), colInfo.length);
-			colInfo.flags = StringUtil.toInt(row.getValue("NUMERICSCALE"), 0);
-			colInfo.unsigned = StringUtil.toBoolean(row.getValue("NULLABLE"), true);
-			colInfo.binary = StringUtil.toBoolean(row.getValue("ISREADONLY"), false);
-			colInfo.nullable = StringUtil.toBoolean(row.getValue("ISKEY"), false);
+			colInfo.type = (byte) StringUtil.parseInt(row.getValue("TDS_TYPE"), 231);
+			colInfo.length = StringUtil.parseInt(row.getValue("COLUMN_SIZE"), 2000);
+			colInfo.decimals = StringUtil.parseInt(row.getValue("NUMERICPRECISION"), colInfo.length);
+			colInfo.flags = StringUtil.parseInt(row.getValue("NUMERICSCALE"), 0);
+			colInfo.unsigned = StringUtil.parseBool(row.getValue("NULLABLE"), true);
+			colInfo.binary = StringUtil.parseBool(row.getValue("ISREADONLY"), false);
+			colInfo.nullable = StringUtil.parseBool(row.getValue("ISKEY"), false);
 		}
-		catch (DataException x)
+		catch (Exception x)
 		{
-			throw new ProtocolException(20, ExtensionException.describe(x));
+			throw new SqlException(20, ExtensionException.describe(x));
 		}
 	}
 
@@ -47,7 +47,7 @@ class DataSetResult implements RowsetResult
 		return (dataRows != null && rowIndex < dataRows.size());
 	}
 
-	public Object getValue(int colIndex) throws ProtocolException
+	public Object getValue(int colIndex) throws SqlException
 	{
 		try
 		{
@@ -56,18 +56,18 @@ class DataSetResult implements RowsetResult
 		}
 		catch (Exception x)
 		{
-			throw new ProtocolException(20, ExtensionException.describe(x));
+			throw new SqlException(20, ExtensionException.describe(x));
 		}
 	}
 
-	public RequestInfo getRequestInfo() throws ProtocolException
+	public RequestInfo getRequestInfo() throws SqlException
 	{
 		return null;
 	}
 
-	public static SchemaRow fromColumnInfo(FieldInfo2 colInfo) throws ProtocolException
+	public static SchemaRow fromColumnInfo(FieldInfo2 colInfo) throws SqlException
 	{
-		SchemaRow row = new BasicSchemaRow();
+		SchemaRow row = new ResultRowImpl(new RsbItem());
 
 		try
 		{
@@ -82,7 +82,7 @@ class DataSetResult implements RowsetResult
 		}
 		catch (DataException x)
 		{
-			throw new ProtocolException(20, ExtensionException.describe(x));
+			throw new SqlException(20, ExtensionException.describe(x));
 		}
 
 		return row;

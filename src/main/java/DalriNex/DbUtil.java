@@ -76,4 +76,52 @@ final class DbUtil
 	{
 		return "[" + name.replace("]", "]]") + "]";
 	}
+
+	// The same over a cache database of Connection2 (CacheDriverConnection), its names quoted by the database's rules
+
+	public static CacheDriverConnection open(String driver, String url, ConnectionOptions options) throws SQLException
+	{
+		CacheDriverConnection conn = new CacheDriverConnection(driver, url, CacheMode.Generic, options);
+		conn.open();
+		return conn;
+	}
+
+	public static boolean tableExists(CacheDriverConnection conn, String table)
+	{
+		try
+		{
+			conn.executeQuery("SELECT * FROM " + conn.quote(table) + " WHERE 0=1", false);
+			conn.reset();
+			return true;
+		}
+		catch (SQLException ex)
+		{
+			return false;
+		}
+	}
+
+	public static int executeUpdate(CacheDriverConnection conn, String sql) throws SQLException
+	{
+		conn.prepareStatement(sql, false);
+		conn.executeUpdate();
+		return conn.getUpdateCount();
+	}
+
+	public static int executeWithParameters(CacheDriverConnection conn, String sql, Vector<String> values) throws SQLException
+	{
+		conn.prepareStatement(sql, false);
+		for (String value : values) conn.addParameter(new QueryParameter(java.sql.Types.VARCHAR, value));
+		conn.executeUpdate();
+		return conn.getUpdateCount();
+	}
+
+	public static void dropTable(CacheDriverConnection conn, String table) throws SQLException
+	{
+		if (tableExists(conn, table)) executeUpdate(conn, "DROP TABLE " + conn.quote(table));
+	}
+
+	public static String buildSelect(CacheDriverConnection conn, String table, String where)
+	{
+		return "SELECT * FROM " + conn.quote(table) + (where == null || where.length() == 0 ? "" : " WHERE " + where);
+	}
 }

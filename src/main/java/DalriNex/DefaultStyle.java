@@ -1,10 +1,10 @@
 package DalriNex;
 
-	public class DefaultStyle extends StyleBase {
+	public class DefaultStyle extends ConfigBase {
 
 	  public DefaultStyle() {
-	    primaryCode = 0xE0;
-	    secondaryCode = 0x90;
+	    length = 0xE0;
+	    flags = 0x90;
 	    try {
 	      initialize();
 	    }

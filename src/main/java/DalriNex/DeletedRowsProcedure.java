@@ -8,6 +8,6 @@ public class DeletedRowsProcedure extends NullHandler implements Context {
 	public void execute(RequestContext ctx) throws DataException {
 		String connection = ctx.getParam("connection");
 
-		ProcedureHelper.execute(this, ctx, connection);
+		ProviderStatementExecutor.execute(this, ctx, connection);
 	}
 }

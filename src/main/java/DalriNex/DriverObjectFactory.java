@@ -5,6 +5,7 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Hashtable;
@@ -53,24 +54,25 @@ public class DriverObjectFactory {
 					emptyResultSetCtor = Class.forName("CData".toLowerCase() + ".jdbc4." + "MySQL".toLowerCase() + ".JDBC4" + "MySQL" + "EmptyResultSet").getConstructor();
 					emptyResultSetSizedCtor = Class.forName("CData".toLowerCase() + ".jdbc4." + "MySQL".toLowerCase() + ".JDBC4" + "MySQL" + "EmptyResultSet").getConstructor(int.class);
 					cacheResultSetCtor = Class.forName("CData".toLowerCase() + ".jdbc4." + "MySQL".toLowerCase() + ".JDBC4" + "MySQL" + "CacheResultSet").getConstructor(CacheSession.class, ResultSet.class);
-					proxyResultSetCtor = Class.forName("CData".toLowerCase() + ".jdbc4." + "MySQL".toLowerCase() + ".JDBC4" + "MySQL" + "ProxyResultSet").getConstructor(ResultSetBase.class, ColumnMeta.class, ColumnMeta.class, ConnectionContext.class);
-					jdbc4ConnectionCtor = Class.forName("CData".toLowerCase() + ".jdbc4." + "MySQL".toLowerCase() + ".JDBC4" + "MySQL" + "Connection").getConstructor(ConnectionContext.class);
+					proxyResultSetCtor = Class.forName("CData".toLowerCase() + ".jdbc4." + "MySQL".toLowerCase() + ".JDBC4" + "MySQL" + "ProxyResultSet").getConstructor(ResultSetBase.class, ResultSetMetaData.class, ResultSetMetaData.class, Connection2.class);
+					jdbc4ConnectionCtor = Class.forName("CData".toLowerCase() + ".jdbc4." + "MySQL".toLowerCase() + ".JDBC4" + "MySQL" + "Connection").getConstructor(Connection2.class);
 					preparedStatementCtor = Class.forName("CData".toLowerCase() + ".jdbc4." + "MySQL".toLowerCase() + ".JDBC4" + "MySQL" + "PreparedStatement").getConstructor(String.class, StatementOptions.class);
 					callableStatementCtor = Class.forName("CData".toLowerCase() + ".jdbc4." + "MySQL".toLowerCase() + ".JDBC4" + "MySQL" + "CallableStatement").getConstructor(String.class, StatementOptions.class);
 					descriptionListCtor = Class.forName("CData".toLowerCase() + ".jdbc4." + "MySQL".toLowerCase() + ".JDBC4" + "MySQL" + "GeneralDescription").getConstructor(List.class, ColumnDefinition2[].class, CacheLogger.class);
 					descriptionArrayCtor = Class.forName("CData".toLowerCase() + ".jdbc4." + "MySQL".toLowerCase() + ".JDBC4" + "MySQL" + "GeneralDescription").getConstructor(String[].class, ColumnDefinition2[].class, CacheLogger.class);
-					queryResultFlagCtor = Class.forName("CData".toLowerCase() + ".jdbc4." + "MySQL".toLowerCase() + ".JDBC4" + "MySQL" + "QueryResult").getConstructor(List.class, Hashtable.class, ColumnIndex.class, ConnectionContext.class, Boolean.TYPE);
-					queryResultCtor = Class.forName("CData".toLowerCase() + ".jdbc4." + "MySQL".toLowerCase() + ".JDBC4" + "MySQL" + "QueryResult").getConstructor(List.class, Hashtable.class, ColumnIndex.class, ConnectionContext.class);
-					queryResultListCtor = Class.forName("CData".toLowerCase() + ".jdbc4." + "MySQL".toLowerCase() + ".JDBC4" + "MySQL" + "QueryResult").getConstructor(List.class, List.class, ConnectionContext.class, ServerInfo.class);
+					queryResultFlagCtor = Class.forName("CData".toLowerCase() + ".jdbc4." + "MySQL".toLowerCase() + ".JDBC4" + "MySQL" + "QueryResult").getConstructor(List.class, Hashtable.class, ColumnIndex.class, Connection2.class, Boolean.TYPE);
+					queryResultCtor = Class.forName("CData".toLowerCase() + ".jdbc4." + "MySQL".toLowerCase() + ".JDBC4" + "MySQL" + "QueryResult").getConstructor(List.class, Hashtable.class, ColumnIndex.class, Connection2.class);
+					queryResultListCtor = Class.forName("CData".toLowerCase() + ".jdbc4." + "MySQL".toLowerCase() + ".JDBC4" + "MySQL" + "QueryResult").getConstructor(List.class, List.class, Connection2.class, ServerInfo.class);
 					statementCtor = Class.forName("CData".toLowerCase() + ".jdbc4." + "MySQL".toLowerCase() + ".JDBC4" + "MySQL" + "Statement").getConstructor(StatementOptions.class);
 
 				}
 				catch(Exception ex) {
-					throw new SqlStateException(ex.getMessage());
+					// no JDBC4 classes of their own: the plain classes below serve
+					jdbc4Available = false;
 				}
 			} else {
 				try {
-					plainConnectionCtor = Class.forName("CData".toLowerCase() + ".jdbc." + "MySQL".toLowerCase() + "." + "MySQL" + "Connection").getConstructor(ConnectionContext.class);
+					plainConnectionCtor = Class.forName("CData".toLowerCase() + ".jdbc." + "MySQL".toLowerCase() + "." + "MySQL" + "Connection").getConstructor(Connection2.class);
 				}
 				catch(Exception ex) {
 					throw new SqlStateException("Unable to load JDBC type: " + ex.getMessage());
@@ -108,7 +110,7 @@ public class DriverObjectFactory {
 		}
 	}
 
-	public static ResultSetBase newProxyResultSet(ResultSetBase backupRs, ColumnMeta backupMeta, ColumnMeta backupMetaWithKey, ConnectionContext driverConnectionInfo) throws SQLException {
+	public static ResultSetBase newProxyResultSet(ResultSetBase backupRs, ResultSetMetaData backupMeta, ResultSetMetaData backupMetaWithKey, Connection2 driverConnectionInfo) throws SQLException {
 		boolean isJdbc4 = DriverObjectFactory.ensureConstructorsLoaded();
 		try {
 			return isJdbc4 ? (ResultSetBase)DriverObjectFactory.proxyResultSetCtor.newInstance(backupRs, backupMeta, backupMetaWithKey, driverConnectionInfo) : new ProxyResultSetImpl(backupRs, backupMeta, backupMetaWithKey, driverConnectionInfo);
@@ -117,7 +119,7 @@ public class DriverObjectFactory {
 		}
 	}
 
-	public static Connection newConnection(ConnectionContext driverConnectionInfo) throws SQLException {
+	public static Connection newConnection(Connection2 driverConnectionInfo) throws SQLException {
 		boolean isJdbc4 = DriverObjectFactory.ensureConstructorsLoaded();
 		try {
 			return isJdbc4 ? (Connection)DriverObjectFactory.jdbc4ConnectionCtor.newInstance(driverConnectionInfo) : (Connection)plainConnectionCtor.newInstance(driverConnectionInfo);
@@ -162,28 +164,28 @@ public class DriverObjectFactory {
 		}
 	}
 
-	public static QueryResult newQueryResultWithFlag(List<SchemaRow> colSet, Hashtable<String, List<SchemaRow>> rows, ColumnIndex columnIndex, ConnectionContext driverDataIn, boolean buildMetadata) throws SQLException {
+	public static ListResultSet newQueryResultWithFlag(List<SchemaRow> colSet, Hashtable<String, List<SchemaRow>> rows, ColumnIndex columnIndex, Connection2 driverDataIn, boolean buildMetadata) throws SQLException {
 		boolean isJdbc4 = DriverObjectFactory.ensureConstructorsLoaded();
 		try {
-			return isJdbc4 ? (QueryResult)DriverObjectFactory.queryResultFlagCtor.newInstance(colSet, rows, columnIndex, driverDataIn, buildMetadata) : new QueryResult(colSet, rows, columnIndex, driverDataIn, buildMetadata);
+			return isJdbc4 ? (ListResultSet)DriverObjectFactory.queryResultFlagCtor.newInstance(colSet, rows, columnIndex, driverDataIn, buildMetadata) : new ListResultSet(colSet, rows, columnIndex, driverDataIn, buildMetadata);
 		} catch(Exception ex) {
 			throw new SqlStateException(ex.getMessage());
 		}
 	}
 
-	public static QueryResult newQueryResult(List<SchemaRow> colSet, Hashtable<String, List<SchemaRow>> rows, ColumnIndex columnIndex, ConnectionContext driverDataIn) throws SQLException {
+	public static ListResultSet newQueryResult(List<SchemaRow> colSet, Hashtable<String, List<SchemaRow>> rows, ColumnIndex columnIndex, Connection2 driverDataIn) throws SQLException {
 		boolean isJdbc4 = DriverObjectFactory.ensureConstructorsLoaded();
 		try {
-			return isJdbc4 ? (QueryResult)DriverObjectFactory.queryResultCtor.newInstance(colSet, rows, columnIndex, driverDataIn) : new QueryResult(colSet, rows, columnIndex, driverDataIn);
+			return isJdbc4 ? (ListResultSet)DriverObjectFactory.queryResultCtor.newInstance(colSet, rows, columnIndex, driverDataIn) : new ListResultSet(colSet, rows, columnIndex, driverDataIn);
 		} catch(Exception ex) {
 			throw new SqlStateException(ex.getMessage());
 		}
 	}
 
-	public static QueryResult newQueryResultFromLists(List<SchemaRow> colSet, List<SchemaRow> resultList, ConnectionContext driverConnectionInfo, ServerInfo driverSessionInfo) throws SQLException {
+	public static ListResultSet newQueryResultFromLists(List<SchemaRow> colSet, List<SchemaRow> resultList, Connection2 driverConnectionInfo, ServerInfo driverSessionInfo) throws SQLException {
 		boolean isJdbc4 = DriverObjectFactory.ensureConstructorsLoaded();
 		try {
-			return isJdbc4 ? (QueryResult)DriverObjectFactory.queryResultListCtor.newInstance(colSet, resultList, driverConnectionInfo, driverSessionInfo) : new QueryResult(colSet, resultList, driverConnectionInfo, driverSessionInfo);
+			return isJdbc4 ? (ListResultSet)DriverObjectFactory.queryResultListCtor.newInstance(colSet, resultList, driverConnectionInfo, driverSessionInfo) : new ListResultSet(colSet, resultList, driverConnectionInfo, driverSessionInfo);
 		} catch(Exception ex) {
 			throw new SqlStateException(ex.getMessage());
 		}

@@ -1,6 +1,6 @@
 package DalriNex;
 
-public class EntityInfo extends EntityBase {
+public class EntityInfo extends NamedElement {
 
   private String entityType = "";
 
@@ -13,9 +13,9 @@ public class EntityInfo extends EntityBase {
   /**
   * Creates an object from the given attributes, reading its entity type.
   */
-  public EntityInfo(String prefix, EntityAttributes attrs) {
+  public EntityInfo(String prefix, XmlNode attrs) {
     super(prefix, attrs);
-    entityType = attrs.getAttr("EntityType");
+    entityType = attrs.getAttribute("EntityType");
   }
 
   public String getEntityType() {

@@ -7,7 +7,7 @@ public class ExecuteCommand extends NullHandler implements Context {
     /**
      * Writes the description of EXECUTE.
      */
-    public String describe() {
+    public String getDescription() {
         return "<rsb:info desc='Execute a statement - INSERT, UPDATE or DELETE.'>" +
                 "<input name='connection' desc='The connection string to connect to the data source. This syntax of the connection string is same as the SQL syntax.' req='true' source='provider_conn'/>" +
                 "<input name='query' desc='The statement to be executed.' req='true'/>" +
@@ -25,6 +25,6 @@ public class ExecuteCommand extends NullHandler implements Context {
      */
     public void execute(RequestContext ctx) throws DataException {
         String connStr = ctx.getValue("connection");
-        StatementExecutor.execute(this, ctx, connStr);
+        ProviderStatementExecutor.execute(this, ctx, connStr);
     }
 }

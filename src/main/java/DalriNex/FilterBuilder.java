@@ -28,14 +28,14 @@ public abstract class FilterBuilder {
 			}
 
 			ComparisonCondition cc = (ComparisonCondition) condition;
-			String columnName = cc.column.value;
+			String columnName = cc.column.text;
 			String op = cc.operator;
 
 			String column_type = "string";
 			for (Iterator i = columns.iterator(); i.hasNext();) {
 				SchemaRow sr = (SchemaRow) i.next();
 				if ((sr.getValue("ColumnName") == null)
-						|| (!StringUtil.sameName(sr.getValue("ColumnName"), columnName)))
+						|| (!StringUtil.equalsIgnoreCase(sr.getValue("ColumnName"), columnName)))
 					continue;
 				column_type = sr.getValue("SystemDataType").toLowerCase();
 				break;

@@ -7,7 +7,7 @@ package DalriNex;
  * Each class implements the one method it has under its own name; each other name leads on to it, so callers
  * call a SQL function with evaluate(args) and a formatter with apply(value, args).
  */
-interface Function
+interface Function extends FunctionDescriptor
 {
 	/** The help text: an rsb:info block with the title, inputs and output. */
 	String getInfo();
@@ -40,5 +40,12 @@ interface Function
 	default String computeHash(String value, String[] args) throws DataException
 	{
 		throw new DataException(FunctionRegistry.nameOf(this), "This is not an attribute formatter.");
+	}
+
+	/** A formatter run on an entry (FunctionDescriptor): on its first value. */
+	default String format(SchemaRow entry, String[] args) throws DataException
+	{
+		String[] names = entry.getNames();
+		return apply(names.length == 0 ? null : entry.get(names[0]), args);
 	}
 }

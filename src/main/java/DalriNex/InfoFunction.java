@@ -12,6 +12,7 @@ public class InfoFunction implements ScriptElement
   private String treatAs = "list";
   private String url = "";
   private String properties = "";
+  private String methods = "";
 
 
   public InfoFunction(ParsedTokens source) throws SourceLocationException
@@ -39,6 +40,8 @@ public class InfoFunction implements ScriptElement
         keywords = r;
       else if (l.toLowerCase().startsWith("prop"))
         properties = r;
+      else if (l.toLowerCase().equals("methods"))
+        methods = r;
       else
         throw new SourceLocationException("rsb:info",
                 "Attribute " + l + " is not recognized by Info keyword.", this.source);
@@ -47,7 +50,7 @@ public class InfoFunction implements ScriptElement
     try
     {
       String info = "<rsb:info description=\"" + description + "\" keywords=\"" + keywords + "\" title=\"" + title + "\" treatas=\"" + treatAs
-                       + "\" url=\"" + url + "\" properties=\"" + properties +
+                       + "\" url=\"" + url + "\" properties=\"" + properties + "\" methods=\"" + methods +
                        "\">";
 
       for (Enumeration e = this.source.getExtraEntries().elements(); e.hasMoreElements(); )

@@ -26,10 +26,10 @@ public class LanguageServiceImpl implements LanguageService {
 	public SchemaRow lookupEntry(String uri) {
 		
 		ResultRowImpl retval = null;
-		RsbItem cRow = service.getCacheRow(uri);
+		RsbItem cRow = service.getSession().findItem(uri);
 		if(cRow != null) {
-			ResultRowImpl schemaRow = new ResultRowImpl(cRow);
-			schemaRow.setReadOnly(true);
+			ResultRowImpl schemaRow = new ResultRowImpl(RsbItem.cloneItem(cRow, true));
+			schemaRow.getRow().setReadOnly(true);
 			retval = schemaRow;
 		}
 		
@@ -69,14 +69,14 @@ public class LanguageServiceImpl implements LanguageService {
 		
 		RsbItem cRow = ((ResultRowImpl)schemaRow).getRow();	
 
-		service.getCache(uri).put(cRow);
+		service.getSession().setItem(uri, cRow);
 
 	}
 
 	
 	public void logMessage(String mode,String level, String blk) throws DataException {
 
-		service.getLogger().log(mode, level, blk);
+		service.getLogger().log(0, mode, level + ": " + blk);
 		
 	}	
 	

@@ -237,7 +237,7 @@ class MysqlMetadata {
             if (retval == 0) {
               retval = obj1.getValue("NAME").compareTo(obj2.getValue("NAME"));
             }
-          } catch (DataException e) {
+          } catch (Exception e) {
           }
           return retval;
         }

@@ -733,6 +733,8 @@ public class OperationInfo implements InfoSource
 					keywords = val;
 				} else if (key.startsWith("prop")) {
 					properties = val;
+				} else if (key.equals("methods")) {
+					methods = val;
 				}
 			}
 		} else if (keyword.equals("input")) {

@@ -56,19 +56,19 @@ public class ParameterFunctions extends AttributeProvider
             ParameterValue currentParam = iec.parameters.get(n);
             list[n] = ParameterFunctions.escapeQuotes("" + currentParam.value);
          }
-         return TextUtil.join(",", list, true);
+         return list.length == 0 ? "" : "'" + String.join("','", list) + "'";
       }
       if (attrName != null && attrName.equalsIgnoreCase("Query"))
       {
          String ret;
          if (!iec.options.getBoolean("QueryPassthrough", true))
          {
-            QueryFormat format = QueryFormat.DEFAULT;
+            SqlFormatter format = SqlFormatter.DEFAULT;
             format.setOption(true);
             ret = iec.statement.toSql(format);
          }
          else if (iec.statement.parsed != null)
-            ret = iec.statement.toSql(QueryFormat.DEFAULT);
+            ret = iec.statement.toSql(SqlFormatter.DEFAULT);
          else
          {
             ret = iec.statement.getText();

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 public class ProfileLister implements ProfileSource, Context
 {
-	public String getInfo()
+	public String getDescription()
 	{
 		return "<rsb:info desc='Shows the attributes held in the profile.'>" +
 		"<ns prefix='rsb' name='http://www.vendor.example/ns?RsbOps/v2/'/>" +
@@ -25,13 +25,13 @@ public class ProfileLister implements ProfileSource, Context
 
 	public void execute(RequestContext ctx) throws DataException
 	{
-		ScriptConnection connection = ((RssSession)ctx).getSession();
+		Connection3 connection = ((RssSession)ctx).getSession();
 		String mask = ctx.getParam("mask");
 		String source =ctx.getParam("source");
 
 		RsbItem profItem = connection.getItem("_profile");
 
-		Vector attrNames = profItem.findAll("*");
+		Vector attrNames = profItem.collect("*", false);
 
 		for (int i = 0;i < attrNames.size(); i++)
 		{
@@ -45,7 +45,7 @@ public class ProfileLister implements ProfileSource, Context
 			entriesByName.put(attr, entry);
 		}
 
-		// collectOperation is called back for every operation listed
+		// addRow is called back for every operation listed
 		((RssSession)ctx).call("rsbListOperations?listsource=true", null, this, null);
 
 		if (source.equals("missing"))
@@ -53,25 +53,25 @@ public class ProfileLister implements ProfileSource, Context
 
 		for (Object entry: entriesByName.values())
 		{
-			if (StringListUtil.matchesMask(((ProfileEntry)entry).name, mask))
+			if (WildcardMatcher.matchesIgnoreCase(((ProfileEntry)entry).name, mask))
 			{
-				ctx.addOutput("name", ((ProfileEntry)entry).name);
-				ctx.addOutput("value", ((ProfileEntry)entry).value);
+				ctx.putValue("name", ((ProfileEntry)entry).name);
+				ctx.putValue("value", ((ProfileEntry)entry).value);
 
 				for (int k = 0; k < ((ProfileEntry)entry).connectors.size(); k++)
-					ctx.addOutput("connector#", (String)((ProfileEntry)entry).connectors.get(k));
+					ctx.putValue("connector#", (String)((ProfileEntry)entry).connectors.get(k));
 
 				for (int k = 0; k < ((ProfileEntry)entry).operations.size(); k++)
-					ctx.addOutput("operation#", (String)((ProfileEntry)entry).operations.get(k));
+					ctx.putValue("operation#", (String)((ProfileEntry)entry).operations.get(k));
 
-				ctx.endRecord();
+				ctx.nextRecord();
 			}
 		}
 	}
 
-	public void collectOperation(SchemaRow operation) throws DataException
+	public void addRow(SchemaRow operation) throws DataException
 	{
-		String source = operation.getAttribute("rsb:source");
+		String source = operation.get("rsb:source");
 
 		if (source != null)
 		{
@@ -91,8 +91,8 @@ public class ProfileLister implements ProfileSource, Context
 				}
 
 				entry.name = (String)attrNames.get(i);
-				entry.connectors.add(operation.getAttribute("rsb:connector"));
-				entry.operations.add(operation.getAttribute("rsb:shortname"));
+				entry.connectors.add(operation.get("rsb:connector"));
+				entry.operations.add(operation.get("rsb:shortname"));
 			}
 		}
 	}

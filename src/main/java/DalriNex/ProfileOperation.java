@@ -2,6 +2,7 @@ package DalriNex;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -29,7 +30,7 @@ public class ProfileOperation implements Context {
     /**
      * Returns a description of this operation.
      */
-    public String describe() {
+    public String getDescription() {
         return "<rsb:info desc='Manages Acme profile settings.'>" +
                 "<ns prefix='profile' name='http://www.acme.example/ns?ProfileOps/v1'/>" +
                 "<input name=action desc='The action to be performed on the profile.' values='get, update, delete, replace' default='get' req='true'/>" +
@@ -46,13 +47,13 @@ public class ProfileOperation implements Context {
         Connection3 rssSession = ((RssSession) ctx).getSession();
 
         // get the source properties
-        ValueResolver sourceValues = new ValueResolver(rssSession.settings.source);
+        ValueResolver sourceValues = new ValueResolver(rssSession.settings.resolverName);
         Hashtable resolvedValues = sourceValues.resolve();
 
         // get the response row
-        SchemaRow outputRow = ctx.getOutputRow();
+        SchemaRow outputRow = ((RssSession) ctx).getParameterItem();
 
-        SchemaRow response = ctx.createRow();
+        SchemaRow response = ctx.newRow();
         response.addAll(outputRow);
 
         // get the current user
@@ -80,14 +81,14 @@ public class ProfileOperation implements Context {
             writeLock.lock();
             try {
                 String query = "profile";
-                MySqlDataProvider profile = new MySqlDataProvider(rssSession.settings.source, rssSession.settings.options);
+                EventManager profile = rssSession.events;
                 if (profile.hasEvent(query)) {
-                    SchemaRow row = profile.newRow();
-                    row.addAll(ctx.getInputRow());
-                    row.set("user", user);
-                    row.set("action", action);
-                    profile.raiseEvent(query, row);
-                    SchemaRow[] rows = profile.getResults();
+                    SchemaRow row = ctx.newRow();
+                    row.addAll(new ResultRowImpl(rssSession.getCurrentItem()));
+                    row.put("user", user);
+                    row.put("action", action);
+                    Vector results = profile.runEventSync(query, ((ResultRowImpl) row).getRow());
+                    SchemaRow[] rows = results == null ? null : (SchemaRow[]) results.toArray(new SchemaRow[0]);
                     if (rows == null) {
                         throw new DataException("rsbProfile", "An unexpected exception happened in profile event.");
                     }
@@ -100,24 +101,24 @@ public class ProfileOperation implements Context {
                             String value = values.getNames()[i];
                             if (value.startsWith("profile:")) {
                                 // add to the output row
-                                outputRow.set(value, values.get(value));
+                                outputRow.put(value, values.get(value));
                                 // if this is a global value then also add it there.
                                 if (value.endsWith("_global")) {
-                                    response.set(value, values.get(value));
+                                    response.put(value, values.get(value));
                                 }
                             }
                         }
                     }
                 }
 
-                SchemaRow host = ctx.createRow();
+                SchemaRow host = ctx.newRow();
                 host.addAll(outputRow);
 
                 if (user == null || user.length() == 0) {
                     profiles.put("_global", host);
                 } else if (user != null && user.length() > 0) {
                     profiles.put(user, host);
-                    ((SchemaRow) profiles.get("_global")).addAll(response);
+                    if (profiles.containsKey("_global")) ((SchemaRow) profiles.get("_global")).addAll(response);
                 }
 
             } finally {
@@ -128,10 +129,10 @@ public class ProfileOperation implements Context {
         Enumeration enumer = resolvedValues.keys();
         while (enumer.hasMoreElements()) {
             String key = (String) enumer.nextElement();
-            outputRow.set("profile:" + key, (String) resolvedValues.get(key));
+            outputRow.put("profile:" + key, (String) resolvedValues.get(key));
         }
 
-        ctx.pushOutput();
+        ctx.nextRecord();
     }
 
     /**
@@ -165,9 +166,9 @@ public class ProfileOperation implements Context {
      */
     private String currentUser() {
         String user = null;
-        HttpResponse response = HttpContext.getCurrent();
-        if (response != null && response.isAuthenticated()) {
-            user = response.getUserName();
+        HttpResponse response = HttpContext.current();
+        if (response != null && response.getUser() != null) {
+            user = response.getUser();
         }
         return user;
     }

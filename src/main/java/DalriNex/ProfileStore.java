@@ -80,8 +80,8 @@ class ProfileStore extends AbstractItem implements QueryRunner {
 		Enumeration keys = this.values.keys();
 		while (keys.hasMoreElements()) {
 			String key = (String)keys.nextElement();
-			if (WildcardMatcher2.matches(key, name) &&
-				WildcardMatcher2.matches(key, filter)) {
+			if (WildcardMatcher.matchesPattern(key, name) &&
+				WildcardMatcher.matchesPattern(key, filter)) {
 				result.add(key);
 			}
 		}

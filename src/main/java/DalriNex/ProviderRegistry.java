@@ -5,7 +5,7 @@ import java.util.ArrayList;
 class ProviderRegistry
 {
 	private static final ArrayList<SourceProvider> providers = new ArrayList<SourceProvider>();
-	private static final Logger2 logger = JdbcUtil.logger;
+	private static final Logger3 logger = JdbcUtil.logger;
 	private static final NullProvider nullProvider = new NullProvider();
 
 	public static void register(SourceProvider obj_)

@@ -10,6 +10,6 @@ class QueryException extends DataException {
 	}
 
 	public QueryException(DataException other) {
-		super(other.getSource(), other.getMessage(), other.getDetail());
+		super(other.getCode(), other.getMessage(), other.getDetail());
 	}
 }

@@ -15,4 +15,34 @@ interface RequestContext
 	void nextRecord() throws DataException;
 	void runDefault(String alias, String fileName) throws DataException;
 	void call(Context context, SchemaRow input, ProfileSource outputSource) throws DataException;
+
+	// What LanguageServiceImpl reaches: the output, messages, formatters, saved feeds and the log of the session
+
+	default java.io.OutputStream getOutputStream()
+	{
+		return getSession().getOutputStream();
+	}
+
+	default Evaluable getMessage(String text)
+	{
+		return new Evaluable(text);
+	}
+
+	/** The attribute formatter of this name, or null. */
+	default Function getFunction(String name)
+	{
+		return FunctionRegistry.getFormatter(name);
+	}
+
+	/** The feed an rsb:call saved under this name (cache="name"): its meta item, then its items; or null. */
+	default java.util.Vector getFeed(String name)
+	{
+		return (java.util.Vector)getSession().cache.get(name);
+	}
+
+	/** The log of the session: its trace, on standard error. */
+	default TraceLogger getLogger()
+	{
+		return new TraceLogger(System.err, 0);
+	}
 }

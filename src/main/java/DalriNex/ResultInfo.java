@@ -13,7 +13,6 @@ class ResultInfo implements ProfileSource
 	public void addRow(SchemaRow row) throws DataException
 	{
 		if (!StringUtil.isEmpty(row.getValue("info:title"))) tableName = row.getValue("info:title");
-		if (!StringUtil.isEmpty(row.getValue("info:database"))) databaseName = row.getValue("info:database");
 		String name = row.getValue("info:name");
 		if (StringUtil.isEmpty(name)) return;
 		if ("input".equals(row.getValue("info:kind")))

@@ -80,7 +80,7 @@ class ResultRowImpl implements SchemaRow
 
 	public String getValue(String name)
 	{
-		String value = row.getAttrValue(name);
+		String value = row.getAttrValue(ignoreCase ? actualName(name) : name);
 		return value == null && !omitNulls ? "" : value;
 	}
 
@@ -150,5 +150,10 @@ class ResultRowImpl implements SchemaRow
 	public void assign(ResultRowImpl other) throws DataException
 	{
 		row.copyFrom(other.getRow(), true);
+	}
+
+	public void addAll(SchemaRow other)
+	{
+		row.appendFrom(((ResultRowImpl)other).getRow(), true);
 	}
 }

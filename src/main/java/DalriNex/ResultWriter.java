@@ -34,4 +34,19 @@ public abstract interface ResultWriter {
 
   public abstract void writeBlob(int paramInt1, long paramLong,
 			int paramInt2, byte[] paramArrayOfByte);
+
+  /** A blob of a named tag: its bytes as the one cell of the row. */
+  public default void writeBlob(byte[] data, String contentType, String tagName, String name, boolean[] top) {
+    writeBlob(0, data.length, 0, data);
+  }
+
+  /** Text as the one cell of the row. */
+  public default void writeText(String data) {
+    writeCell(0, data);
+  }
+
+  /** An error in place of the row: the writer cannot carry it, so it goes to the caller. */
+  public default void writeException(ExtensionException ex, Object err, Object data) {
+    throw ex;
+  }
 }

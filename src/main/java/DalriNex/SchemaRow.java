@@ -16,4 +16,6 @@ interface SchemaRow
 	String getString(String name) throws DataException;
 	String[] getNames();
 	void remove(String name);
+	/** Adds the values of another row, in place of the values of the same names. */
+	void addAll(SchemaRow other);
 }

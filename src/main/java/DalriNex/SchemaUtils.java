@@ -55,7 +55,8 @@ final class SchemaUtils
 	/** A column row of a table. */
 	public static SchemaRow createColumn(String catalog, String schema, String table, String column, String size, int ordinal, String type, boolean isKey, boolean isReadOnly, String isNullable, String description, String properties, String scale, boolean isDbGenerated, String isOwnedByDb, boolean isHidden)
 	{
-		SchemaRow row = ItemFactory.createItem();
+		ResultRowImpl row = (ResultRowImpl)ItemFactory.createItem();
+		row.setIgnoreCase(true);
 		row.put("Id", "[" + table + "].[" + column + "]");
 		row.put("TABLE_CAT", catalog);
 		row.put("TABLE_SCHEM", schema);
@@ -114,7 +115,12 @@ final class SchemaUtils
 	public static java.util.List<SchemaRow> copyColumns(java.util.List<SchemaRow> columns)
 	{
 		java.util.List<SchemaRow> copy = new java.util.ArrayList<SchemaRow>();
-		for (SchemaRow c : columns) copy.add(new ResultRowImpl(RsbItem.cloneItem(((ResultRowImpl)c).getRow(), false)));
+		for (SchemaRow c : columns)
+		{
+			ResultRowImpl row = new ResultRowImpl(RsbItem.cloneItem(((ResultRowImpl)c).getRow(), false));
+			row.setIgnoreCase(true);
+			copy.add(row);
+		}
 		return copy;
 	}
 

@@ -6,11 +6,18 @@ class SqlFormatter
 	static final SqlFormatter DEFAULT = new SqlFormatter("[", "]");
 	private final String open;
 	private final String close;
+	boolean rewrite;
 
 	public SqlFormatter(String open, String close)
 	{
 		this.open = open;
 		this.close = close;
+	}
+
+	/** Set where the statement is written out by the provider rather than passed through as its text. */
+	public void setOption(boolean rewrite)
+	{
+		this.rewrite = rewrite;
 	}
 
 	public String quote(String name)

@@ -230,4 +230,29 @@ final class StringUtil
 	{
 		if (!isEmpty(culture)) java.util.Locale.setDefault(java.util.Locale.forLanguageTag(culture));
 	}
+
+	/** The text trimmed of white space; null gives "". */
+	static String trimValue(String text)
+	{
+		return text == null ? "" : text.trim();
+	}
+
+	/** The text without one pair of enclosing quotes (' or "). */
+	static String stripWrapper(String text)
+	{
+		if (text.length() >= 2 && (text.charAt(0) == '\'' || text.charAt(0) == '"') && text.charAt(text.length() - 1) == text.charAt(0))
+			return text.substring(1, text.length() - 1);
+		return text;
+	}
+
+	/** Copies the values of an item into a row (each name with its first value); keepExisting keeps the row's own values. */
+	static void fillRow(RsbItem from, SchemaRow to, boolean keepExisting) throws DataException
+	{
+		java.util.Vector names = from.findAll("*");
+		for (int i = 0; i < names.size(); i++)
+		{
+			String name = (String)names.elementAt(i);
+			if (!keepExisting || to.get(name) == null) to.setValue(name, from.getAttrValue(name));
+		}
+	}
 }

@@ -10,7 +10,7 @@ import java.util.Vector;
 /**
  * Manages temporary table creation, insertion, and retrieval.
  */
-public class TableManager implements ConnectionAware, TableSource {
+public class TableManager implements ConnectionAware {
 
 	private RequestContext connection = null;
 
@@ -55,22 +55,22 @@ public class TableManager implements ConnectionAware, TableSource {
 		String serCriteria = null;
 
 		serCriteria = inputRow.getValue("InsertSelect");
-		if(!StringUtil.isNullOrEmpty(serCriteria)) {
+		if(!StringUtil.isEmpty(serCriteria)) {
 			result = SelectKind.InsertSelect;
 		}
 
 		serCriteria = inputRow.getValue("UpdateSelect");
-		if(!StringUtil.isNullOrEmpty(serCriteria)) {
+		if(!StringUtil.isEmpty(serCriteria)) {
 			result = SelectKind.UpdateSelect;
 		}
 
 		serCriteria = inputRow.getValue("UpsertSelect");
-		if(!StringUtil.isNullOrEmpty(serCriteria)) {
+		if(!StringUtil.isEmpty(serCriteria)) {
 			result = SelectKind.UpsertSelect;
 		}
 
 		serCriteria = inputRow.getValue("DeleteSelect");
-		if(!StringUtil.isNullOrEmpty(serCriteria)) {
+		if(!StringUtil.isEmpty(serCriteria)) {
 			result = SelectKind.DeleteSelect;
 		}
 
@@ -137,13 +137,13 @@ public class TableManager implements ConnectionAware, TableSource {
 
    			// Scan the column specs and create a database specific column type descriptor for any that are empty
    			for(ColumnDef col : columns) {
-   				if(StringUtil.isNullOrEmpty(col.getSqlType())) {
+   				if(StringUtil.isEmpty(col.getSqlType())) {
    	   				String colType = "";
    	    				if(DriverConfig.PROPERTIES.getBoolean("MemoryTempDB", false)) {
    				   		colType = sqlTypeOf(col.getType());
    				   	}
    					else {
-   						colType = driverConn.typeNameFor(col.getType(), col.getSize());
+   						colType = driverConn.getTypeName(col.getType(), col.getSize());
    					}
 
    	   				col.setSqlType(colType);
@@ -151,11 +151,11 @@ public class TableManager implements ConnectionAware, TableSource {
    			}
    		}
 		catch(Exception ex) {
-			throw new DataException("SQLException", StringUtil.messageOf(ex));
+			throw new DataException("SQLException", ExtensionException.describe(ex));
    		}
 
    		ColumnDef[] result = null;
-		if(!StringUtil.isNullOrEmpty(tableName)) {
+		if(!StringUtil.isEmpty(tableName)) {
 			// create column list string
 			String qTableName = quoteTableName(tableName);
 			StringBuilder columnList = new StringBuilder();
@@ -174,7 +174,7 @@ public class TableManager implements ConnectionAware, TableSource {
 
 			String createSql = "CREATE TABLE " + qTableName + " " + columnList.toString();
 
-   			SchemaRow initialLog = connection.getRow();
+   			SchemaRow initialLog = connection.newRow();
 
 			if (runQuery(createSql, rethrow, false, initialLog) != null) {
 				result = columns;
@@ -233,10 +233,10 @@ public class TableManager implements ConnectionAware, TableSource {
 	public boolean dropTable(String tableName) throws DataException {
 
 		boolean result = false;
-		if(!StringUtil.isNullOrEmpty(tableName)) {
+		if(!StringUtil.isEmpty(tableName)) {
 			String qTableName = quoteTableName(tableName);
 
-			if(runQuery("DROP TABLE " + qTableName, false, false, connection.getRow()) == null) {
+			if(runQuery("DROP TABLE " + qTableName, false, false, connection.newRow()) == null) {
 				result = false;
 			}
 			else {
@@ -270,7 +270,7 @@ public class TableManager implements ConnectionAware, TableSource {
 	public boolean insertValuesWithFlag(String tableName, ColumnDef[] columns, String[] values, boolean rethrow) throws DataException {
 
 		boolean result = false;
-		if (!StringUtil.isNullOrEmpty(tableName) && values.length > 0 && values.length == columns.length) {
+		if (!StringUtil.isEmpty(tableName) && values.length > 0 && values.length == columns.length) {
 
 			StringBuilder command = new StringBuilder();
 			String qTableName = quoteTableName(tableName);
@@ -307,7 +307,7 @@ public class TableManager implements ConnectionAware, TableSource {
 			command.append(")");
 
 			// bind the values as query parameters
-   			SchemaRow initialLog = connection.getRow();
+   			SchemaRow initialLog = connection.newRow();
 			bindParameters(initialLog, values, columns);
 
 			if (runQuery(command.toString(), rethrow, false, initialLog) != null) {
@@ -330,7 +330,7 @@ public class TableManager implements ConnectionAware, TableSource {
 	public SchemaRow[] selectColumns(String tableName, String where, String selectList, boolean rethrow) throws DataException {
 		String qTableName = quoteTableName(tableName);
 
-		return runQuery("SELECT " + selectList + " FROM " + qTableName + (StringUtil.isNullOrEmpty(where) ? "" : " WHERE " + where), rethrow, true, connection.getRow());
+		return runQuery("SELECT " + selectList + " FROM " + qTableName + (StringUtil.isEmpty(where) ? "" : " WHERE " + where), rethrow, true, connection.newRow());
 	}
 
 	/**
@@ -373,7 +373,7 @@ public class TableManager implements ConnectionAware, TableSource {
 		ColumnDef[] columns = new ColumnDef[columnDesc.size()];
 		for (int j = 0; j < columnDesc.size(); j++) {
 			String type = columnDesc.get(j).getValue("DataType");
-			columns[j] = new ColumnDef(columnDesc.get(j).getValue("ColumnName"), type, StringUtil.toInt(columnDesc.get(j).getValue("COLUMN_SIZE"), 0));
+			columns[j] = new ColumnDef(columnDesc.get(j).getValue("ColumnName"), type, StringUtil.parseInt(columnDesc.get(j).getValue("COLUMN_SIZE"), 0));
 		}
 
 		// create the table with the declared columns
@@ -430,7 +430,7 @@ public class TableManager implements ConnectionAware, TableSource {
 		boolean isJSON = false;
 
 		// Determine whether the input is xml, json or the name of a temp table
-		if (!StringUtil.isNullOrEmpty(argValue)) {
+		if (!StringUtil.isEmpty(argValue)) {
 			int annotationPos = -1;
 			if (argValue.startsWith("<") && argValue.endsWith(">")) {
 				isXML = true;
@@ -473,7 +473,7 @@ public class TableManager implements ConnectionAware, TableSource {
 				String qTableName = quoteTableName(argValue);
 				String s = String.format("SELECT * FROM %1$s", qTableName);
 				// select data from the table
-				result = runQuery(s, false, true, connection.getRow());
+				result = runQuery(s, false, true, connection.newRow());
 			} else {
 				throw new DataException("500", "The input for " + workflowMetaLabel + " was not recognized as a valid table name or aggregate.");
 			}
@@ -618,8 +618,8 @@ public class TableManager implements ConnectionAware, TableSource {
 	 * @throws DataException
 	 */
 	public void addResultSet(RequestContext context) throws DataException {
-		SchemaRow iRow = context.getRow();
-		StringUtil.fillRow(context.getHeaders(), iRow, false);
+		SchemaRow iRow = context.newRow();
+		StringUtil.fillRow(context.getOutput(), iRow, false);
 		resultSets.add(iRow);
 	}
 }

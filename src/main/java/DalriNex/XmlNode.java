@@ -127,4 +127,10 @@ class XmlNode
 	{
 		return attributes().get(i).getValue();
 	}
+
+	/** The value of the element's attribute of this name, or "" where it has none. */
+	public String getAttribute(String name)
+	{
+		return current.getAttribute(name);
+	}
 }

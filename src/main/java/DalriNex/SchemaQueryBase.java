@@ -1,0 +1,461 @@
+package DalriNex;
+
+import java.util.ArrayList;
+import java.util.Vector;
+
+/**
+ * Runs the SQL of a wire session: the statements clients send at login (SET, SELECT @@variable, DATABASE(), ...),
+ * USE, SHOW DATABASES and SHOW TABLES itself; SELECT over INFORMATION_SCHEMA or the data, CALL, INSERT, UPDATE and
+ * DELETE through the hooks of the subclass. A statement's result is the number of rows it changed, or
+ * {database, columns (ColumnDefinition[]), rows (Vector of SchemaRow)}.
+ */
+abstract class SchemaQueryBase
+{
+	/** The session's variables and current database. */
+	protected SessionVariables catalog;
+
+	/** Whether the statement reads INFORMATION_SCHEMA, whose column names are upper case. */
+	private boolean informationSchema;
+
+	/** The columns of a table (COM_FIELD_LIST): a ColumnArray. */
+	public abstract Object executeStatement(String commandText, String table, int size) throws SqlException;
+
+	protected abstract Vector listTables(Condition c, String table) throws SqlException;
+
+	protected abstract Vector listViews(Condition c) throws SqlException;
+
+	protected abstract Vector listForeignKeys(String table, Condition c) throws SqlException;
+
+	protected abstract Vector listIndexes(String table, Condition c) throws SqlException;
+
+	protected abstract Vector listColumns(String table, Condition c) throws SqlException;
+
+	protected abstract Object[] buildResultFromTable(String commandText, ColumnDefs tableDef, ArrayList<ParameterValue> parameters, int charsetNumber) throws SqlException;
+
+	protected abstract Object[] executeProcedure(String commandText, Term registryTable, int charsetNumber) throws SqlException;
+
+	protected abstract int executeSettingValue(String commandText, SettingValue tableDef, ArrayList<ParameterValue> parameters) throws SqlException;
+
+	protected abstract int executeTextColumn(String commandText, TextColumn tableDef, ArrayList<ParameterValue> parameters) throws SqlException;
+
+	protected abstract int executeStatementNode(String commandText, StatementNode tableDef, ArrayList<ParameterValue> parameters) throws SqlException;
+
+	protected abstract Vector listProcedures(Condition c) throws SqlException;
+
+	protected abstract Vector listFunctions(Condition c) throws SqlException;
+
+	/** Runs one statement for the session whose variables are given. */
+	public Object execute(SessionVariables catalog, String sql, int charsetNumber) throws SqlException
+	{
+		this.catalog = catalog;
+		String text = sql.trim();
+		while (text.endsWith(";"))
+			text = text.substring(0, text.length() - 1).trim();
+		try
+		{
+			Parent p = new Parent(text);
+			Term first = p.nextToken();
+			if (first.equals("SET"))
+				return setVariables(p);
+			if (first.equals("USE"))
+				return useDatabase(name(p.nextToken().text)[0]);
+			if (first.equals("SHOW"))
+				return show(p);
+			if (first.equals("SELECT"))
+				return select(text, p, charsetNumber);
+			if (first.equals("CALL"))
+				return executeProcedure(text, procedureCall(p), charsetNumber);
+			if (first.equals("INSERT"))
+				return executeSettingValue(text, new SettingValue(p), null);
+			if (first.equals("UPDATE"))
+				return executeTextColumn(text, new TextColumn(p), null);
+			if (first.equals("DELETE"))
+				return executeStatementNode(text, new StatementNode(p), null);
+			throw new ExtensionException("The statement is not supported.");
+		}
+		catch (SqlException e)
+		{
+			throw e;
+		}
+		catch (Exception e)
+		{
+			throw new SqlException(1064, "You have an error in your SQL syntax near '" + text + "': " + ExtensionException.describe(e));
+		}
+	}
+
+	/** SET [SESSION|GLOBAL] name = value, ...: keeps the values of the session's variables. */
+	private Integer setVariables(Parent p) throws Exception
+	{
+		for (Term t = p.nextToken(); t.text != null; t = p.nextToken())
+		{
+			if (t.equals("SESSION") || t.equals("GLOBAL") || t.equals("LOCAL") || t.equals(","))
+				continue;
+			if (!p.peek().equals("="))
+				break;
+			String name = t.text.replaceFirst("^@@((?i)(session|global|local)\\.)?", "");
+			p.expect("=");
+			StringBuilder value = new StringBuilder();
+			int depth = 0;
+			for (Term v = p.peek(); v.text != null && (depth > 0 || !v.equals(",")); v = p.peek())
+			{
+				depth += v.equals("(") ? 1 : v.equals(")") ? -1 : 0;
+				value.append(p.nextToken().text);
+			}
+			catalog.set(name, RowFilter.literal(new Term(value.toString())));
+		}
+		return 0;
+	}
+
+	/** USE name: the name must be one of the user's databases or INFORMATION_SCHEMA. */
+	private Integer useDatabase(String name) throws Exception
+	{
+		if (name.equalsIgnoreCase("INFORMATION_SCHEMA"))
+		{
+			catalog.useSchema("information_schema");
+			return 0;
+		}
+		for (String schema : catalog.getSchemaNames())
+		{
+			if (schema.equalsIgnoreCase(name))
+			{
+				catalog.useSchema(schema);
+				return 0;
+			}
+		}
+		throw new SqlException(1049, "Unknown database '" + name + "'.");
+	}
+
+	/** SHOW DATABASES, SHOW [FULL] TABLES [FROM db], each [LIKE 'mask']. */
+	private Object[] show(Parent p) throws Exception
+	{
+		Term t = p.nextToken();
+		boolean full = t.equals("FULL");
+		if (full)
+			t = p.nextToken();
+		Vector rows = new Vector();
+		if (t.equals("DATABASES") || t.equals("SCHEMAS"))
+		{
+			String mask = like(p);
+			rows.add(row("Database", "information_schema"));
+			for (String name : catalog.getSchemaNames())
+				rows.add(row("Database", name));
+			return result("", new String[] { "Database" }, filter(rows, "Database", mask));
+		}
+		if (!t.equals("TABLES"))
+			throw new ExtensionException("SHOW " + t.text + " is not supported.");
+		String saved = catalog.getSchemaName();
+		if (p.peek().equals("FROM") || p.peek().equals("IN"))
+		{
+			p.nextToken();
+			useDatabase(name(p.nextToken().text)[0]);
+		}
+		String column = "Tables_in_" + catalog.getSchemaName();
+		String mask = like(p);
+		try
+		{
+			Vector tables = listTables(null, "TABLES");
+			Vector views = listViews(null);
+			for (Object o : tables)
+				rows.add(row(column, ((SchemaRow)o).get("TableName"), "Table_type", "BASE TABLE"));
+			for (Object o : views)
+				rows.add(row(column, ((SchemaRow)o).get("TableName"), "Table_type", "VIEW"));
+		}
+		finally
+		{
+			catalog.useSchema(saved);
+		}
+		return result(catalog.getSchemaName(), full ? new String[] { column, "Table_type" } : new String[] { column }, filter(rows, column, mask));
+	}
+
+	/** SELECT: of expressions only (no FROM), over INFORMATION_SCHEMA, or over the data. */
+	private Object[] select(String text, Parent p, int charsetNumber) throws Exception
+	{
+		ArrayList<ArrayList<Term>> items = new ArrayList<>();
+		ArrayList<Term> item = new ArrayList<>();
+		int depth = 0;
+		Term t;
+		for (t = p.nextToken(); t.text != null && !(depth == 0 && (t.equals("FROM") || t.equals("LIMIT") || t.equals("WHERE"))); t = p.nextToken())
+		{
+			depth += t.equals("(") ? 1 : t.equals(")") ? -1 : 0;
+			if (depth == 0 && t.equals(","))
+			{
+				items.add(item);
+				item = new ArrayList<>();
+			}
+			else
+				item.add(t);
+		}
+		items.add(item);
+		if (!t.equals("FROM"))
+			return selectExpressions(items);
+
+		ColumnDefs defs = new ColumnDefs();
+		String[] table = name(p.nextToken().text);
+		defs.schemaName = table.length > 1 ? table[0] : catalog.getSchemaName();
+		defs.tableName = table[table.length - 1];
+		informationSchema = "INFORMATION_SCHEMA".equalsIgnoreCase(defs.schemaName);
+		if (!informationSchema)
+			return buildResultFromTable(text, defs, null, charsetNumber);
+		for (ArrayList<Term> i : items)
+			defs.columns.add(selectColumn(i));
+		int limit = -1;
+		for (t = p.nextToken(); t.text != null; t = p.nextToken())
+		{
+			if (t.equals("WHERE"))
+				defs.condition = orCondition(p);
+			else if (t.equals("ORDER"))
+			{
+				p.expect("BY");
+				do
+				{
+					String[] column = name(p.nextToken().text);
+					boolean desc = p.peek().equals("DESC");
+					if (desc || p.peek().equals("ASC"))
+						p.nextToken();
+					defs.sorts.add(new SortItem(upper(column[column.length - 1]), desc));
+				} while (p.peek().equals(",") && p.nextToken() != null);
+			}
+			else if (t.equals("LIMIT"))
+				limit = Integer.parseInt(p.nextToken().text);
+		}
+		String schema = catalog.getSchemaName(), database = catalog.getDatabaseName();
+		try
+		{
+			Object[] result = buildResultFromTable(text, defs, null, charsetNumber);
+			Vector rows = (Vector)result[2];
+			for (int i = defs.sorts.size() - 1; i >= 0; i--)
+			{
+				SortItem s = defs.sorts.get(i);
+				rows.sort((a, b) -> (s.descending ? -1 : 1) * compare(((SchemaRow)a).get(s.columnName), ((SchemaRow)b).get(s.columnName)));
+			}
+			if (limit >= 0 && rows.size() > limit)
+				rows.setSize(limit);
+			return result;
+		}
+		finally
+		{
+			catalog.setSchemaName(schema);
+			catalog.setDatabaseName(database);
+		}
+	}
+
+	/** Compares numbers as numbers, the rest as text case apart; NULL first. */
+	private static int compare(String a, String b)
+	{
+		if (a == null || b == null)
+			return a == null ? (b == null ? 0 : -1) : 1;
+		try
+		{
+			return Double.compare(Double.parseDouble(a), Double.parseDouble(b));
+		}
+		catch (NumberFormatException e)
+		{
+			return a.compareToIgnoreCase(b);
+		}
+	}
+
+	/** SELECT of expressions: @@variables, DATABASE(), USER(), VERSION(), CONNECTION_ID(), literals; each [AS alias]. */
+	private Object[] selectExpressions(ArrayList<ArrayList<Term>> items) throws Exception
+	{
+		String[] names = new String[items.size()];
+		String[] values = new String[names.length * 2];
+		for (int i = 0; i < names.length; i++)
+		{
+			ArrayList<Term> item = items.get(i);
+			String alias = alias(item);
+			StringBuilder expr = new StringBuilder();
+			for (Term t : item)
+				expr.append(t.text);
+			String e = expr.toString(), f = e.toUpperCase();
+			String value;
+			if (f.startsWith("@@"))
+			{
+				value = catalog.get(e.replaceFirst("^@@((?i)(session|global|local)\\.)?", ""));
+				if (value == null)
+					throw new SqlException(1193, "Unknown system variable '" + e.substring(2) + "'.");
+			}
+			else if (f.equals("DATABASE()") || f.equals("SCHEMA()"))
+				value = StringUtil.isEmpty(catalog.getSchemaName()) ? null : catalog.getSchemaName();
+			else if (f.equals("USER()") || f.equals("CURRENT_USER()") || f.equals("SESSION_USER()") || f.equals("SYSTEM_USER()"))
+				value = catalog.getUserName();
+			else if (f.equals("VERSION()"))
+				value = catalog.get("version");
+			else if (f.equals("CONNECTION_ID()"))
+				value = catalog.getSessionId();
+			else if (f.equals("LAST_INSERT_ID()"))
+				value = "0";
+			else if (item.size() == 1)
+				value = RowFilter.literal(item.get(0));
+			else
+				throw new ExtensionException("The expression " + e + " is not supported.");
+			names[i] = alias != null ? alias : item.size() == 1 && item.get(0).quoted ? value : e;
+			values[2 * i] = names[i];
+			values[2 * i + 1] = value;
+		}
+		Vector rows = new Vector();
+		rows.add(row(values));
+		return result(catalog.getSchemaName(), names, rows);
+	}
+
+	/** Removes a trailing "[AS] alias" from a select item and returns the alias, or null. */
+	private static String alias(ArrayList<Term> item)
+	{
+		int n = item.size();
+		boolean as = n >= 3 && item.get(n - 2).equals("AS");
+		if (!as && (n != 2 || !item.get(1).text.matches("^[\\w`'\"].*")))
+			return null;
+		Term alias = item.remove(n - 1);
+		if (as)
+			item.remove(n - 2);
+		return alias.quoted ? alias.text : name(alias.text)[0];
+	}
+
+	/** A column of a select list over a table: *, name, or a constant, each [AS alias]. */
+	private ColumnInfo selectColumn(ArrayList<Term> item)
+	{
+		String alias = alias(item);
+		String source = item.get(0).text;
+		if (source.equals("*"))
+			return new ColumnInfo("*", "*");
+		boolean constant = item.get(0).quoted || item.get(0).tokenType == TokenType.Number;
+		String[] parts = name(source);
+		ColumnInfo c = new ColumnInfo(alias != null ? alias : constant ? RowFilter.literal(item.get(0)) : upper(parts[parts.length - 1]),
+			upper(parts[parts.length - 1]));
+		if (constant)
+		{
+			c.type = ExpressionType.Constant;
+			c.sqlType = new Term(RowFilter.literal(item.get(0)));
+		}
+		return c;
+	}
+
+	private Condition orCondition(Parent p) throws Exception
+	{
+		Condition c = andCondition(p);
+		while (p.peek().equals("OR"))
+		{
+			p.nextToken();
+			c = new CompositeCondition(c, andCondition(p), false);
+		}
+		return c;
+	}
+
+	private Condition andCondition(Parent p) throws Exception
+	{
+		Condition c = comparison(p);
+		while (p.peek().equals("AND"))
+		{
+			p.nextToken();
+			c = new CompositeCondition(c, comparison(p), true);
+		}
+		return c;
+	}
+
+	/** column op value, column [NOT] LIKE value, column IN (values), or (condition). */
+	private Condition comparison(Parent p) throws Exception
+	{
+		if (p.peek().equals("("))
+		{
+			p.nextToken();
+			Condition c = orCondition(p);
+			p.expect(")");
+			return c;
+		}
+		String[] column = name(p.nextToken().text);
+		String op = p.nextToken().text;
+		if (op == null)
+			throw new ExtensionException("The condition is incomplete.");
+		if (op.equalsIgnoreCase("NOT"))
+			op = "NOT " + p.nextToken().text;
+		ArrayList<Term> values = new ArrayList<>();
+		if (op.equalsIgnoreCase("IN"))
+		{
+			p.expect("(");
+			for (Term t = p.nextToken(); !t.equals(")"); t = p.nextToken())
+				if (!t.equals(","))
+					values.add(t);
+		}
+		else
+			values.add(value(p));
+		return new ComparisonCondition(new Term(upper(column[column.length - 1])), op.toUpperCase(), values);
+	}
+
+	/** A column name as the rows of the statement's table hold it. */
+	private String upper(String column)
+	{
+		return informationSchema ? column.toUpperCase() : column;
+	}
+
+	/** A literal of a condition; DATABASE() stands for the current database. */
+	private Term value(Parent p) throws Exception
+	{
+		Term t = p.nextToken();
+		if ((t.equals("DATABASE") || t.equals("SCHEMA")) && p.peek().equals("("))
+		{
+			p.expect("(");
+			p.expect(")");
+			return new Term(catalog.getSchemaName(), TokenType.QuotedStr);
+		}
+		return t;
+	}
+
+	/** CALL name[(values)]. */
+	private static Term procedureCall(Parent p) throws Exception
+	{
+		Term call = new Term(name(p.nextToken().text)[0]);
+		call.arguments = new Vector();
+		if (p.peek().equals("("))
+		{
+			p.nextToken();
+			for (Term t = p.nextToken(); !t.equals(")"); t = p.nextToken())
+			{
+				if (t.text == null)
+					throw new ExtensionException("Expected ) at the end of the call.");
+				if (!t.equals(","))
+					call.arguments.add(RowFilter.literal(t));
+			}
+		}
+		return call;
+	}
+
+	/** [LIKE 'mask'] at the end of a SHOW: the mask, or null. */
+	private static String like(Parent p) throws Exception
+	{
+		if (!p.nextToken().equals("LIKE"))
+			return null;
+		return RowFilter.literal(p.nextToken());
+	}
+
+	/** The parts of a dotted name, without their quotes. */
+	static String[] name(String token)
+	{
+		if (token == null)
+			throw new ExtensionException("Expected a name.");
+		return token.replaceAll("[`\\[\\]\"]", "").split("\\.");
+	}
+
+	private static Vector filter(Vector rows, String column, String mask)
+	{
+		Vector out = new Vector();
+		RowFilter.filterByColumn((SchemaRow[])rows.toArray(new SchemaRow[0]), column, mask, out);
+		return out;
+	}
+
+	/** A row of name, value pairs. */
+	private static SchemaRow row(String... namesAndValues) throws DataException
+	{
+		SchemaRow r = ItemFactory.createItem();
+		for (int i = 0; i < namesAndValues.length; i += 2)
+			r.setValue(namesAndValues[i], namesAndValues[i + 1]);
+		return r;
+	}
+
+	/** A result of text columns. */
+	private static Object[] result(String db, String[] names, Vector rows)
+	{
+		ColumnDefinition[] fields = new ColumnDefinition[names.length];
+		for (int i = 0; i < names.length; i++)
+			fields[i] = new ColumnDefinition(names[i], "", "", names[i], "", 33, 256, 253, 0, 0);
+		return new Object[] { db, fields, rows };
+	}
+}

@@ -1,0 +1,184 @@
+package DalriNex;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * Runs parsed statements over the scripts of a connection: a SELECT calls the table's script (GET, the equality
+ * conditions of the WHERE as inputs), then keeps the rows that pass the WHERE, sorts them and takes the page
+ * (OFFSET/LIMIT); INSERT (POST), UPDATE (MERGE) and DELETE call it with the values as inputs, once a row for
+ * UPDATE and DELETE (the rows the WHERE selects, their keys as inputs).
+ */
+class SchemaType
+{
+	/** Which columns: as the provider shows them (ADO_NET_SCHEMA) or as the scripts declare them (SYS_SCRIPT_SCHEMA). */
+	enum Kind
+	{
+		ADO_NET_SCHEMA, SYS_SCRIPT_SCHEMA
+	}
+
+	private final Connection2 connection;
+
+	public SchemaType(Connection2 connection)
+	{
+		this.connection = connection;
+	}
+
+	public QueryResultSet createResultSet(ColumnIndex query, List<ParameterValue> params) throws Exception
+	{
+		if (query.statement == null) throw query.getError() != null ? query.getError() : new DataException("SQLParser", "The query could not be processed.");
+		query = connection.prepareQuery(query);
+		connection.activeQuery = new QueryContext(query);
+		connection.bindQueryParams(query);
+		connection.startTime = System.currentTimeMillis();
+		connection.rowsReturned = 0;
+		ServerInfo s = query.statement;
+		List<SchemaRow> columns = connection.getColumns(s.tableName, Kind.ADO_NET_SCHEMA);
+		String script = connection.getRsdPath(s.tableName, true);
+		if (query.getSelect() != null) return select(query.getSelect(), columns, script);
+		ModifyStatement m = query.getModification();
+		if (m == null) throw new DataException("QueryException", "The statement is not supported: " + query.getSql());
+		QueryResultSet result = new QueryResultSet(new ArrayList<SchemaRow>(), columns, null);
+		if (m.kind == ColumnIndex.StatementType.INSERT)
+		{
+			Hashtable inputs = new Hashtable();
+			for (int i = 0; i < m.columnNames.size(); i++) putValue(inputs, m.columnNames.get(i), m.values.get(i), params);
+			result.rows = connection.executeCall(script, inputs, 1, RequestType.CALL_TABLE_DATA);
+			connection.setKeyResultSet(result.rows, columns);
+			result.updateCount = 1;
+			return result;
+		}
+		List<SchemaRow> targets = filter(connection.executeCall(script, inputsOf(m.where), 0, RequestType.CALL_TABLE_DATA), m.where);
+		result.updateCount = 0;
+		for (SchemaRow row : targets)
+		{
+			Hashtable inputs = new Hashtable();
+			for (SchemaRow c : columns)
+			{
+				String name = c.get("ColumnName");
+				if (StringUtil.parseBool(c.get("IsKey"), false) && row.get(name) != null) inputs.put(name, row.get(name));
+			}
+			for (int i = 0; i < m.columnNames.size(); i++) putValue(inputs, m.columnNames.get(i), m.values.get(i), params);
+			connection.executeCall(script, inputs, m.kind == ColumnIndex.StatementType.UPDATE ? 2 : 3, RequestType.CALL_TABLE_DATA);
+			result.updateCount++;
+		}
+		return result;
+	}
+
+	private void putValue(Hashtable inputs, String column, Term value, List<ParameterValue> params) throws DataException
+	{
+		String v = value.text;
+		if (value.tokenType == TokenType.Parameter && params != null)
+		{
+			int index = 0;
+			for (ParameterValue p : params)
+				if (value.text.equals("?") ? index++ == countParameters(inputs) : ("@" + p.name).equalsIgnoreCase(value.text) || p.name.equalsIgnoreCase(value.text)) v = p.value;
+		}
+		else if (value.tokenType == TokenType.Null) v = null;
+		if (v != null) inputs.put(column, v);
+	}
+
+	private static int countParameters(Hashtable inputs)
+	{
+		return inputs.size();
+	}
+
+	/** The equality conditions ANDed at the top of the WHERE, as inputs of the script. */
+	private static Hashtable inputsOf(Condition where)
+	{
+		Hashtable inputs = new Hashtable();
+		collect(where, inputs);
+		return inputs;
+	}
+
+	private static void collect(Condition c, Hashtable inputs)
+	{
+		if (c instanceof CompositeCondition && ((CompositeCondition)c).and && ((CompositeCondition)c).right != null)
+		{
+			collect(((CompositeCondition)c).left, inputs);
+			collect(((CompositeCondition)c).right, inputs);
+		}
+		else if (c instanceof ComparisonCondition)
+		{
+			ComparisonCondition cc = (ComparisonCondition)c;
+			Term v = cc.values.size() == 1 ? cc.values.get(0) : null;
+			if (cc.operator.equals("=") && cc.column != null && cc.column.tokenType == TokenType.UnquotedStr && cc.column.arguments == null
+				&& v != null && (v.tokenType == TokenType.QuotedStr || v.tokenType == TokenType.Number))
+				inputs.put(ColumnIndex.unqualify(cc.column.text), v.text);
+		}
+	}
+
+	private static List<SchemaRow> filter(List<SchemaRow> rows, Condition where) throws DataException
+	{
+		if (where == null) return rows;
+		List<SchemaRow> result = new ArrayList<SchemaRow>();
+		for (SchemaRow row : rows) if (where.matches(row)) result.add(row);
+		return result;
+	}
+
+	private QueryResultSet select(SelectStatement select, List<SchemaRow> columns, String script) throws Exception
+	{
+		Hashtable inputs = inputsOf(select.where);
+		List<SchemaRow> rows = connection.executeCall(script, inputs, 0, RequestType.CALL_TABLE_DATA);
+		NextPage next = null;
+		if (rows.size() > 0)
+		{
+			connection.setNextPage(rows.get(rows.size() - 1), inputs, script, connection.activeQuery);
+			next = connection.nextPage;
+		}
+		rows = filter(rows, select.where);
+		for (int k = select.orderBy.size() - 1; k >= 0; k--)
+		{
+			final String key = select.orderBy.get(k);
+			final boolean desc = select.descending.get(k);
+			Collections.sort(rows, (a, b) -> {
+				String x = a.get(key), y = b.get(key);
+				int c = x == null ? (y == null ? 0 : -1) : y == null ? 1 : compare(x, y);
+				return desc ? -c : c;
+			});
+		}
+		int from = Math.min(select.offset, rows.size());
+		int to = select.limit < 0 ? rows.size() : Math.min(rows.size(), from + select.limit);
+		rows = new ArrayList<SchemaRow>(rows.subList(from, to));
+		List<SchemaRow> result = new ArrayList<SchemaRow>();
+		for (SchemaRow row : rows)
+		{
+			if (select.columns.size() == 1 && select.columns.get(0).table.endsWith("*"))
+			{
+				result.add(row);
+				continue;
+			}
+			SchemaRow out = ItemFactory.createItem();
+			for (ColumnInfo c : select.columns)
+			{
+				String value;
+				if (c.sqlType != null && c.type != ExpressionType.Column)
+				{
+					Condition probe = new ComparisonCondition(c.sqlType, "IS NOT NULL", new ArrayList<Term>());
+					probe.bind(connection.functionRegistry);
+					Object v = probe.valueOf(c.sqlType, row);
+					value = v == null || v == Condition.UNKNOWN ? null : v.toString();
+				}
+				else value = row.get(ColumnIndex.unqualify(c.table));
+				if (value != null) out.setValue(c.name, value);
+			}
+			result.add(out);
+		}
+		connection.setLastResults(select.tableName, result);
+		return new QueryResultSet(result, columns, next);
+	}
+
+	private static int compare(String x, String y)
+	{
+		try
+		{
+			return Double.compare(Double.parseDouble(x), Double.parseDouble(y));
+		}
+		catch (NumberFormatException ex)
+		{
+			return x.compareToIgnoreCase(y);
+		}
+	}
+}

@@ -1,0 +1,115 @@
+package DalriNex;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * C1-C3: Connection2 over a data folder whose script answers GET, POST, MERGE and DELETE (rsb:check on the
+ * method) by running statements on a temp table with the Execute operation; sys_connect makes the table.
+ */
+public class CacheProviderTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	static final String SYS_CONNECT = ""
+		+ "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">\n"
+		+ "  <rsb:info title=\"sys_connect\" desc=\"Makes the table the people script keeps its rows in.\"/>\n"
+		+ "  <rsb:set item=\"q\" attr=\"connection\" value=\"Name=store\"/>\n"
+		+ "  <rsb:set item=\"q\" attr=\"query\" value=\"CREATE TABLE \\[people#Temp\\] (\\[Id\\] INT PRIMARY KEY, \\[Name\\] VARCHAR(100))\"/>\n"
+		+ "  <rsb:call op=\"Execute\" in=\"q\"/>\n"
+		+ "</rsb:script>\n";
+
+	static final String PEOPLE = ""
+		+ "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">\n"
+		+ "  <rsb:info title=\"people\" desc=\"People, kept in a temp table.\" methods=\"GET,POST,MERGE,DELETE\">\n"
+		+ "    <attr name=\"Id\" xs:type=\"int\" key=\"true\"/>\n"
+		+ "    <attr name=\"Name\" xs:type=\"string\" columnsize=\"100\"/>\n"
+		+ "  </rsb:info>\n"
+		+ "  <rsb:set item=\"q\" attr=\"connection\" value=\"Name=store\"/>\n"
+		+ "  <rsb:set item=\"q\" attr=\"paramname#\" value=\"Id\"/>\n"
+		+ "  <rsb:set item=\"q\" attr=\"paramvalue#\" value=\"[_input.Id]\"/>\n"
+		+ "  <rsb:set item=\"q\" attr=\"paramname#\" value=\"Name\"/>\n"
+		+ "  <rsb:set item=\"q\" attr=\"paramvalue#\" value=\"[_input.Name]\"/>\n"
+		+ "  <rsb:check value=\"[_input.@x-http-method | compare('GET')]\">\n"
+		+ "    <rsb:set item=\"q\" attr=\"query\" value=\"SELECT \\[Id\\], \\[Name\\] FROM \\[people#Temp\\] ORDER BY \\[Id\\]\"/>\n"
+		+ "    <rsb:call op=\"Execute\" in=\"q\"><rsb:push/></rsb:call>\n"
+		+ "  </rsb:check>\n"
+		+ "  <rsb:check value=\"[_input.@x-http-method | compare('POST')]\">\n"
+		+ "    <rsb:set item=\"q\" attr=\"query\" value=\"INSERT INTO \\[people#Temp\\] (\\[Id\\], \\[Name\\]) VALUES (@Id, @Name)\"/>\n"
+		+ "    <rsb:call op=\"Execute\" in=\"q\"/>\n"
+		+ "    <rsb:push item=\"_input\"/>\n"
+		+ "  </rsb:check>\n"
+		+ "  <rsb:check value=\"[_input.@x-http-method | compare('MERGE')]\">\n"
+		+ "    <rsb:set item=\"q\" attr=\"query\" value=\"UPDATE \\[people#Temp\\] SET \\[Name\\] = @Name WHERE \\[Id\\] = @Id\"/>\n"
+		+ "    <rsb:call op=\"Execute\" in=\"q\"/>\n"
+		+ "  </rsb:check>\n"
+		+ "  <rsb:check value=\"[_input.@x-http-method | compare('DELETE')]\">\n"
+		+ "    <rsb:set item=\"q\" attr=\"query\" value=\"DELETE FROM \\[people#Temp\\] WHERE \\[Id\\] = @Id\"/>\n"
+		+ "    <rsb:call op=\"Execute\" in=\"q\"/>\n"
+		+ "  </rsb:check>\n"
+		+ "</rsb:script>\n";
+
+	private static String run(Connection2 provider, String sql) throws Exception
+	{
+		QueryResultSet result = provider.getResultSetFor(ColumnIndex.parse(sql), null);
+		StringBuilder sb = new StringBuilder();
+		for (SchemaRow row : result.rows)
+		{
+			for (String name : row.getNames()) sb.append(sb.length() > 0 && sb.charAt(sb.length() - 1) != ';' ? "," : "").append(row.get(name));
+			sb.append(';');
+		}
+		return result.updateCount >= 0 ? "" + result.updateCount : sb.toString();
+	}
+
+	@Test
+	public void tablesColumnsAndRowsThroughTheScripts() throws Exception
+	{
+		System.setProperty("derby.stream.error.file", new File(tmp.getRoot(), "derby.log").getPath());
+		File data = tmp.newFolder("data");
+		Files.write(new File(data, "sys_connect.rsd").toPath(), SYS_CONNECT.getBytes("UTF-8"));
+		Files.write(new File(data, "people.rsd").toPath(), PEOPLE.getBytes("UTF-8"));
+		Connection2 provider = new Connection2();
+		provider.setProperty("Location", data.getPath());
+		provider.setProperty("CacheLocation", new File(tmp.getRoot(), "cache").getPath());
+		provider.open();
+		provider.testConnection();
+
+		assertEquals(1, provider.getTables(null).size());
+		assertEquals("people", provider.getTables(null).get(0).get("TableName"));
+		assertEquals(0, provider.getViews(null).size());
+		assertEquals("Id", provider.getKeyColumns("people", SchemaType.Kind.ADO_NET_SCHEMA).get(0).get("ColumnName"));
+		assertEquals(2, provider.getColumns("people", SchemaType.Kind.ADO_NET_SCHEMA).size());
+
+		assertEquals("1", run(provider, "INSERT INTO people (Id, Name) VALUES (1, 'Ann')"));
+		assertEquals("1", run(provider, "INSERT INTO people (Id, Name) VALUES (2, ' Bob ')"));
+		assertEquals("1", run(provider, "INSERT INTO people (Id, Name) VALUES (3, 'Cy')"));
+		assertEquals("1", run(provider, "UPDATE people SET Name = 'Robert' WHERE Id = 2"));
+		assertEquals("1", run(provider, "DELETE FROM people WHERE Id = 1"));
+		assertEquals("3,Cy;", run(provider, "SELECT Id, Name FROM people ORDER BY Id DESC LIMIT 1"));
+		assertEquals("2,Robert;", run(provider, "SELECT Id, Name FROM people ORDER BY Id LIMIT 1 OFFSET 0"));
+
+		// the rows as the temp database of the store connection holds them
+		Connection2 store = ConnectionPool.getInstance().getConnection("Name=store");
+		try (Connection derby = DriverManager.getConnection("jdbc:derby:memory:C" + store.getProperty("_userconnection"));
+			ResultSet rs = derby.createStatement().executeQuery("SELECT \"Id\", \"Name\" FROM \"people#Temp\" ORDER BY \"Id\""))
+		{
+			assertTrue(rs.next());
+			assertEquals("2 Robert", rs.getInt(1) + " " + rs.getString(2));
+			assertTrue(rs.next());
+			assertEquals("3 Cy", rs.getInt(1) + " " + rs.getString(2));
+			assertFalse(rs.next());
+		}
+		provider.closeConnection();
+		assertFalse(provider.isOpen());
+	}
+}

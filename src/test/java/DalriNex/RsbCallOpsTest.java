@@ -1,0 +1,86 @@
+package DalriNex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/** Operations calling operations through RssSession (R5): callForResults, setResult, flushFeed, call. */
+public class RsbCallOpsTest
+{
+	private static final String HEAD = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">";
+
+	/** An operation that calls rsbGetInfo for the columns of a script and writes one row per column. */
+	public static class ColumnCaller implements Context
+	{
+		public String getDescription()
+		{
+			return null;
+		}
+
+		public void execute(RequestContext request) throws DataException
+		{
+			RssSession session = (RssSession)request;
+			SchemaRow input = session.createItem();
+			input.put("name", request.getParam("script"));
+			if ("inputAsOutput".equals(request.getParam("case")))
+			{
+				SchemaRow notOutput = new ResultRowImpl(new RsbItem());
+				session.call("rsbGetInfo", input, null, notOutput);
+			}
+			SchemaRow[] rows = session.callForResults("rsbGetInfo", input);
+			for (int i = 0; i < rows.length; i++)
+			{
+				session.setResult("column", rows[i].get("info:name"));
+				session.flushFeed();
+			}
+		}
+	}
+
+	private static Connection3 session(ByteArrayOutputStream out) throws Exception
+	{
+		File folder = Files.createTempDirectory("calls").toFile();
+		Files.write(new File(folder, "people.rsd").toPath(), (HEAD + "<rsb:info title=\"People\"><attr name=\"Id\" xs:type=\"int\" key=\"true\"/>"
+			+ "<attr name=\"Name\" xs:type=\"string\"/></rsb:info></rsb:script>").getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(folder, "calls.rsb").toPath(), (HEAD + "<rsb:set item=\"q\" attr=\"script\" value=\"people.rsd\"/>"
+			+ "<rsb:call op=\"columns\" in=\"q\">[column];</rsb:call></rsb:script>").getBytes(StandardCharsets.UTF_8));
+		Connection3 c = new Connection3(folder, new RsbItem(), (conn, item) -> { }, out);
+		c.getOperations().put("columns", ColumnCaller.class);
+		return c;
+	}
+
+	@Test
+	public void aScriptReadsTheRowsOfAnOperationThatCallsAnother() throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		session(out).invoke("calls.rsb", null, null, null, null);
+		assertEquals("Id;Name;", out.toString("UTF-8").trim());
+	}
+
+	@Test
+	public void callsToAMissingScriptOrWithAnInputAsOutputFail() throws Exception
+	{
+		String[][] cases = {{"nosuch.rsd", "", "The script nosuch.rsd could not be found."},
+			{"people.rsd", "inputAsOutput", "Input item cannot be used as an output item for another operation."}};
+		for (String[] c : cases)
+		{
+			RsbItem input = new RsbItem();
+			input.putAttr("script", c[0]);
+			input.putAttr("case", c[1]);
+			try
+			{
+				session(null).invoke("columns", input, null, null, null);
+				fail(c[1]);
+			}
+			catch (DataException ex)
+			{
+				assertEquals(c[2], ex.getMessage());
+			}
+		}
+	}
+}
