@@ -130,13 +130,13 @@ class SchemaRowsets {
     //--------------------------------------------------------------------
     // tables rowset
     //--------------------------------------------------------------------
-    public static RowsetResult getTables(ConnectionContext con, RestrictionValue[] restrictions, Date date, RequestInfo info) throws MetaDataException {
+    public static RowsetResult getTables(Connection2 con, RestrictionValue[] restrictions, Date date, RequestInfo info) throws SqlException {
         String name = null;
         String tableType = null;
 
         for (int i = 0; i < restrictions.length; i++) {
             String key = restrictions[i].name;
-            if (StringUtil.isNullOrEmpty(key)) {
+            if (StringUtil.isEmpty(key)) {
                 // if no keyword is provided, fall back on the position
                 if (i == 0)
                     name = (String) restrictions[i].value;
@@ -156,14 +156,14 @@ class SchemaRowsets {
     //--------------------------------------------------------------------
     //  TABLES rowsets
     //--------------------------------------------------------------------
-    public static RowsetResult getTablesByCatalog(ConnectionContext con, RestrictionValue[] restrictions, Date date, RequestInfo info) throws MetaDataException {
+    public static RowsetResult getTablesByCatalog(Connection2 con, RestrictionValue[] restrictions, Date date, RequestInfo info) throws SqlException {
         String name = null;
         String schema = null;
         String tableType = null;
 
         for (int i = 0; i < restrictions.length; i++) {
             String key = restrictions[i].name;
-            if (StringUtil.isNullOrEmpty(key)) {
+            if (StringUtil.isEmpty(key)) {
                 // if no keyword is provided, fall back on the position
                 if (i == 0)
                     name = (String) restrictions[i].value;
@@ -184,8 +184,8 @@ class SchemaRowsets {
         return listTables(con, info.catalogName, name, schema, tableType, date);
     }
 
-    private static RowsetResult listTables(ConnectionContext con, String catalog, String tableName, String schemaName,
-        String tableType, Date date) throws MetaDataException {
+    private static RowsetResult listTables(Connection2 con, String catalog, String tableName, String schemaName,
+        String tableType, Date date) throws SqlException {
         try {
             Vector metaData = SchemaRowsetIds.buildColumns(SchemaRowsetIds.tablesId, (ColumnSpec) null);
             Vector rows = new Vector();
@@ -196,15 +196,15 @@ class SchemaRowsets {
             // filter out unwanted tables to start with
             if (tableType == null) {
                 // no type given: tables and views
-                tables = toVector(con.getTablesInSchema(tableName));
-                views = toVector(con.getViewsInSchema(tableName));
+                tables = toVector(con.getTables(tableName));
+                views = toVector(con.getViews(tableName));
                 tables.addAll(views);
                 tablesAndViews = tables;
             } else if (tableType.equalsIgnoreCase("table")) {
-                tables = toVector(con.getTablesInSchema(tableName));
+                tables = toVector(con.getTables(tableName));
                 tablesAndViews = tables;
             } else if (tableType.equalsIgnoreCase("view")) {
-                views = toVector(con.getViewsInSchema(tableName));
+                views = toVector(con.getViews(tableName));
                 tablesAndViews = views;
             }
 
@@ -227,7 +227,7 @@ class SchemaRowsets {
             }
             return new DataSetResult(metaData, rows);
         } catch (Exception e) {
-            throw new MetaDataException(20, ExtensionException.describe(e));
+            throw new SqlException(20, ExtensionException.describe(e));
         }
     }
 
@@ -236,7 +236,7 @@ class SchemaRowsets {
     //--------------------------------------------------------------------
 
     // get all keys for a given primary key
-    public static RowsetResult getForeignKeysByPrimaryKey(ConnectionContext con, RestrictionValue[] restrictions, RequestInfo info) throws MetaDataException {
+    public static RowsetResult getForeignKeysByPrimaryKey(Connection2 con, RestrictionValue[] restrictions, RequestInfo info) throws SqlException {
         Vector metaData = null;
         Vector rows = null;
         String pkCatalog = null;
@@ -248,7 +248,7 @@ class SchemaRowsets {
 
         for (int i = 0; i < restrictions.length; i++) {
             String key = restrictions[i].name;
-            if (StringUtil.isNullOrEmpty(key)) {
+            if (StringUtil.isEmpty(key)) {
                 // if no keyword is provided, fall back on the position
                 if (i == 0)
                     pkCatalog = (String) restrictions[i].value;
@@ -274,25 +274,25 @@ class SchemaRowsets {
             }
         }
 
-        if (StringUtil.isNullOrEmpty(pkCatalog)) {
-            throw new MetaDataException(20, ErrorMessages.missingParameter(foreignKeysRowset, fkPkTableNameParam));
+        if (StringUtil.isEmpty(pkCatalog)) {
+            throw new SqlException(20, ErrorMessages2.parameterMissingMessage(fkPkTableNameParam));
         }
 
         try {
             metaData = SchemaRowsetIds.buildColumns(SchemaRowsetIds.foreignKeysId, (ColumnSpec) null);
             rows = new Vector();
-            Vector allTables = toVector(con.getTablesInSchema(pkName));
+            Vector allTables = toVector(con.getTables(pkName));
 
             for (int i = 0; i < allTables.size(); i++) {
                 SchemaRow table = (SchemaRow) allTables.get(i);
                 String restrictionTableName = table.getValue(ColumnNames.TableNameKey);
-                Vector vCols = toVector(con.getForeignKeyRows(restrictionTableName, SchemaOptions.SchemaRequestType.ADO_NET_SCHEMA));
+                Vector vCols = toVector(con.getKeyColumns(restrictionTableName, SchemaType.Kind.ADO_NET_SCHEMA));
 
                 for (int j = 0; j < vCols.size(); j++) {
                     SchemaRow col = (SchemaRow) vCols.get(j);
 
                     // if this guy is a FK, add a row to the rowsets
-                    if (col.getValue("IsForeignKey").equalsIgnoreCase("true")) {
+                    if ("true".equalsIgnoreCase(col.getValue("IsForeignKey"))) {
                         Vector out = new Vector();
 
                         // PK table catalog
@@ -349,11 +349,11 @@ class SchemaRowsets {
             }
             return new DataSetResult(metaData, rows);
         } catch (Exception e) {
-            throw new MetaDataException(20, ExtensionException.describe(e));
+            throw new SqlException(20, ExtensionException.describe(e));
         }
     }
 
-    public static RowsetResult getForeignKeysByForeignTable(ConnectionContext con, RestrictionValue[] restrictions, RequestInfo info) throws MetaDataException {
+    public static RowsetResult getForeignKeysByForeignTable(Connection2 con, RestrictionValue[] restrictions, RequestInfo info) throws SqlException {
         Vector metaData = null;
         Vector rows = null;
         String pkCatalog = null;
@@ -365,7 +365,7 @@ class SchemaRowsets {
 
         for (int i = 0; i < restrictions.length; i++) {
             String key = restrictions[i].name;
-            if (StringUtil.isNullOrEmpty(key)) {
+            if (StringUtil.isEmpty(key)) {
                 // if no keyword is provided, fall back on the position
                 if (i == 0)
                     pkCatalog = (String) restrictions[i].value;
@@ -391,21 +391,21 @@ class SchemaRowsets {
             }
         }
 
-        if (StringUtil.isNullOrEmpty(pkCatalog)) {
-            throw new MetaDataException(20, ErrorMessages.missingParameter(foreignKeysRowset2, fk2TableNameParam));
+        if (StringUtil.isEmpty(pkCatalog)) {
+            throw new SqlException(20, ErrorMessages2.parameterMissingMessage(fk2TableNameParam));
         }
 
         try {
             metaData = SchemaRowsetIds.buildColumns(SchemaRowsetIds.foreignKeysId, (ColumnSpec) null);
             rows = new Vector();
 
-            Vector vCols = toVector(con.getForeignKeyRows(pkCatalog, SchemaOptions.SchemaRequestType.ADO_NET_SCHEMA));
+            Vector vCols = toVector(con.getKeyColumns(pkCatalog, SchemaType.Kind.ADO_NET_SCHEMA));
 
             for (int j = 0; j < vCols.size(); j++) {
                 SchemaRow col = (SchemaRow) vCols.get(j);
 
                 // if this guy is a FK, add a row to the rowsets
-                if (col.getValue("IsForeignKey").equalsIgnoreCase("true")) {
+                if ("true".equalsIgnoreCase(col.getValue("IsForeignKey"))) {
                     Vector out = new Vector();
 
                     // PK table catalog
@@ -458,7 +458,7 @@ class SchemaRowsets {
 
                     // add the row if the PK catalog restriction is not set, or if the referenced table matches the PK table name
                     String refTableName = col.getValue("ReferencedTableName");
-                    if (StringUtil.isNullOrEmpty(fkName))
+                    if (StringUtil.isEmpty(fkName))
                         rows.add(out);
                     else if (refTableName.equalsIgnoreCase(pkName))
                         rows.add(out);
@@ -466,12 +466,12 @@ class SchemaRowsets {
             }
             return new DataSetResult(metaData, rows);
         } catch (Exception e) {
-            throw new MetaDataException(20, ExtensionException.describe(e));
+            throw new SqlException(20, ExtensionException.describe(e));
         }
     }
 
     // get all keys table
-    public static RowsetResult getAllForeignKeys(ConnectionContext con, RestrictionValue[] restrictions, RequestInfo info) throws MetaDataException {
+    public static RowsetResult getAllForeignKeys(Connection2 con, RestrictionValue[] restrictions, RequestInfo info) throws SqlException {
         Vector metaData = null;
         Vector rows = null;
         String pkCatalog = null;
@@ -481,7 +481,7 @@ class SchemaRowsets {
 
         for (int i = 0; i < restrictions.length; i++) {
             String key = restrictions[i].name;
-            if (StringUtil.isNullOrEmpty(key)) {
+            if (StringUtil.isEmpty(key)) {
                 // if no keyword is provided, fall back on the position
                 if (i == 0)
                     pkCatalog = (String) restrictions[i].value;
@@ -506,18 +506,18 @@ class SchemaRowsets {
         try {
             metaData = SchemaRowsetIds.buildColumns(SchemaRowsetIds.foreignKeysId, (ColumnSpec) null);
             rows = new Vector();
-            Vector allTables = toVector(con.getTablesInSchema(null));
+            Vector allTables = toVector(con.getTables(null));
 
             for (int i = 0; i < allTables.size(); i++) {
                 SchemaRow table = (SchemaRow) allTables.get(i);
                 String restrictionTableName = table.getValue(ColumnNames.TableNameKey);
-                Vector vCols = toVector(con.getForeignKeyRows(restrictionTableName, SchemaOptions.SchemaRequestType.ADO_NET_SCHEMA));
+                Vector vCols = toVector(con.getKeyColumns(restrictionTableName, SchemaType.Kind.ADO_NET_SCHEMA));
 
                 for (int j = 0; j < vCols.size(); j++) {
                     SchemaRow col = (SchemaRow) vCols.get(j);
 
                     // if this guy is a FK, add a row to the rowsets
-                    if (col.getValue("IsForeignKey").equalsIgnoreCase("true")) {
+                    if ("true".equalsIgnoreCase(col.getValue("IsForeignKey"))) {
                         Vector out = new Vector();
 
                         // PK table catalog
@@ -575,20 +575,20 @@ class SchemaRowsets {
             }
             return new DataSetResult(metaData, rows);
         } catch (Exception e) {
-            throw new MetaDataException(20, ExtensionException.describe(e));
+            throw new SqlException(20, ExtensionException.describe(e));
         }
     }
 
     //--------------------------------------------------------------------
     // CATALOGS
     //--------------------------------------------------------------------
-    public static RowsetResult getCatalogs() throws MetaDataException {
+    public static RowsetResult getCatalogs() throws SqlException {
         Vector metaData = SchemaRowsetIds.buildColumns(SchemaRowsetIds.catalogsId, (ColumnSpec) null);
         Vector rows = new Vector();
         return new DataSetResult(metaData, rows);
     }
 
-    public static RowsetResult getCatalogList() throws MetaDataException {
+    public static RowsetResult getCatalogList() throws SqlException {
         Vector metaData = SchemaRowsetIds.buildColumns(SchemaRowsetIds.catalogsId, (ColumnSpec) null);
         Vector rows = new Vector();
         return new DataSetResult(metaData, rows);
@@ -599,7 +599,7 @@ class SchemaRowsets {
     // SCHEMAS
     // a single row for the "dbo" schema
     //--------------------------------------------------------------------
-    public static RowsetResult getSchemas() throws MetaDataException {
+    public static RowsetResult getSchemas() throws SqlException {
         Vector metaData = SchemaRowsetIds.buildColumns(SchemaRowsetIds.schemataId, (ColumnSpec) null);
         Vector rows = new Vector();
         Vector row = new Vector();
@@ -613,7 +613,7 @@ class SchemaRowsets {
     // DATA TYPES
     // one row per given type name
     //--------------------------------------------------------------------
-    public static RowsetResult getProviderTypes(TypeName[] typeNames) throws MetaDataException {
+    public static RowsetResult getProviderTypes(TypeName[] typeNames) throws SqlException {
         Vector metaData = SchemaRowsetIds.buildColumns(SchemaRowsetIds.dataTypesId, (ColumnSpec) null);
         Vector rows = new Vector();
         for (int i = 0; i < typeNames.length; i++) {
@@ -629,7 +629,7 @@ class SchemaRowsets {
     //--------------------------------------------------------------------
     // TABLE STATISTICS
     //--------------------------------------------------------------------
-    public static RowsetResult getTableStatistics(ConnectionContext con, RestrictionValue[] restrictions, RequestInfo info) throws MetaDataException {
+    public static RowsetResult getTableStatistics(Connection2 con, RestrictionValue[] restrictions, RequestInfo info) throws SqlException {
         Vector metaData = SchemaRowsetIds.buildColumns(SchemaRowsetIds.tablesInfoId, (ColumnSpec) null);
         Vector rows = new Vector();
 
@@ -639,7 +639,7 @@ class SchemaRowsets {
 
         for (int i = 0; i < restrictions.length; i++) {
             String key = restrictions[i].name;
-            if (StringUtil.isNullOrEmpty(key)) {
+            if (StringUtil.isEmpty(key)) {
                 // if no keyword is provided, fall back on the position
                 if (i == 0)
                     tableName = (String) restrictions[i].value;
@@ -657,8 +657,8 @@ class SchemaRowsets {
             }
         }
 
-        if (StringUtil.isNullOrEmpty(tableName)) {
-            throw new MetaDataException(20, ErrorMessages.missingParameter(tablesInfoRowset, tablesInfoTableNameParam));
+        if (StringUtil.isEmpty(tableName)) {
+            throw new SqlException(20, ErrorMessages2.parameterMissingMessage(tablesInfoTableNameParam));
         }
 
         try {
@@ -669,15 +669,15 @@ class SchemaRowsets {
             // filter out unwanted tables to start with
             if (tableType == null) {
                 // no type given: tables and views
-                allTables = toVector(con.getTablesInSchema(tableName));
-                views = toVector(con.getViewsInSchema(tableName));
+                allTables = toVector(con.getTables(tableName));
+                views = toVector(con.getViews(tableName));
                 allTables.addAll(views);
                 tables = allTables;
             } else if (tableType.equalsIgnoreCase("table")) {
-                allTables = toVector(con.getTablesInSchema(tableName));
+                allTables = toVector(con.getTables(tableName));
                 tables = allTables;
             } else if (tableType.equalsIgnoreCase("view")) {
-                views = toVector(con.getViewsInSchema(tableName));
+                views = toVector(con.getViews(tableName));
                 tables = views;
             }
 
@@ -704,7 +704,7 @@ class SchemaRowsets {
                 }
             }
         } catch (Exception e) {
-            throw new MetaDataException(20, ExtensionException.describe(e));
+            throw new SqlException(20, ExtensionException.describe(e));
         }
 
         return new DataSetResult(metaData, rows);
@@ -713,7 +713,7 @@ class SchemaRowsets {
     //--------------------------------------------------------------------
     // INDEX COLLECTIONS
     //--------------------------------------------------------------------
-    public static RowsetResult getIndexCollections() throws MetaDataException {
+    public static RowsetResult getIndexCollections() throws SqlException {
         Vector metaData = SchemaRowsetIds.buildColumns(SchemaRowsetIds.indexCollectionsId, (ColumnSpec) null);
         Vector rows = new Vector();
         return new DataSetResult(metaData, rows);
@@ -723,7 +723,7 @@ class SchemaRowsets {
     //--------------------------------------------------------------------
     // COLUMNS
     //--------------------------------------------------------------------
-    public static RowsetResult getColumns(ConnectionContext con, ColumnContext columnContext, RestrictionValue[] restrictions, RequestInfo info) throws MetaDataException {
+    public static RowsetResult getColumns(Connection2 con, ColumnContext columnContext, RestrictionValue[] restrictions, RequestInfo info) throws SqlException {
         Vector metaData = SchemaRowsetIds.buildColumns(SchemaRowsetIds.columnsId, (ColumnSpec) null);
         Vector rows = new Vector();
         String tableName = null;
@@ -732,7 +732,7 @@ class SchemaRowsets {
 
         for (int i = 0; i < restrictions.length; i++) {
             String key = restrictions[i].name;
-            if (StringUtil.isNullOrEmpty(key)) {
+            if (StringUtil.isEmpty(key)) {
                 // if no keyword is provided, fall back on the position
                 if (i == 0)
                     tableName = (String) restrictions[i].value;
@@ -750,14 +750,14 @@ class SchemaRowsets {
             }
         }
 
-        if (StringUtil.isNullOrEmpty(tableName)) {
-            throw new MetaDataException(20, ErrorMessages.missingParameter(columnsRowset, columnsTableNameParam));
+        if (StringUtil.isEmpty(tableName)) {
+            throw new SqlException(20, ErrorMessages2.parameterMissingMessage(columnsTableNameParam));
         }
 
         try {
             rows = getColumnsOfTable(tableName, info.catalogName, con, columnContext);
         } catch (Exception e) {
-            throw new MetaDataException(20, ExtensionException.describe(e));
+            throw new SqlException(20, ExtensionException.describe(e));
         }
 
 
@@ -766,7 +766,7 @@ class SchemaRowsets {
     }
 
     // get all the columns in this database
-    public static RowsetResult getAllColumns(ConnectionContext con, ColumnContext colContext, RestrictionValue[] restrictions, RequestInfo info) throws MetaDataException {
+    public static RowsetResult getAllColumns(Connection2 con, ColumnContext colContext, RestrictionValue[] restrictions, RequestInfo info) throws SqlException {
         Vector metaData = SchemaRowsetIds.buildColumns(SchemaRowsetIds.columnsId, (ColumnSpec) null);
         Vector rows = new Vector();
 
@@ -774,7 +774,7 @@ class SchemaRowsets {
         String tableColumn = null;
         for (int i = 0; i < restrictions.length; i++) {
             String key = restrictions[i].name;
-            if (StringUtil.isNullOrEmpty(key)) {
+            if (StringUtil.isEmpty(key)) {
                 // if no keyword is provided, fall back on the position
                 if (i == 0)
                     tableSchema = (String) restrictions[i].value;
@@ -789,7 +789,7 @@ class SchemaRowsets {
         }
 
         try {
-            Vector tables = toVector(con.getTablesInSchema(null));
+            Vector tables = toVector(con.getTables(null));
             for (int j = 0; j < tables.size(); j++) {
                 SchemaRow table = (SchemaRow) tables.get(j);
                 String restrictionTableName = table.getValue(ColumnNames.ColumnTableNameKey);
@@ -797,16 +797,16 @@ class SchemaRowsets {
                 rows.addAll(vCols);
             }
         } catch (Exception e) {
-            throw new MetaDataException(20, ExtensionException.describe(e));
+            throw new SqlException(20, ExtensionException.describe(e));
         }
 
         return new DataSetResult(metaData, rows);
 
     }
 
-    private static Vector getColumnsOfTable(String tableName, String catalog, ConnectionContext connection, ColumnContext colContext) throws Exception {
+    private static Vector getColumnsOfTable(String tableName, String catalog, Connection2 connection, ColumnContext colContext) throws Exception {
         Vector rows = new Vector();
-        Vector columnEnum = toVector(connection.getColumnRows(tableName, SchemaOptions.SchemaRequestType.ADO_NET_SCHEMA));
+        Vector columnEnum = toVector(connection.getColumns(tableName, SchemaType.Kind.ADO_NET_SCHEMA));
         for (int i = 0; i < columnEnum.size(); i++) {
             SchemaRow col = (SchemaRow) columnEnum.get(i);
             Vector out = new Vector();
@@ -825,9 +825,9 @@ class SchemaRowsets {
             // default guid
             out.add(null);
 
-            boolean nullable = StringUtil.parseBooleanOrDefault(col.getValue(ColumnNames.IsNullableKey), false);
+            boolean nullable = StringUtil.parseBool(col.getValue(ColumnNames.IsNullableKey), false);
             // flags
-            out.add(buildFlags(StringUtil.parseBooleanOrDefault(col.getValue(ColumnNames.IsReadOnlyKey), false), nullable));
+            out.add(buildFlags(StringUtil.parseBool(col.getValue(ColumnNames.IsReadOnlyKey), false), nullable));
 
             // nullable
             if (nullable)
@@ -847,7 +847,7 @@ class SchemaRowsets {
                 out.add(null);
                 out.add(null);
             } else {
-                int columnSize = StringUtil.parseIntOrDefault(col.getValue("ColumnSize"), 0);
+                int columnSize = StringUtil.parseInt(col.getValue("ColumnSize"), 0);
                 out.add(columnSize);
                 out.add(columnSize * 2);
             }
@@ -860,8 +860,8 @@ class SchemaRowsets {
                 out.add(intColumnSize);
                 out.add(null);
             } else if (type == decimalType) {
-                int precision = StringUtil.parseIntOrDefault(col.getValue("NumericPrecision"), 0);
-                int scale = StringUtil.parseIntOrDefault(col.getValue("NumericScale"), 0);
+                int precision = StringUtil.parseInt(col.getValue("NumericPrecision"), 0);
+                int scale = StringUtil.parseInt(col.getValue("NumericScale"), 0);
                 out.add(precision);
                 out.add(scale);
             } else {
@@ -929,7 +929,7 @@ class SchemaRowsets {
     //--------------------------------------------------------------------
     // PROVIDER TYPES ROWSET
     //--------------------------------------------------------------------
-    public static RowsetResult getDataTypeNames(RestrictionValue[] restrictions) throws MetaDataException {
+    public static RowsetResult getDataTypeNames(RestrictionValue[] restrictions) throws SqlException {
         int dataType = 0;
         int bestMatch = 0;
 
@@ -942,9 +942,9 @@ class SchemaRowsets {
             for (int i = 0; i < restrictions.length; i++) {
                 String key = restrictions[i].name;
                 if (key.equalsIgnoreCase(providerDataTypeParam))
-                    dataType = StringUtil.parseIntOrDefault((String) restrictions[i].value, 0);
+                    dataType = StringUtil.parseInt((String) restrictions[i].value, 0);
                 else if (key.equalsIgnoreCase(providerBestMatchParam))
-                    bestMatch = StringUtil.parseIntOrDefault((String) restrictions[i].value, 0);
+                    bestMatch = StringUtil.parseInt((String) restrictions[i].value, 0);
             }
 
             // filter the data type table
@@ -964,7 +964,7 @@ class SchemaRowsets {
             }
 
         } catch (Exception e) {
-            throw new MetaDataException(20, ExtensionException.describe(e));
+            throw new SqlException(20, ExtensionException.describe(e));
         }
 
         return new DataSetResult(metaData, rows);
@@ -975,7 +975,7 @@ class SchemaRowsets {
     // RESERVED WORDS
     // Return an empty rowset
     //--------------------------------------------------------------------
-    public static RowsetResult getReservedWords() throws MetaDataException {
+    public static RowsetResult getReservedWords() throws SqlException {
         Vector metaData = SchemaRowsetIds.buildColumns(SchemaRowsetIds.reservedWordsId, (ColumnSpec) null);
         Vector rows = new Vector();
         return new DataSetResult(metaData, rows);

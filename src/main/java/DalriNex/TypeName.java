@@ -1,0 +1,7 @@
+package DalriNex;
+
+/** A data type asked for by name. */
+class TypeName
+{
+	public String name;
+}
