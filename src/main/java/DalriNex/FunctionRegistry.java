@@ -49,11 +49,8 @@ class FunctionRegistry
 
 	private final Map<String, Function> functions = new HashMap<>();
 
-	/**
-	 * The SQL functions of a provider connection: Connection2 passes itself. None of the functions reads it, so it is not
-	 * typed, and the formatters and functions come into the build without the provider connection.
-	 */
-	FunctionRegistry(Object connection)
+	/** The SQL functions of a provider connection (none of the functions here reads it). */
+	FunctionRegistry(Connection2 connection)
 	{
 	}
 
