@@ -2648,7 +2648,7 @@ public class Connection2 implements CacheListener, CacheLogger {
                 rows.add(entity);
             }
         }
-        for (SchemaRow entity : rows)
+        for (SchemaRow entity : new ArrayList<SchemaRow>(rows))
         {
             String fullPath = entity.get("rsb:fullpath");
             ScriptRunner script = new ScriptRunner(fullPath);
@@ -2658,6 +2658,8 @@ public class Connection2 implements CacheListener, CacheLogger {
             {
                 entity.put("rsb:methods", info.methods);
                 entity.put("rsb:properties", info.properties);
+                // a data script that declares no column (as the folder's OData model script) is no table
+                if (fullPath.toLowerCase().endsWith(".rsd") && info.attributes.size() == 0) rows.remove(entity);
             }
         }
         return rows;

@@ -21,6 +21,8 @@ import org.eclipse.jetty.util.security.Credential;
  */
 public class Main
 {
+	/** The MySQL-wire server of the last start (its port: mysql.getPort()). */
+	static ServerConnection mysql;
 
 	public static void main(String[] args) throws Exception
 	{
@@ -35,7 +37,8 @@ public class Main
 			in.close();
 		}
 		Server server = start(settings);
-		System.out.println("DalriNex: HTTP on port " + ((ServerConnector)server.getConnectors()[0]).getLocalPort());
+		System.out.println("DalriNex: HTTP on port " + ((ServerConnector)server.getConnectors()[0]).getLocalPort()
+			+ ", MySQL on port " + mysql.getPort());
 		server.join();
 	}
 
@@ -52,6 +55,8 @@ public class Main
 		handler.addServlet(new ServletHolder(new ScriptServlet(new File(settings.getProperty("data", "data")),
 			settings.getProperty("model", "db.rsd"))), "/*");
 		server.setHandler(handler);
+		server.addBean(mysql = new ServerConnection(new File(settings.getProperty("data", "data")), settings.getProperty("users"),
+			"127.0.0.1", Integer.parseInt(settings.getProperty("mysql.port", "3306"))));
 		server.start();
 		return server;
 	}

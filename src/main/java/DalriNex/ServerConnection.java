@@ -9,19 +9,29 @@ import java.net.Socket;
 import java.util.Arrays;
 import java.util.Hashtable;
 
+import org.eclipse.jetty.util.component.AbstractLifeCycle;
+
 /**
  * The MySQL-wire server: listens on a TCP port and runs a MySqlMetadata session over the data folder for each
  * client; holds the users (name:password[:roles]) and the server's variables, and takes the sessions' reports.
+ * It starts and stops with the program's HTTP server, as one of its beans.
  */
-class ServerConnection implements Runnable
+class ServerConnection extends AbstractLifeCycle implements Runnable
 {
 	private final Hashtable<String, UserPrivilege> users = new Hashtable<>();
 	private final SessionVariables config;
+	private final String host;
+	private final int port;
 	private ServerSocket listener;
 
-	/** A server over the data folder for the users "name:password[:roles],..."; each may use the folder's database. */
-	public ServerConnection(File dataFolder, String userList) throws Exception
+	/**
+	 * A server on host:port (0 = any free port) over the data folder for the users "name:password[:roles],...";
+	 * each may use the folder's database.
+	 */
+	public ServerConnection(File dataFolder, String userList, String host, int port) throws Exception
 	{
+		this.host = host;
+		this.port = port;
 		config = new SessionVariables("Location=" + dataFolder.getAbsolutePath());
 		for (String pair : Encoding.split(userList == null ? "" : userList, ",", true, false))
 		{
@@ -33,8 +43,8 @@ class ServerConnection implements Runnable
 		}
 	}
 
-	/** Starts listening on host:port (0 = any free port). */
-	public void start(String host, int port) throws IOException
+	@Override
+	protected void doStart() throws IOException
 	{
 		listener = new ServerSocket(port, 50, InetAddress.getByName(host));
 		Thread t = new Thread(this, "mysql-wire " + listener.getLocalPort());
@@ -47,7 +57,8 @@ class ServerConnection implements Runnable
 		return listener.getLocalPort();
 	}
 
-	public void close() throws IOException
+	@Override
+	protected void doStop() throws IOException
 	{
 		listener.close();
 	}

@@ -27,6 +27,7 @@ public class RsbInfoTest
 		Properties settings = new Properties();
 		settings.load(Main.class.getResourceAsStream("/dalrinex.properties"));
 		settings.setProperty("http.port", "0");
+		settings.setProperty("mysql.port", "0");
 		server = Main.start(settings);
 		base = "http://127.0.0.1:" + ((ServerConnector)server.getConnectors()[0]).getLocalPort() + "/";
 	}

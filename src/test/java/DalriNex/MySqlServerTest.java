@@ -1,0 +1,148 @@
+package DalriNex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.eclipse.jetty.server.Server;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The MySQL-wire server as the program starts it, reached by MariaDB Connector/J on loopback. */
+public class MySqlServerTest
+{
+	private static Server http;
+	private static String url;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		Properties settings = new Properties();
+		settings.load(Main.class.getResourceAsStream("/dalrinex.properties"));
+		settings.setProperty("http.port", "0");
+		settings.setProperty("mysql.port", "0");
+		http = Main.start(settings);
+		url = "jdbc:mariadb://127.0.0.1:" + Main.mysql.getPort() + "/";
+	}
+
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		http.stop();
+	}
+
+	/** The rows of a query, each its values joined by spaces. */
+	private static String rows(Statement st, String sql) throws SQLException
+	{
+		List<String> rows = new ArrayList<>();
+		try (ResultSet rs = st.executeQuery(sql))
+		{
+			while (rs.next())
+			{
+				StringBuilder row = new StringBuilder(String.valueOf(rs.getString(1)));
+				for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++)
+					row.append(' ').append(rs.getString(i));
+				rows.add(row.toString());
+			}
+		}
+		return rows.toString();
+	}
+
+	@Test
+	public void logsInAndAnswersSessionStatements() throws Exception
+	{
+		try (Connection c = DriverManager.getConnection(url + "data", "admin", "secret"); Statement st = c.createStatement())
+		{
+			assertEquals("[data]", rows(st, "SELECT DATABASE()"));
+			assertEquals("[1]", rows(st, "select @@autocommit limit 1"));
+			st.execute("SET sql_mode = 'ANSI'");
+			assertEquals("[ANSI]", rows(st, "SELECT @@session.sql_mode AS mode"));
+			assertEquals("[information_schema, data]", rows(st, "SHOW DATABASES"));
+			st.execute("USE information_schema");
+			assertEquals("information_schema", c.getCatalog());
+		}
+	}
+
+	@Test
+	public void selectsTheRowsOfTheDataFolder() throws Exception
+	{
+		try (Connection c = DriverManager.getConnection(url + "data", "admin", "secret"); Statement st = c.createStatement())
+		{
+			assertEquals("[Customers]", rows(st, "SHOW TABLES LIKE 'C%'"));
+			String sql = "SELECT Id, Name, City FROM Customers ORDER BY Id";
+			// the rows the provider connection itself reads from the data folder
+			Connection2 provider = new Connection2();
+			provider.loadProperties("Location=" + new File("data").getAbsolutePath());
+			provider.open();
+			List<String> expected = new ArrayList<>();
+			for (SchemaRow row : provider.getResultSetFor(ColumnIndex.parse(sql), null).rows)
+				expected.add(row.get("Id") + " " + row.get("Name") + " " + row.get("City"));
+			provider.closeConnection();
+			assertEquals(expected.toString(), rows(st, sql));
+			try (ResultSet rs = st.executeQuery("SELECT * FROM Customers"))
+			{
+				assertEquals("Id Name City", rs.getMetaData().getColumnName(1) + " " + rs.getMetaData().getColumnName(2) + " "
+					+ rs.getMetaData().getColumnName(3));
+			}
+		}
+	}
+
+	@Test
+	public void listsColumnsInInformationSchema() throws Exception
+	{
+		try (Connection c = DriverManager.getConnection(url + "data", "admin", "secret"); Statement st = c.createStatement())
+		{
+			// the columns, types and key of data/Customers.rsd's rsb:info
+			assertEquals("[Id int(11) PRI, Name varchar(100) , City varchar(60) ]", rows(st, "SELECT COLUMN_NAME, COLUMN_TYPE, COLUMN_KEY"
+				+ " FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = 'Customers' AND TABLE_SCHEMA = DATABASE() ORDER BY ORDINAL_POSITION"));
+		}
+	}
+
+	@Test
+	public void refusesAWrongPassword() throws Exception
+	{
+		try
+		{
+			DriverManager.getConnection(url + "data", "admin", "wrong").close();
+			fail();
+		}
+		catch (SQLException e)
+		{
+			assertEquals(1045, e.getErrorCode());
+			assertEquals("28000", e.getSQLState());
+		}
+	}
+
+	@Test
+	public void answersBadSqlWithAnError() throws Exception
+	{
+		try (Connection c = DriverManager.getConnection(url + "data", "admin", "secret"); Statement st = c.createStatement())
+		{
+			for (String sql : new String[] { "SELEC 1", "USE nowhere", "SELECT @@no_such_variable" })
+			{
+				try
+				{
+					st.executeQuery(sql);
+					fail(sql);
+				}
+				catch (SQLException e)
+				{
+					assertEquals(1105, e.getErrorCode());
+					assertTrue(e.getMessage(), e.getMessage().matches("(?s).*(syntax|Unknown database|Unknown system variable).*"));
+				}
+			}
+			assertEquals("[data]", rows(st, "SELECT DATABASE()"));
+		}
+	}
+}
