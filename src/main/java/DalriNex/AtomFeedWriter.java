@@ -81,19 +81,21 @@ public class AtomFeedWriter implements FeedWriter
 
 	public void begin(Connection3 session) throws DataException
 	{
-		RsbItem item = session.getItem();
+		RsbItem item = RssFeedWriter.input(session);
 		
 		if (item != null && item.getAttrValue(TITLE_KEY) != null)
 		{
 			entityName = item.getAttrValue(TITLE_KEY);
 			containerName = item.getAttrValue(CONTAINER_KEY);
 			
-			//get the CURRENT operation
+			//get the CURRENT operation: the action (.rsb) that runs, under the operations it calls
 			if (session.settings.frames.size() > 0)
 		    {
-				ScriptFrame frame = (ScriptFrame)(session.settings.frames.peek());
-				if (frame != null)
-					entitySet = (OperationInfo)session.settings.operations.get(frame.getOperation());
+				for (int i = session.settings.frames.size() - 1; i >= 0 && entitySet == null; i--)
+				{
+					String op = ((ScriptFrame)session.settings.frames.elementAt(i)).getOperation();
+					if (op != null && op.endsWith(".rsb")) entitySet = session.getOperationInfo(op);
+				}
 		    }
 			else  //if we have no operation on the frame stack, then use '_opname' ...
 			{
@@ -177,7 +179,7 @@ public class AtomFeedWriter implements FeedWriter
 			OutputStream outputStream = null;
 			outputStream = session.outputStream;
 			
-			byte[] buffer_bytes = Encoding.toBytes(buffer.toString());
+			byte[] buffer_bytes = StringUtil.toBytes(buffer.toString());
 			
 			if(outputStream != null)
 			{

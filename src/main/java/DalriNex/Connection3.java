@@ -23,7 +23,7 @@ import org.w3c.dom.NodeList;
  */
 class Connection3
 {
-	private static final String INFO_FORMATS = ",infocon,wsdl,googlegadgetinfo,iqy,infoxml,phoneinfo,";
+	static final String INFO_FORMATS = ",infocon,wsdl,googlegadgetinfo,iqy,infoxml,phoneinfo,";
 	private static final Pattern INFO_BLOCK = Pattern.compile("<rsb:info\\b(?:[^>]*/>|.*?</rsb:info>)", Pattern.DOTALL);
 
 	BaseSessionState settings = new BaseSessionState();
@@ -85,6 +85,7 @@ class Connection3
 		operations.put("rsbProfile", ProfileOperation.class);
 		operations.put(ProfileOperation.PROFILE_OPERATION_NAME, ProfileOperation.class);
 		operations.put("rsbProfileList", ProfileLister.class);
+		operations.put("Execute", ExecuteCommand.class);
 	}
 
 	/** Writes an item to the output of the innermost running script (rsb:push). */
@@ -238,6 +239,8 @@ class Connection3
 	{
 		if (name == null || !(name.endsWith(".rsd") || name.endsWith(".rsb"))) return null;
 		File file = new File(name).isAbsolute() ? new File(name) : new File(folder, name);
+		// else a path from the folder the program started in, as a provider connection with a relative Location names its scripts
+		if (!file.isFile()) file = new File(name).getAbsoluteFile();
 		return file.isFile() && file.getAbsoluteFile().toPath().normalize().startsWith(folder.getAbsoluteFile().toPath().normalize()) ? file : null;
 	}
 
@@ -385,6 +388,32 @@ class Connection3
 	public void setLevel(int level)
 	{
 		this.level = level;
+	}
+
+	/**
+	 * The rsb:call that runs, as the writer of the operation it starts: an item reaches the call as the call stood, the
+	 * calls and scripts begun since (a script the operation runs) set aside while its body runs, so that its rsb:push
+	 * writes to the output of its own script.
+	 */
+	public QueryRunner currentCall()
+	{
+		QueryRunner call = (QueryRunner)scopes.peek();
+		int calls = scopes.size(), writers = scriptWriters.size();
+		return (c, item) -> {
+			java.util.List laterCalls = new java.util.ArrayList(scopes.subList(calls, scopes.size()));
+			java.util.List laterWriters = new java.util.ArrayList(scriptWriters.subList(writers, scriptWriters.size()));
+			scopes.setSize(calls);
+			scriptWriters.setSize(writers);
+			try
+			{
+				call.execute(c, item);
+			}
+			finally
+			{
+				scopes.addAll(laterCalls);
+				scriptWriters.addAll(laterWriters);
+			}
+		};
 	}
 
 	/** Sends an item to the rsb:call that runs. */

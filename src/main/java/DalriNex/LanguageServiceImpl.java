@@ -17,7 +17,7 @@ public class LanguageServiceImpl implements LanguageService {
 	public void writeRaw(String str) throws IOException {
 		
 		if(service.getOutputStream() != null) {
-			service.getOutputStream().write(Encoding.toBytes(str));
+			service.getOutputStream().write(StringUtil.toBytes(str));
 			service.getOutputStream().flush();
 		}
 

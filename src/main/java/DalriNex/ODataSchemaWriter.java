@@ -89,6 +89,8 @@ public class ODataSchemaWriter implements FeedWriter  {
 
 
     public void writeItem(Connection3 request, RsbItem row) throws DataException  {
+        // an action of the model is no entity
+        if ("action".equals(row.getAttrValue("odata:type"))) return;
         try {
             if (StringUtil.isEmpty(row.getAttrValue("odata:cprimaryKey")))
  	              throw new DataException("GetSharePointSchema", "The table must have a key column.");
@@ -399,7 +401,7 @@ public class ODataSchemaWriter implements FeedWriter  {
             if (request.getItem("_httpheaders") != null)
   	          request.getItem("_httpheaders").putAttr("Content-Disposition", "attachment; filename=" + ectName);
 
-            byte buf[] = Encoding.toBytes(xml.toString());
+            byte buf[] = StringUtil.toBytes(xml.toString());
 
             if (request.outputStream != null) {
                   request.outputStream.write(buf);

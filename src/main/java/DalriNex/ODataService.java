@@ -292,7 +292,14 @@ public class ODataService implements Context
 
     private void writeMetadata() throws DataException
     {
-        session.getState().format = "dsmetadata";
+        // ?@sharepoint: each entity set as a SharePoint external content type (ODataSchemaWriter), which names the app
+        // (the container) and the service (the address of the model script)
+        String link = null;
+        if (!"sharepoint".equals(session.getState().format)) session.getState().format = "dsmetadata";
+        else if (HttpContext.current() != null) {
+            link = HttpContext.current().getRequest().getUrl();
+            link = link.substring(0, link.length() - HttpContext.current().getRequest().getPathInfo().length() + 1);
+        }
 
         Enumeration entries = tables.keys();
 
@@ -309,6 +316,7 @@ public class ODataService implements Context
  
              context.getOutput().putAttr("odata:container",descriptor);
              context.putValue("odata:table",name);
+             if (link != null) { context.putValue("odata:appname",descriptor); context.putValue("odata:link",link); }
 
              for (int i = 0; i < rsbInfo.fields.size(); i++) {
                  FieldInfo field = (FieldInfo)rsbInfo.fields.elementAt(i);
@@ -320,6 +328,7 @@ public class ODataService implements Context
                  context.putValue("odata:cdatatype#",field.dataType);
                  context.putValue("odata:csize#",field.size);
                  context.putValue("odata:iskey#",field.isKey);
+                 if (StringUtil.parseBool(field.isKey, false)) context.putValue("odata:cprimaryKey",fieldName);
              }
 
              context.putValue("odata:type","table");
@@ -591,7 +600,7 @@ public class ODataService implements Context
             }
             if (field == null || StringUtil.parseBool(field.hidden, false)) continue;
             if (query.length() > 0) query.append(",");
-            if (!aliasesEnabled && columnAliases.containsValue(fieldName)) {
+            if (!aliasesEnabled && columnAliases.containsValue(fieldName.toLowerCase())) {
                 Enumeration aliases = columnAliases.keys();
                 while (aliases.hasMoreElements()) {
                     String baseName = (String)aliases.nextElement();

@@ -19,6 +19,6 @@ class Operation
 	public void run(Connection3 session, boolean async) throws DataException
 	{
 		if (async) session.invokeAsync(name, session.getCurrentItem());
-		else session.invoke(name, session.getCurrentItem(), (c, item) -> c.dispatchItem(item), null, null);
+		else session.invoke(name, session.getCurrentItem(), session.currentCall(), null, null);
 	}
 }

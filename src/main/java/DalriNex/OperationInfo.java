@@ -447,17 +447,17 @@ public class OperationInfo implements InfoSource
 		String response = "";
 		if (context.settings.format != null && context.settings.format.equals("infocon")) {
 			response = buildUsageInfo();
-			context.settings.output = Encoding.toBytes(response);
+			context.settings.output = StringUtil.toBytes(response);
 			return;
 		} else if (context.settings.format != null && context.settings.format.equals("wsdl")) {
 			response = new WsdlGenerator().generate(this, context.getCurrentItem());
-			context.settings.output = Encoding.toBytes(response);
+			context.settings.output = StringUtil.toBytes(response);
 			return;
 		} else if (context.settings.format != null && context.settings.format.equals("googlegadgetinfo")) {
 			response = buildGoogleGadgetXml();
 			if (context.getItem("_httpheaders") != null)
 				context.getItem("_httpheaders").setAttrChecked("Content-Type", "application/xml");
-			context.settings.output = Encoding.toBytes(response);
+			context.settings.output = StringUtil.toBytes(response);
 			return;
 		} else if (context.settings.format != null && context.settings.format.equals("iqy")) {
 			String oformat = (Enumerations.getFlag("ex_non_rss", context.settings)) ? "@html-x" : "@html";
@@ -466,15 +466,15 @@ public class OperationInfo implements InfoSource
 				context.getItem("_httpheaders").setAttrChecked("Content-Type", "application/vnd.ms-excel");
 				context.getItem("_httpheaders").setAttrChecked("Content-Disposition", "attachment; filename=" + getDisplayName() + ".xml");
 			}
-			context.settings.output = Encoding.toBytes(response);
+			context.settings.output = StringUtil.toBytes(response);
 			return;
 		} else if (context.settings.format != null && context.settings.format.equals("infoxml")) {
 			response = toInfoXml();
-			context.settings.output = Encoding.toBytes(response);
+			context.settings.output = StringUtil.toBytes(response);
 			return;
 		} else if (context.settings.format != null && context.settings.format.equals("phoneinfo")) {
 			response = buildPhonePage();
-			context.settings.output = Encoding.toBytes(response);
+			context.settings.output = StringUtil.toBytes(response);
 			return;
 		}
 		String opTitle = "";

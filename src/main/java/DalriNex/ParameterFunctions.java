@@ -63,7 +63,7 @@ public class ParameterFunctions extends AttributeProvider
          String ret;
          if (!iec.options.getBoolean("QueryPassthrough", true))
          {
-            SqlFormatter format = SqlFormatter.DEFAULT;
+            SqlFormatter format = new SqlFormatter("[", "]");
             format.setOption(true);
             ret = iec.statement.toSql(format);
          }

@@ -1,5 +1,6 @@
 package DalriNex;
 
+import java.io.File;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -23,6 +24,8 @@ class ProviderStatementExecutor
 
 	private static final Pattern PARAMETER = Pattern.compile("@(\\w+)");
 
+	private static final Pattern LOCATION = Pattern.compile("(?i)(?:^|;)\\s*Location\\s*=\\s*([^;]*[^;\\s])");
+
 	/**
 	 * Runs the query input of the request (parameters: paramname#, paramvalue#, paramtype#) over the provider
 	 * connection that the connection string opens (kept open for the next statements of the same string). The rows
@@ -35,6 +38,10 @@ class ProviderStatementExecutor
 		for (int i = 0; i < ctx.countParam("paramname"); i++)
 			params.add(new ParameterValue(ctx.getParamAt("paramname", i), ctx.getParamAt("paramvalue", i), ctx.countParam("paramtype") > i ? ctx.getParamAt("paramtype", i) : "string"));
 		connStr = connStr == null ? "" : connStr;
+		// a relative Location is taken in the data folder of the calling session ("Location=." is that folder)
+		Matcher location = LOCATION.matcher(connStr);
+		if (location.find() && !new File(location.group(1)).isAbsolute())
+			connStr = connStr.substring(0, location.start(1)) + ctx.getSession().getFolder().toPath().resolve(location.group(1)).normalize() + connStr.substring(location.end(1));
 		try
 		{
 			Connection2 connection = ConnectionPool.getInstance().getConnection(connStr);

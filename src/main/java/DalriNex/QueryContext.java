@@ -6,11 +6,13 @@ import java.util.List;
 /**
  * The query a script runs for (Connection2.activeQuery): the parsed statement, the inputs of the call, the columns
  * of the tables it reads, and its mode (2: schema only). Scripts read it as the item _query (table, columns, where,
- * limit, offset).
+ * limit, offset, and the attributes of the source provider: Query, isInsert, ParameterValues, ParameterNulls).
  */
 class QueryContext implements ScriptHandler
 {
 	public Hashtable<String, List<SchemaRow>> columns = new Hashtable<String, List<SchemaRow>>();
+	/** The values of the statement's parameters (null: none). */
+	public List<ParameterValue> parameters;
 	private final ColumnIndex query;
 	private Hashtable inputs;
 	private int mode = 0;
@@ -66,6 +68,23 @@ class QueryContext implements ScriptHandler
 		{
 			item.putAttr("limit", "" + select.limit);
 			item.putAttr("offset", "" + select.offset);
+		}
+		// the attributes the source provider renders for the statement: Query, isInsert, ParameterValues, ParameterNulls
+		FilterContext filter = new FilterContext();
+		filter.statement = s;
+		filter.parameters = parameters;
+		try
+		{
+			FilterBuilder source = ProviderRegistry.getProvider().getSource();
+			for (String name : source.getColumns()) item.putAttr(name, source.render(name, filter));
+		}
+		catch (DataException ex)
+		{
+			throw ex;
+		}
+		catch (Exception ex)
+		{
+			throw new DataException("rsb:query", ExtensionException.describe(ex));
 		}
 	}
 }

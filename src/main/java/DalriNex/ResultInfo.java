@@ -15,13 +15,15 @@ class ResultInfo implements ProfileSource
 		if (!StringUtil.isEmpty(row.getValue("info:title"))) tableName = row.getValue("info:title");
 		String name = row.getValue("info:name");
 		if (StringUtil.isEmpty(name)) return;
-		if ("input".equals(row.getValue("info:kind")))
+		// rsbGetInfo names the element (info:kind), the info of an operation (@info) its inputs and outputs (info:type)
+		String kind = StringUtil.orDefault(row.getValue("info:kind"), row.getValue("info:type"));
+		if ("input".equals(kind) || "output".equals(kind))
 		{
 			ActionParamInfo param = new ActionParamInfo();
 			param.name = name;
 			param.description = StringUtil.orDefault(row.getValue("info:description"), "");
 			param.required = StringUtil.orDefault(row.getValue("info:required"), "false");
-			param.mode = StringUtil.orDefault(row.getValue("info:mode"), "input");
+			param.mode = StringUtil.orDefault(row.getValue("info:mode"), kind);
 			param.defaultValue = StringUtil.orDefault(row.getValue("info:default"), "");
 			parameters.add(param);
 		}

@@ -271,7 +271,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
     {
       String text;
       if (!StringUtil.isEmpty(text = this.formatter.getHeader(new ResultRowImpl(connection.currentMeta()), null)))
-        this.output.write(Encoding.toBytes(text));
+        this.output.write(StringUtil.toBytes(text));
     }
     catch (IOException e)
     {
@@ -290,7 +290,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
     try
     {
       if (!StringUtil.isEmpty(text = this.formatter.getFooter()))
-        this.output.write(Encoding.toBytes(text));
+        this.output.write(StringUtil.toBytes(text));
     }
     catch (IOException e)
     {
@@ -498,7 +498,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
     {
       String text;
       if (!StringUtil.isEmpty(text = this.formatter.formatItem(new ResultRowImpl(RsbItem.cloneItem(item, true)))))
-        this.output.write(Encoding.toBytes(text));
+        this.output.write(StringUtil.toBytes(text));
     }
     catch (IOException e)
     {

@@ -31,13 +31,17 @@ class SchemaType
 		if (query.statement == null) throw query.getError() != null ? query.getError() : new DataException("SQLParser", "The query could not be processed.");
 		query = connection.prepareQuery(query);
 		connection.activeQuery = new QueryContext(query);
+		connection.activeQuery.parameters = params;
 		connection.bindQueryParams(query);
 		connection.startTime = System.currentTimeMillis();
 		connection.rowsReturned = 0;
 		ServerInfo s = query.statement;
 		List<SchemaRow> columns = connection.getColumns(s.tableName, Kind.ADO_NET_SCHEMA);
+		prepare(s, columns, params);
 		String script = connection.getRsdPath(s.tableName, true);
 		if (query.getSelect() != null) return select(query.getSelect(), columns, script);
+		// GETDELETED FROM t [WHERE ...]: the rows the script answers for the GETDELETED method (the deleted rows' keys)
+		if (query.getDeletedClause() != null) return new QueryResultSet(filter(connection.executeCall(script, inputsOf(s.where), 4, RequestType.CALL_TABLE_DATA), s.where), columns, null);
 		ModifyStatement m = query.getModification();
 		if (m == null) throw new DataException("QueryException", "The statement is not supported: " + query.getSql());
 		QueryResultSet result = new QueryResultSet(new ArrayList<SchemaRow>(), columns, null);
@@ -65,6 +69,63 @@ class SchemaType
 			result.updateCount++;
 		}
 		return result;
+	}
+
+	/** Gives the parameters of the WHERE their values, and spells the columns the statement names as the table does. */
+	private static void prepare(ServerInfo s, List<SchemaRow> columns, List<ParameterValue> params)
+	{
+		prepare(s.where, columns, params);
+		if (!(s instanceof SelectStatement)) return;
+		SelectStatement select = (SelectStatement)s;
+		for (ColumnInfo c : select.columns)
+		{
+			String name = c.sqlType == null ? canonical(ColumnIndex.unqualify(c.table), columns) : null;
+			if (name == null) continue;
+			if (c.name.equalsIgnoreCase(name)) c.name = name;
+			c.table = name;
+		}
+		for (int i = 0; i < select.orderBy.size(); i++)
+			if (canonical(select.orderBy.get(i), columns) != null) select.orderBy.set(i, canonical(select.orderBy.get(i), columns));
+	}
+
+	private static void prepare(Condition c, List<SchemaRow> columns, List<ParameterValue> params)
+	{
+		if (c instanceof CompositeCondition)
+		{
+			prepare(((CompositeCondition)c).left, columns, params);
+			prepare(((CompositeCondition)c).right, columns, params);
+		}
+		else if (c instanceof ComparisonCondition)
+		{
+			prepare(((ComparisonCondition)c).column, columns, params);
+			for (Term t : ((ComparisonCondition)c).values) prepare(t, columns, params);
+		}
+	}
+
+	private static void prepare(Term t, List<SchemaRow> columns, List<ParameterValue> params)
+	{
+		if (t == null) return;
+		if (t.arguments != null)
+			for (Object a : t.arguments) prepare((Term)a, columns, params);
+		else if (t.tokenType == TokenType.Parameter && params != null)
+		{
+			for (ParameterValue p : params)
+				if (("@" + p.name).equalsIgnoreCase(t.text) || p.name.equalsIgnoreCase(t.text))
+				{
+					t.tokenType = p.value == null ? TokenType.Null : TokenType.QuotedStr;
+					t.text = p.value;
+				}
+		}
+		else if (t.tokenType == TokenType.UnquotedStr && canonical(ColumnIndex.unqualify(t.text), columns) != null)
+			t.text = canonical(ColumnIndex.unqualify(t.text), columns);
+	}
+
+	/** The name of the table's column that name denotes, case apart; null where it names none. */
+	private static String canonical(String name, List<SchemaRow> columns)
+	{
+		for (SchemaRow c : columns)
+			if (name != null && name.equalsIgnoreCase(c.get("ColumnName"))) return c.get("ColumnName");
+		return null;
 	}
 
 	private void putValue(Hashtable inputs, String column, Term value, List<ParameterValue> params) throws DataException
@@ -129,6 +190,16 @@ class SchemaType
 			next = connection.nextPage;
 		}
 		rows = filter(rows, select.where);
+		ColumnInfo first = select.columns.get(0);
+		if (select.columns.size() == 1 && first.sqlType != null && first.sqlType.arguments != null && first.sqlType.text.equalsIgnoreCase("COUNT"))
+		{
+			// COUNT(*) alone: one row, the number of rows the WHERE keeps
+			SchemaRow count = ItemFactory.createItem();
+			count.setValue(first.name, "" + rows.size());
+			rows = new ArrayList<SchemaRow>();
+			rows.add(count);
+			return new QueryResultSet(rows, columns, next);
+		}
 		for (int k = select.orderBy.size() - 1; k >= 0; k--)
 		{
 			final String key = select.orderBy.get(k);

@@ -50,6 +50,8 @@ class ScriptServlet extends HttpServlet
 		if (req.getContentLength() != 0 && !req.getMethod().equals("GET"))
 		{
 			input.putAttr("odata:postdata", new String(req.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+			// posted JSON: the inputs of an action
+			if (req.getContentType() != null && req.getContentType().contains("json")) input.putAttr("json:postdata", input.getAttrValue("odata:postdata"));
 		}
 
 		RsbItem headers = new RsbItem();
@@ -105,8 +107,9 @@ class ScriptServlet extends HttpServlet
 			if (c.resolveScript(script) == null && c.getOperations().get(script) == null) throw new DataException("rsb:script", "The script " + script + " could not be found.");
 			c.enterScript(script);
 			c.settings.format = format != null ? format : script.equals(model) && input.getAttrValue("@info") == null ? "odata" : null;
-			if (script.equals(model)) c.invoke("dataservices", null, null, null, null);
-			else c.invoke(script, null, null, null, null);
+			// the model script runs the OData service (its rsb:call of dataservices); asked for its info, it gives the service's
+			boolean info = input.getAttrValue("@info") != null || Connection3.INFO_FORMATS.contains("," + format + ",");
+			c.invoke(script.equals(model) && info ? "dataservices" : script, null, null, null, null);
 			// a script other than the model writes a feed only where it wrote rows or an info; else its template text is the response
 			if (!template || wrote[0] || c.settings.output != null) feed.finish(c);
 		}

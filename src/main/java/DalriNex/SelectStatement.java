@@ -64,7 +64,13 @@ class SelectStatement extends ServerInfo
 		if (consume(parent, "LIMIT"))
 		{
 			limit = Integer.parseInt(parent.nextToken().text);
-			if (consume(parent, "OFFSET") || consume(parent, ",")) offset = Integer.parseInt(parent.nextToken().text);
+			if (consume(parent, "OFFSET")) offset = Integer.parseInt(parent.nextToken().text);
+			else if (consume(parent, ","))
+			{
+				// LIMIT offset, count
+				offset = limit;
+				limit = Integer.parseInt(parent.nextToken().text);
+			}
 		}
 		if (consume(parent, "OFFSET")) offset = Integer.parseInt(parent.nextToken().text);
 		if (!parent.peek().isEnd() && !parent.peek().equals(";")) throw parent.error("Unexpected token encountered: [" + parent.peek().text + "].");

@@ -570,7 +570,7 @@ public class TableManager implements ConnectionAware {
 			Context selectContext = null;
 
 			if (isSelect) {
-				selectContext = new TableQuery();
+				selectContext = new ViewListingStub();
 			}
 			else {
 				selectContext = new ExecuteCommand();

@@ -14,7 +14,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * C1-C3: Connection2 over a data folder whose script answers GET, POST, MERGE and DELETE (rsb:check on the
- * method) by running statements on a temp table with the Execute operation; sys_connect makes the table.
+ * method) by running statements on a temp table with the Execute operation; sys_connect makes the table. R9: DELETE
+ * keeps the key in a second temp table, which GETDELETED (callMethod 4) reads with the GetDeleted operation.
  */
 public class CacheProviderTest
 {
@@ -26,6 +27,8 @@ public class CacheProviderTest
 		+ "  <rsb:info title=\"sys_connect\" desc=\"Makes the table the people script keeps its rows in.\"/>\n"
 		+ "  <rsb:set item=\"q\" attr=\"connection\" value=\"Name=store\"/>\n"
 		+ "  <rsb:set item=\"q\" attr=\"query\" value=\"CREATE TABLE \\[people#Temp\\] (\\[Id\\] INT PRIMARY KEY, \\[Name\\] VARCHAR(100))\"/>\n"
+		+ "  <rsb:call op=\"Execute\" in=\"q\"/>\n"
+		+ "  <rsb:set item=\"q\" attr=\"query\" value=\"CREATE TABLE \\[gone#Temp\\] (\\[Id\\] INT)\"/>\n"
 		+ "  <rsb:call op=\"Execute\" in=\"q\"/>\n"
 		+ "</rsb:script>\n";
 
@@ -56,6 +59,12 @@ public class CacheProviderTest
 		+ "  <rsb:check value=\"[_input.@x-http-method | compare('DELETE')]\">\n"
 		+ "    <rsb:set item=\"q\" attr=\"query\" value=\"DELETE FROM \\[people#Temp\\] WHERE \\[Id\\] = @Id\"/>\n"
 		+ "    <rsb:call op=\"Execute\" in=\"q\"/>\n"
+		+ "    <rsb:set item=\"q\" attr=\"query\" value=\"INSERT INTO \\[gone#Temp\\] (\\[Id\\]) VALUES (@Id)\"/>\n"
+		+ "    <rsb:call op=\"Execute\" in=\"q\"/>\n"
+		+ "  </rsb:check>\n"
+		+ "  <rsb:check value=\"[_input.@x-http-method | compare('GETDELETED')]\">\n"
+		+ "    <rsb:set item=\"q\" attr=\"query\" value=\"SELECT \\[Id\\] FROM \\[gone#Temp\\]\"/>\n"
+		+ "    <rsb:call op=\"GetDeleted\" in=\"q\"><rsb:push/></rsb:call>\n"
 		+ "  </rsb:check>\n"
 		+ "</rsb:script>\n";
 
@@ -95,6 +104,7 @@ public class CacheProviderTest
 		assertEquals("1", run(provider, "INSERT INTO people (Id, Name) VALUES (3, 'Cy')"));
 		assertEquals("1", run(provider, "UPDATE people SET Name = 'Robert' WHERE Id = 2"));
 		assertEquals("1", run(provider, "DELETE FROM people WHERE Id = 1"));
+		assertEquals("1;", run(provider, "GETDELETED FROM people"));
 		assertEquals("3,Cy;", run(provider, "SELECT Id, Name FROM people ORDER BY Id DESC LIMIT 1"));
 		assertEquals("2,Robert;", run(provider, "SELECT Id, Name FROM people ORDER BY Id LIMIT 1 OFFSET 0"));
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
@@ -15,6 +17,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /** The output formats that FormatterDispatcher chooses by ?@format, over HTTP from Main, for the rows of rsbListOperations. */
 public class RsbFormatTest
@@ -87,5 +91,27 @@ public class RsbFormatTest
 		Document doc = xml(r[2]);
 		assertEquals(2, doc.getElementsByTagName("item").getLength());
 		assertTrue(r[2], doc.getElementsByTagName("rsb:emessage").item(0).getTextContent().contains("Feed formatter nosuch could not be found"));
+	}
+
+	@Test
+	public void sharepointContentTypeOfAnEntitySet() throws Exception
+	{
+		// ODataSchemaWriter: $metadata of one entity set with ?@sharepoint, as a BDC model sent as the set's .ect file
+		String service = base.substring(0, base.indexOf("/rsbListOperations")) + "/db.rsd/";
+		HttpURLConnection c = (HttpURLConnection)new URL(service + "Customers/$metadata?@sharepoint").openConnection();
+		assertEquals("attachment; filename=customers.ect", c.getHeaderField("Content-Disposition"));
+		Document doc = xml(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		String bdc = "http://schemas.microsoft.com/windows/2007/BusinessDataCatalog";
+		assertEquals("Shop OData Schema", doc.getDocumentElement().getAttribute("Name"));
+		assertEquals(service + "$metadata", doc.getElementsByTagNameNS(bdc, "Property").item(0).getTextContent());
+		StringBuilder methods = new StringBuilder(), types = new StringBuilder();
+		NodeList list = doc.getElementsByTagNameNS(bdc, "Method");
+		for (int i = 0; i < list.getLength(); i++) methods.append(((Element)list.item(i)).getAttribute("Name")).append(' ');
+		assertEquals("Createcustomers ReadSpecificcustomers ReadAllcustomers Updatecustomers Deletecustomers ", methods.toString());
+		list = doc.getElementsByTagNameNS(bdc, "TypeDescriptor");
+		for (int i = 0; i < list.getLength(); i++) types.append(((Element)list.item(i)).getAttribute("Name")).append('=').append(((Element)list.item(i)).getAttribute("TypeName")).append(' ');
+		// the key and the column types of Customers.rsd
+		assertTrue(types.toString(), types.indexOf("Id=System.String ") >= 0);
+		assertTrue(types.toString(), types.indexOf("Id=System.Nullable`1[System.Int32] Name=System.String City=System.String ") >= 0);
 	}
 }

@@ -1,0 +1,152 @@
+package DalriNex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * R1 over HTTP from the program's start: the entity sets, entities, properties and the action of the shipped data
+ * folder, whose rows the table scripts keep in the temp database of their "Name=shop" connection; each answer is
+ * checked against that database read with JDBC.
+ */
+public class ODataEntityTest
+{
+	private static Server server;
+	private static String base;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		Properties settings = new Properties();
+		settings.load(Main.class.getResourceAsStream("/dalrinex.properties"));
+		settings.setProperty("http.port", "0");
+		settings.setProperty("mysql.port", "0");
+		server = Main.start(settings);
+		base = "http://127.0.0.1:" + ((ServerConnector)server.getConnectors()[0]).getLocalPort() + "/db.rsd/";
+		// the table scripts make the shop's tables on their first run
+		ODataMetadataTest.get(base + "Customers/$count");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		server.stop();
+	}
+
+	/** Status and body of a request with a JSON body. */
+	private static String[] send(String method, String url, String json) throws Exception
+	{
+		HttpResponse<String> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url)).header("Content-Type", "application/json")
+			.method(method, HttpRequest.BodyPublishers.ofString(json)).build(), HttpResponse.BodyHandlers.ofString());
+		return new String[] { String.valueOf(r.statusCode()), r.body() };
+	}
+
+	/** The values of a property in a JSON (or, with "<d:", an Atom) answer. */
+	private static List<String> values(String name, String body)
+	{
+		List<String> values = new ArrayList<>();
+		Matcher m = Pattern.compile("\"" + name + "\":\"([^\"]*)\"|<d:" + name + ">([^<]*)<").matcher(body);
+		while (m.find()) values.add(m.group(1) != null ? m.group(1) : m.group(2));
+		return values;
+	}
+
+	/** The values of the first column of a query on the shop's temp database. */
+	private static List<String> shop(String sql) throws Exception
+	{
+		Connection2 store = ConnectionPool.getInstance().getConnection("Name=shop");
+		List<String> values = new ArrayList<>();
+		try (Connection derby = DriverManager.getConnection("jdbc:derby:memory:C" + store.getProperty("_userconnection"));
+			ResultSet rs = derby.createStatement().executeQuery(sql))
+		{
+			while (rs.next()) values.add(rs.getString(1));
+		}
+		return values;
+	}
+
+	@Test
+	public void entitySetWithQueryOptions() throws Exception
+	{
+		String query = "Customers?$filter=City%20eq%20'Oslo'&$select=Name&$orderby=Name%20desc&$top=1&$skip=1&$inlinecount=allpages";
+		String[] r = ODataMetadataTest.get(base + query + "&$format=json");
+		assertEquals("200", r[0]);
+		assertEquals(shop("SELECT \"Name\" FROM \"Customers#Temp\" WHERE \"City\" = 'Oslo' ORDER BY \"Name\" DESC OFFSET 1 ROWS FETCH NEXT 1 ROWS ONLY"), values("Name", r[2]));
+		String count = shop("SELECT COUNT(*) FROM \"Customers#Temp\" WHERE \"City\" = 'Oslo'").get(0);
+		assertTrue(r[2], r[2].contains("\"__count\":\"" + count + "\"") && !r[2].contains("\"City\""));
+		r = ODataMetadataTest.get(base + query + "&$format=atom");
+		assertTrue(r[1], r[1].startsWith("application/atom+xml;type=feed"));
+		assertEquals(shop("SELECT \"Name\" FROM \"Customers#Temp\" WHERE \"City\" = 'Oslo' ORDER BY \"Name\" DESC OFFSET 1 ROWS FETCH NEXT 1 ROWS ONLY"), values("Name", r[2]));
+		assertTrue(r[2], r[2].contains("<m:count>" + count + "</m:count>"));
+	}
+
+	@Test
+	public void entityByKeyCountAndProperty() throws Exception
+	{
+		String name = shop("SELECT \"Name\" FROM \"Customers#Temp\" WHERE \"Id\" = 1").get(0);
+		String[] r = ODataMetadataTest.get(base + "Customers(1)?$format=json");
+		assertTrue(r[2], r[2].startsWith("{\"d\":") && values("Name", r[2]).equals(List.of(name)));
+		assertEquals(shop("SELECT COUNT(*) FROM \"Orders#Temp\"").get(0), ODataMetadataTest.get(base + "Orders/$count")[2]);
+		assertTrue(ODataMetadataTest.get(base + "Customers(1)/Name")[2].endsWith("m:type=\"Edm.String\">" + name + "</d:Name>"));
+		assertEquals(name, ODataMetadataTest.get(base + "Customers(1)/Name/$value")[2]);
+	}
+
+	@Test
+	public void insertUpdateAndDelete() throws Exception
+	{
+		String[] r = send("POST", base + "Customers?$format=json", "{\"Id\":9,\"Name\":\"Gus Holm\",\"City\":\"Bergen\"}");
+		assertEquals("201", r[0]);
+		assertEquals(List.of("Gus Holm"), values("Name", r[1]));
+		assertEquals(List.of("Gus Holm Bergen"), shop("SELECT \"Name\" || ' ' || \"City\" FROM \"Customers#Temp\" WHERE \"Id\" = 9"));
+		assertEquals("204", send("PUT", base + "Customers(9)", "{\"City\":\"Oslo\"}")[0]);
+		assertEquals("204", send("MERGE", base + "Customers(9)", "{\"Name\":\"Gus Holmen\"}")[0]);
+		assertEquals(List.of("Gus Holmen Oslo"), shop("SELECT \"Name\" || ' ' || \"City\" FROM \"Customers#Temp\" WHERE \"Id\" = 9"));
+		assertEquals("204", send("DELETE", base + "Customers(9)", "")[0]);
+		assertEquals(List.of("0"), shop("SELECT COUNT(*) FROM \"Customers#Temp\" WHERE \"Id\" = 9"));
+	}
+
+	@Test
+	public void actionRunsTheScriptPostedTo() throws Exception
+	{
+		assertTrue(ODataMetadataTest.get(base + "$metadata")[2].contains("<FunctionImport Name=\"CustomerOrders\" ReturnType=\"Collection(InternalShopSchema.CustomerOrdersOutput)\">"));
+		List<String> expected = shop("SELECT \"OrderId\" FROM \"Orders#Temp\" WHERE \"CustomerId\" = 1 ORDER BY \"Placed\" DESC");
+		assertEquals(expected, values("OrderId", send("POST", base + "CustomerOrders?$format=json", "{\"CustomerId\":1}")[1]));
+		String[] r = send("POST", base + "CustomerOrders", "{\"CustomerId\":1}");
+		assertTrue(r[1], r[1].contains("<element m:type=\"InternalShopSchema.CustomerOrdersOutput\">"));
+		assertEquals(expected, Pattern.compile("<OrderId>([^<]*)<").matcher(r[1]).results().map(m -> m.group(1)).collect(java.util.stream.Collectors.toList()));
+	}
+
+	@Test
+	public void badKeyFilterAndPropertyAreRejected() throws Exception
+	{
+		String[] r = ODataMetadataTest.get(base + "Customers(99)");
+		assertEquals("404", r[0]);
+		assertTrue(r[2], r[2].contains("Resource not found for the segment 'Customers'") || r[2].contains("Resource not found for the segment &apos;Customers&apos;"));
+		r = ODataMetadataTest.get(base + "Customers?$filter=City%20like%20'Oslo'");
+		assertEquals("400", r[0]);
+		assertTrue(r[2], r[2].contains("Unsupported operator: like"));
+		r = ODataMetadataTest.get(base + "Customers?$filter=City%20eq%20'Oslo");
+		assertEquals("400", r[0]);
+		assertTrue(r[2], r[2].contains("Unbalanced quotes"));
+		assertEquals("404", ODataMetadataTest.get(base + "Customers(1)/Phone")[0]);
+		r = ODataMetadataTest.get(base + "CustomerOrders");
+		assertEquals("400", r[0]);
+		assertTrue(r[2], r[2].contains("To invoke an action, you must make a POST request."));
+	}
+}
