@@ -38,6 +38,7 @@ class DateUtil
 		"yyyyMMddHHmmssSSSS",
 		"dd-MMM-yyyy HH:mm:ss",
 		"yyyy'-'MM'-'dd HH':'mm':'ss",			// SQL
+		"yyyy'-'MM'-'dd HH':'mm':'ss'.'S",		// SQL timestamp, as JDBC prints it
 		"yyyy'-'MM'-'dd",
 	};
 	

@@ -32,7 +32,7 @@ class ServerConnection extends AbstractLifeCycle implements Runnable
 	{
 		this.host = host;
 		this.port = port;
-		config = new SessionVariables("Location=" + dataFolder.getAbsolutePath());
+		config = new SessionVariables("Location=" + dataFolder.getAbsolutePath() + ";SupportEnhancedSQL=true");
 		for (String pair : Encoding.split(userList == null ? "" : userList, ",", true, false))
 		{
 			String[] fields = pair.split(":");

@@ -90,6 +90,8 @@ public class MySqlServerTest
 				expected.add(row.get("Id") + " " + row.get("Name") + " " + row.get("City"));
 			provider.closeConnection();
 			assertEquals(expected.toString(), rows(st, sql));
+			// SQL functions by name (FunctionRegistry) in the select list and in the WHERE
+			assertEquals("[10 2024 25, 12 2024 99]", rows(st, "SELECT OrderId, YEAR(Placed), FLOOR(Total) FROM Orders WHERE FLOOR(Total) > 20"));
 			try (ResultSet rs = st.executeQuery("SELECT * FROM Customers"))
 			{
 				assertEquals("Id Name City", rs.getMetaData().getColumnName(1) + " " + rs.getMetaData().getColumnName(2) + " "
