@@ -23,7 +23,7 @@ import org.w3c.dom.NodeList;
  */
 class Connection3
 {
-	static final String INFO_FORMATS = ",infocon,wsdl,googlegadgetinfo,iqy,infoxml,phoneinfo,";
+	private static final String INFO_FORMATS = ",infocon,wsdl,googlegadgetinfo,iqy,infoxml,phoneinfo,";
 	private static final Pattern INFO_BLOCK = Pattern.compile("<rsb:info\\b(?:[^>]*/>|.*?</rsb:info>)", Pattern.DOTALL);
 
 	BaseSessionState settings = new BaseSessionState();

@@ -57,12 +57,11 @@ class ScriptServlet extends HttpServlet
 		RsbItem headers = new RsbItem();
 		FormatterDispatcher feed = new FormatterDispatcher(null);
 		boolean[] wrote = new boolean[1];
-		Connection3[] session = new Connection3[1];
 		QueryRunner sink = (c, item) -> {
 			wrote[0] = true;
 			feed.execute(c, item);
 		};
-		session[0] = new Connection3(folder, input, sink, new OutputStream()
+		Connection3 c = new Connection3(folder, input, sink, new OutputStream()
 		{
 			private boolean started = false;
 
@@ -96,7 +95,6 @@ class ScriptServlet extends HttpServlet
 				resp.getOutputStream().flush();
 			}
 		});
-		Connection3 c = session[0];
 		boolean template = c.resolveScript(script) != null && !script.equals(model);
 		c.setItem("_httpheaders", headers);
 		HttpContext.set(new HttpResponse(req, resp, folder));
@@ -107,9 +105,7 @@ class ScriptServlet extends HttpServlet
 			if (c.resolveScript(script) == null && c.getOperations().get(script) == null) throw new DataException("rsb:script", "The script " + script + " could not be found.");
 			c.enterScript(script);
 			c.settings.format = format != null ? format : script.equals(model) && input.getAttrValue("@info") == null ? "odata" : null;
-			// the model script runs the OData service (its rsb:call of dataservices); asked for its info, it gives the service's
-			boolean info = input.getAttrValue("@info") != null || Connection3.INFO_FORMATS.contains("," + format + ",");
-			c.invoke(script.equals(model) && info ? "dataservices" : script, null, null, null, null);
+			c.invoke(script, null, null, null, null);
 			// a script other than the model writes a feed only where it wrote rows or an info; else its template text is the response
 			if (!template || wrote[0] || c.settings.output != null) feed.finish(c);
 		}

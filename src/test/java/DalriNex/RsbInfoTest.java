@@ -72,7 +72,7 @@ public class RsbInfoTest
 	@Test
 	public void infoXmlAndWsdl() throws Exception
 	{
-		String[] r = ODataMetadataTest.get(base + "db.rsd/?@infoxml");
+		String[] r = ODataMetadataTest.get(base + "dataservices?@infoxml");
 		assertEquals("200", r[0]);
 		assertTrue(r[1], r[1].startsWith("application/xml"));
 		Document doc = RsbFormatTest.xml(r[2]);
