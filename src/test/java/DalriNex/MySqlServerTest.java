@@ -12,7 +12,6 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import org.eclipse.jetty.server.Server;
 import org.junit.AfterClass;
@@ -28,11 +27,7 @@ public class MySqlServerTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		Properties settings = new Properties();
-		settings.load(Main.class.getResourceAsStream("/dalrinex.properties"));
-		settings.setProperty("http.port", "0");
-		settings.setProperty("mysql.port", "0");
-		http = Main.start(settings);
+		http = ODataMetadataTest.startProgram();
 		url = "jdbc:mariadb://127.0.0.1:" + Main.mysql.getPort() + "/";
 	}
 

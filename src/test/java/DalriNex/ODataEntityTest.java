@@ -12,12 +12,10 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,12 +33,8 @@ public class ODataEntityTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		Properties settings = new Properties();
-		settings.load(Main.class.getResourceAsStream("/dalrinex.properties"));
-		settings.setProperty("http.port", "0");
-		settings.setProperty("mysql.port", "0");
-		server = Main.start(settings);
-		base = "http://127.0.0.1:" + ((ServerConnector)server.getConnectors()[0]).getLocalPort() + "/db.rsd/";
+		server = ODataMetadataTest.startProgram();
+		base = "http://127.0.0.1:" + ODataMetadataTest.port(server) + "/db.rsd/";
 		// the table scripts make the shop's tables on their first run
 		ODataMetadataTest.get(base + "Customers/$count");
 	}

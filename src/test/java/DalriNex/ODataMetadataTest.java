@@ -24,12 +24,24 @@ public class ODataMetadataTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		Properties settings = new Properties();
-		settings.load(Main.class.getResourceAsStream("/dalrinex.properties"));
-		settings.setProperty("http.port", "0");
-		settings.setProperty("mysql.port", "0");
-		server = Main.start(settings);
-		base = "http://127.0.0.1:" + ((ServerConnector)server.getConnectors()[0]).getLocalPort() + "/db.rsd/";
+		server = startProgram();
+		base = "http://127.0.0.1:" + port(server) + "/db.rsd/";
+	}
+
+	/** Starts the program as main does, on free ports, with the settings given as name=value over the shipped ones. */
+	static Server startProgram(String... settings) throws Exception
+	{
+		Properties p = new Properties();
+		p.load(Main.class.getResourceAsStream("/dalrinex.properties"));
+		p.setProperty("http.port", "0");
+		p.setProperty("mysql.port", "0");
+		for (String setting : settings) p.setProperty(setting.substring(0, setting.indexOf('=')), setting.substring(setting.indexOf('=') + 1));
+		return Main.start(p);
+	}
+
+	static int port(Server server)
+	{
+		return ((ServerConnector)server.getConnectors()[0]).getLocalPort();
 	}
 
 	@AfterClass

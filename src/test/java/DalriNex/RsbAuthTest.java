@@ -12,11 +12,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
-import java.util.Properties;
 import java.util.Vector;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,13 +39,8 @@ public class RsbAuthTest
 			+ "<rsb:call op=\"rsbAuthenticateUser\" in=\"u\"/><rsb:restrict user=\"admin\">Logged in</rsb:restrict></rsb:script>");
 		write("info.rsd", HEAD + "<rsb:info title=\"Info\"><attr name=\"Id\" xs:type=\"int\" key=\"true\"/></rsb:info></rsb:script>");
 		write("events/audit.rsb", HEAD + "<rsb:set item=\"q\" attr=\"name\" value=\"info.rsd\"/><rsb:call op=\"rsbGetInfo\" in=\"q\"><rsb:push/></rsb:call></rsb:script>");
-		Properties settings = new Properties();
-		settings.load(Main.class.getResourceAsStream("/dalrinex.properties"));
-		settings.setProperty("http.port", "0");
-		settings.setProperty("mysql.port", "0");
-		settings.setProperty("data", folder.getPath());
-		server = Main.start(settings);
-		base = "http://127.0.0.1:" + ((ServerConnector)server.getConnectors()[0]).getLocalPort() + "/";
+		server = ODataMetadataTest.startProgram("data=" + folder.getPath());
+		base = "http://127.0.0.1:" + ODataMetadataTest.port(server) + "/";
 	}
 
 	@AfterClass

@@ -7,12 +7,10 @@ import java.io.ByteArrayInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,12 +27,8 @@ public class RsbFormatTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		Properties settings = new Properties();
-		settings.load(Main.class.getResourceAsStream("/dalrinex.properties"));
-		settings.setProperty("http.port", "0");
-		settings.setProperty("mysql.port", "0");
-		server = Main.start(settings);
-		base = "http://127.0.0.1:" + ((ServerConnector)server.getConnectors()[0]).getLocalPort() + "/rsbListOperations?connector=*&mask=";
+		server = ODataMetadataTest.startProgram();
+		base = "http://127.0.0.1:" + ODataMetadataTest.port(server) + "/rsbListOperations?connector=*&mask=";
 	}
 
 	@AfterClass

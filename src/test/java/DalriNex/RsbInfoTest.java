@@ -3,11 +3,9 @@ package DalriNex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Properties;
 import java.util.Vector;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,12 +22,8 @@ public class RsbInfoTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		Properties settings = new Properties();
-		settings.load(Main.class.getResourceAsStream("/dalrinex.properties"));
-		settings.setProperty("http.port", "0");
-		settings.setProperty("mysql.port", "0");
-		server = Main.start(settings);
-		base = "http://127.0.0.1:" + ((ServerConnector)server.getConnectors()[0]).getLocalPort() + "/";
+		server = ODataMetadataTest.startProgram();
+		base = "http://127.0.0.1:" + ODataMetadataTest.port(server) + "/";
 	}
 
 	@AfterClass

@@ -10,10 +10,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
-import java.util.Properties;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,14 +35,8 @@ public class RsbProfileTest
 		write("profile.rsb", HEAD + "<rsb:call op=\"rsbProfile\">[profile:greeting]|[profile:color_global]|[other]</rsb:call></rsb:script>");
 		write("item.rsb", HEAD + "[_profile.greeting]</rsb:script>");
 		write("list.rsb", HEAD + "<rsb:set item=\"q\" attr=\"mask\" value=\"g*\"/><rsb:call op=\"rsbProfileList\" in=\"q\">[name]=[value];</rsb:call></rsb:script>");
-		Properties settings = new Properties();
-		settings.load(Main.class.getResourceAsStream("/dalrinex.properties"));
-		settings.setProperty("http.port", "0");
-		settings.setProperty("mysql.port", "0");
-		settings.setProperty("data", folder.getPath());
-		settings.setProperty("users", "admin:secret:admin,bob:pw,carol:pw");
-		server = Main.start(settings);
-		base = "http://127.0.0.1:" + ((ServerConnector)server.getConnectors()[0]).getLocalPort() + "/";
+		server = ODataMetadataTest.startProgram("data=" + folder.getPath(), "users=admin:secret:admin,bob:pw,carol:pw");
+		base = "http://127.0.0.1:" + ODataMetadataTest.port(server) + "/";
 	}
 
 	@AfterClass

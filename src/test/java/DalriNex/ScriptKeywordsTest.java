@@ -10,12 +10,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Properties;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,13 +63,8 @@ public class ScriptKeywordsTest
 		}
 		write("import.rsb", HEAD + "  <rsb:import lib=\"lib.jar\" ns=\"" + Lib.class.getName() + "\" prefix=\"lib\"/>"
 			+ "[_input.name | lib:shout('!')] [_input.name | lib:loader()]\n</rsb:script>\n");
-		Properties settings = new Properties();
-		settings.load(Main.class.getResourceAsStream("/dalrinex.properties"));
-		settings.setProperty("http.port", "0");
-		settings.setProperty("mysql.port", "0");
-		settings.setProperty("data", folder.getPath());
-		server = Main.start(settings);
-		base = "http://127.0.0.1:" + ((ServerConnector)server.getConnectors()[0]).getLocalPort() + "/";
+		server = ODataMetadataTest.startProgram("data=" + folder.getPath());
+		base = "http://127.0.0.1:" + ODataMetadataTest.port(server) + "/";
 	}
 
 	@AfterClass
