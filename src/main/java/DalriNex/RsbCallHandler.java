@@ -517,6 +517,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
         if (handled = errorHandler.isHandled()) break;
       }
     } catch (DataException handlerError) { this.pendingError = handlerError;
+      return;
     }
 
     if (!handled)

@@ -287,11 +287,10 @@ public class RssSession implements RequestContext {
   public SchemaRow createItemFrom(SchemaRow[] items) throws DataException {
     RsbItem newRow = new RsbItem();
     if (null != items) {
-      // The non-null items are collected but not merged into the new row.
-      Vector base = new Vector();
+      // The non-null items are merged into the new row.
       for (int i = 0; i < items.length; i++) {
         if (items[i] != null) {
-          base.add(items[i]);
+          newRow.appendFrom(((ResultRowImpl) items[i]).getRow(), false);
         }
       }
     }

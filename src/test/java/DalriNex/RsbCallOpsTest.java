@@ -26,8 +26,10 @@ public class RsbCallOpsTest
 		public void execute(RequestContext request) throws DataException
 		{
 			RssSession session = (RssSession)request;
-			SchemaRow input = session.createItem();
-			input.put("name", request.getParam("script"));
+			SchemaRow named = session.createItem();
+			named.put("name", request.getParam("script"));
+			// the input of the call made from the rows given
+			SchemaRow input = session.createItemFrom(new SchemaRow[] { named, null });
 			if ("inputAsOutput".equals(request.getParam("case")))
 			{
 				SchemaRow notOutput = new ResultRowImpl(new RsbItem());
