@@ -55,8 +55,8 @@ public class Main
 		handler.addServlet(new ServletHolder(new ScriptServlet(new File(settings.getProperty("data", "data")),
 			settings.getProperty("model", "db.rsd"))), "/*");
 		server.setHandler(handler);
-		server.addBean(mysql = new ServerConnection(new File(settings.getProperty("data", "data")), settings.getProperty("users"),
-			"127.0.0.1", Integer.parseInt(settings.getProperty("mysql.port", "3306"))));
+		server.addBean(mysql = new ServerConnection(new File(settings.getProperty("data", "data")), new File(settings.getProperty("cache", "cache")),
+			settings.getProperty("users"), "127.0.0.1", Integer.parseInt(settings.getProperty("mysql.port", "3306"))));
 		server.start();
 		return server;
 	}

@@ -25,14 +25,15 @@ class ServerConnection extends AbstractLifeCycle implements Runnable
 	private ServerSocket listener;
 
 	/**
-	 * A server on host:port (0 = any free port) over the data folder for the users "name:password[:roles],...";
-	 * each may use the folder's database.
+	 * A server on host:port (0 = any free port) over the data folder (its cache in cacheFolder) for the users
+	 * "name:password[:roles],...", each of whom may use the folder's database.
 	 */
-	public ServerConnection(File dataFolder, String userList, String host, int port) throws Exception
+	public ServerConnection(File dataFolder, File cacheFolder, String userList, String host, int port) throws Exception
 	{
 		this.host = host;
 		this.port = port;
-		config = new SessionVariables("Location=" + dataFolder.getAbsolutePath() + ";SupportEnhancedSQL=true");
+		config = new SessionVariables("Location=" + dataFolder.getAbsolutePath() + ";CacheLocation=" + cacheFolder.getAbsolutePath()
+			+ ";SupportEnhancedSQL=true");
 		for (String pair : Encoding.split(userList == null ? "" : userList, ",", true, false))
 		{
 			String[] fields = pair.split(":");
