@@ -12,7 +12,8 @@ import java.util.regex.Pattern;
  * Runs a statement of a wire session over the provider connection (Connection2): a query (SELECT, INSERT, UPDATE,
  * DELETE) over the table's script; a procedure call runs the procedure's .rsb script with the parameters as inputs.
  * The statement operations (execute) run the query input of a request over the provider connection of its
- * connection string; a statement on a #Temp table runs in that connection's temp database.
+ * connection string; a statement on a #Temp table runs in that connection's temp database, as do BEGIN, COMMIT and
+ * ROLLBACK.
  */
 class ProviderStatementExecutor
 {
@@ -23,6 +24,8 @@ class ProviderStatementExecutor
 	private ArrayList<ParameterValue> parameters = new ArrayList<>();
 
 	private static final Pattern PARAMETER = Pattern.compile("@(\\w+)");
+
+	private static final Pattern TRANSACTION = Pattern.compile("(?i)\\s*(BEGIN|COMMIT|ROLLBACK)\\s*");
 
 	private static final Pattern LOCATION = Pattern.compile("(?i)(?:^|;)\\s*Location\\s*=\\s*([^;]*[^;\\s])");
 
@@ -51,9 +54,18 @@ class ProviderStatementExecutor
 				connection.loadProperties(connStr);
 				ConnectionPool.getInstance().addConnection(connStr, connection);
 			}
-			if (sql.toLowerCase().contains("#temp"))
+			Matcher verb = TRANSACTION.matcher(sql);
+			if (sql.toLowerCase().contains("#temp") || verb.matches())
 			{
 				CacheSession temp = connection.tempDatabase != null ? connection.tempDatabase : connection.createTempDatabase();
+				if (verb.matches())
+				{
+					// a transaction of the temp database: BEGIN turns its auto-commit off until COMMIT or ROLLBACK
+					if (verb.group(1).equalsIgnoreCase("COMMIT")) temp.getDriver().commit();
+					if (verb.group(1).equalsIgnoreCase("ROLLBACK")) temp.getDriver().rollback();
+					temp.getDriver().setAutoCommit(!verb.group(1).equalsIgnoreCase("BEGIN"));
+					return;
+				}
 				ArrayList<ParameterValue> ordered = new ArrayList<>();
 				Matcher m = PARAMETER.matcher(sql);
 				while (m.find())
