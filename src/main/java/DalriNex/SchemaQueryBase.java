@@ -202,18 +202,18 @@ abstract class SchemaQueryBase
 		for (t = p.nextToken(); t.text != null; t = p.nextToken())
 		{
 			if (t.equals("WHERE"))
-				defs.condition = orCondition(p);
+				defs.condition = condition(p);
 			else if (t.equals("ORDER"))
 			{
 				p.expect("BY");
 				do
 				{
 					String[] column = name(p.nextToken().text);
-					boolean desc = p.peek().equals("DESC");
-					if (desc || p.peek().equals("ASC"))
-						p.nextToken();
+					boolean desc = ServerInfo.consume(p, "DESC");
+					if (!desc)
+						ServerInfo.consume(p, "ASC");
 					defs.sorts.add(new SortItem(upper(column[column.length - 1]), desc));
-				} while (p.peek().equals(",") && p.nextToken() != null);
+				} while (ServerInfo.consume(p, ","));
 			}
 			else if (t.equals("LIMIT"))
 				limit = Integer.parseInt(p.nextToken().text);
@@ -329,74 +329,28 @@ abstract class SchemaQueryBase
 		return c;
 	}
 
-	private Condition orCondition(Parent p) throws Exception
+	/** The WHERE condition (ServerInfo's parser): names as the table's rows hold them; DATABASE() is the current database. */
+	private Condition condition(Parent p) throws Exception
 	{
-		Condition c = andCondition(p);
-		while (p.peek().equals("OR"))
+		return new ServerInfo()
 		{
-			p.nextToken();
-			c = new CompositeCondition(c, andCondition(p), false);
-		}
-		return c;
-	}
-
-	private Condition andCondition(Parent p) throws Exception
-	{
-		Condition c = comparison(p);
-		while (p.peek().equals("AND"))
-		{
-			p.nextToken();
-			c = new CompositeCondition(c, comparison(p), true);
-		}
-		return c;
-	}
-
-	/** column op value, column [NOT] LIKE value, column IN (values), or (condition). */
-	private Condition comparison(Parent p) throws Exception
-	{
-		if (p.peek().equals("("))
-		{
-			p.nextToken();
-			Condition c = orCondition(p);
-			p.expect(")");
-			return c;
-		}
-		String[] column = name(p.nextToken().text);
-		String op = p.nextToken().text;
-		if (op == null)
-			throw new ExtensionException("The condition is incomplete.");
-		if (op.equalsIgnoreCase("NOT"))
-			op = "NOT " + p.nextToken().text;
-		ArrayList<Term> values = new ArrayList<>();
-		if (op.equalsIgnoreCase("IN"))
-		{
-			p.expect("(");
-			for (Term t = p.nextToken(); !t.equals(")"); t = p.nextToken())
-				if (!t.equals(","))
-					values.add(t);
-		}
-		else
-			values.add(value(p));
-		return new ComparisonCondition(new Term(upper(column[column.length - 1])), op.toUpperCase(), values);
+			protected Term parseValue(Parent parent) throws Exception
+			{
+				Term t = super.parseValue(parent);
+				if (t.arguments != null && (t.equals("DATABASE") || t.equals("SCHEMA")))
+					return new Term(catalog.getSchemaName(), TokenType.QuotedStr);
+				if (t.arguments != null || t.tokenType != TokenType.UnquotedStr)
+					return t;
+				String[] column = name(t.text);
+				return new Term(upper(column[column.length - 1]));
+			}
+		}.parseCondition(p);
 	}
 
 	/** A column name as the rows of the statement's table hold it. */
 	private String upper(String column)
 	{
 		return informationSchema ? column.toUpperCase() : column;
-	}
-
-	/** A literal of a condition; DATABASE() stands for the current database. */
-	private Term value(Parent p) throws Exception
-	{
-		Term t = p.nextToken();
-		if ((t.equals("DATABASE") || t.equals("SCHEMA")) && p.peek().equals("("))
-		{
-			p.expect("(");
-			p.expect(")");
-			return new Term(catalog.getSchemaName(), TokenType.QuotedStr);
-		}
-		return t;
 	}
 
 	/** CALL name[(values)]. */
