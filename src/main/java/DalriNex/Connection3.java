@@ -3,18 +3,8 @@ package DalriNex;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.Stack;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /**
  * The session of the script engine for one request: its named items, the stack of running operations (frames) with
@@ -24,7 +14,6 @@ import org.w3c.dom.NodeList;
 class Connection3
 {
 	private static final String INFO_FORMATS = ",infocon,wsdl,googlegadgetinfo,iqy,infoxml,phoneinfo,";
-	private static final Pattern INFO_BLOCK = Pattern.compile("<rsb:info\\b(?:[^>]*/>|.*?</rsb:info>)", Pattern.DOTALL);
 
 	BaseSessionState settings = new BaseSessionState();
 	OutputStream outputStream;
@@ -324,23 +313,34 @@ class Connection3
 	{
 		OperationInfo info = (OperationInfo)settings.operations.get(operation);
 		if (info != null) return info;
-		info = new OperationInfo(operation);
-		String text = null;
 		try
 		{
-			if (operations.get(operation) != null) text = ((Context)((Class)operations.get(operation)).getDeclaredConstructor().newInstance()).getDescription();
-			else if (resolveScript(operation) != null)
+			if (resolveScript(operation) != null)
 			{
-				Matcher m = INFO_BLOCK.matcher(new String(Files.readAllBytes(resolveScript(operation).toPath()), StandardCharsets.UTF_8));
-				if (m.find()) text = m.group();
+				// a script's rsb:info, as the script engine reads it
+				ScriptRunner script = new ScriptRunner(resolveScript(operation).getPath());
+				script.parse();
+				info = script.document.getOperation();
+			}
+			else if (operations.get(operation) != null)
+			{
+				String text = ((Context)((Class)operations.get(operation)).getDeclaredConstructor().newInstance()).getDescription();
+				if (!StringUtil.isEmpty(text))
+				{
+					info = new OperationInfo(operation);
+					info.parseString(text);
+				}
 			}
 		}
-		catch (Exception ex)
+		catch (ReflectiveOperationException ex)
 		{
 			throw new DataException("rsb:info", "The info of " + operation + " could not be read: " + ExtensionException.describe(ex));
 		}
-		if (StringUtil.isEmpty(text)) info.showGenericNotice = true;
-		else info.parseString(text);
+		if (info == null)
+		{
+			info = new OperationInfo(operation);
+			info.showGenericNotice = true;
+		}
 		settings.operations.put(operation, info);
 		return info;
 	}
@@ -568,60 +568,25 @@ class Connection3
 		frame.input = getCurrentItem();
 		frame.writer = writer;
 		settings.frames.push(frame);
-		File script = resolveScript(fileName);
-		if (script != null)
-		{
-			Element info = readInfo(script);
-			if (info != null) frame.getInfo().databaseName = info.getAttribute("title");
-		}
+		if (resolveScript(fileName) != null) frame.getInfo().databaseName = getOperationInfo(fileName).title;
 	}
 
 	// Built-in operations
 
-	/** rsbGetInfo: one row for each column and input that the rsb:info of the script named by input "name" declares. */
+	/** rsbGetInfo: a row for each column and input that the rsb:info of the script named by input "name" declares. */
 	private void writeInfo(RssSession request) throws DataException
 	{
 		String name = request.getParam("name");
-		File script = resolveScript(name);
-		if (script == null) throw new DataException("rsbGetInfo", "The script " + name + " could not be found.");
-		Element info = readInfo(script);
-		if (info == null) return;
-		NodeList children = info.getChildNodes();
-		for (int i = 0; i < children.getLength(); i++)
-		{
-			Node child = children.item(i);
-			if (!(child instanceof Element)) continue;
-			NamedNodeMap attributes = child.getAttributes();
-			request.putValue("info:title", info.getAttribute("title"));
-			request.putValue("info:kind", child.getNodeName());
-			for (int j = 0; j < attributes.getLength(); j++)
-			{
-				Node attribute = attributes.item(j);
-				String key = attribute.getNodeName();
-				if (key.equals("xs:type")) key = "datatype";
-				else if (key.equals("key")) key = "iskey";
-				else if (key.equals("desc")) key = "description";
-				request.putValue("info:" + key, attribute.getNodeValue());
-			}
-			request.nextRecord();
-		}
-	}
-
-	/** The rsb:info element of a script, or null where it has none. */
-	private Element readInfo(File script) throws DataException
-	{
+		if (resolveScript(name) == null) throw new DataException("rsbGetInfo", "The script " + name + " could not be found.");
+		OperationInfo info = getOperationInfo(name);
+		info.setInfoType(OperationInfo.DATA);
 		try
 		{
-			Matcher m = INFO_BLOCK.matcher(new String(Files.readAllBytes(script.toPath()), StandardCharsets.UTF_8));
-			if (!m.find()) return null;
-			String xml = "<root xmlns:rsb='urn:rsb' xmlns:xs='urn:xs'>" + m.group() + "</root>";
-			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new org.xml.sax.InputSource(new java.io.StringReader(xml))).getDocumentElement();
-			return (Element)root.getElementsByTagName("rsb:info").item(0);
+			info.writeInfoResponse(this);
 		}
-		catch (Exception ex)
+		finally
 		{
-			throw new DataException("rsb:info", "The rsb:info of " + script.getName() + " could not be read: " + ExtensionException.describe(ex));
+			info.setInfoType(OperationInfo.SUMMARY);
 		}
 	}
 

@@ -2,7 +2,7 @@ package DalriNex;
 
 import java.util.Vector;
 
-/** Collects the rows of rsbGetInfo: the title of a script, its columns and its parameters. */
+/** Collects the info rows of a script (rsbGetInfo, or the script asked with @info): its title, columns and parameters. */
 class ResultInfo implements ProfileSource
 {
 	public String tableName = "";
@@ -12,11 +12,11 @@ class ResultInfo implements ProfileSource
 
 	public void addRow(SchemaRow row) throws DataException
 	{
-		if (!StringUtil.isEmpty(row.getValue("info:title"))) tableName = row.getValue("info:title");
+		// the info rows of OperationInfo: a summary (the title), then a row for each column (data), input and output
+		String kind = row.getValue("info:type");
+		if ("summary".equals(kind)) tableName = StringUtil.orDefault(row.getValue("info:title"), "");
 		String name = row.getValue("info:name");
-		if (StringUtil.isEmpty(name)) return;
-		// rsbGetInfo names the element (info:kind), the info of an operation (@info) its inputs and outputs (info:type)
-		String kind = StringUtil.orDefault(row.getValue("info:kind"), row.getValue("info:type"));
+		if (StringUtil.isEmpty(name) || !("data".equals(kind) || "input".equals(kind) || "output".equals(kind))) return;
 		if ("input".equals(kind) || "output".equals(kind))
 		{
 			ActionParamInfo param = new ActionParamInfo();
