@@ -3,13 +3,12 @@ package DalriNex;
 import java.io.File;
 import java.io.StringReader;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.Vector;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.eclipse.jetty.util.ajax.JSON;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -18,7 +17,6 @@ import org.xml.sax.InputSource;
 /** Static helpers of the engine over names, lists and the scripts of a session. */
 final class StringListUtil
 {
-	private static final Pattern JSON_MEMBER = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"\\s*:\\s*(\"((?:[^\"\\\\]|\\\\.)*)\"|[^,}\\s]+)");
 
 	private StringListUtil() {}
 
@@ -136,11 +134,22 @@ final class StringListUtil
 		if (StringUtil.isEmpty(data)) return;
 		if (json || data.trim().startsWith("{"))
 		{
-			Matcher m = JSON_MEMBER.matcher(data);
-			while (m.find())
+			Object members;
+			try
 			{
-				String value = m.group(3) != null ? m.group(3).replace("\\\"", "\"").replace("\\\\", "\\") : m.group(2);
-				if (!value.equals("null")) item.setAttrChecked(m.group(1), value);
+				members = JSON.parse(data);
+			}
+			catch (RuntimeException ex)
+			{
+				throw new DataException("rsb:dataservices", "The posted entry could not be read: " + ExtensionException.describe(ex));
+			}
+			if (members instanceof Map)
+			{
+				for (Object member : ((Map)members).entrySet())
+				{
+					Map.Entry entry = (Map.Entry)member;
+					if (entry.getValue() != null) item.setAttrChecked(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+				}
 			}
 			return;
 		}
