@@ -25,8 +25,8 @@ public class CacheDerbyTest
 	private Connection2 provider;
 	private Connection source;
 
-	@Before
-	public void open() throws Exception
+	/** A provider connection over a temp data folder with one table script, people (Id key, Name), its cache in the folder. */
+	static Connection2 openProvider(TemporaryFolder tmp) throws Exception
 	{
 		System.setProperty("derby.stream.error.file", new File(tmp.getRoot(), "derby.log").getPath());
 		File data = tmp.newFolder("data");
@@ -35,10 +35,17 @@ public class CacheDerbyTest
 			+ "    <attr name=\"Id\" xs:type=\"int\" key=\"true\"/>\n"
 			+ "    <attr name=\"Name\" xs:type=\"string\" columnsize=\"100\"/>\n"
 			+ "  </rsb:info>\n</rsb:script>\n").getBytes("UTF-8"));
-		provider = new Connection2();
+		Connection2 provider = new Connection2();
 		provider.setProperty("Location", data.getPath());
 		provider.setProperty("CacheLocation", new File(tmp.getRoot(), "cache").getPath());
 		provider.open();
+		return provider;
+	}
+
+	@Before
+	public void open() throws Exception
+	{
+		provider = openProvider(tmp);
 		// the rows come from a table whose column types are the engine's (as the driver's own results report them)
 		source = DriverManager.getConnection("jdbc:sqlite::memory:");
 		source.createStatement().execute("CREATE TABLE src (Id int, Name string)");

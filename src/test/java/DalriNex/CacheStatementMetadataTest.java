@@ -2,8 +2,6 @@ package DalriNex;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -26,17 +24,7 @@ public class CacheStatementMetadataTest
 	@Before
 	public void open() throws Exception
 	{
-		System.setProperty("derby.stream.error.file", new File(tmp.getRoot(), "derby.log").getPath());
-		File data = tmp.newFolder("data");
-		Files.write(new File(data, "people.rsd").toPath(), ("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">\n"
-			+ "  <rsb:info title=\"people\" methods=\"GET,POST,MERGE,DELETE\">\n"
-			+ "    <attr name=\"Id\" xs:type=\"int\" key=\"true\"/>\n"
-			+ "    <attr name=\"Name\" xs:type=\"string\" columnsize=\"100\"/>\n"
-			+ "  </rsb:info>\n</rsb:script>\n").getBytes("UTF-8"));
-		provider = new Connection2();
-		provider.setProperty("Location", data.getPath());
-		provider.setProperty("CacheLocation", new File(tmp.getRoot(), "cache").getPath());
-		provider.open();
+		provider = CacheDerbyTest.openProvider(tmp);
 	}
 
 	@After
