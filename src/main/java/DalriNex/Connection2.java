@@ -3864,6 +3864,7 @@ public class Connection2 implements CacheListener, CacheLogger {
                         }
                     }
                     SchemaRow pseudoParam = ItemFactory.createItem();
+                    ((ResultRowImpl)pseudoParam).setIgnoreCase(true);
                     pseudoParam.put("Id", "[" + procedure + "]" + "[@" + paramName + "]");
                     pseudoParam.put("ProcedureName", procedure);
                     pseudoParam.put("ParameterName", "@" + paramName);

@@ -62,6 +62,7 @@ class InfoCollector implements QueryRunner
 			row.setValue("info:type", type);
 			row.setValue("info:name", p.name);
 			row.setValue("info:datatype", p.dataType);
+			row.setValue("xs:type", p.dataType);
 			row.setValue("info:iskey", "" + p.key);
 			row.setValue("info:isreadonly", "" + p.readOnly);
 			row.setValue("info:isnullable", "" + p.nullable);

@@ -107,6 +107,16 @@ public class MySqlServerTest
 	}
 
 	@Test
+	public void callsAProcedureWithAnArgument() throws Exception
+	{
+		try (Connection c = DriverManager.getConnection(url + "data", "admin", "secret"); Statement st = c.createStatement())
+		{
+			// data/CustomerOrders.rsb: the orders of customer 1, the latest first
+			assertEquals("[11 2024-03-05 16:30:00.0 12.0, 10 2024-03-01 10:00:00.0 25.5]", rows(st, "CALL CustomerOrders(1)"));
+		}
+	}
+
+	@Test
 	public void refusesAWrongPassword() throws Exception
 	{
 		try
