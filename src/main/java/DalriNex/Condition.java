@@ -66,8 +66,15 @@ abstract class Condition
 				return UNKNOWN;
 			default:
 				if (row == null) return UNKNOWN;
-				return row.get(ColumnIndex.unqualify(t.text));
+				return columnValue(row, t.text);
 		}
+	}
+
+	/** The value of a column on the row: under its name as written ("o.Total", a row of a join), else its last part. */
+	static String columnValue(SchemaRow row, String name)
+	{
+		String value = row.get(ColumnIndex.strip(name));
+		return value != null ? value : row.get(ColumnIndex.unqualify(name));
 	}
 
 	/** The value of a term that depends on a row not given. */

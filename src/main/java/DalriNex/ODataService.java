@@ -450,6 +450,8 @@ public class ODataService implements Context
                  params.putAttr("odata:select",navDomains[1]);
                  result = new ResultValue();
                  result.column = navDomains[1];
+                 // a property the entity set does not have is no resource (its query would name an unknown column)
+                 if (!columnAliases.containsKey(result.column.toLowerCase()) && !columnAliases.containsValue(result.column.toLowerCase())) { HttpContext.current().getResponse().setStatusCode(404); return; }
                  if (navDomains.length > 2 && navDomains[2].toLowerCase().equals("$value")) rawValue = true;
             }
 

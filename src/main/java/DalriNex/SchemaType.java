@@ -39,7 +39,12 @@ class SchemaType
 		List<SchemaRow> columns = connection.getColumns(s.tableName, Kind.ADO_NET_SCHEMA);
 		prepare(s, columns, params);
 		String script = connection.getRsdPath(s.tableName, true);
-		if (query.getSelect() != null) return select(query.getSelect(), columns, script);
+		if (query.getSelect() != null)
+		{
+			// each column of the select list is one of a table the statement reads ("The column [..] does not exist")
+			new ColumnCollection(query, connection);
+			return select(query.getSelect(), columns, script);
+		}
 		// GETDELETED FROM t [WHERE ...]: the rows the script answers for the GETDELETED method (the deleted rows' keys)
 		if (query.getDeletedClause() != null) return new QueryResultSet(filter(connection.executeCall(script, inputsOf(s.where), 4, RequestType.CALL_TABLE_DATA), s.where), columns, null);
 		ModifyStatement m = query.getModification();
@@ -82,7 +87,7 @@ class SchemaType
 			String name = c.sqlType == null ? canonical(ColumnIndex.unqualify(c.table), columns) : null;
 			if (name == null) continue;
 			if (c.name.equalsIgnoreCase(name)) c.name = name;
-			c.table = name;
+			c.table = respell(c.table, name);
 		}
 		for (int i = 0; i < select.orderBy.size(); i++)
 			if (canonical(select.orderBy.get(i), columns) != null) select.orderBy.set(i, canonical(select.orderBy.get(i), columns));
@@ -117,7 +122,14 @@ class SchemaType
 				}
 		}
 		else if (t.tokenType == TokenType.UnquotedStr && canonical(ColumnIndex.unqualify(t.text), columns) != null)
-			t.text = canonical(ColumnIndex.unqualify(t.text), columns);
+			t.text = respell(t.text, canonical(ColumnIndex.unqualify(t.text), columns));
+	}
+
+	/** The (dotted) name with its last part spelled as the column. */
+	private static String respell(String name, String column)
+	{
+		name = ColumnIndex.strip(name);
+		return name.substring(0, name.lastIndexOf('.') + 1) + column;
 	}
 
 	/** The name of the table's column that name denotes, case apart; null where it names none. */
@@ -181,13 +193,14 @@ class SchemaType
 
 	private QueryResultSet select(SelectStatement select, List<SchemaRow> columns, String script) throws Exception
 	{
-		Hashtable inputs = inputsOf(select.where);
-		List<SchemaRow> rows = connection.executeCall(script, inputs, 0, RequestType.CALL_TABLE_DATA);
-		NextPage next = null;
-		if (rows.size() > 0)
+		// a join reads all rows of each of its tables, their values also under the table's alias ("c.Id")
+		List<SchemaRow> rows = readAll(script, select.joins.isEmpty() ? inputsOf(select.where) : new Hashtable());
+		if (!select.joins.isEmpty()) columns = new ArrayList<SchemaRow>(columns);
+		if (!select.joins.isEmpty()) qualify(rows, select, select.tableName);
+		for (JoinClause join : select.joins)
 		{
-			connection.setNextPage(rows.get(rows.size() - 1), inputs, script, connection.activeQuery);
-			next = connection.nextPage;
+			columns.addAll(connection.getColumns(join.tableName, Kind.ADO_NET_SCHEMA));
+			rows = join(rows, join, qualify(readAll(connection.getRsdPath(join.tableName, true), new Hashtable()), select, join.tableName));
 		}
 		rows = filter(rows, select.where);
 		ColumnInfo first = select.columns.get(0);
@@ -198,21 +211,18 @@ class SchemaType
 			count.setValue(first.name, "" + rows.size());
 			rows = new ArrayList<SchemaRow>();
 			rows.add(count);
-			return new QueryResultSet(rows, columns, next);
+			return new QueryResultSet(rows, columns, null);
 		}
 		for (int k = select.orderBy.size() - 1; k >= 0; k--)
 		{
 			final String key = select.orderBy.get(k);
 			final boolean desc = select.descending.get(k);
 			Collections.sort(rows, (a, b) -> {
-				String x = a.get(key), y = b.get(key);
+				String x = Condition.columnValue(a, key), y = Condition.columnValue(b, key);
 				int c = x == null ? (y == null ? 0 : -1) : y == null ? 1 : compare(x, y);
 				return desc ? -c : c;
 			});
 		}
-		int from = Math.min(select.offset, rows.size());
-		int to = select.limit < 0 ? rows.size() : Math.min(rows.size(), from + select.limit);
-		rows = new ArrayList<SchemaRow>(rows.subList(from, to));
 		List<SchemaRow> result = new ArrayList<SchemaRow>();
 		for (SchemaRow row : rows)
 		{
@@ -232,13 +242,66 @@ class SchemaType
 					Object v = probe.valueOf(c.sqlType, row);
 					value = v == null || v == Condition.UNKNOWN ? null : v.toString();
 				}
-				else value = row.get(ColumnIndex.unqualify(c.table));
+				else value = Condition.columnValue(row, c.table);
 				if (value != null) out.setValue(c.name, value);
 			}
 			result.add(out);
 		}
+		if (select.distinct)
+		{
+			// DISTINCT: a row with the values of an earlier row is left out
+			java.util.Map<String, SchemaRow> distinct = new java.util.LinkedHashMap<String, SchemaRow>();
+			for (SchemaRow row : result)
+			{
+				StringBuilder key = new StringBuilder();
+				for (String name : row.getNames()) key.append(name).append('=').append(row.get(name)).append('\n');
+				distinct.putIfAbsent(key.toString(), row);
+			}
+			result = new ArrayList<SchemaRow>(distinct.values());
+		}
+		int from = Math.min(select.offset, result.size());
+		int to = select.limit < 0 ? result.size() : Math.min(result.size(), from + select.limit);
+		result = new ArrayList<SchemaRow>(result.subList(from, to));
 		connection.setLastResults(select.tableName, result);
-		return new QueryResultSet(result, columns, next);
+		return new QueryResultSet(result, columns, null);
+	}
+
+	/** The rows the script answers for GET with the inputs, with its further pages (rows@next) read by refreshRows. */
+	private List<SchemaRow> readAll(String script, Hashtable inputs) throws Exception
+	{
+		List<SchemaRow> rows = connection.executeCall(script, inputs, 0, RequestType.CALL_TABLE_DATA);
+		if (rows.size() > 0) connection.setNextPage(rows.get(rows.size() - 1), inputs, script, connection.activeQuery);
+		QueryResultSet pages = new QueryResultSet(rows, null, rows.size() > 0 ? connection.nextPage : null);
+		while (pages.nextPage != null) rows.addAll(connection.refreshRows(pages));
+		return rows;
+	}
+
+	/** The rows with each value also under the table's alias, else its name: "c.Id". */
+	private static List<SchemaRow> qualify(List<SchemaRow> rows, SelectStatement select, String table)
+	{
+		String prefix = StringUtil.orDefault(select.tables.get(table), table) + ".";
+		for (SchemaRow row : rows)
+			for (String name : row.getNames()) if (name.indexOf('.') < 0) row.put(prefix + name, row.get(name));
+		return rows;
+	}
+
+	/** Each row with each row of the joined table that the ON keeps; LEFT JOIN keeps a row that none joins, alone. */
+	private static List<SchemaRow> join(List<SchemaRow> rows, JoinClause join, List<SchemaRow> joined) throws DataException
+	{
+		List<SchemaRow> result = new ArrayList<SchemaRow>();
+		for (SchemaRow left : rows)
+		{
+			int count = result.size();
+			for (SchemaRow right : joined)
+			{
+				SchemaRow row = ItemFactory.createItem();
+				row.addAll(right);
+				row.addAll(left);
+				if (join.on == null || join.on.matches(row)) result.add(row);
+			}
+			if (count == result.size() && join.kind.equals("LEFT")) result.add(left);
+		}
+		return result;
 	}
 
 	private static int compare(String x, String y)

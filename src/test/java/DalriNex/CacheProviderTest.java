@@ -68,6 +68,16 @@ public class CacheProviderTest
 		+ "  </rsb:check>\n"
 		+ "</rsb:script>\n";
 
+	/** Two rows a page: the page after token n (none: 0) holds n+1 and n+2, and its token n+2 while that is below 5. */
+	static final String PAGED = ""
+		+ "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">\n"
+		+ "  <rsb:info title=\"paged\"><attr name=\"Sq\" xs:type=\"int\" key=\"true\"/></rsb:info>\n"
+		+ "  <rsb:set item=\"r\" attr=\"Sq\" value=\"[_input.rows@next | subtract(-1)]\"/><rsb:push item=\"r\"/>\n"
+		+ "  <rsb:set item=\"r\" attr=\"Sq\" value=\"[_input.rows@next | subtract(-2)]\"/>\n"
+		+ "  <rsb:check value=\"[r.Sq | lessthan(5)]\"><rsb:set item=\"r\" attr=\"rows@next\" value=\"[r.Sq]\"/></rsb:check>\n"
+		+ "  <rsb:push item=\"r\"/>\n"
+		+ "</rsb:script>\n";
+
 	private static String run(Connection2 provider, String sql) throws Exception
 	{
 		QueryResultSet result = provider.getResultSetFor(ColumnIndex.parse(sql), null);
@@ -121,5 +131,18 @@ public class CacheProviderTest
 		}
 		provider.closeConnection();
 		assertFalse(provider.isOpen());
+	}
+
+	@Test
+	public void aQueryReadsEveryPageOfAPagedScript() throws Exception
+	{
+		File data = tmp.newFolder("paged");
+		Files.write(new File(data, "paged.rsd").toPath(), PAGED.getBytes("UTF-8"));
+		Connection2 provider = new Connection2();
+		provider.setProperty("Location", data.getPath());
+		provider.open();
+		assertEquals("6;5;4;", run(provider, "SELECT Sq FROM paged WHERE Sq > 3 ORDER BY Sq DESC"));
+		assertEquals("6;", run(provider, "SELECT COUNT(*) FROM paged"));
+		provider.closeConnection();
 	}
 }

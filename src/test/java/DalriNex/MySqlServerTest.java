@@ -117,6 +117,25 @@ public class MySqlServerTest
 	}
 
 	@Test
+	public void joinsTablesAndKeepsDistinctRows() throws Exception
+	{
+		try (Connection c = DriverManager.getConnection(url + "data", "admin", "secret"); Statement st = c.createStatement())
+		{
+			assertEquals("[Ann Lee 25.5, Ann Lee 12.0, Cy Dahl 99.9]", rows(st, "SELECT c.Name, o.Total FROM Customers c JOIN Orders o ON c.Id = o.CustomerId"));
+			assertEquals("[Oslo, Bergen, Tromso]", rows(st, "SELECT DISTINCT City FROM Customers"));
+			try
+			{
+				st.executeQuery("SELECT Nope FROM Customers");
+				fail();
+			}
+			catch (SQLException e)
+			{
+				assertTrue(e.getMessage(), e.getMessage().contains("The column [Nope] does not exist"));
+			}
+		}
+	}
+
+	@Test
 	public void refusesAWrongPassword() throws Exception
 	{
 		try
