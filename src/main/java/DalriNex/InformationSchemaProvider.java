@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Objects;
 import java.util.Vector;
 
 class InformationSchemaProvider extends SchemaQueryBase {
@@ -451,7 +452,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
                 String s2[] = (String[]) (String[]) indices.get(j);
                 boolean allMatch = true;
                 for (int k = 0; k < s2.length; k++)
-                    if (!s2[k].equals(s[k])) {
+                    if (!Objects.equals(s2[k], s[k])) {
                         allMatch = false;
                         break;
                     }

@@ -61,6 +61,8 @@ abstract class SchemaQueryBase
 				return useDatabase(name(p.nextToken().text)[0]);
 			if (first.equals("SHOW"))
 				return show(p);
+			if (first.equals("DESCRIBE") || first.equals("DESC"))
+				return showTable(p, true, false);
 			if (first.equals("SELECT"))
 				return select(text, p, charsetNumber);
 			if (first.equals("CALL"))
@@ -141,6 +143,8 @@ abstract class SchemaQueryBase
 				rows.add(row("Database", name));
 			return result("", new String[] { "Database" }, filter(rows, "Database", mask));
 		}
+		if (t.equals("COLUMNS") || t.equals("FIELDS") || t.equals("INDEX") || t.equals("INDEXES") || t.equals("KEYS"))
+			return showTable(p, t.equals("COLUMNS") || t.equals("FIELDS"), full);
 		if (!t.equals("TABLES"))
 			throw new ExtensionException("SHOW " + t.text + " is not supported.");
 		String saved = catalog.getSchemaName();
@@ -165,6 +169,41 @@ abstract class SchemaQueryBase
 			catalog.useSchema(saved);
 		}
 		return result(catalog.getSchemaName(), full ? new String[] { column, "Table_type" } : new String[] { column }, filter(rows, column, mask));
+	}
+
+	/**
+	 * SHOW [FULL] COLUMNS|FIELDS FROM table [FROM db] [LIKE 'mask'] and DESCRIBE table: the rows of the listColumns
+	 * hook; SHOW INDEX|INDEXES|KEYS FROM table [FROM db]: those of listIndexes. Each column is the hook's value of its
+	 * name in upper case.
+	 */
+	private Object[] showTable(Parent p, boolean columns, boolean full) throws Exception
+	{
+		String[] names = !columns ? new String[] { "Table", "Non_unique", "Key_name", "Seq_in_index", "Column_name", "Collation", "Cardinality", "Sub_part", "Packed", "Null", "Index_type", "Comment", "Index_comment" }
+			: full ? new String[] { "Field", "Type", "Collation", "Null", "Key", "Default", "Extra", "Privileges", "Comment" } : new String[] { "Field", "Type", "Null", "Key", "Default", "Extra" };
+		if (p.peek().equals("FROM") || p.peek().equals("IN"))
+			p.nextToken();
+		String[] table = name(p.nextToken().text);
+		String saved = catalog.getSchemaName();
+		Vector rows = new Vector();
+		try
+		{
+			if (p.peek().equals("FROM") || p.peek().equals("IN"))
+				p.nextToken();
+			if (table.length > 1 || p.peek().text != null && !p.peek().equals("LIKE"))
+				useDatabase(table.length > 1 ? table[0] : name(p.nextToken().text)[0]);
+			for (Object o : columns ? listColumns(table[table.length - 1], null) : listIndexes(table[table.length - 1], null))
+			{
+				SchemaRow r = ItemFactory.createItem();
+				for (String n : names)
+					r.setValue(n, ((SchemaRow)o).get(n.toUpperCase()));
+				rows.add(r);
+			}
+		}
+		finally
+		{
+			catalog.useSchema(saved);
+		}
+		return result(catalog.getSchemaName(), names, columns ? filter(rows, "Field", like(p)) : rows);
 	}
 
 	/** SELECT: of expressions only (no FROM), over INFORMATION_SCHEMA, or over the data. */
@@ -317,8 +356,9 @@ abstract class SchemaQueryBase
 		String source = item.get(0).text;
 		if (source.equals("*"))
 			return new ColumnInfo("*", "*");
-		boolean constant = item.get(0).quoted || item.get(0).tokenType == TokenType.Number;
-		String[] parts = name(source);
+		boolean constant = item.get(0).quoted || item.get(0).tokenType == TokenType.Number || item.get(0).isNull();
+		// an expression with an alias (Connector/J's IF(...) AS TABLE_TYPE) reads the column the alias names
+		String[] parts = name(item.size() > 1 && alias != null ? alias : source);
 		ColumnInfo c = new ColumnInfo(alias != null ? alias : constant ? RowFilter.literal(item.get(0)) : upper(parts[parts.length - 1]),
 			upper(parts[parts.length - 1]));
 		if (constant)

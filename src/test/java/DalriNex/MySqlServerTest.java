@@ -136,6 +136,23 @@ public class MySqlServerTest
 	}
 
 	@Test
+	public void describesTablesThroughTheColumnAndIndexHooks() throws Exception
+	{
+		try (Connection c = DriverManager.getConnection(url + "data", "admin", "secret"); Statement st = c.createStatement())
+		{
+			String columns = rows(st, "SHOW COLUMNS FROM Customers");
+			assertTrue(columns, columns.matches("\\[Id int.* PRI .*, Name varchar\\(100\\) .*, City varchar\\(60\\) .*\\]"));
+			assertEquals(columns, rows(st, "DESCRIBE Customers"));
+			assertTrue(rows(st, "SHOW INDEX FROM Orders").startsWith("[Orders 0 OrderId_UNIQUE 1 OrderId "));
+			try (ResultSet rs = c.getMetaData().getTables("data", null, "%", null))
+			{
+				assertTrue(rs.next());
+				assertEquals("Customers", rs.getString("TABLE_NAME"));
+			}
+		}
+	}
+
+	@Test
 	public void refusesAWrongPassword() throws Exception
 	{
 		try
