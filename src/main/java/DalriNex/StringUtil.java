@@ -193,10 +193,10 @@ final class StringUtil
 		return !isEmpty(path) && new java.io.File(path).isDirectory();
 	}
 
-	/** The path itself where it is a folder, else the folder of the file it names. */
+	/** The path itself where it is no file (a folder, or a path that does not exist), else the folder of the file it names. */
 	static String getDirectory(String path)
 	{
-		if (isEmpty(path) || isDirectory(path)) return path;
+		if (isEmpty(path) || !new java.io.File(path).isFile()) return path;
 		return getDirectoryName(path);
 	}
 

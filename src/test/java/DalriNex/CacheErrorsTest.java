@@ -127,6 +127,21 @@ public class CacheErrorsTest
 	}
 
 	@Test
+	public void aLocationThatDoesNotExist() throws Exception
+	{
+		data = new File(data, "nowhere");
+		try
+		{
+			provider("");
+			fail("no such folder");
+		}
+		catch (Exception ex)
+		{
+			assertTrue(ex.getMessage(), ex.getMessage().startsWith("The file or the folder provided in the connection string does not exist"));
+		}
+	}
+
+	@Test
 	public void tooManyConnections() throws Exception
 	{
 		ConnectionPool.setMaxConnections(0);
