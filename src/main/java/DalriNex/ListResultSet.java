@@ -6,7 +6,8 @@ import java.util.List;
 
 /**
  * The JDBC result of a query over the provider connection: the rows of the script (SchemaRow lists), with one column
- * a column row (ColumnName, DataType, ColumnSize, Scale). Not the SQLite wrapper QueryResult.
+ * a column row (ColumnName, DataType, ColumnSize, Scale); its type name is the DataType (string, int, datetime...). Not the
+ * SQLite wrapper QueryResult.
  */
 class ListResultSet extends ResultSetBase
 {
@@ -34,6 +35,6 @@ class ListResultSet extends ResultSetBase
 	{
 		for (SchemaRow column : colSet)
 			addColumn(SchemaUtils.getColumnName(column), typed ? toSqlType(SchemaUtils.getDataType(column)) : java.sql.Types.VARCHAR,
-				StringUtil.parseInt(column.get("ColumnSize"), 0), SchemaUtils.getScale(column));
+				typed ? SchemaUtils.getDataType(column) : "string", StringUtil.parseInt(column.get("ColumnSize"), 0), SchemaUtils.getScale(column));
 	}
 }

@@ -145,4 +145,21 @@ public class CacheDerbyTest
 			assertEquals("1,Ann's; 1;", rows(replica, "SELECT Id, Name FROM people"));
 		}
 	}
+
+	@Test
+	public void changeLogQuotesTheTextOfTheProvidersRows() throws Exception
+	{
+		File logs = new File(tmp.getRoot(), "log");
+		provider.setProperty("ReplicationLogFolder", logs.getPath());
+		SchemaRow row = ItemFactory.createItem();
+		row.put("Id", "1");
+		row.put("Name", "Ann Lee");
+		provider.setLastResultSet(java.util.Arrays.asList(row), provider.getColumns("people", SchemaType.Kind.ADO_NET_SCHEMA));
+		ResultSet rs = provider.getLastResultSet();
+		assertTrue(rs.next());
+		provider.beginChangeSet("1", null, false);
+		provider.logInsert("people", rs);
+		provider.endChangeSet("1", true);
+		assertEquals("INSERT OR REPLACE INTO [people] (Id,Name) VALUES (1,'Ann Lee');", Files.readAllLines(logs.listFiles()[0].toPath()).get(0));
+	}
 }
