@@ -582,7 +582,7 @@ public class Connection2 implements CacheListener, CacheLogger {
         String transactionSize = getCacheTransactionSize();
         if ((transactionSize != null) && (transactionSize.length() > 0))
         {
-            options.setTimeout(parseIntOrDefault(transactionSize, 0));
+            options.setTransactionSize(parseIntOrDefault(transactionSize, 0));
         }
         String commandTimeout = getCacheCommandTimeout();
         if ((commandTimeout != null) && (commandTimeout.length() > 0))
@@ -1706,8 +1706,8 @@ public class Connection2 implements CacheListener, CacheLogger {
                 {
                     isZulu = true;
                 }
-                DateUtil date = DateUtil.parse(value, "");
-                value = toSqlLiteral(date.format("yyyy-MM-dd hh:mm:ss"));
+                DateUtil date = DateUtil.parse(value, isZulu, true);
+                value = toSqlLiteral(date.format("yyyy-MM-dd HH:mm:ss"));
             }
             catch (Exception e)
             {

@@ -63,6 +63,11 @@ public class ConnectionOptions {
         this.timeout = timeout;
     }
 
+    /** The number of rows the cache writes in one transaction: the value CacheSession reads as getTimeout. */
+    public void setTransactionSize(int transactionSize) {
+        this.timeout = transactionSize;
+    }
+
     public boolean isUseSsl() {
         return useSsl;
     }

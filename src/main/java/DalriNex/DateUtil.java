@@ -90,10 +90,16 @@ class DateUtil
 	
 	static String formatDate(Date date, String format)
 	{
+		return formatDate(date, format, TimeZone.getDefault());
+	}
+
+	/** The date in format, read in the time zone given. */
+	static String formatDate(Date date, String format, TimeZone zone)
+	{
 		try
 		{
 			SimpleDateFormat sdf = new SimpleDateFormat(format, LOCALE);
-			
+			sdf.setTimeZone(zone);
 			return sdf.format(date);
 		}
 		catch (Exception e)
@@ -137,7 +143,15 @@ class DateUtil
 	
 	public String format(String format)
 	{
-		return formatDate(getTime(), format);
+		return formatDate(getTime(), format, calendar.getTimeZone());
+	}
+
+	/** The date of value in any known format (unknownIsError: an unknown one is an error); isZulu: a UTC time, so formatted. */
+	public static DateUtil parse(String value, boolean isZulu, boolean unknownIsError)
+	{
+		DateUtil date = new DateUtil(parseAnyFormat(value, unknownIsError));
+		if (isZulu) date.calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return date;
 	}
 
 	/** The date of value in format (a SimpleDateFormat pattern), or in any known format when format is empty. */

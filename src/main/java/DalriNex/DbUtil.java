@@ -40,16 +40,16 @@ final class DbUtil
 
 	public static void dropTable(QueryResult conn, String table) throws SQLException
 	{
-		conn.prepare("DROP TABLE IF EXISTS " + quote(table));
+		conn.prepare("DROP TABLE IF EXISTS " + StringUtil.quote(table));
 		conn.executeUpdate();
 	}
 
 	public static void createTable(QueryResult conn, Vector columns, String table) throws SQLException
 	{
-		StringBuilder sql = new StringBuilder("CREATE TABLE ").append(quote(table)).append(" (");
+		StringBuilder sql = new StringBuilder("CREATE TABLE ").append(StringUtil.quote(table)).append(" (");
 		for (int i = 0; i < columns.size(); i++)
 		{
-			sql.append(i > 0 ? ", " : "").append(quote((String)columns.elementAt(i))).append(" TEXT");
+			sql.append(i > 0 ? ", " : "").append(StringUtil.quote((String)columns.elementAt(i))).append(" TEXT");
 		}
 		conn.prepare(sql.append(")").toString());
 		conn.executeUpdate();
@@ -61,20 +61,15 @@ final class DbUtil
 		StringBuilder values = new StringBuilder();
 		for (int i = 0; i < columns.size(); i++)
 		{
-			names.append(i > 0 ? ", " : "").append(quote((String)columns.elementAt(i)));
+			names.append(i > 0 ? ", " : "").append(StringUtil.quote((String)columns.elementAt(i)));
 			values.append(i > 0 ? ", ?" : "?");
 		}
-		return "INSERT INTO " + quote(table) + " (" + names + ") VALUES (" + values + ")";
+		return "INSERT INTO " + StringUtil.quote(table) + " (" + names + ") VALUES (" + values + ")";
 	}
 
 	public static String selectQuery(String table, String where)
 	{
-		return "SELECT * FROM " + quote(table) + (where == null || where.length() == 0 ? "" : " WHERE " + where);
-	}
-
-	static String quote(String name)
-	{
-		return "[" + name.replace("]", "]]") + "]";
+		return "SELECT * FROM " + StringUtil.quote(table) + (where == null || where.length() == 0 ? "" : " WHERE " + where);
 	}
 
 	// The same over a cache database of Connection2 (CacheDriverConnection), its names quoted by the database's rules

@@ -112,6 +112,11 @@ class ResultRowImpl implements SchemaRow
 		return row.getAttrValue(name);
 	}
 
+	public String getString(String name, int index)
+	{
+		return getValueAt(name.startsWith("[") ? StringUtil.normalizeName(name).replace("]]", "]") : name, index);
+	}
+
 	public String getStringAt(String name, int index) throws DataException
 	{
 		return getValueAt(name, index);

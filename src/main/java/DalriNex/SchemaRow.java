@@ -14,6 +14,8 @@ interface SchemaRow
 	String getValueAt(String name, int index);
 	String[] getKeys(String mask);
 	String getString(String name) throws DataException;
+	/** The value at index (0: the first) of the column, its name quoted ([name]) or not. */
+	String getString(String name, int index);
 	String[] getNames();
 	void remove(String name);
 	/** Adds the values of another row, in place of the values of the same names. */

@@ -152,6 +152,12 @@ final class StringUtil
 		return ErrorFactory.format(message, args);
 	}
 
+	/** A name in brackets, a ] in it doubled: [name]. */
+	static String quote(String name)
+	{
+		return "[" + name.replace("]", "]]") + "]";
+	}
+
 	/** A column name without the quotes or brackets around it. */
 	static String normalizeName(String name)
 	{

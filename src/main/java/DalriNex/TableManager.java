@@ -383,7 +383,7 @@ public class TableManager implements ConnectionAware {
 		for (SchemaRow row : rows) {
 			String[] insertParams = new String[columns.length];
 			for (int i = 0; i < columns.length; i++) {
-				insertParams[i] = row.getValueAt(columns[i].getName(), 0);
+				insertParams[i] = row.getString(StringUtil.quote(columns[i].getName()), 0);
 			}
 			insertValuesWithFlag(tableName, columns, insertParams, true);
 		}
