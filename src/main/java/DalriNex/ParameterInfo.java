@@ -1,7 +1,7 @@
 package DalriNex;
 
 /**
- * A parameter of a MySQL client statement: its kind (1 input, 2 output, 6 return value), its MySQL type code,
+ * A parameter of a MySQL client statement: its kind (1 input, 2 output, 3 input and output, 6 return value), its MySQL type code,
  * its name and its value.
  */
 class ParameterInfo
@@ -67,9 +67,10 @@ class ParameterInfo
 		return value == null ? "NULL" : value.replace("\\", "\\\\").replace("'", "\\'");
 	}
 
+	/** Whether the parameter is OUT or INOUT: the call passes it as a variable and reads it back. */
 	public boolean isOutput()
 	{
-		return kind == 2;
+		return kind == 2 || kind == 3;
 	}
 
 	/** Whether the value goes in quotes: a non-null value that is not a number, decimal or bit. */

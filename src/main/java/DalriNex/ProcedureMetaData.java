@@ -38,6 +38,8 @@ public class ProcedureMetaData extends ResultHandlerBase implements ProfileSourc
 			String direction = "INPUT";
 			if (funcDirection != null && funcDirection.equalsIgnoreCase("OUT")) {
 				direction = "OUTPUT";
+			} else if ("INOUT".equalsIgnoreCase(funcDirection)) {
+				direction = "INPUTOUTPUT";
 			}
 			statementContext.putAttr("Direction", direction);
 			statementContext.putAttr("SystemDataType", mapTypeName(StringUtil.parseInt(row.getString("sptype"), 15)));

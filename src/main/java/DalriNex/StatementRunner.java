@@ -63,6 +63,12 @@ public class StatementRunner
 		dispatch(2, -1, text, null);
 	}
 
+	/** An INOUT parameter of a stored procedure: its value goes in the variable that the call reads and sets. */
+	public void sendInOut(String paramName, String paramValue) throws DataException
+	{
+		dispatch(3, 254, paramName, paramValue);
+	}
+
 	public void sendCommand(String commandText) throws DataException
 	{
 		dispatch(6, -1, commandText, null);

@@ -48,6 +48,7 @@ class StoredProcedureCommand extends StatementExecutor {
         }
         sb = new ConfigValue();
         rn = new ConfigValue();
+        ConfigValue set = new ConfigValue();
         // a return-value parameter turns the call into SET var = func(...)
         if(pi==null){
             sb.append("CALL ");
@@ -69,10 +70,15 @@ class StoredProcedureCommand extends StatementExecutor {
                 sb.append(", ");
             }
             if(p.isOutput()){ 
+                if(p.getDirection()==3){
+                    // an INOUT parameter: its variable takes the value before the call
+                    set.append(set.length()==0 ? "SET @" : ", @");
+                    set.append(pName + "=" + (p.isQuoted() ? "'" + p.getValue() + "'" : p.getValue()));
+                }
                 if(rn.length()==0){
                     rn.append("SELECT");
                 }
-                rn.append(" @");
+                rn.append(rn.equalsText("SELECT") ? " @" : ", @");
                 rn.append(pName);
                 sb.append("@");
                 sb.append(pName);
@@ -89,6 +95,7 @@ class StoredProcedureCommand extends StatementExecutor {
             rn.append(";");
         }
         resolvedSql.clear();
+        resolvedSql.add(set.getValue());
         resolvedSql.add(sb.getValue());
         resolvedSql.add(rn.getValue());
     }

@@ -78,7 +78,7 @@ public class StoredProcedureCommand2 extends ConnectionManager implements Contex
         for (int ii = 0; sprocParams != null && ii < sprocParams.size(); ii++) {
             ParameterInfo spParam = (ParameterInfo) sprocParams.get(ii);
             String sprocParamName = spParam.getName();
-            if (spParam.isOutput()) {
+            if (spParam.isOutput() && spParam.getDirection() != 3) {
                 runner.sendText(sprocParamName);
                 outputs++;
                 continue;
@@ -88,6 +88,11 @@ public class StoredProcedureCommand2 extends ConnectionManager implements Contex
             int nindex = -1;
             if (inputParams != null && inputParams.containsKey(sprocParamName.toUpperCase())) {
                 nindex = (Integer) inputParams.get(sprocParamName.toUpperCase());
+            }
+            if (spParam.isOutput() && (nindex > -1 || ii - outputs < inputParamValues.length)) {
+                // An INOUT parameter takes its value as an input does, and is read back as an output
+                runner.sendInOut(sprocParamName, inputParamValues[nindex > -1 ? nindex : ii - outputs]);
+                continue;
             }
             if (nindex > -1) {
                 // We found the parameter value

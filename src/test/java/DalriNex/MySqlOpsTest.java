@@ -39,6 +39,9 @@ public class MySqlOpsTest
 			st.execute("INSERT INTO " + DB + ".items (name, price, made) VALUES ('bolt', 0.25, '2024-01-02 03:04:05'), ('nut', 0.10, NULL), ('gear', 12.50, NULL)");
 			st.execute("CREATE VIEW " + DB + ".dear AS SELECT name FROM " + DB + ".items WHERE price > 1");
 			st.execute("CREATE PROCEDURE " + DB + ".label(IN n INT, IN prefix VARCHAR(20), OUT result VARCHAR(60)) SET result = CONCAT(prefix, n * 2)");
+			st.execute("CREATE PROCEDURE " + DB + ".tally(IN lo DECIMAL(8,2), INOUT c INT, OUT cheapest VARCHAR(40), OUT dearest VARCHAR(40)) BEGIN"
+				+ " SET c = c + (SELECT COUNT(*) FROM " + DB + ".items WHERE price > lo); SELECT (SELECT name FROM " + DB + ".items ORDER BY price LIMIT 1),"
+				+ " (SELECT name FROM " + DB + ".items ORDER BY price DESC LIMIT 1) INTO cheapest, dearest; END");
 			st.execute("CREATE PROCEDURE " + DB + ".total(OUT s DECIMAL(10,2), IN lo DECIMAL(8,2)) SELECT SUM(price) INTO s FROM " + DB + ".items WHERE price >= lo");
 		}
 		run("Connect", "connectionid", ID, "host", "127.0.0.1", "port", PORT, "user", USER, "password", PASSWORD, "database", DB);
@@ -123,6 +126,16 @@ public class MySqlOpsTest
 		// by position, with the OUT parameter first: the values are those of the IN parameters
 		rows = run("Call", "connectionid", ID, "sp", "{CALL total(?, ?)}", "paramvalues", "0.2");
 		assertEquals(jdbc("SELECT SUM(price) FROM " + DB + ".items WHERE price >= 0.2").get(0), values(rows, "@s").get(0));
+	}
+
+	@Test
+	public void storedProcedureWithInOutAndTwoOutParameters() throws Exception
+	{
+		List<RsbItem> rows = run("Call", "connectionid", ID, "sp", "tally", "paramvalues", "0.2,10");
+		assertEquals(String.valueOf(10 + jdbc("SELECT id FROM " + DB + ".items WHERE price > 0.2").size()), values(rows, "@c").get(0));
+		assertEquals("[nut]", values(rows, "@cheapest").toString());
+		assertEquals("[gear]", values(rows, "@dearest").toString());
+		assertEquals("[INPUT, INPUTOUTPUT, OUTPUT, OUTPUT]", values(run("ProcedureMetaData", "connectionid", ID, "sp", "tally"), "Direction").toString());
 	}
 
 	@Test
