@@ -86,7 +86,8 @@ class ColumnDefinition
 	public int getFlags() { return flags & 0xffff; }
 	public int getDisplayLength() { return length; }
 	public int getDecimals() { return decimals; }
-	public String getDefaultValue() { return defaultValue; }
+	/** The default value the server sent with the column (COM_FIELD_LIST), else the name of the column's type. */
+	public String getDefaultValue() { return defaultValue == null || defaultValue.isEmpty() ? ProcedureMetaData.mapTypeName(type) : defaultValue; }
 	public boolean isPrimaryKey() { return (flags & 2) != 0; }
 	public boolean isAutoIncrement() { return (flags & 512) != 0; }
 }

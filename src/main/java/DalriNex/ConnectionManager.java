@@ -153,7 +153,7 @@ public class ConnectionManager {
 					}
 					ctx.putValue("NumericScale", precision + "");
 					ctx.putValue("ColumnSize", length + "");
-					ctx.putValue("SystemDataType", ProcedureMetaData.mapTypeName(dataType));
+					ctx.putValue("SystemDataType", col.getDefaultValue());
 					ctx
 							.putValue("Description",
 									"This field is dynamic and maps to the table column with the same name");
@@ -173,10 +173,16 @@ public class ConnectionManager {
 							.valueOf(i));
 				}
 
+				SchemaRow schemaRow = ctx.getSchema();
+				schemaRow.setComplete(true);
 				while (qr.readRow()) {
+					Vector values = new Vector();
+
 					for (int i = 0; i < columns; i++) {
-						ctx.putValue(qr.getColumn(i).getName(), qr.getStringAt(i));
+						values.add(qr.getStringAt(i));
 					}
+					schemaRow.setIndex(columnIndices);
+					schemaRow.setValues(values);
 					ctx.nextRecord();
 				}
 			}

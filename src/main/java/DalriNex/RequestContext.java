@@ -11,6 +11,8 @@ interface RequestContext
 	String getValue(String name) throws DataException;
 	SchemaRow newRow();
 	void putValue(String name, String value) throws DataException;
+	/** The output row as a row of the schema that the @isschema rows written describe. */
+	SchemaRow getSchema();
 	RsbItem getOutput();
 	void nextRecord() throws DataException;
 	void runDefault(String alias, String fileName) throws DataException;

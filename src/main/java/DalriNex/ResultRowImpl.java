@@ -1,5 +1,6 @@
 package DalriNex;
 
+import java.util.HashMap;
 import java.util.Vector;
 
 /** The SchemaRow of the engine: a view over one RsbItem, marked as an output row or not. */
@@ -10,6 +11,9 @@ class ResultRowImpl implements SchemaRow
 	private boolean finalRow = false;
 	private boolean omitNulls = true;
 	private boolean ignoreCase = false;
+	private Vector columns = new Vector();
+	private boolean complete = false;
+	private HashMap index = null;
 
 	public ResultRowImpl(RsbItem row)
 	{
@@ -155,5 +159,32 @@ class ResultRowImpl implements SchemaRow
 	public void addAll(SchemaRow other)
 	{
 		row.appendFrom(((ResultRowImpl)other).getRow(), true);
+	}
+
+	/** Adds a column that an @isschema row written describes; after a complete schema, it begins another. */
+	public void addColumn(String name)
+	{
+		if (complete) columns.clear();
+		complete = false;
+		columns.add(name);
+	}
+
+	public void setComplete(boolean value)
+	{
+		complete = value;
+	}
+
+	public void setIndex(HashMap index)
+	{
+		this.index = index;
+	}
+
+	public void setValues(Vector values) throws DataException
+	{
+		for (int i = 0; i < columns.size(); i++)
+		{
+			String name = (String)columns.elementAt(i);
+			setValue(name, (String)values.elementAt((Integer)index.get(name.toLowerCase())));
+		}
 	}
 }

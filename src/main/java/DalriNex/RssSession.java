@@ -350,6 +350,7 @@ public class RssSession implements RequestContext {
   public void flushFeed() throws DataException {
     try {
       RsbItem row = parameterItem.getRow();
+      if (row.getAttrValue("@isschema") != null) parameterItem.addColumn(row.getAttrValue("ColumnName"));
       if (session.settings.copyRows) {
       row = RsbItem.cloneItem(row, true);
       }
@@ -456,6 +457,10 @@ public class RssSession implements RequestContext {
 
   public void putValue(String name, String value) throws DataException {
     parameterItem.setValue(name, value);
+  }
+
+  public SchemaRow getSchema() {
+    return parameterItem;
   }
 
   public RsbItem getOutput() {

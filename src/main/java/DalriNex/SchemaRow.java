@@ -1,5 +1,8 @@
 package DalriNex;
 
+import java.util.HashMap;
+import java.util.Vector;
+
 /**
  * A row as the operations see it: named values over an engine item.
  * Callers name it also ConnectionConfig and RowData; those callers use this type.
@@ -18,4 +21,10 @@ interface SchemaRow
 	void remove(String name);
 	/** Adds the values of another row, in place of the values of the same names. */
 	void addAll(SchemaRow other);
+	/** Marks the schema of the row (its columns, from the @isschema rows written before) as complete. */
+	void setComplete(boolean value);
+	/** The positions of the values by the lower-case names of the columns. */
+	void setIndex(HashMap index);
+	/** Sets the values by position, each under the name of its column. */
+	void setValues(Vector values) throws DataException;
 }
