@@ -148,6 +148,7 @@ class WhoisClient2
 			for (int n; (n = in.read(buffer)) > 0; )
 				reply.write(buffer, 0, n);
 			response = new String(reply.toByteArray(), charset);
+			registrarServer = "";
 			for (String line : response.split("\r?\n"))
 			{
 				String trimmed = line.trim();

@@ -37,6 +37,7 @@ public class NetWhoisTest
 		assertEquals("whois.iana.org", whois.getBuffer());
 		whois.setUserName("nothing.example");
 		assertEquals("No match for \"NOTHING.EXAMPLE\".\r\n", whois.getDomain());
+		assertEquals("", whois.getBuffer());
 	}
 
 	@Test
