@@ -88,6 +88,8 @@ class CryptoProvider
 			return SymmetricAlgorithm.createByName(upper);
 		if (upper.equals("XXTEA"))
 			return new XteaCipher();
+		if (EngineSymmetricAlgorithm.NAMES.contains(upper))
+			return new EngineSymmetricAlgorithm(upper);
 		return new JcaSymmetricAlgorithm(upper);
 	}
 

@@ -9,18 +9,17 @@ import javax.crypto.spec.SecretKeySpec;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 /**
- * A symmetric algorithm with no engine of its own here (RC2, RC4, Blowfish, IDEA, CAST-128, Twofish, XTEA, TEA):
+ * A symmetric algorithm with no engine of its own here (RC2, RC4, Twofish, TEA):
  * its transforms are JCA ciphers, the JDK's, or BouncyCastle's where the JDK has none.
  * For RC2 the key size is the effective key size.
  */
 class JcaSymmetricAlgorithm extends SymmetricAlgorithm
 {
-	private static final String[] NAMES = { "RC2", "RC4", "ARCFOUR", "BLOWFISH", "IDEA", "CAST5", "CAST128", "TWOFISH", "XTEA", "TEA" };
-	private static final String[] JCA_NAMES = { "RC2", "ARCFOUR", "ARCFOUR", "Blowfish", "IDEA", "CAST5", "CAST5", "Twofish", "XTEA", "TEA" };
+	private static final String[] NAMES = { "RC2", "RC4", "ARCFOUR", "TWOFISH", "TEA" };
+	private static final String[] JCA_NAMES = { "RC2", "ARCFOUR", "ARCFOUR", "Twofish", "TEA" };
 	// block bits (0: stream cipher), smallest and largest key bits, key step, default key bits
 	private static final int[][] SIZES = { { 64, 40, 1024, 8, 128 }, { 0, 40, 1024, 8, 128 }, { 0, 40, 1024, 8, 128 },
-		{ 64, 32, 448, 8, 128 }, { 64, 128, 128, 0, 128 }, { 64, 40, 128, 8, 128 }, { 64, 40, 128, 8, 128 },
-		{ 128, 128, 256, 64, 256 }, { 64, 128, 128, 0, 128 }, { 64, 128, 128, 0, 128 } };
+		{ 128, 128, 256, 64, 256 }, { 64, 128, 128, 0, 128 } };
 	private static final String[] MODES = { "CBC", "ECB", "OFB", "CFB", "CTS" };
 	private static final String[] PADDINGS = { "NoPadding", "PKCS5Padding", "ZeroBytePadding", "X923Padding", "ISO10126Padding" };
 	private static Provider bouncyCastle = null;

@@ -39,6 +39,22 @@ public class SymcryptoCipherByNameTest
 	}
 
 	@Test
+	public void ownEnginesEncryptPublishedVectorsByName() throws Exception
+	{
+		// ECB, no padding: CAST-128 (RFC 2144), IDEA, XTEA (BouncyCastle's test vector)
+		String[][] cases = { { "cast128", "0123456712345678234567893456789a", "0123456789abcdef", "238b4fe5847e44b2" },
+			{ "idea", "00010002000300040005000600070008", "0000000100020003", "11fbed2b01986de5" },
+			{ "xtea", "000102030405060708090a0b0c0d0e0f", "4142434445464748", "497df3d072612cb5" } };
+		for (String[] c : cases)
+		{
+			SymmetricAlgorithm algorithm = CryptoHelper.create(c[0] + "-ecb");
+			algorithm.setPadding(1);
+			byte[] plain = HexFormat.of().parseHex(c[2]);
+			assertArrayEquals(c[0], HexFormat.of().parseHex(c[3]), algorithm.createEncryptor(HexFormat.of().parseHex(c[1]), null).transform(plain, 0, 8));
+		}
+	}
+
+	@Test
 	public void decryptsAnOpensslTripleDesPemBody() throws Exception
 	{
 		// the PEM path: key from KeyDeriver (EVP_BytesToKey, MD5), 3DES-CBC, PKCS7
@@ -63,6 +79,7 @@ public class SymcryptoCipherByNameTest
 		assertEquals(2, aes.getMode());
 		assertEquals(128, CryptoHelper.create("arcfour128").getKeySize());
 		assertEquals(XteaCipher.class, CryptoHelper.create("xxtea").getClass());
+		assertEquals(EngineSymmetricAlgorithm.class, CryptoHelper.create("cast5").getClass());
 		assertEquals(AesCipherFactory.class, SymmetricAlgorithm.createDefault().getClass());
 		try
 		{
