@@ -20,8 +20,16 @@ public class PkiKeyStoreEntryTest
 			new java.security.cert.Certificate[]{cert});
 		ByteArrayOutputStream jksBytes = new ByteArrayOutputStream();
 		jks.store(jksBytes, "secret".toCharArray());
-		byte[][] stores = {Files.readAllBytes(PkiFixture.p12().toPath()), jksBytes.toByteArray(), Encoding.toPem(cert.getEncoded(), "CERTIFICATE")};
-		int[] types = {3, 5, 7};
+		// a PEM blob with the key (PKCS#1 out of the JDK's PKCS#8, encrypted) before the certificate
+		DerReader pkcs8 = new DerReader(jks.getKey("test", "secret".toCharArray()).getEncoded());
+		pkcs8.enterSequence();
+		pkcs8.skipHeader();
+		pkcs8.skipHeader();
+		byte[] pkcs1 = pkcs8.readBytes();
+		String certPem = Encoding.toText(Encoding.toPem(cert.getEncoded(), "CERTIFICATE"));
+		byte[][] stores = {Files.readAllBytes(PkiFixture.p12().toPath()), jksBytes.toByteArray(), Encoding.toBytes(certPem),
+			Encoding.toBytes(Encoding.toText(PemKeyUtil.encryptPemBlock(pkcs1, "RSA PRIVATE KEY", "secret")) + certPem)};
+		int[] types = {3, 5, 7, 7};
 		for (int i = 0; i < types.length; i++)
 		{
 			KeyStoreEntry entry = new KeyStoreEntry(types[i], stores[i], "secret", "*");
@@ -29,9 +37,10 @@ public class PkiKeyStoreEntryTest
 			assertEquals(cert.getSubjectX500Principal().toString(), entry.getAlias());
 			assertEquals(cert.getPublicKey(), entry.getPublicKey());
 			assertEquals(1, entry.getKeyAlgorithmCode());
-			assertEquals(types[i] != 7, entry.hasPrivateKey());
-			if (types[i] != 7)
+			assertEquals(i != 2, entry.hasPrivateKey());
+			if (i != 2)
 				assertEquals(jks.getKey("test", "secret".toCharArray()), entry.getPrivateKey());
+			assertEquals(i == 3 ? Encoding.toText(Encoding.toPem(pkcs1, "RSA PRIVATE KEY")) : "", entry.getPemKey());
 		}
 	}
 }
