@@ -282,6 +282,7 @@ class Connection3
 		}
 		else if (resolveScript(operation) != null)
 		{
+			in.appendFrom(getOperationInfo(operation).validateAndBuildItem(in, this), true);
 			ScriptRunner script = new ScriptRunner(resolveScript(operation).getPath());
 			script.parse();
 			run(operation, input, output, outputItem, result, request -> {
