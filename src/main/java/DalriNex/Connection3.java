@@ -51,7 +51,6 @@ class Connection3
 		this.writer = writer;
 		this.outputStream = outputStream;
 		pathStack.push(folder.getAbsolutePath());
-		items.put("_input", input);
 		items.put(ProfileStore.DEFAULT_SUFFIX, new ProfileStore(this));
 		inputs.push(input);
 		application = new QuerySource(folder);
@@ -123,9 +122,10 @@ class Connection3
 		return item;
 	}
 
-	/** The item of this name, or null. */
+	/** The item of this name, or null; _input is the input of the running operation, as pushed. */
 	public RsbItem findItem(String name)
 	{
+		if (StringListUtil.normalizeName(name).equals("_input")) return getCurrentItem();
 		return (RsbItem)items.get(StringListUtil.normalizeName(name));
 	}
 
@@ -149,6 +149,12 @@ class Connection3
 	public RsbItem getCurrentItem()
 	{
 		return (RsbItem)inputs.peek();
+	}
+
+	/** The input item of the request: the one the session began with, whatever inputs were pushed since. */
+	public RsbItem getRequestInput()
+	{
+		return (RsbItem)inputs.firstElement();
 	}
 
 	public RsbItem getParameters()

@@ -23,6 +23,7 @@ public class PushTag implements ScriptElement
 	public void execute(Connection3 context) throws DataException
 	{
 		context.setLine(tag.line);
-		context.pushToScript(itemName == null ? context.getCurrentItem() : context.getItem(itemName.evaluate(context)));
+		// a copy: the caller may clear the row it is given, the item keeps its values
+		context.pushToScript(RsbItem.cloneItem(itemName == null ? context.getCurrentItem() : context.getItem(itemName.evaluate(context)), true));
 	}
 }

@@ -433,6 +433,8 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
       }
       connection.pushInput(item);
       connection.pushOutput(item);
+      // the out item ([row.name]) reads the row
+      if (item != this.outputFeed) this.outputFeed.copyFrom(item, true);
       if (!this.firstItem)
       {
         if (this.headerWriter != null) {

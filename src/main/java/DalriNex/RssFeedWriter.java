@@ -110,8 +110,7 @@ public class RssFeedWriter implements FeedWriter
 	/** The input item of the request: the attributes it was called with and those the operations add to it. */
 	static RsbItem input(Connection3 connection)
 	{
-		RsbItem item = connection.getItem("_input");
-		return item != null ? item : connection.getItem();
+		return connection.getRequestInput();
 	}
 
 	/** The item that reports an error in a feed. */
