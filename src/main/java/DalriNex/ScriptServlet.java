@@ -34,34 +34,23 @@ class ScriptServlet extends HttpServlet
 		int end = path.indexOf('/', 1);
 		String script = path.substring(1, end < 0 ? path.length() : end);
 
-		RsbItem input = new RsbItem();
-		String format = null;
-		for (Enumeration names = req.getParameterNames(); names.hasMoreElements(); )
+		// the response's headers; the request's show through them ([_httpheaders.Authorization]) and are not sent back
+		RsbItem headers = new RsbItem();
+		RsbItem requestHeaders = new RsbItem();
+		for (Enumeration names = req.getHeaderNames(); names.hasMoreElements(); )
 		{
 			String name = (String)names.nextElement();
-			String[] values = req.getParameterValues(name);
-			for (int i = 0; i < values.length; i++) input.putAttr(name + "#", values[i]);
-			// ?@json, ?@csv, ?@wsdl...: the format of the response; ?@info asks for the info of the script in the feed
-			if (name.startsWith("@") && !name.equals("@info")) format = name.substring(1);
-			if (name.startsWith("$")) input.putAttr("odata:" + name.substring(1), values[0]);
+			// the request's Content-Type and Content-Length tell of its body, not of the response
+			if (!name.toLowerCase().startsWith("content-")) requestHeaders.putAttr(name, req.getHeader(name));
 		}
-		input.putAttr("data:httpmethod", req.getMethod());
-		if (req.getQueryString() != null) input.putAttr("odata:query", req.getQueryString());
-		if (req.getContentLength() != 0 && !req.getMethod().equals("GET"))
-		{
-			input.putAttr("odata:postdata", new String(req.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-			// posted JSON: the inputs of an action
-			if (req.getContentType() != null && req.getContentType().contains("json")) input.putAttr("json:postdata", input.getAttrValue("odata:postdata"));
-		}
-
-		RsbItem headers = new RsbItem();
+		headers.attach(requestHeaders);
 		FormatterDispatcher feed = new FormatterDispatcher(null);
 		boolean[] wrote = new boolean[1];
 		QueryRunner sink = (c, item) -> {
 			wrote[0] = true;
 			feed.execute(c, item);
 		};
-		Connection3 c = new Connection3(folder, input, sink, new OutputStream()
+		Connection3 c = new Connection3(folder, new RsbItem(), sink, new OutputStream()
 		{
 			private boolean started = false;
 
@@ -102,6 +91,24 @@ class ScriptServlet extends HttpServlet
 		c.setItem(ResponseVariables.RESPONSE_NAME, new ResponseVariables(c));
 		try
 		{
+			RsbItem input = new ParameterInputBuilder().buildInput(c, new HttpRequestInfo(req));
+			String format = null;
+			Vector names = input.findAll("*");
+			for (int i = 0; i < names.size(); i++)
+			{
+				String name = (String)names.elementAt(i);
+				// ?@json, ?@csv, ?@wsdl...: the format of the response; ?@info asks for the info of the script in the feed
+				if (name.startsWith("@") && !name.equals("@info")) format = name.substring(1);
+				if (name.startsWith("$")) input.putAttr("odata:" + name.substring(1), input.getAttrValue(name));
+			}
+			input.putAttr("data:httpmethod", req.getMethod());
+			if (req.getQueryString() != null) input.putAttr("odata:query", req.getQueryString());
+			if (req.getContentLength() != 0 && !req.getMethod().equals("GET"))
+			{
+				input.putAttr("odata:postdata", new String(req.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+				// posted JSON: the inputs of an action
+				if (req.getContentType() != null && req.getContentType().contains("json")) input.putAttr("json:postdata", input.getAttrValue("odata:postdata"));
+			}
 			if (c.resolveScript(script) == null && c.getOperations().get(script) == null) throw new DataException("rsb:script", "The script " + script + " could not be found.");
 			c.enterScript(script);
 			c.settings.format = format != null ? format : script.equals(model) && input.getAttrValue("@info") == null ? "odata" : null;
