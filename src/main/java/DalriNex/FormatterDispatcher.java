@@ -128,6 +128,8 @@ public class FormatterDispatcher implements QueryRunner {
         formatter = new PassThroughWriter();
       } else if (fn.equals("infoxml")) {
         formatter = new PassThroughWriter();
+      } else if (fn.equals("infocon")) {
+        formatter = new PassThroughWriter();
       } else if (fn.equals("raw_response_bytes")) {
         formatter = new PassThroughWriter();
       } else if (fn.equals("console")) {

@@ -31,6 +31,7 @@ public class PassThroughWriter implements FeedWriter
 		{
 			if ("wsdl".equals(format) || "infoxml".equals(format)) headers.putAttr("Content-Type", "application/xml");
 			else if ("phoneinfo".equals(format)) headers.putAttr("Content-Type", "text/html");
+			else if ("infocon".equals(format)) headers.putAttr("Content-Type", "text/plain;charset=utf-8");
 		}
 		try
 		{
