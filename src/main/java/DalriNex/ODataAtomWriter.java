@@ -26,6 +26,8 @@ public class ODataAtomWriter implements FeedWriter
 	protected boolean noContent = false;
 	protected String method = "";
 	protected int entries = 0;
+	/** The model's type of each property (Edm.Int32...), by lower-case name. */
+	protected java.util.Hashtable types = new java.util.Hashtable();
 
 	public ODataAtomWriter()
 	{
@@ -34,6 +36,14 @@ public class ODataAtomWriter implements FeedWriter
 	public void begin(Connection3 connection) throws DataException
 	{
 		readContext(RssFeedWriter.input(connection));
+		// the types the rsb:info of the entity script that writes the rows declares (the innermost .rsd)
+		for (int i = connection.settings.frames.size() - 1; i >= 0 && types.isEmpty(); i--)
+		{
+			String op = ((ScriptFrame)connection.settings.frames.elementAt(i)).getOperation();
+			Vector attributes = op != null && op.endsWith(".rsd") ? connection.getOperationInfo(op).attributes : new Vector();
+			for (int k = 0; k < attributes.size(); k++)
+				types.put(((OperationParameter)attributes.elementAt(k)).name.toLowerCase(), ODataService.toEdmType(((OperationParameter)attributes.elementAt(k)).dataType));
+		}
 		RssFeedWriter.setContentType(connection, contentType());
 		if (noContent) RssFeedWriter.setStatus(204);
 		else if (method.equals("post")) RssFeedWriter.setStatus(201);
@@ -118,7 +128,14 @@ public class ODataAtomWriter implements FeedWriter
 	protected String entryUri(RsbItem item)
 	{
 		String key = keyName == null ? null : item.getAttrValue(keyName);
-		return key == null ? null : entitySet + "('" + key.replace("'", "''") + "')";
+		if (key == null) return null;
+		return entitySet + "(" + (typeOf(keyName).equals("Edm.Int32") ? key : "'" + key.replace("'", "''") + "'") + ")";
+	}
+
+	/** The model's type of a property: Edm.String where the model names none. */
+	protected String typeOf(String name)
+	{
+		return StringUtil.orDefault((String)types.get(name.toLowerCase()), "Edm.String");
 	}
 
 	protected String contentType()
@@ -168,7 +185,9 @@ public class ODataAtomWriter implements FeedWriter
 		for (int i = 0; i < names.size(); i++)
 		{
 			String name = StringListUtil.toIdentifier((String)names.elementAt(i));
-			s.append("        <d:" + name + ">" + StringListUtil.escapeXml(item.getAttrValue((String)names.elementAt(i))) + "</d:" + name + ">\r\n");
+			String type = typeOf((String)names.elementAt(i)), value = item.getAttrValue((String)names.elementAt(i));
+			if (type.equals("Edm.DateTime")) value = DateUtil.parse(value, null).format("yyyy-MM-dd'T'HH:mm:ss");
+			s.append("        <d:" + name + " m:type=\"" + type + "\">" + StringListUtil.escapeXml(value) + "</d:" + name + ">\r\n");
 		}
 		s.append("      </m:properties>\r\n    </content>\r\n" + (single ? "</entry>\r\n" : "  </entry>\r\n"));
 		return s.toString();

@@ -413,6 +413,7 @@ public class ODataService implements Context
             session.getState().format = "null";
             try {
                 if (session.outputStream != null && !StringUtil.isEmpty(count)) {
+                    RssFeedWriter.setContentType(session, "text/plain;charset=utf-8");
                     session.outputStream.write(StringUtil.toBytes(count) );
                     session.outputStream.flush();
                 }
@@ -465,6 +466,7 @@ public class ODataService implements Context
             try {
                 if (session.outputStream != null && !StringUtil.isEmpty(result.value)) {
                     if (rawValue) {
+                        RssFeedWriter.setContentType(session, "text/plain;charset=utf-8");
                         session.outputStream.write(StringUtil.toBytes(result.value) );
                         session.outputStream.flush();
                     } else {
@@ -493,6 +495,7 @@ public class ODataService implements Context
                             queryResult.append(fieldValue);
                             queryResult.append("</d:" + fieldName + ">");
                         }
+                        RssFeedWriter.setContentType(session, jsonFormat ? JsonUtil.contentType + ";charset=utf-8" : "application/xml;charset=utf-8");
                         session.outputStream.write(StringUtil.toBytes(queryResult.toString()));
                         session.outputStream.flush();
                     }
@@ -1152,7 +1155,7 @@ public class ODataService implements Context
         return param.equals(columnName);
     }
     
-    private static String toEdmType(String type)
+    static String toEdmType(String type)
 {
     if (type == null || type.toLowerCase().equals("string"))
     {

@@ -57,7 +57,7 @@ public class ODataEntityTest
 	private static List<String> values(String name, String body)
 	{
 		List<String> values = new ArrayList<>();
-		Matcher m = Pattern.compile("\"" + name + "\":\"([^\"]*)\"|<d:" + name + ">([^<]*)<").matcher(body);
+		Matcher m = Pattern.compile("\"" + name + "\":\"([^\"]*)\"|<d:" + name + "(?: [^>]*)?>([^<]*)<").matcher(body);
 		while (m.find()) values.add(m.group(1) != null ? m.group(1) : m.group(2));
 		return values;
 	}
@@ -99,6 +99,17 @@ public class ODataEntityTest
 		assertEquals(shop("SELECT COUNT(*) FROM \"Orders#Temp\"").get(0), ODataMetadataTest.get(base + "Orders/$count")[2]);
 		assertTrue(ODataMetadataTest.get(base + "Customers(1)/Name")[2].endsWith("m:type=\"Edm.String\">" + name + "</d:Name>"));
 		assertEquals(name, ODataMetadataTest.get(base + "Customers(1)/Name/$value")[2]);
+	}
+
+	@Test
+	public void valuesAreWrittenAsTheModelTypesThem() throws Exception
+	{
+		String json = ODataMetadataTest.get(base + "Orders(10)?$format=json")[2];
+		assertTrue(json, json.contains("\"uri\":\"Orders(10)\"") && json.contains("\"OrderId\":10") && json.contains("\"Placed\":\"\\/Date("));
+		String atom = ODataMetadataTest.get(base + "Orders(10)")[2];
+		assertTrue(atom, atom.contains("href=\"Orders(10)\"") && atom.contains("<d:Placed m:type=\"Edm.DateTime\">2024-03-01T10:00:00<"));
+		assertTrue(ODataMetadataTest.get(base + "Orders/$count")[1].startsWith("text/plain"));
+		assertTrue(ODataMetadataTest.get(base + "Orders(10)/Total")[1].startsWith("application/xml"));
 	}
 
 	@Test
