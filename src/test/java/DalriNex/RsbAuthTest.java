@@ -39,6 +39,9 @@ public class RsbAuthTest
 			+ "<rsb:call op=\"rsbAuthenticateUser\" in=\"u\"/><rsb:restrict user=\"admin\">Logged in</rsb:restrict></rsb:script>");
 		write("info.rsd", HEAD + "<rsb:info title=\"Info\"><attr name=\"Id\" xs:type=\"int\" key=\"true\"/></rsb:info></rsb:script>");
 		write("events/audit.rsb", HEAD + "<rsb:set item=\"q\" attr=\"name\" value=\"info.rsd\"/><rsb:call op=\"rsbGetInfo\" in=\"q\"><rsb:push/></rsb:call></rsb:script>");
+		write("events/authenticate.rsb", HEAD + "<rsb:check value=\"[password | compare('pw')]\"><rsb:set item=\"r\" attr=\"result\" value=\"true\"/>"
+			+ "<rsb:set item=\"r\" attr=\"user\" value=\"[user]\"/><rsb:push item=\"r\"/></rsb:check></rsb:script>");
+		write("events/authorize.rsb", HEAD + "<rsb:check value=\"[user | compare('carol')]\"><rsb:set item=\"r\" attr=\"result\" value=\"true\"/><rsb:push item=\"r\"/></rsb:check></rsb:script>");
 		server = ODataMetadataTest.startProgram("data=" + folder.getPath());
 		base = "http://127.0.0.1:" + ODataMetadataTest.port(server) + "/";
 	}
@@ -85,6 +88,9 @@ public class RsbAuthTest
 		assertEquals("Basic realm=\"RSSBus AppServer\"", c.getHeaderField("WWW-Authenticate"));
 		assertFalse(body(c).contains("Top secret"));
 		assertTrue(body(get("top.rsb", "admin:secret")).contains("Top secret"));
+		// a user outside the realm, let in by the authenticate and authorize events from the request's Authorization
+		assertTrue(body(get("top.rsb", "carol:pw")).contains("Top secret"));
+		assertEquals(401, get("top.rsb", "carol:no").getResponseCode());
 	}
 
 	@Test

@@ -87,6 +87,9 @@ public class RsbInfoTest
 		Element address = (Element)doc.getElementsByTagNameNS(WsdlGenerator.NS_WSDL_SOAP, "address").item(0);
 		assertEquals(base + "rsbListOperations?@soap", address.getAttribute("location"));
 
+		r = ODataMetadataTest.get(base + "rsbListOperations?@infocon");
+		assertTrue(r[2], r[1].startsWith("text/plain") && r[2].contains("Usage Info"));
+
 		// the web query for Excel is a well-formed workbook from its first byte
 		r = ODataMetadataTest.get(base + "rsbListOperations?@iqy&mask=x");
 		assertTrue(r[2], r[2].startsWith("<?xml version='1.0'?>"));

@@ -55,6 +55,10 @@ public class ScriptKeywordsTest
 			+ "  <rsb:call op=\"rsbGetInfo\" in=\"q\" out=\"o\"><rsb:check attr=\"info:iskey\"><rsb:continue/></rsb:check>[o._index]:[info:name];</rsb:call>\n"
 			+ "  <rsb:call op=\"rsbGetInfo\" in=\"q\" page=\"2\" pagesize=\"2\">|[info:name]</rsb:call>\n"
 			+ "  <rsb:call op=\"rsbGetInfo\" in=\"q\" format=\"html\" page=\"1\" pagesize=\"1\"/>\n</rsb:script>\n");
+		write("need.rsb", HEAD + "<rsb:info><input name=\"code\" required=\"true\"/><input name=\"tag\" default=\"t0\"/></rsb:info>[_input.code]-[_input.tag]</rsb:script>");
+		write("three.rsb", HEAD + "<rsb:set item=\"x\" attr=\"tag\" value=\"[_input.tag]\"/><rsb:set item=\"x\" attr=\"a\" value=\"1\"/><rsb:push item=\"x\"/>"
+			+ "<rsb:set item=\"x\" attr=\"b\" value=\"2\"/><rsb:push item=\"x\"/></rsb:script>");
+		write("caller.rsb", HEAD + "<rsb:set item=\"args\" attr=\"tag\" value=\"args\"/><rsb:call op=\"three.rsb\" in=\"args\" out=\"row\">[row.a][row.b]/[row.tag];</rsb:call></rsb:script>");
 		try (OutputStream out = Files.newOutputStream(new File(folder, "lib.jar").toPath()); JarOutputStream jar = new JarOutputStream(out))
 		{
 			String entry = Lib.class.getName().replace('.', '/') + ".class";
@@ -108,6 +112,14 @@ public class ScriptKeywordsTest
 		assertEquals("200", r[0]);
 		assertTrue(r[2], r[2].startsWith("2:Name;3:City;|City<html><body><table><tr>"));
 		assertTrue(r[2], r[2].contains("<tr><td>info:name</td><td>Id</td></tr>") && !r[2].contains("<td>Name</td>") && r[2].endsWith("</table></body></html>"));
+	}
+
+	@Test
+	public void calledScriptsTakeTheirInputsAndKeepTheirRows() throws Exception
+	{
+		assertEquals("5-t0", get("need.rsb?code=5")[2]);
+		assertEquals("400", get("need.rsb")[0]);
+		assertEquals("1/args;12/args;", get("caller.rsb?tag=http")[2]);
 	}
 
 	@Test
