@@ -11,6 +11,7 @@ public class ElseElement implements ScriptElement
 		// the parent must be one of the tags that accept rsb:else
 		Validation.requireParent(pnode.getParent());
 		if (!(pnode.getParent().handler instanceof ConditionalTag) &&
+			!(pnode.getParent().handler instanceof CheckTag) &&
 			!(pnode.getParent().handler instanceof RsbCallHandler) &&
 			!(pnode.getParent().handler instanceof AuthorizationHandler)
 			)
