@@ -105,12 +105,19 @@ class CacheLoader {
     try {
       String itemRow = prefix != null && prefix.length() > 0 ? prefix : DATA;
       String query = DbUtil.selectQuery(itemRow, (String)null);
-      if ( DbUtil.tableExists(conn, NAMESPACE))
-        readNamespaces(conn, context.getOutput(), ITEM);// read namespaces only once, before the rows
       conn.prepare(query);
       conn.executeQuery();
       while (conn.next()) {
         RsbItem row = context.getSession().createItem();
+        if ( isFirstRow )
+        {
+          if ( DbUtil.tableExists(conn, NAMESPACE))
+            readNamespaces(conn, row, ITEM);
+          isFirstRow = false;// read namespaces only once
+          conn.prepare(query);// the namespace queries took the cursor: back to the first row
+          conn.executeQuery();
+          conn.next();
+        }
         int columnsCount = conn.getColumnCount();
         for (int i = 0; i < columnsCount; i++) {
           Object value = conn.getValue(i);
@@ -119,6 +126,7 @@ class CacheLoader {
 
         context.getOutput().copyFrom(row, true);
         context.nextRecord();
+        try { row.resolve("*"); } catch ( DataException _e ) {}
       }
 
     } catch (SQLException ex) {

@@ -223,12 +223,24 @@ class RsbItem
 	public void appendFrom(RsbItem from, boolean replace)
 	{
 		if (from == null) return;
+		namespaces.putAll(from.namespaces);
 		for (int i = 0; i < from.names.size(); i++)
 		{
 			String name = (String)from.names.elementAt(i);
 			Vector v = valuesOf(name, true);
 			if (replace) v.clear();
 			v.addAll((Vector)from.values.get(name));
+		}
+	}
+
+	/** Makes the attributes that match a mask this item's own: those that show through from attached items are copied in. */
+	public void resolve(String mask) throws DataException
+	{
+		for (int i = 0; i < attached.size(); i++)
+		{
+			Vector found = ((RsbItem)attached.elementAt(i)).findAll(mask);
+			for (int j = 0; j < found.size(); j++)
+				if (values.get(found.elementAt(j)) == null) putAttrValues((String)found.elementAt(j), lookup((String)found.elementAt(j), false));
 		}
 	}
 
