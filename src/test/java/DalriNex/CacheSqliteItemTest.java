@@ -34,6 +34,7 @@ public class CacheSqliteItemTest
 		Vector rows = new Vector();
 		rows.add(meta);
 		rows.add(item("id", "1", "name", "Ann"));
+		((RsbItem)rows.get(1)).addNamespace("p", "http://example.com/p");
 		rows.add(item("id", "2", "name", "Bob"));
 
 		Connection3 session = new Connection3(tmp.getRoot(), new RsbItem(), null, null);
@@ -60,6 +61,7 @@ public class CacheSqliteItemTest
 		assertEquals(2, out.size());
 		assertEquals("2", ((RsbItem)out.get(1)).getAttrValue("id"));
 		assertEquals("Bob", ((RsbItem)out.get(1)).getAttrValue("name"));
+		assertEquals("http://example.com/p", ((RsbItem)out.get(0)).getNamespaces().get("p"));
 		RsbItem loadedMeta = reader.getItem("_meta");
 		assertEquals("People", loadedMeta.getAttrValue("title"));
 		assertNotNull(loadedMeta.getAttrValue("rsb:cached_date"));
