@@ -765,12 +765,15 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
   protected void iterateFeed(Connection3 connection)
     throws DataException
   {
-    // the feed an earlier rsb:call saved (cache="name", read back as [_feeds.name]): its meta item, then its items
-    Vector feed = (Vector)connection.cache.get(this.inputExpr.evaluate(connection));
-    if (feed == null)
-      throw new SourceLocationException("rsb:call", "The feed " + this.inputExpr.evaluate(connection) + " has not been saved.", this.element);
-    for (int i = 1; i < feed.size(); i++) {
-      this.outputFeed.copyFrom((RsbItem)feed.elementAt(i), false);
+    FeedReader reader = new FeedReader(StringListUtil.resolvePath(this.element.source.location), this.opExpr.evaluate(connection));
+
+    reader.mode = FeedReader.MODE_MERGE;
+    reader.cacheMode = FeedReader.MODE_READ;
+    reader.cacheFile = StringListUtil.resolveFile(connection, this.inputExpr.evaluate(connection));
+    reader.skipHeader = true;
+    reader.fetch(connection);
+    for (int i = 1; i < reader.getItemCount(); i++) {
+      this.outputFeed.copyFrom(reader.getItem(i), false);
       connection.dispatchItem(this.outputFeed);
       this.outputFeed.removeAttr("*");
     }

@@ -97,6 +97,12 @@ final class StringListUtil
 		return list;
 	}
 
+	/** The absolute form of a path (as the folder of a script). */
+	static String resolvePath(String path)
+	{
+		return path == null ? null : new File(path).getAbsolutePath();
+	}
+
 	/** The path of a script of the session's data folder. */
 	static String resolveFile(Connection3 session, String fileName)
 	{

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -62,6 +63,26 @@ public class RsbCallOpsTest
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		session(out).invoke("calls.rsb", null, null, null, null);
 		assertEquals("Id;Name;", out.toString("UTF-8").trim());
+	}
+
+	@Test
+	public void aCallWithDiffIteratesTheFeedOfACacheFile() throws Exception
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Connection3 c = session(out);
+		Vector rows = new Vector();
+		rows.add(new RsbItem());
+		for (String name : new String[] { "Ann", "Bob" })
+		{
+			RsbItem row = new RsbItem();
+			row.putAttr("name", name);
+			rows.add(row);
+		}
+		CacheLoader.store(new RssSession(c), rows, new File(c.getFolder(), "feed.db").getPath(), null);
+		Files.write(new File(c.getFolder(), "feed.rsb").toPath(), (HEAD + "<rsb:call op=\"fileListDir\" diff=\"feed.db\">[name];</rsb:call>"
+			+ "</rsb:script>").getBytes(StandardCharsets.UTF_8));
+		c.invoke("feed.rsb", null, null, null, null);
+		assertEquals("Ann;Bob;", out.toString("UTF-8").trim());
 	}
 
 	@Test
