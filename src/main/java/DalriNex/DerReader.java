@@ -33,6 +33,35 @@ class DerReader
 		readBytes();
 	}
 
+	/** A reader over the contents of the next element, whose tag is that element's. */
+	public DerReader readNested()
+	{
+		DerReader nested = new DerReader(readBytes());
+		nested.tag = tag;
+		return nested;
+	}
+
+	/** The whole next element: its tag, length and contents. */
+	public byte[] readElement()
+	{
+		int start = pos;
+		readBytes();
+		return Encoding.copyOf(data, start, pos - start);
+	}
+
+	/** The tag of the next element, or -1 at the end. */
+	public int peekTag()
+	{
+		return pos < data.length ? data[pos] & 0xff : -1;
+	}
+
+	/** Checks that the contents were read to their end. */
+	public void finish()
+	{
+		if (pos != data.length)
+			throw new ExtensionException(280, "Invalid DER data.");
+	}
+
 	/** The tag of the element read last. */
 	public int getTag()
 	{
@@ -41,6 +70,8 @@ class DerReader
 
 	private int readHeader()
 	{
+		if (pos + 2 > data.length)
+			throw new ExtensionException(280, "Invalid DER data.");
 		tag = data[pos++] & 0xff;
 		int length = data[pos++] & 0xff;
 		if (length > 0x80)

@@ -20,11 +20,14 @@ class DualSequenceCodec extends Element
     }
 
     @Override
-    protected int decodeContents(byte[] bytes, int pos)
+    public void decode(DerReader berbuffer)
+        throws ExtensionException
     {
-        pos = requestCodec.decode(bytes, pos);
-        pos = responseCodec.decode(bytes, pos);
-        return endDecode(bytes, pos);
+        berbuffer = berbuffer.readNested();
+        checkTag(berbuffer);
+        requestCodec.decode(berbuffer);
+        responseCodec.decode(berbuffer);
+        berbuffer.finish();
     }
 
     ODataListOptions requestCodec = new ODataListOptions();

@@ -99,8 +99,28 @@ class Element
 	/** Decodes the whole buffer; throws where it is not a complete element of this type. */
 	public void decode(byte[] bytes) throws ExtensionException
 	{
-		if (bytes == null || decode(bytes, 0) < 0 || !decoded)
+		if (bytes == null)
 			throw new ExtensionException(280, "Invalid ASN.1 data.");
+		decode(new DerReader(bytes));
+	}
+
+	/** Decodes the next element of the reader; throws where it is not a complete element of this type. */
+	public void decode(DerReader in) throws ExtensionException
+	{
+		if (decode(in.readElement(), 0) < 0 || !decoded)
+			throw new ExtensionException(280, "Invalid ASN.1 data.");
+	}
+
+	/** Checks that the element read (the tag of the reader) has this element's tag; a plain Element (ANY) takes any. */
+	protected void checkTag(DerReader in) throws ExtensionException
+	{
+		checkTag(in.getTag());
+	}
+
+	protected void checkTag(int read) throws ExtensionException
+	{
+		if (getClass() != Element.class && read != tag)
+			throw new ExtensionException(280, "Invalid ASN.1 data: tag " + read + " where " + tag + " is expected.");
 	}
 
 	/** Decodes the element at pos; returns the position after it, and sets decoded where it is complete. */
@@ -122,6 +142,7 @@ class Element
 			return pos;
 		if (length < 0 || start + length > bytes.length)
 			return pos;
+		checkTag(bytes[pos] & 0xff);
 		tag = bytes[pos] & 0xff;
 		end = start + length;
 		data = Encoding.copyOf(bytes, start, length);

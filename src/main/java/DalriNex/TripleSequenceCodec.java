@@ -22,19 +22,22 @@ class TripleSequenceCodec extends Element
     }
 
     @Override
-    protected int decodeContents(byte[] bytes, int pos)
+    public void decode(DerReader berbuffer)
+        throws ExtensionException
     {
-        pos = nameCodec.decode(bytes, pos);
-        pos = valueCodec.decode(bytes, pos);
-        if(peekTag(bytes, pos) == 48)
+        berbuffer = berbuffer.readNested();
+        checkTag(berbuffer);
+        nameCodec.decode(berbuffer);
+        valueCodec.decode(berbuffer);
+        if(berbuffer.peekTag() == 48)
         {
             flagCodec.setPresent(true);
-            pos = flagCodec.decode(bytes, pos);
+            flagCodec.decode(berbuffer);
         } else
         {
             flagCodec.setPresent(false);
         }
-        return endDecode(bytes, pos);
+        berbuffer.finish();
     }
 
     Version nameCodec = new Version();

@@ -37,6 +37,24 @@ public class PkiAsn1Test
 	}
 
 	@Test
+	public void aWrongTagIsAnError() throws Exception
+	{
+		byte[] p12 = Files.readAllBytes(PkiFixture.p12().toPath());
+		p12[0] = 0x31;
+		byte[][] inputs = {p12, {0x30, 4, 0x30, 0, 2, 0}}; // a SET for the PFX; a Name where SequenceCodec reads an INTEGER
+		Element[] codecs = {new TripleSequenceCodec(), new SequenceCodec()};
+		for (int i = 0; i < codecs.length; i++)
+		{
+			try
+			{
+				codecs[i].decode(inputs[i]);
+				fail(codecs[i].getClass().getName());
+			}
+			catch (ExtensionException e) { }
+		}
+	}
+
+	@Test
 	public void codecsWriteTheirFieldsInOrder() throws Exception
 	{
 		ChainedCodec chained = new ChainedCodec();
