@@ -255,7 +255,6 @@ class RsbItem
 		RsbItem copy = new RsbItem();
 		copy.setVectorBased(!hashBased);
 		copy.appendFrom(item, true);
-		if (item != null) copy.namespaces.putAll(item.namespaces);
 		return copy;
 	}
 
