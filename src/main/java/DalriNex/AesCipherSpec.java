@@ -15,7 +15,7 @@ public class AesCipherSpec extends SymmetricAlgorithm
 	@Override
 	public BlockTransform createEncryptor(byte[] key, byte[] vector) throws CryptoException
 	{
-		return new CipherEncryptTransform(key, vector, mode, padding);
+		return new ForwardEncryptor(new CipherDecryptTransform(key, vector, 3, padding), vector, mode, padding);
 	}
 
 	@Override
