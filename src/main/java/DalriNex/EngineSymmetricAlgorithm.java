@@ -42,8 +42,10 @@ class EngineSymmetricAlgorithm extends SymmetricAlgorithm
 		return createEngine(key, iv, mode);
 	}
 
-	private BlockCipherMode2 createEngine(byte[] key, byte[] iv, int engineMode)
+	private BlockCipherMode2 createEngine(byte[] key, byte[] iv, int engineMode) throws CryptoException
 	{
+		if (!isValidKeySize(key.length * 8))
+			throw new CryptoException("Key size is not valid for this algorithm.");
 		if (name.equals("BLOWFISH"))
 			return engineMode == 3 || engineMode == 4 ? new BlowfishCipher(key, iv, engineMode, padding) : new TableCipherDecryptor(key, iv, engineMode, padding);
 		if (name.equals("IDEA"))

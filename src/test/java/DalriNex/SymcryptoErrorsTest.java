@@ -67,6 +67,24 @@ public class SymcryptoErrorsTest
 		catch (CryptoException expected)
 		{
 		}
+		// the own engines check a key given to createEncryptor/createDecryptor as setKey does
+		String[][] wrongKeys = { { "idea", "8" }, { "xtea", "8" }, { "xtea", "20" }, { "cast128", "20" }, { "blowfish", "60" } };
+		for (String[] c : wrongKeys)
+			for (int direction = 0; direction < 2; direction++)
+				try
+				{
+					SymmetricAlgorithm algorithm = CryptoHelper.create(c[0]);
+					byte[] wrongKey = new byte[Integer.parseInt(c[1])];
+					if (direction == 0)
+						algorithm.createEncryptor(wrongKey, new byte[8]);
+					else
+						algorithm.createDecryptor(wrongKey, new byte[8]);
+					fail(c[0] + " takes no " + c[1] + "-byte key");
+				}
+				catch (CryptoException expected)
+				{
+					assertEquals("Key size is not valid for this algorithm.", expected.getMessage());
+				}
 		KeySizes[] fixed = { new KeySizes(128, 128, 0) };
 		assertTrue(CryptoHelper.isValidKeySize(fixed, 128));
 		assertFalse(CryptoHelper.isValidKeySize(fixed, 64));
