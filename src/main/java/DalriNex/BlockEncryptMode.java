@@ -3,8 +3,8 @@ package DalriNex;
 import java.util.Arrays;
 
 /**
- * The encrypting side of the block-mode engine of BlockCipherMode2: CBC (mode 1) and CFB (mode 4) run forward and
- * the last call adds the padding. ECB, OFB and stream mode are the same both ways and come from BlockCipherMode2.
+ * The encrypting side of the block-mode engine of BlockCipherMode2: CBC (mode 1), CTS (mode 5) and CFB (mode 4) run
+ * forward and the last call adds the padding or steals the cipher text. ECB, OFB and stream mode are the same both ways and come from BlockCipherMode2.
  * The subclass's cipherBlock() always encrypts blockBuffer.
  */
 abstract class BlockEncryptMode extends BlockCipherMode2
@@ -61,7 +61,19 @@ abstract class BlockEncryptMode extends BlockCipherMode2
 			return cipherBuf;
 		}
 		if (modeId == 5)
-			throw new CryptoException("Cipher text stealing is supported for decryption only.");
+		{
+			// cipher text stealing, read back by BlockCipherMode2.ciphertextStealing: the last two blocks, the last one
+			// zero-filled, in CBC; the last cipher block goes before the one before it, cut to the length of the text
+			byte[] cipherBuf = new byte[pendingLength + length];
+			int done = bufferAndProcess(block, start, length, cipherBuf, 0);
+			if (pendingLength <= blockSize)
+				throw new Exception("CTS require the cipher text to be longer than one block.");
+			byte[] lastBlocks = Arrays.copyOf(Arrays.copyOf(pendingBuffer, pendingLength), 2 * blockSize);
+			processEcb(lastBlocks, 0, lastBlocks.length, lastBlocks, 0);
+			System.arraycopy(lastBlocks, blockSize, cipherBuf, done, blockSize);
+			System.arraycopy(lastBlocks, 0, cipherBuf, done + blockSize, pendingLength - blockSize);
+			return cipherBuf;
+		}
 
 		// padding: 1 none, 2 PKCS7, 3 zeros, 4 ANSI X.923, 5 ISO 10126
 		int paddingLength = blockSize - length % blockSize;

@@ -6,6 +6,7 @@ import java.util.HexFormat;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Test;
 
 /** SC1: ciphers by name (CryptoHelper.create, SymmetricAlgorithm), checked against the JDK's Cipher. */
@@ -51,6 +52,25 @@ public class SymcryptoCipherByNameTest
 			algorithm.setPadding(1);
 			byte[] plain = HexFormat.of().parseHex(c[2]);
 			assertArrayEquals(c[0], HexFormat.of().parseHex(c[3]), algorithm.createEncryptor(HexFormat.of().parseHex(c[1]), null).transform(plain, 0, 8));
+		}
+	}
+
+	@Test
+	public void ctsEncryptsLikeBouncyCastleAndDecryptsBack() throws Exception
+	{
+		String[][] cases = { { "blowfish", "Blowfish", "16" }, { "idea", "IDEA", "16" }, { "cast128", "CAST5", "16" },
+			{ "xtea", "XTEA", "16" }, { "des", "DES", "8" }, { "3des", "DESede", "24" }, { "aes", "AES", "32" } };
+		for (String[] c : cases)
+		{
+			byte[] key = CryptoHelper.randomBytes(Integer.parseInt(c[2]));
+			byte[] iv = CryptoHelper.randomBytes(c[0].equals("aes") ? 16 : 8);
+			SymmetricAlgorithm algorithm = CryptoHelper.create(c[0]);
+			algorithm.setMode(5);
+			byte[] encrypted = algorithm.createEncryptor(key, iv).transform(PLAIN, 0, PLAIN.length);
+			Cipher cts = Cipher.getInstance(c[1] + "/CTS/NoPadding", new BouncyCastleProvider());
+			cts.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, c[1]), new IvParameterSpec(iv));
+			assertArrayEquals(c[0], cts.doFinal(PLAIN), encrypted);
+			assertArrayEquals(c[0], PLAIN, algorithm.createDecryptor(key, iv).transform(encrypted, 0, encrypted.length));
 		}
 	}
 
