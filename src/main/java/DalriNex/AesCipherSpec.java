@@ -15,7 +15,8 @@ public class AesCipherSpec extends SymmetricAlgorithm
 	@Override
 	public BlockTransform createEncryptor(byte[] key, byte[] vector) throws CryptoException
 	{
-		return new ForwardEncryptor(new CipherDecryptTransform(key, vector, 3, padding), vector, mode, padding);
+		int chainMode = mode, paddingMode = padding;
+		return new CipherEncryptTransform(key, vector, chainMode, paddingMode);
 	}
 
 	@Override

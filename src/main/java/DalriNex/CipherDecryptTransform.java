@@ -1,6 +1,6 @@
 package DalriNex;
 
-/** Triple-DES (EDE, BlockCipher64) decryption in the modes of BlockCipherMode2 (encryption: run forward, ForwardEncryptor); an 8-byte key is plain DES. */
+/** Triple-DES (EDE, BlockCipher64) decryption in the modes of BlockCipherMode2 (encryption: CipherEncryptTransform runs it forward); an 8-byte key is plain DES. */
 class CipherDecryptTransform extends BlockCipherMode2
 {
 	private int[] key1 = new int[32];

@@ -23,7 +23,7 @@ class Des extends SymmetricAlgorithm
 	@Override
 	public BlockTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException
 	{
-		return new ForwardEncryptor(new CipherDecryptTransform(key, iv, 3, padding), iv, mode, padding);
+		return new CipherEncryptTransform(key, iv, mode, padding);
 	}
 
 	@Override
