@@ -124,8 +124,7 @@ class CacheLoader {
           if (value != null) row.putAttr(conn.getColumnName(i), (String)value);
         }
 
-        context.getOutput().copyFrom(row, true);
-        context.nextRecord();
+        context.addItem(row);
         try { row.resolve("*"); } catch ( DataException _e ) {}
       }
 

@@ -15,6 +15,11 @@ interface RequestContext
 	SchemaRow getSchema();
 	RsbItem getOutput();
 	void nextRecord() throws DataException;
+	/** Hands an item on to the writer as the next row: the item itself, not the output row. */
+	default void addItem(RsbItem item) throws DataException
+	{
+		getSession().getWriter().execute(getSession(), item);
+	}
 	void runDefault(String alias, String fileName) throws DataException;
 	void call(Context context, SchemaRow input, ProfileSource outputSource) throws DataException;
 

@@ -52,7 +52,7 @@ public class CacheSqliteItemTest
 		}
 
 		Vector out = new Vector();
-		QueryRunner writer = (c, row) -> out.add(RsbItem.cloneItem(row, true));
+		QueryRunner writer = (c, row) -> out.add(row);
 		Connection3 reader = new Connection3(tmp.getRoot(), new RsbItem(), writer, null);
 		RssSession ctx = new RssSession(reader, new ResultRowImpl(new RsbItem()), new ResultRowImpl(new RsbItem()),
 			new ResultRowImpl(new RsbItem()), writer);
@@ -62,6 +62,9 @@ public class CacheSqliteItemTest
 		assertEquals("2", ((RsbItem)out.get(1)).getAttrValue("id"));
 		assertEquals("Bob", ((RsbItem)out.get(1)).getAttrValue("name"));
 		assertEquals("http://example.com/p", ((RsbItem)out.get(0)).getNamespaces().get("p"));
+		// each row is handed on as it was read: the namespaces stay on the first
+		assertEquals("1", ((RsbItem)out.get(0)).getAttrValue("id"));
+		assertTrue(((RsbItem)out.get(1)).getNamespaces().isEmpty());
 		RsbItem loadedMeta = reader.getItem("_meta");
 		assertEquals("People", loadedMeta.getAttrValue("title"));
 		assertNotNull(loadedMeta.getAttrValue("rsb:cached_date"));
