@@ -71,18 +71,18 @@ class DerReader
 	private int readHeader()
 	{
 		if (pos + 2 > data.length)
-			throw new ExtensionException(280, "Invalid DER data.");
+			throw new ExtensionException(280, "Invalid ASN.1 data.");
 		tag = data[pos++] & 0xff;
 		int length = data[pos++] & 0xff;
 		if (length > 0x80)
 		{
 			int count = length & 0x7f;
 			length = 0;
-			for (int i = 0; i < count; i++)
+			for (int i = 0; i < count && pos < data.length; i++)
 				length = (length << 8) | (data[pos++] & 0xff);
 		}
 		if (length < 0 || pos + length > data.length)
-			throw new ExtensionException(280, "Invalid DER data.");
+			throw new ExtensionException(280, "Invalid ASN.1 data.");
 		return length;
 	}
 }

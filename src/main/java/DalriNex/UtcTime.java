@@ -16,6 +16,14 @@ class UtcTime extends Element
 		out.writeTagged(Encoding.toBytes(value), value.length() == 13 ? 23 : 24);
 	}
 
+	/** UTCTime (23) or GeneralizedTime (24), as encode writes; another tag is an error. */
+	@Override
+	protected void checkTag(int read) throws ExtensionException
+	{
+		if (read != 23 && read != 24)
+			super.checkTag(read);
+	}
+
 	@Override
 	protected int decodeContents(byte[] bytes, int pos)
 	{

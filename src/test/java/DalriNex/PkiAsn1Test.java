@@ -2,7 +2,11 @@ package DalriNex;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.Vector;
 import org.bouncycastle.asn1.pkcs.Pfx;
 import org.bouncycastle.asn1.pkcs.SafeBag;
 import org.bouncycastle.asn1.ASN1OctetString;
@@ -51,6 +55,60 @@ public class PkiAsn1Test
 				fail(codecs[i].getClass().getName());
 			}
 			catch (ExtensionException e) { }
+		}
+	}
+
+	@Test
+	public void readsCertificatesValidPast2049() throws Exception
+	{
+		// a notAfter from 2050 on is a GeneralizedTime (tag 24): in keytool's certificate and in buildPkcs12Bundle's
+		byte[] p12 = Files.readAllBytes(PkiFixture.keytool(10000).toPath());
+		byte[] pfx = PemKeyUtil.buildPkcs12Bundle("CN=Bundle, O=DalriNex", 7, "pw", 30, null, null, new Vector(), 1024, "SHA256");
+		for (byte[][] input : new byte[][][]{{p12, Encoding.toBytes(PkiFixture.PASSWORD)}, {pfx, Encoding.toBytes("pw")}})
+		{
+			KeyStore jdk = KeyStore.getInstance("PKCS12");
+			jdk.load(new ByteArrayInputStream(input[0]), Encoding.toText(input[1]).toCharArray());
+			X509Certificate cert = (X509Certificate) jdk.getCertificate(jdk.aliases().nextElement());
+			Pkcs12KeyStore store = new Pkcs12KeyStore();
+			store.open(3, input[0], Encoding.toText(input[1]));
+			Certificate2 read = ((CertEntry) store.certificates.get(0)).cert;
+			assertEquals(PemKeyUtil.formatUtcTime(cert.getNotAfter()), read.tbsCertificate.validity.notAfter.value);
+			assertEquals(15, read.tbsCertificate.validity.notAfter.value.length());
+			assertArrayEquals(cert.getEncoded(), read.encode());
+		}
+		byte[] der = ((X509Certificate) PkiFixture.jdkStore().getCertificate("test")).getEncoded();
+		Certificate2 cert = new Certificate2();
+		cert.decode(der);
+		der[Encoding.toText(der).indexOf(cert.tbsCertificate.validity.notAfter.value) - 2] = 0x13; // a PrintableString
+		try
+		{
+			new Certificate2().decode(der);
+			fail();
+		}
+		catch (ExtensionException e)
+		{
+			assertEquals(280, e.getCode());
+		}
+	}
+
+	@Test
+	public void truncatedDerIsInvalidAsn1() throws Exception
+	{
+		byte[] truncated = {0x30, (byte) 0x82, 1};
+		for (int type : new int[]{0, 3, 12})
+		{
+			try
+			{
+				if (type == 0)
+					new Certificate2().decode(truncated);
+				else
+					new KeyStoreEntry(type, truncated, PkiFixture.PASSWORD, "*");
+				fail();
+			}
+			catch (ExtensionException e)
+			{
+				assertEquals(280, (type == 3 ? (ExtensionException) e.getCause() : e).getCode()); // type 3: the cause of "Cannot open"
+			}
 		}
 	}
 
