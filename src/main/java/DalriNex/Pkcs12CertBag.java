@@ -21,17 +21,19 @@ class Pkcs12CertBag extends Element
 	}
 	
 	@Override
-	protected int decodeContents(byte[] in, int pos)
+	public void decode(DerReader in) throws ExtensionException
 	{
+		DerReader context = in.readNested();		
+		checkTag(context);
 		
 		// read the content type       
-		pos = contentType.decode(in, pos);
+		contentType.decode(context);
 		
 		ExtensionException error = null;
 		
 		if (contentType.value.equals(("1.2.840.113549.1.9.22.1")))
 		{
-			pos = certificates.decodeWith(in, pos, new ContentBytes());
+			certificates.decode(context, new ContentBytes());
 		}
 		else
 		{
@@ -42,10 +44,9 @@ class Pkcs12CertBag extends Element
 			);			
 		}
 		
-		pos = endDecode(in, pos);
+		context.finish();
 		
 		if (error != null)
 			throw error;
-		return pos;
 	}
 }

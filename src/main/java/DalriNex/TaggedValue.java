@@ -23,14 +23,22 @@ class TaggedValue extends Element
 		return decode(bytes, pos);
 	}
 
+	/** Decodes the next element of the reader with inner as the type of the tagged value. */
+	public void decode(DerReader in, Element inner) throws ExtensionException
+	{
+		value = inner;
+		decode(in);
+	}
+
 	@Override
 	protected int decodeContents(byte[] bytes, int pos)
 	{
 		if (value == null)
 			value = new Element();
-		pos = value.decode(bytes, pos);
-		if (!value.decoded)
-			return pos;
-		return endDecode(bytes, pos);
+		// the value's own decode, which a codec may do on the reader
+		DerReader contents = new DerReader(Encoding.copyOf(bytes, pos, end - pos));
+		value.decode(contents);
+		contents.finish();
+		return endDecode(bytes, end);
 	}
 }
