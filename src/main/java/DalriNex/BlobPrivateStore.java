@@ -13,7 +13,8 @@ import java.util.HexFormat;
 
 /**
  * A store of certificates in one PEM or DER blob (types 6 and 8: a file path; the others: the bytes). A PEM blob may
- * also hold the private key ("RSA PRIVATE KEY" or "DSA PRIVATE KEY", plain or encrypted with a DEK-Info header).
+ * also hold the private key ("RSA PRIVATE KEY" or "DSA PRIVATE KEY", plain or encrypted with a DEK-Info header); a key
+ * of another kind is passed over.
  */
 class BlobPrivateStore extends KeyStore2
 {
@@ -29,20 +30,22 @@ class BlobPrivateStore extends KeyStore2
 		storeData = data;
 		storeType = type;
 		byte[] bytes = type == 6 || type == 8 ? PemKeyUtil.readFileBytes(Encoding.toText(data)) : data;
-		// the key block is kept aside; the certificate parser gets the rest
-		String rest = Encoding.toText(bytes);
-		RegexMatch block = PemKeyUtil.PEM_PATTERN.match(rest);
+		// an RSA/DSA key block is kept aside; the certificate parser gets the certificate blocks (the blob where it has none)
+		String text = Encoding.toText(bytes);
+		String certs = "";
+		RegexMatch block = PemKeyUtil.PEM_PATTERN.match(text);
 		while (block.found())
-			if ("PRIVATE".equalsIgnoreCase(block.group(7)))
+			if (block.group(7) == null)
+				certs += block.group(0);
+			else if ("PRIVATE".equalsIgnoreCase(block.group(7)) && block.group(6).toUpperCase().matches("RSA|DSA"))
 			{
 				keyKind = block.group(6).toUpperCase();
 				keyHeaders = block.group(8);
 				keyBody = block.group(9);
-				rest = rest.replace(block.group(0), "");
 			}
 		try
 		{
-			for (Certificate cert : CertificateFactory.getInstance("X.509").generateCertificates(new ByteArrayInputStream(Encoding.toBytes(rest))))
+			for (Certificate cert : CertificateFactory.getInstance("X.509").generateCertificates(new ByteArrayInputStream(Encoding.toBytes(certs.isEmpty() ? text : certs))))
 			{
 				CertEntry entry = new CertEntry();
 				entry.cert = new Certificate2();
@@ -82,12 +85,21 @@ class BlobPrivateStore extends KeyStore2
 			return null;
 		try
 		{
-			// PKCS#1 RSAPrivateKey (version, n, e, d, p, q, dp, dq, qinv) or OpenSSL's DSA key (version, p, q, g, y, x)
-			DerReader reader = new DerReader(decryptKey(password));
-			reader.enterSequence();
+			// PKCS#1 RSAPrivateKey, read by its codec as Pkcs12KeyStore reads it (version, n, e, d, p, q, dp, dq, qinv),
+			// or OpenSSL's DSA key, a SEQUENCE OF INTEGER (version, p, q, g, y, x)
+			Element key = keyKind.equals("RSA") ? new RsaPrivateKey() : new Element(0x30)
+			{
+				@Override
+				protected Element createElement()
+				{
+					return new ODataListOptions();
+				}
+			};
+			key.decode(decryptKey(password));
+			Element[] fields = keyKind.equals("RSA") ? key.parts() : key.items.toArray(new Element[0]);
 			BigInteger[] v = new BigInteger[keyKind.equals("RSA") ? 9 : 6];
 			for (int i = 0; i < v.length; i++)
-				v[i] = new BigInteger(1, reader.readBytes());
+				v[i] = new BigInteger(1, fields[i].data);
 			KeySpec spec = v.length == 9 ? new RSAPrivateCrtKeySpec(v[1], v[2], v[3], v[4], v[5], v[6], v[7], v[8])
 				: new DSAPrivateKeySpec(v[5], v[1], v[2], v[3]);
 			return KeyFactory.getInstance(keyKind).generatePrivate(spec);
