@@ -131,8 +131,10 @@ class ProviderStatementExecutor
 			throw index.getError();
 		Hashtable inputs = new Hashtable();
 		for (ParameterValue p : parameters)
-			inputs.put(p.name, p.value);
-		List<SchemaRow> rows = connection.executeCall(connection.getRsdPath(index.statement.tableName, false), inputs, 0, RequestType.CALL_OPERATION);
-		return new SqlResultSet(new QueryResultSet(rows, new ArrayList<SchemaRow>(), null), index);
+			if (p.value != null) inputs.put(p.name, p.value);
+		String path = connection.getRsdPath(index.statement.tableName, false);
+		List<SchemaRow> rows = connection.executeCall(path, inputs, 0, RequestType.CALL_OPERATION);
+		// the columns are the procedure's declared outputs (its rsb:info), with their types
+		return new SqlResultSet(new QueryResultSet(rows, connection.buildColumns(index.statement.tableName, connection.getScriptInfoByPath(path), null), null), index);
 	}
 }

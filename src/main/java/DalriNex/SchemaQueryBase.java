@@ -401,13 +401,16 @@ abstract class SchemaQueryBase
 		if (p.peek().equals("("))
 		{
 			p.nextToken();
-			for (Term t = p.nextToken(); !t.equals(")"); t = p.nextToken())
+			for (Term t = p.peek(); !t.equals(")"); t = p.peek())
 			{
 				if (t.text == null)
 					throw new ExtensionException("Expected ) at the end of the call.");
-				if (!t.equals(","))
-					call.arguments.add(RowFilter.literal(t));
+				if (t.equals(","))
+					p.nextToken();
+				else
+					call.arguments.add(RowFilter.literal(new ServerInfo().parseValue(p)));
 			}
+			p.nextToken();
 		}
 		return call;
 	}

@@ -135,12 +135,12 @@ class ServerInfo
 		return new ComparisonCondition(column, operator, values);
 	}
 
-	/** A value: a literal, a name, a parameter, -number, or a function call name(args). */
+	/** A value: a literal, a name, a parameter, -number or +number, or a function call name(args). */
 	protected Term parseValue(Parent parent) throws Exception
 	{
 		Term t = parent.nextToken();
 		if (t.isEnd()) throw parent.error("Expected a value but statement ended prematurely.");
-		if (t.equals("-") && parent.peek().tokenType == TokenType.Number) return new Term("-" + parent.nextToken().text, TokenType.Number);
+		if ((t.equals("-") || t.equals("+")) && parent.peek().tokenType == TokenType.Number) return new Term((t.equals("-") ? "-" : "") + parent.nextToken().text, TokenType.Number);
 		if (t.tokenType == TokenType.UnquotedStr && parent.peek().equals("("))
 		{
 			parent.nextToken();

@@ -1,6 +1,7 @@
 package DalriNex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -111,8 +112,28 @@ public class MySqlServerTest
 	{
 		try (Connection c = DriverManager.getConnection(url + "data", "admin", "secret"); Statement st = c.createStatement())
 		{
-			// data/CustomerOrders.rsb: the orders of customer 1, the latest first
-			assertEquals("[11 2024-03-05 16:30:00.0 12.0, 10 2024-03-01 10:00:00.0 25.5]", rows(st, "CALL CustomerOrders(1)"));
+			// data/CustomerOrders.rsb: the orders of customer 1, the latest first; a signed number is one argument
+			assertEquals("[11 2024-03-05 16:30:00 12.0, 10 2024-03-01 10:00:00 25.5]", rows(st, "CALL CustomerOrders(1)"));
+			assertEquals(rows(st, "CALL CustomerOrders(1)"), rows(st, "CALL CustomerOrders(+1)"));
+			// no rows: the columns are the procedure's declared outputs, with their types
+			try (ResultSet rs = st.executeQuery("CALL CustomerOrders(-1)"))
+			{
+				assertFalse(rs.next());
+				StringBuilder columns = new StringBuilder();
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+					columns.append(rs.getMetaData().getColumnName(i)).append(' ').append(rs.getMetaData().getColumnTypeName(i)).append(';');
+				assertEquals("OrderId INTEGER;Placed DATETIME;Total DOUBLE;", columns.toString());
+			}
+			// NULL passes no value: the script's own error for its required input
+			try
+			{
+				st.executeQuery("CALL CustomerOrders(NULL)");
+				fail();
+			}
+			catch (SQLException e)
+			{
+				assertTrue(e.getMessage(), e.getMessage().contains("The attribute CustomerId is required"));
+			}
 		}
 	}
 
