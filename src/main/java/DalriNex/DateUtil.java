@@ -22,6 +22,7 @@ class DateUtil
 		"MM/dd/yyyy HH:mm:ss",					// our canonical format
 		"EEEE, MMMM dd, yyyy h:mm:ss a",		// long format
 		"yyyy'-'MM'-'dd'T'HH':'mm':'ss",		// ISO W3
+		"yyyy'-'MM'-'dd'T'HH':'mm':'ss'Z'",		// ISO W3 in UTC
 		
 		"yyyy'-'MM'-'dd HH':'mm':'ss'Z'",
 		

@@ -7,6 +7,9 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.Timestamp;
+import java.time.Instant;
+import java.util.TimeZone;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -78,6 +81,14 @@ public class CacheProviderTest
 		+ "  <rsb:push item=\"r\"/>\n"
 		+ "</rsb:script>\n";
 
+	/** Rows whose dates are ISO 8601: in UTC (...Z) and without a zone. */
+	static final String EVENTS = ""
+		+ "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">\n"
+		+ "  <rsb:info title=\"events\"><attr name=\"Id\" xs:type=\"int\" key=\"true\"/><attr name=\"At\" xs:type=\"datetime\"/></rsb:info>\n"
+		+ "  <rsb:set item=\"r\" attr=\"Id\" value=\"1\"/><rsb:set item=\"r\" attr=\"At\" value=\"2024-05-01T22:30:00Z\"/><rsb:push item=\"r\"/>\n"
+		+ "  <rsb:set item=\"r\" attr=\"Id\" value=\"2\"/><rsb:set item=\"r\" attr=\"At\" value=\"2024-05-01T22:30:00\"/><rsb:push item=\"r\"/>\n"
+		+ "</rsb:script>\n";
+
 	private static String run(Connection2 provider, String sql) throws Exception
 	{
 		QueryResultSet result = provider.getResultSetFor(ColumnIndex.parse(sql), null);
@@ -143,6 +154,39 @@ public class CacheProviderTest
 		provider.open();
 		assertEquals("6;5;4;", run(provider, "SELECT Sq FROM paged WHERE Sq > 3 ORDER BY Sq DESC"));
 		assertEquals("6;", run(provider, "SELECT COUNT(*) FROM paged"));
+		provider.closeConnection();
+	}
+
+	@Test
+	public void readsAndCachesTheIsoDatesOfAScriptsRows() throws Exception
+	{
+		System.setProperty("derby.stream.error.file", new File(tmp.getRoot(), "derby.log").getPath());
+		File data = tmp.newFolder("events");
+		Files.write(new File(data, "events.rsd").toPath(), EVENTS.getBytes("UTF-8"));
+		Connection2 provider = new Connection2();
+		provider.setProperty("Location", data.getPath());
+		provider.setProperty("CacheLocation", new File(tmp.getRoot(), "cache").getPath());
+		provider.open();
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Oslo"));
+		try
+		{
+			provider.setLastResultSet(provider.getResultSetFor(ColumnIndex.parse("SELECT * FROM events"), null).rows, provider.getColumns("events", SchemaType.Kind.ADO_NET_SCHEMA));
+			ResultSet rs = provider.getLastResultSet();
+			CacheSession cache = provider.createCacheSession();
+			cache.cache("events", new ColumnCollection(ColumnIndex.parse("SELECT * FROM events"), provider), false, false, null);
+			assertTrue(rs.next());
+			assertEquals(Instant.parse("2024-05-01T22:30:00Z"), rs.getTimestamp("At").toInstant());
+			cache.insertRow(rs);
+			assertTrue(rs.next());
+			assertEquals(Timestamp.valueOf("2024-05-01 22:30:00"), rs.getTimestamp("At"));
+			cache.insertRow(rs);
+			cache.stopCache(true);
+		}
+		finally
+		{
+			TimeZone.setDefault(zone);
+		}
 		provider.closeConnection();
 	}
 }
