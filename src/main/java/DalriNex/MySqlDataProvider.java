@@ -52,7 +52,8 @@ class MySqlDataProvider
 		// the statement operations the scripts of the folder run their SQL with
 		session.getOperations().put("Execute", ExecuteCommand.class);
 		session.getOperations().put("GetDeleted", DeletedRowsProcedure.class);
-		context = new RssSession(session)
+		// with items of its own, as createContext's: TableManager's statements (filter@client) read their rows into them
+		context = new RssSession(session, new ResultRowImpl(new RsbItem()), new ResultRowImpl(new RsbItem()), new ResultRowImpl(new RsbItem()), session.getWriter())
 		{
 			@Override
 			public void call(String operationId) throws DataException

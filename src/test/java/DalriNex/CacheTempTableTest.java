@@ -2,11 +2,32 @@ package DalriNex;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /** C8: temp tables ([x#Temp]) of TableManager, run by the statement operations in the temp database of the connection. */
 public class CacheTempTableTest
 {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** Rows whose last one sets filter@client: the client keeps the rows whose Sku is over 150. */
+	static final String ITEMS = ""
+		+ "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">\n"
+		+ "  <rsb:info title=\"items\"><attr name=\"Sku\" xs:type=\"int\" key=\"true\"/><attr name=\"Name\" xs:type=\"string\"/></rsb:info>\n"
+		+ "  <rsb:set item=\"r\" attr=\"Sku\" value=\"100\"/><rsb:set item=\"r\" attr=\"Name\" value=\"Pen\"/><rsb:push item=\"r\"/>\n"
+		+ "  <rsb:set item=\"r\" attr=\"Sku\" value=\"200\"/><rsb:set item=\"r\" attr=\"Name\" value=\"Ink\"/><rsb:push item=\"r\"/>\n"
+		+ "  <rsb:set item=\"r\" attr=\"Sku\" value=\"300\"/><rsb:set item=\"r\" attr=\"Name\" value=\"Pad\"/>\n"
+		+ "  <rsb:set item=\"r\" attr=\"filter@client\" value=\"\\[Sku\\] > 150\"/><rsb:push item=\"r\"/>\n"
+		+ "</rsb:script>\n";
+
 	private static String text(SchemaRow[] rows, String... names)
 	{
 		StringBuilder sb = new StringBuilder();
@@ -41,6 +62,26 @@ public class CacheTempTableTest
 		catch (DataException ex)
 		{
 			assertTrue(ex.getMessage(), ex.getMessage().contains("people#Temp"));
+		}
+	}
+
+	@Test
+	public void filtersAScriptsRowsByTheirClientFilter() throws Exception
+	{
+		System.setProperty("derby.stream.error.file", new File(tmp.getRoot(), "derby.log").getPath());
+		Files.write(new File(tmp.getRoot(), "items.rsd").toPath(), ITEMS.getBytes("UTF-8"));
+		Connection2 provider = new Connection2();
+		provider.setProperty("Location", tmp.getRoot().getPath());
+		provider.setProperty("CacheLocation", new File(tmp.getRoot(), "cache").getPath());
+		provider.open();
+		assertEquals("200,Ink;300,Pad;", text(provider.getResultSetFor(ColumnIndex.parse("SELECT * FROM items"), null).rows.toArray(new SchemaRow[0]), "Sku", "Name"));
+		provider.closeConnection();
+		// the table TableManager filtered in is dropped from the temp database of the statement operations
+		Connection2 statements = ConnectionPool.getInstance().getConnection("");
+		try (Connection derby = DriverManager.getConnection("jdbc:derby:memory:C" + statements.getProperty("_userconnection"));
+			ResultSet rs = derby.getMetaData().getTables(null, null, "items#Temp", null))
+		{
+			assertFalse(rs.next());
 		}
 	}
 
