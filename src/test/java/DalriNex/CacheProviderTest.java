@@ -160,13 +160,8 @@ public class CacheProviderTest
 	@Test
 	public void readsAndCachesTheIsoDatesOfAScriptsRows() throws Exception
 	{
-		System.setProperty("derby.stream.error.file", new File(tmp.getRoot(), "derby.log").getPath());
-		File data = tmp.newFolder("events");
-		Files.write(new File(data, "events.rsd").toPath(), EVENTS.getBytes("UTF-8"));
-		Connection2 provider = new Connection2();
-		provider.setProperty("Location", data.getPath());
-		provider.setProperty("CacheLocation", new File(tmp.getRoot(), "cache").getPath());
-		provider.open();
+		Connection2 provider = CacheDerbyTest.openProvider(tmp);
+		Files.write(new File(provider.getProperty("Location"), "events.rsd").toPath(), EVENTS.getBytes("UTF-8"));
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Oslo"));
 		try
