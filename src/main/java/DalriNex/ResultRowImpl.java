@@ -189,7 +189,7 @@ class ResultRowImpl implements SchemaRow
 		for (int i = 0; i < columns.size(); i++)
 		{
 			String name = (String)columns.elementAt(i);
-			setValue(name, (String)values.elementAt((Integer)index.get(name.toLowerCase())));
+			setValue(name, (String)values.elementAt(i));
 		}
 	}
 }

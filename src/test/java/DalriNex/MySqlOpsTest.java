@@ -139,6 +139,14 @@ public class MySqlOpsTest
 	}
 
 	@Test
+	public void columnsNamedAlikeKeepTheirOwnValues() throws Exception
+	{
+		List<RsbItem> rows = run("Query", "connectionid", ID, "query", "SELECT i.name, d.name AS NAME FROM items i JOIN dear d ORDER BY i.id");
+		assertEquals(jdbc("SELECT i.name FROM " + DB + ".items i JOIN " + DB + ".dear d ORDER BY i.id"), values(rows, "name"));
+		assertEquals(jdbc("SELECT d.name FROM " + DB + ".items i JOIN " + DB + ".dear d ORDER BY i.id"), values(rows, "NAME"));
+	}
+
+	@Test
 	public void listColumnsAndTheColumnsSchema() throws Exception
 	{
 		List<RsbItem> rows = run("ListColumns", "connectionid", ID, "table", "items");
