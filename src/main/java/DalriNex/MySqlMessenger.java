@@ -133,9 +133,13 @@ class MySqlMessenger extends SocketComponent {
 		if (this.logger != null)
 			this.logger.log(5, "MySqlMessenger", "Receive Timeout: " + this.getTimeout()); //$NON-NLS-1$ //$NON-NLS-2$
 
-		if (this.state != STATE_COMPLETE) {
-			this.state = STATE_WAITING;
+		// checked and set under the lock: a completion onData reports in between is not lost
+		synchronized (LOCK) {
+			if (this.state != STATE_COMPLETE)
+				this.state = STATE_WAITING;
+		}
 
+		if (this.state == STATE_WAITING) {
 			DateUtil timer = null;
 			int timeout = this.getTimeout();
 			
@@ -177,7 +181,9 @@ class MySqlMessenger extends SocketComponent {
 	}
 	
 	public Response send(byte[] command, boolean getReply) throws DataException {
-		this.buffer.reset();
+		synchronized (LOCK) {
+			this.buffer.reset();
+		}
 		
 		if (this.logger != null) {
 			this.logger.log(5, "MySqlMessenger", "Send Begin."); //$NON-NLS-1$

@@ -18,6 +18,7 @@ class ProtocolSession2
 	private MySqlMessenger messenger;
 	private CharsetInfo charset = CharsetInfo.forIndex(MysqlPackets.LATIN1_COLLATION_ID);
 	private int capabilities;
+	private QueryResult2 answer;
 
 	public void setHost(String value) { host = value; }
 	public String getHost() { return host; }
@@ -87,12 +88,15 @@ class ProtocolSession2
 		}
 	}
 
-	/** Sends a SQL text (COM_QUERY) and returns the server's answer. */
-	public Response execute(String sql) throws DataException
+	/** Sends a SQL text (COM_QUERY), once what is left of the previous answer is read, and hands the server's answer to the result. */
+	public void execute(String sql, QueryResult2 result) throws DataException
 	{
+		if (answer != null)
+			answer.readRest();
 		ByteBuilder query = new ByteBuilder();
 		MysqlPackets.writeQuery(sql, charset, query);
-		return messenger.send(frame(query, 0), true);
+		result.init(this, messenger.send(frame(query, 0), true));
+		answer = result;
 	}
 
 	/** Sends COM_QUIT and closes the socket. */

@@ -121,7 +121,11 @@ public class QueryResult2 {
 
         // test reading last packet
         if (packetOp == 0xfe) {
-          this.hasMoreResults = true;
+          // the last row: the status flag 8 of the EOF tells whether more results follow
+          ShortPair eofValues = new ShortPair();
+          MysqlPackets.parseEof(packetBytes, packetLength, eofValues);
+          this.hasMoreResults = (eofValues.getSecond() & 8) > 0;
+          this.state = STATE_NONE;
           return false;
         } else if (packetOp == 0xff) {
           // read an error
@@ -133,6 +137,7 @@ public class QueryResult2 {
           MysqlPackets.parseError(packetBytes, packetLength,
             this.connection.getCapabilities(), charset, errorPacket);
 
+          this.state = STATE_ERROR;
           this.errorCode.clear();
           this.errorCode.append(errorPacket.getErrorCode());
           this.sqlState.set(errorPacket.getSqlState());
@@ -300,6 +305,22 @@ public class QueryResult2 {
         "Invalid column count.", new Object[0]);
 
     return 0;
+  }
+
+
+  /**
+   * Reads what is left of the answer before the next command: the rows not read, and the further results that
+   * the EOF's more-results flag announces, up to the final OK or error.
+   */
+  void readRest() throws DataException {
+    while (this.state == STATE_ROWS || (this.state == STATE_NONE && this.hasMoreResults)) {
+      if (this.state == STATE_ROWS)
+        while (readRow());
+      else {
+        this.columns.clear();
+        readResultHeader();
+      }
+    }
   }
 
 

@@ -47,6 +47,9 @@ public class MySqlClientTest
 				+ " made DATE, weight DOUBLE, flag BIT(8), note TEXT)");
 			st.execute("CREATE PROCEDURE " + DB + ".label(IN n INT, IN prefix VARCHAR(20), OUT result VARCHAR(60))"
 				+ " SET result = CONCAT(prefix, n * 2)");
+			// the rest of their answer (the second result set, the final OK) comes a little after the rows
+			st.execute("CREATE PROCEDURE " + DB + ".list_parts() BEGIN SELECT 'a' UNION ALL SELECT 'b'; DO SLEEP(0.005); END");
+			st.execute("CREATE PROCEDURE " + DB + ".two_sets() BEGIN SELECT 'a'; DO SLEEP(0.005); SELECT 'c'; END");
 		}
 	}
 
@@ -135,6 +138,30 @@ public class MySqlClientTest
 			assertTrue(result.readRow());
 			assertEquals(expected, result.getValueByName("@result"));
 			assertEquals("x-42", expected);
+		}
+		finally
+		{
+			conn.close();
+		}
+	}
+
+	@Test
+	public void everyCommandAfterACallWithRowsGetsItsOwnAnswer() throws Exception
+	{
+		ConnectionSettings conn = open(PASSWORD);
+		try
+		{
+			for (int i = 0; i < 40; i++)
+			{
+				QueryResult2 call = new StatementRunner(i % 2 == 0 ? "list_parts" : "two_sets", StatementRunner.MODE_PREPARED, conn).executeQuery();
+				String rows = "";
+				while (call.readRow())
+					rows += call.getStringAt(0);
+				assertEquals(i % 2 == 0 ? "ab" : "a", rows);
+				QueryResult2 next = new StatementRunner("SELECT 'next'", 1, conn).executeQuery();
+				assertTrue("pair " + i, next.readRow());
+				assertEquals("next", next.getStringAt(0));
+			}
 		}
 		finally
 		{
