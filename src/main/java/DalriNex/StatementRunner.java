@@ -38,6 +38,12 @@ public class StatementRunner
 		return result;
 	}
 
+	/** After an answer with a procedure's own rows, runs the rest of the call: the OUT values read back; null when nothing is left. */
+	public QueryResult2 executeNext() throws DataException
+	{
+		return handler.executeNext(result) ? result : null;
+	}
+
 	public int executeUpdate() throws DataException
 	{
 		QueryResult2 res = executeQuery();

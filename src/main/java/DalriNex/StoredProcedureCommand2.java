@@ -108,6 +108,8 @@ public class StoredProcedureCommand2 extends ConnectionManager implements Contex
 
         try {
             writeResult(ctx, runner.executeQuery());
+            // after the procedure's own rows, its OUT values (none when the call has run whole)
+            writeResult(ctx, runner.executeNext());
         } catch (Exception ex) {
             throw new DataException("Query", ConnectionBuilder.getErrorMessage(ex));
         }

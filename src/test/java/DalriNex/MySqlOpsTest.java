@@ -42,6 +42,7 @@ public class MySqlOpsTest
 			st.execute("CREATE PROCEDURE " + DB + ".tally(IN lo DECIMAL(8,2), INOUT c INT, OUT cheapest VARCHAR(40), OUT dearest VARCHAR(40)) BEGIN"
 				+ " SET c = c + (SELECT COUNT(*) FROM " + DB + ".items WHERE price > lo); SELECT (SELECT name FROM " + DB + ".items ORDER BY price LIMIT 1),"
 				+ " (SELECT name FROM " + DB + ".items ORDER BY price DESC LIMIT 1) INTO cheapest, dearest; END");
+			st.execute("CREATE PROCEDURE " + DB + ".listed(OUT n INT) BEGIN SELECT name FROM " + DB + ".items ORDER BY id; SELECT COUNT(*) INTO n FROM " + DB + ".items; END");
 			st.execute("CREATE PROCEDURE " + DB + ".total(OUT s DECIMAL(10,2), IN lo DECIMAL(8,2)) SELECT SUM(price) INTO s FROM " + DB + ".items WHERE price >= lo");
 		}
 		run("Connect", "connectionid", ID, "host", "127.0.0.1", "port", PORT, "user", USER, "password", PASSWORD, "database", DB);
@@ -136,6 +137,16 @@ public class MySqlOpsTest
 		assertEquals("[nut]", values(rows, "@cheapest").toString());
 		assertEquals("[gear]", values(rows, "@dearest").toString());
 		assertEquals("[INPUT, INPUTOUTPUT, OUTPUT, OUTPUT]", values(run("ProcedureMetaData", "connectionid", ID, "sp", "tally"), "Direction").toString());
+	}
+
+	@Test
+	public void storedProcedureRowsThenItsOutParameter() throws Exception
+	{
+		List<RsbItem> rows = run("Call", "connectionid", ID, "sp", "listed");
+		List<String> names = jdbc("SELECT name FROM " + DB + ".items ORDER BY id");
+		assertEquals(names, values(rows, "name").subList(0, names.size()));
+		assertEquals("@n", rows.get(names.size() + 1).getAttrValue("ColumnName"));
+		assertEquals(String.valueOf(names.size()), values(rows, "@n").get(names.size()));
 	}
 
 	@Test
