@@ -36,15 +36,13 @@ class SchemaType
 		connection.startTime = System.currentTimeMillis();
 		connection.rowsReturned = 0;
 		ServerInfo s = query.statement;
-		List<SchemaRow> columns = connection.getColumns(s.tableName, Kind.ADO_NET_SCHEMA);
+		List<SchemaRow> columns = new ArrayList<SchemaRow>(connection.getColumns(s.tableName, Kind.ADO_NET_SCHEMA));
+		for (JoinClause join : s.joins) columns.addAll(connection.getColumns(join.tableName, Kind.ADO_NET_SCHEMA));
+		// each column of the select list, INSERT or SET is one of a table the statement reads ("The column [..] does not exist")
+		new ColumnCollection(query, connection);
 		prepare(s, columns, params);
 		String script = connection.getRsdPath(s.tableName, true);
-		if (query.getSelect() != null)
-		{
-			// each column of the select list is one of a table the statement reads ("The column [..] does not exist")
-			new ColumnCollection(query, connection);
-			return select(query.getSelect(), columns, script);
-		}
+		if (query.getSelect() != null) return select(query.getSelect(), columns, script);
 		// GETDELETED FROM t [WHERE ...]: the rows the script answers for the GETDELETED method (the deleted rows' keys)
 		if (query.getDeletedClause() != null) return new QueryResultSet(filter(connection.executeCall(script, inputsOf(s.where), 4, RequestType.CALL_TABLE_DATA), s.where), columns, null);
 		ModifyStatement m = query.getModification();
@@ -77,7 +75,7 @@ class SchemaType
 	}
 
 	/** Gives the parameters of the WHERE their values, and spells the columns the statement names as the table does. */
-	private static void prepare(ServerInfo s, List<SchemaRow> columns, List<ParameterValue> params)
+	private static void prepare(ServerInfo s, List<SchemaRow> columns, List<ParameterValue> params) throws DataException
 	{
 		prepare(s.where, columns, params);
 		if (!(s instanceof SelectStatement)) return;
@@ -90,10 +88,10 @@ class SchemaType
 			c.table = respell(c.table, name);
 		}
 		for (int i = 0; i < select.orderBy.size(); i++)
-			if (canonical(select.orderBy.get(i), columns) != null) select.orderBy.set(i, canonical(select.orderBy.get(i), columns));
+			if (named(select, select.orderBy.get(i)) == null) select.orderBy.set(i, respell(select.orderBy.get(i), column(select.orderBy.get(i), columns)));
 	}
 
-	private static void prepare(Condition c, List<SchemaRow> columns, List<ParameterValue> params)
+	private static void prepare(Condition c, List<SchemaRow> columns, List<ParameterValue> params) throws DataException
 	{
 		if (c instanceof CompositeCondition)
 		{
@@ -107,7 +105,7 @@ class SchemaType
 		}
 	}
 
-	private static void prepare(Term t, List<SchemaRow> columns, List<ParameterValue> params)
+	private static void prepare(Term t, List<SchemaRow> columns, List<ParameterValue> params) throws DataException
 	{
 		if (t == null) return;
 		if (t.arguments != null)
@@ -121,8 +119,23 @@ class SchemaType
 					t.text = p.value;
 				}
 		}
-		else if (t.tokenType == TokenType.UnquotedStr && canonical(ColumnIndex.unqualify(t.text), columns) != null)
-			t.text = respell(t.text, canonical(ColumnIndex.unqualify(t.text), columns));
+		else if (t.tokenType == TokenType.UnquotedStr) t.text = respell(t.text, column(t.text, columns));
+	}
+
+	/** The column of the tables the (dotted) name denotes, as the table spells it; ColumnCollection's error where it names none. */
+	private static String column(String name, List<SchemaRow> columns) throws DataException
+	{
+		String column = canonical(ColumnIndex.unqualify(name), columns);
+		if (column == null) throw ErrorFactory.create("QueryException", "The column [{0}] does not exist", new Object[] { ColumnIndex.strip(name) });
+		return column;
+	}
+
+	/** The item of the select list named name (its alias, else its column), or null. */
+	private static ColumnInfo named(SelectStatement select, String name)
+	{
+		for (ColumnInfo c : select.columns)
+			if (c.name.equalsIgnoreCase(name)) return c;
+		return null;
 	}
 
 	/** The (dotted) name with its last part spelled as the column. */
@@ -195,13 +208,9 @@ class SchemaType
 	{
 		// a join reads all rows of each of its tables, their values also under the table's alias ("c.Id")
 		List<SchemaRow> rows = readAll(script, select.joins.isEmpty() ? inputsOf(select.where) : new Hashtable());
-		if (!select.joins.isEmpty()) columns = new ArrayList<SchemaRow>(columns);
 		if (!select.joins.isEmpty()) qualify(rows, select, select.tableName);
 		for (JoinClause join : select.joins)
-		{
-			columns.addAll(connection.getColumns(join.tableName, Kind.ADO_NET_SCHEMA));
 			rows = join(rows, join, qualify(readAll(connection.getRsdPath(join.tableName, true), new Hashtable()), select, join.tableName));
-		}
 		rows = filter(rows, select.where);
 		ColumnInfo first = select.columns.get(0);
 		if (select.columns.size() == 1 && first.sqlType != null && first.sqlType.arguments != null && first.sqlType.text.equalsIgnoreCase("COUNT"))
@@ -215,10 +224,13 @@ class SchemaType
 		}
 		for (int k = select.orderBy.size() - 1; k >= 0; k--)
 		{
-			final String key = select.orderBy.get(k);
+			// by the item of the select list the key names (its alias), else by the column
+			ColumnInfo by = named(select, select.orderBy.get(k));
+			final java.util.Map<SchemaRow, String> keys = new java.util.IdentityHashMap<SchemaRow, String>();
+			for (SchemaRow row : rows) keys.put(row, value(by != null ? by : new ColumnInfo(null, select.orderBy.get(k)), row));
 			final boolean desc = select.descending.get(k);
 			Collections.sort(rows, (a, b) -> {
-				String x = Condition.columnValue(a, key), y = Condition.columnValue(b, key);
+				String x = keys.get(a), y = keys.get(b);
 				int c = x == null ? (y == null ? 0 : -1) : y == null ? 1 : compare(x, y);
 				return desc ? -c : c;
 			});
@@ -234,15 +246,7 @@ class SchemaType
 			SchemaRow out = ItemFactory.createItem();
 			for (ColumnInfo c : select.columns)
 			{
-				String value;
-				if (c.sqlType != null && c.type != ExpressionType.Column)
-				{
-					Condition probe = new ComparisonCondition(c.sqlType, "IS NOT NULL", new ArrayList<Term>());
-					probe.bind(connection.functionRegistry);
-					Object v = probe.valueOf(c.sqlType, row);
-					value = v == null || v == Condition.UNKNOWN ? null : v.toString();
-				}
-				else value = Condition.columnValue(row, c.table);
+				String value = value(c, row);
 				if (value != null) out.setValue(c.name, value);
 			}
 			result.add(out);
@@ -266,6 +270,16 @@ class SchemaType
 		return new QueryResultSet(result, columns, null);
 	}
 
+	/** The value of an item of the select list on a row: its expression's (functions of the connection), else its column's. */
+	private String value(ColumnInfo c, SchemaRow row) throws DataException
+	{
+		if (c.sqlType == null || c.type == ExpressionType.Column) return Condition.columnValue(row, c.table);
+		Condition probe = new ComparisonCondition(c.sqlType, "IS NOT NULL", new ArrayList<Term>());
+		probe.bind(connection.functionRegistry);
+		Object v = probe.valueOf(c.sqlType, row);
+		return v == null || v == Condition.UNKNOWN ? null : v.toString();
+	}
+
 	/** The rows the script answers for GET with the inputs, with its further pages (rows@next) read by refreshRows. */
 	private List<SchemaRow> readAll(String script, Hashtable inputs) throws Exception
 	{
@@ -285,10 +299,13 @@ class SchemaType
 		return rows;
 	}
 
-	/** Each row with each row of the joined table that the ON keeps; LEFT JOIN keeps a row that none joins, alone. */
+	/**
+	 * Each row with each row of the joined table that the ON keeps; LEFT JOIN keeps a row that none joins, alone, RIGHT
+	 * JOIN a joined row that joins none.
+	 */
 	private static List<SchemaRow> join(List<SchemaRow> rows, JoinClause join, List<SchemaRow> joined) throws DataException
 	{
-		List<SchemaRow> result = new ArrayList<SchemaRow>();
+		List<SchemaRow> result = new ArrayList<SchemaRow>(), unjoined = new ArrayList<SchemaRow>(joined);
 		for (SchemaRow left : rows)
 		{
 			int count = result.size();
@@ -297,10 +314,13 @@ class SchemaType
 				SchemaRow row = ItemFactory.createItem();
 				row.addAll(right);
 				row.addAll(left);
-				if (join.on == null || join.on.matches(row)) result.add(row);
+				if (join.on != null && !join.on.matches(row)) continue;
+				result.add(row);
+				unjoined.remove(right);
 			}
 			if (count == result.size() && join.kind.equals("LEFT")) result.add(left);
 		}
+		if (join.kind.equals("RIGHT")) result.addAll(unjoined);
 		return result;
 	}
 

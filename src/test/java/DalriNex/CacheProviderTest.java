@@ -112,6 +112,16 @@ public class CacheProviderTest
 		assertEquals("1", run(provider, "INSERT INTO people (Id, Name) VALUES (1, 'Ann')"));
 		assertEquals("1", run(provider, "INSERT INTO people (Id, Name) VALUES (2, ' Bob ')"));
 		assertEquals("1", run(provider, "INSERT INTO people (Id, Name) VALUES (3, 'Cy')"));
+		try
+		{
+			// a column the table lacks: nothing stored (the rows of the store below)
+			run(provider, "INSERT INTO people (Id, Nope) VALUES (9, 'x')");
+			fail();
+		}
+		catch (DataException e)
+		{
+			assertEquals("The column [Nope] does not exist", e.getMessage());
+		}
 		assertEquals("1", run(provider, "UPDATE people SET Name = 'Robert' WHERE Id = 2"));
 		assertEquals("1", run(provider, "DELETE FROM people WHERE Id = 1"));
 		assertEquals("1;", run(provider, "GETDELETED FROM people"));

@@ -123,15 +123,24 @@ public class MySqlServerTest
 		{
 			assertEquals("[Ann Lee 25.5, Ann Lee 12.0, Cy Dahl 99.9]", rows(st, "SELECT c.Name, o.Total FROM Customers c JOIN Orders o ON c.Id = o.CustomerId"));
 			assertEquals("[Oslo, Bergen, Tromso]", rows(st, "SELECT DISTINCT City FROM Customers"));
-			try
+			// RIGHT JOIN keeps the customers without orders; ORDER BY an alias of the select list
+			assertEquals("[Ann Lee 10, Ann Lee 11, Cy Dahl 12, Bo Berg null, Di Eng null]",
+				rows(st, "SELECT c.Name, o.OrderId FROM Orders o RIGHT JOIN Customers c ON c.Id = o.CustomerId WHERE c.Id < 5"));
+			assertEquals("[3, 2, 1]", rows(st, "SELECT Id AS k FROM Customers WHERE Id < 4 ORDER BY k DESC"));
+			for (String sql : new String[] { "SELECT Nope FROM Customers", "SELECT Id FROM Customers WHERE Nope = 1", "SELECT Id FROM Customers ORDER BY Nope",
+				"INSERT INTO Customers (Id, Nope) VALUES (9, 'x')", "UPDATE Customers SET Nope = 'x' WHERE Id = 1" })
 			{
-				st.executeQuery("SELECT Nope FROM Customers");
-				fail();
+				try
+				{
+					st.execute(sql);
+					fail(sql);
+				}
+				catch (SQLException e)
+				{
+					assertTrue(e.getMessage(), e.getMessage().contains("The column [Nope] does not exist"));
+				}
 			}
-			catch (SQLException e)
-			{
-				assertTrue(e.getMessage(), e.getMessage().contains("The column [Nope] does not exist"));
-			}
+			assertEquals("[]", rows(st, "SELECT Id FROM Customers WHERE Id = 9"));
 		}
 	}
 
