@@ -47,8 +47,11 @@ abstract class Condition
 			String[] args = new String[t.arguments.size()];
 			for (int i = 0; i < args.length; i++)
 			{
-				Object v = valueOf((Term)t.arguments.get(i), row);
-				if (v == UNKNOWN) return UNKNOWN;
+				// a condition (IF's first) as true or false
+				Object a = t.arguments.get(i);
+				if (a instanceof Condition) ((Condition)a).bind(functions);
+				Object v = a instanceof Condition ? ((Condition)a).test(row) : valueOf((Term)a, row);
+				if (v == UNKNOWN || v == null && a instanceof Condition) return UNKNOWN;
 				args[i] = v == null ? null : v.toString();
 			}
 			if (functions == null) return UNKNOWN;
@@ -88,7 +91,8 @@ abstract class Condition
 			for (int i = 0; i < t.arguments.size(); i++)
 			{
 				if (i > 0) sb.append(", ");
-				appendTerm(sb, (Term)t.arguments.get(i), d);
+				if (t.arguments.get(i) instanceof Condition) ((Condition)t.arguments.get(i)).appendTo(sb, d);
+				else appendTerm(sb, (Term)t.arguments.get(i), d);
 			}
 			sb.append(')');
 		}

@@ -29,6 +29,8 @@ class FunctionRegistry
 		SQL_FUNCTIONS.put("DATETIMEFROMPARTS", new DateTimeFromParts());
 		SQL_FUNCTIONS.put("DATETIME2FROMPARTS", new Datetime2FromPartsFunction());
 		SQL_FUNCTIONS.put("JSON_MAX", new JsonMaxFormatter());
+		for (String name : new String[] { "IF", "UPPER", "UCASE", "CONCAT", "SUBSTRING", "LOCATE", "LEAST", "CAST", "CONVERT", "+", "-" })
+			SQL_FUNCTIONS.put(name, new MySqlFunction(name));
 
 		FORMATTERS.put("compare", new CompareFunction());
 		FORMATTERS.put("currentdate", new CurrentDateFunction());

@@ -161,6 +161,16 @@ class InformationSchemaProvider extends SchemaQueryBase {
         return new Vector();
     }
 
+    @Override
+    protected Vector selectRows(SelectStatement select, Vector rows) throws SqlException {
+        try {
+            // the provider's select (SchemaType) with the functions of the database's connection
+            return new Vector(new SchemaType(metadata.openMetaData(catalog.getDatabaseName(), catalog.getConnectionName())).select(select, rows));
+        } catch (Exception e) {
+            throw new SqlException(2, ExtensionException.describe(e));
+        }
+    }
+
     private ResultSetBase executeQuery(String commandText, ArrayList<ParameterValue> parameters) throws SqlException {
         ColumnIndex index = null;
         try {

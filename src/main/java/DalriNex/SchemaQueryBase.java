@@ -44,6 +44,9 @@ abstract class SchemaQueryBase
 
 	protected abstract Vector listFunctions(Condition c) throws SqlException;
 
+	/** The select list, ORDER BY, DISTINCT and LIMIT of a SELECT over the rows of an INFORMATION_SCHEMA table. */
+	protected abstract Vector selectRows(SelectStatement select, Vector rows) throws SqlException;
+
 	/** Runs one statement for the session whose variables are given. */
 	public Object execute(SessionVariables catalog, String sql, int charsetNumber) throws SqlException
 	{
@@ -235,62 +238,39 @@ abstract class SchemaQueryBase
 		informationSchema = "INFORMATION_SCHEMA".equalsIgnoreCase(defs.schemaName);
 		if (!informationSchema)
 			return buildResultFromTable(text, defs, null, charsetNumber);
-		for (ArrayList<Term> i : items)
-			defs.columns.add(selectColumn(i));
-		int limit = -1;
-		for (t = p.nextToken(); t.text != null; t = p.nextToken())
+		// the statement as the provider's parser reads it, over all the columns of the rows its WHERE keeps
+		Parent statement = new Parent(text);
+		statement.nextToken();
+		SelectStatement select = statement(statement);
+		defs.columns.add(new ColumnInfo("*", "*"));
+		defs.condition = select.where;
+		for (int i = 0; i < select.orderBy.size(); i++)
 		{
-			if (t.equals("WHERE"))
-				defs.condition = condition(p);
-			else if (t.equals("ORDER"))
-			{
-				p.expect("BY");
-				do
-				{
-					String[] column = name(p.nextToken().text);
-					boolean desc = ServerInfo.consume(p, "DESC");
-					if (!desc)
-						ServerInfo.consume(p, "ASC");
-					defs.sorts.add(new SortItem(upper(column[column.length - 1]), desc));
-				} while (ServerInfo.consume(p, ","));
-			}
-			else if (t.equals("LIMIT"))
-				limit = Integer.parseInt(p.nextToken().text);
+			String[] column = name(select.orderBy.get(i));
+			select.orderBy.set(i, upper(column[column.length - 1]));
+			defs.sorts.add(new SortItem(select.orderBy.get(i), select.descending.get(i)));
 		}
 		String schema = catalog.getSchemaName(), database = catalog.getDatabaseName();
+		Object[] result;
 		try
 		{
-			Object[] result = buildResultFromTable(text, defs, null, charsetNumber);
-			Vector rows = (Vector)result[2];
-			for (int i = defs.sorts.size() - 1; i >= 0; i--)
-			{
-				SortItem s = defs.sorts.get(i);
-				rows.sort((a, b) -> (s.descending ? -1 : 1) * compare(((SchemaRow)a).get(s.columnName), ((SchemaRow)b).get(s.columnName)));
-			}
-			if (limit >= 0 && rows.size() > limit)
-				rows.setSize(limit);
-			return result;
+			result = buildResultFromTable(text, defs, null, charsetNumber);
 		}
 		finally
 		{
 			catalog.setSchemaName(schema);
 			catalog.setDatabaseName(database);
 		}
-	}
-
-	/** Compares numbers as numbers, the rest as text case apart; NULL first. */
-	private static int compare(String a, String b)
-	{
-		if (a == null || b == null)
-			return a == null ? (b == null ? 0 : -1) : 1;
-		try
-		{
-			return Double.compare(Double.parseDouble(a), Double.parseDouble(b));
-		}
-		catch (NumberFormatException e)
-		{
-			return a.compareToIgnoreCase(b);
-		}
+		for (ColumnInfo c : select.columns)
+			if (c.type == ExpressionType.Column && !c.table.equals("*") && !java.util.Arrays.stream((ColumnDefinition[])result[1]).anyMatch(f -> f.getName().equalsIgnoreCase(c.table)))
+				throw new SqlException(2, ErrorFactory.format("The column '{0}' cannot be found in table '{1}'.", new Object[] { c.table, defs.tableName }));
+		Vector rows = selectRows(select, (Vector)result[2]);
+		if (select.columns.size() == 1 && select.columns.get(0).table.equals("*"))
+			return new Object[] { result[0], result[1], rows };
+		String[] names = new String[select.columns.size()];
+		for (int i = 0; i < names.length; i++)
+			names[i] = select.columns.get(i).name;
+		return result((String)result[0], names, rows);
 	}
 
 	/** SELECT of expressions: @@variables, DATABASE(), USER(), VERSION(), CONNECTION_ID(), literals; each [AS alias]. */
@@ -349,30 +329,10 @@ abstract class SchemaQueryBase
 		return alias.quoted ? alias.text : name(alias.text)[0];
 	}
 
-	/** A column of a select list over a table: *, name, or a constant, each [AS alias]. */
-	private ColumnInfo selectColumn(ArrayList<Term> item)
+	/** The SELECT (the provider's SelectStatement): names as the table's rows hold them; DATABASE() is the current database. */
+	private SelectStatement statement(Parent p) throws Exception
 	{
-		String alias = alias(item);
-		String source = item.get(0).text;
-		if (source.equals("*"))
-			return new ColumnInfo("*", "*");
-		boolean constant = item.get(0).quoted || item.get(0).tokenType == TokenType.Number || item.get(0).isNull();
-		// an expression with an alias (Connector/J's IF(...) AS TABLE_TYPE) reads the column the alias names
-		String[] parts = name(item.size() > 1 && alias != null ? alias : source);
-		ColumnInfo c = new ColumnInfo(alias != null ? alias : constant ? RowFilter.literal(item.get(0)) : upper(parts[parts.length - 1]),
-			upper(parts[parts.length - 1]));
-		if (constant)
-		{
-			c.type = ExpressionType.Constant;
-			c.sqlType = new Term(RowFilter.literal(item.get(0)));
-		}
-		return c;
-	}
-
-	/** The WHERE condition (ServerInfo's parser): names as the table's rows hold them; DATABASE() is the current database. */
-	private Condition condition(Parent p) throws Exception
-	{
-		return new ServerInfo()
+		return new SelectStatement(p)
 		{
 			protected Term parseValue(Parent parent) throws Exception
 			{
@@ -384,7 +344,7 @@ abstract class SchemaQueryBase
 				String[] column = name(t.text);
 				return new Term(upper(column[column.length - 1]));
 			}
-		}.parseCondition(p);
+		};
 	}
 
 	/** A column name as the rows of the statement's table hold it. */

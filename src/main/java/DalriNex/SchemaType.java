@@ -82,6 +82,7 @@ class SchemaType
 		SelectStatement select = (SelectStatement)s;
 		for (ColumnInfo c : select.columns)
 		{
+			if (c.type == ExpressionType.Formula) prepare(c.sqlType, columns, params);
 			String name = c.sqlType == null ? canonical(ColumnIndex.unqualify(c.table), columns) : null;
 			if (name == null) continue;
 			if (c.name.equalsIgnoreCase(name)) c.name = name;
@@ -109,7 +110,9 @@ class SchemaType
 	{
 		if (t == null) return;
 		if (t.arguments != null)
-			for (Object a : t.arguments) prepare((Term)a, columns, params);
+			for (Object a : t.arguments)
+				if (a instanceof Condition) prepare((Condition)a, columns, params);
+				else prepare((Term)a, columns, params);
 		else if (t.tokenType == TokenType.Parameter && params != null)
 		{
 			for (ParameterValue p : params)
@@ -211,7 +214,14 @@ class SchemaType
 		if (!select.joins.isEmpty()) qualify(rows, select, select.tableName);
 		for (JoinClause join : select.joins)
 			rows = join(rows, join, qualify(readAll(connection.getRsdPath(join.tableName, true), new Hashtable()), select, join.tableName));
-		rows = filter(rows, select.where);
+		List<SchemaRow> result = select(select, filter(rows, select.where));
+		connection.setLastResults(select.tableName, result);
+		return new QueryResultSet(result, columns, null);
+	}
+
+	/** The select list over the rows (COUNT(*) alone: their number), by the ORDER BY, DISTINCT, and the page (OFFSET/LIMIT). */
+	List<SchemaRow> select(SelectStatement select, List<SchemaRow> rows) throws DataException
+	{
 		ColumnInfo first = select.columns.get(0);
 		if (select.columns.size() == 1 && first.sqlType != null && first.sqlType.arguments != null && first.sqlType.text.equalsIgnoreCase("COUNT"))
 		{
@@ -220,7 +230,7 @@ class SchemaType
 			count.setValue(first.name, "" + rows.size());
 			rows = new ArrayList<SchemaRow>();
 			rows.add(count);
-			return new QueryResultSet(rows, columns, null);
+			return rows;
 		}
 		for (int k = select.orderBy.size() - 1; k >= 0; k--)
 		{
@@ -265,9 +275,7 @@ class SchemaType
 		}
 		int from = Math.min(select.offset, result.size());
 		int to = select.limit < 0 ? result.size() : Math.min(result.size(), from + select.limit);
-		result = new ArrayList<SchemaRow>(result.subList(from, to));
-		connection.setLastResults(select.tableName, result);
-		return new QueryResultSet(result, columns, null);
+		return new ArrayList<SchemaRow>(result.subList(from, to));
 	}
 
 	/** The value of an item of the select list on a row: its expression's (functions of the connection), else its column's. */

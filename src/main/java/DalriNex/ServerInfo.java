@@ -135,12 +135,16 @@ class ServerInfo
 		return new ComparisonCondition(column, operator, values);
 	}
 
-	/** A value: a literal, a name, a parameter, -number, or a function call name(args). */
+	/**
+	 * A value: a literal, a name, a parameter, -number, a function call name(args) (IF(condition, a, b); CAST(a AS type)
+	 * and CONVERT(a, type), the type as text), or CASE, read as IF.
+	 */
 	protected Term parseValue(Parent parent) throws Exception
 	{
 		Term t = parent.nextToken();
 		if (t.isEnd()) throw parent.error("Expected a value but statement ended prematurely.");
 		if (t.equals("-") && parent.peek().tokenType == TokenType.Number) return new Term("-" + parent.nextToken().text, TokenType.Number);
+		if (t.equals("CASE")) return parseWhen(parent, parent.peek().equals("WHEN") ? null : parseExpression(parent));
 		if (t.tokenType == TokenType.UnquotedStr && parent.peek().equals("("))
 		{
 			parent.nextToken();
@@ -149,12 +153,53 @@ class ServerInfo
 			{
 				do
 				{
-					t.arguments.add(parseValue(parent));
+					t.arguments.add(t.equals("IF") && t.arguments.isEmpty() ? parseCondition(parent) : parseExpression(parent));
+					if (consume(parent, "AS") || t.equals("CONVERT") && consume(parent, ","))
+					{
+						StringBuilder type = new StringBuilder();
+						while (!parent.peek().isEnd() && !parent.peek().equals(")")) type.append(type.length() > 0 ? " " : "").append(parent.nextToken().text);
+						t.arguments.add(new Term(type.toString(), TokenType.QuotedStr));
+					}
 				}
 				while (consume(parent, ","));
 			}
 			parent.expect(")");
 		}
+		return t;
+	}
+
+	/** value { + | - value }: each sign the function of the two values around it. */
+	private Term parseExpression(Parent parent) throws Exception
+	{
+		Term left = parseValue(parent);
+		while (parent.peek().equals("+") || parent.peek().equals("-"))
+		{
+			Term sign = parent.nextToken();
+			sign.arguments = new Vector();
+			sign.arguments.add(left);
+			sign.arguments.add(parseValue(parent));
+			left = sign;
+		}
+		return left;
+	}
+
+	/** The rest of a CASE [value] WHEN a THEN b ... [ELSE c] END: IF(value = a, b, ...), or IF(a, b, ...) without the value. */
+	private Term parseWhen(Parent parent, Term value) throws Exception
+	{
+		if (!consume(parent, "WHEN"))
+		{
+			Term otherwise = consume(parent, "ELSE") ? parseExpression(parent) : new Term(Term.NULL_TEXT, TokenType.Null);
+			parent.expect("END");
+			return otherwise;
+		}
+		Term t = new Term("IF");
+		t.arguments = new Vector();
+		Vector<Term> when = new Vector<Term>();
+		t.arguments.add(value == null ? parseCondition(parent) : new ComparisonCondition(value, "=", when));
+		if (value != null) when.add(parseExpression(parent));
+		parent.expect("THEN");
+		t.arguments.add(parseExpression(parent));
+		t.arguments.add(parseWhen(parent, value));
 		return t;
 	}
 

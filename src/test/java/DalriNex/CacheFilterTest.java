@@ -25,6 +25,7 @@ public class CacheFilterTest
 		+ "  <rsb:info title=\"notes\" desc=\"Answers each call with the item _query.\" methods=\"GET,POST\">\n"
 		+ "    <attr name=\"Id\" xs:type=\"int\" key=\"true\"/>\n"
 		+ "    <attr name=\"Body\" xs:type=\"string\"/>\n"
+		+ "    <attr name=\"Tag\" xs:type=\"string\"/>\n"
 		+ "  </rsb:info>\n"
 		+ "  <rsb:push item=\"_query\"/>\n"
 		+ "</rsb:script>\n";

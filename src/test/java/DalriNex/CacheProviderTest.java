@@ -150,9 +150,12 @@ public class CacheProviderTest
 		Files.write(new File(data, "paged.rsd").toPath(), PAGED.getBytes("UTF-8"));
 		Connection2 provider = new Connection2();
 		provider.setProperty("Location", data.getPath());
+		provider.setProperty("SupportEnhancedSQL", "true");
 		provider.open();
 		assertEquals("6;5;4;", run(provider, "SELECT Sq FROM paged WHERE Sq > 3 ORDER BY Sq DESC"));
 		assertEquals("6;", run(provider, "SELECT COUNT(*) FROM paged"));
+		// CASE and IF (the SQL functions of SupportEnhancedSQL)
+		assertEquals("1,one;2,2;3,3;", run(provider, "SELECT Sq, CASE Sq WHEN 1 THEN 'one' ELSE IF(Sq > 4, 'more', CONCAT(Sq)) END k FROM paged WHERE Sq < 4"));
 		provider.closeConnection();
 	}
 }

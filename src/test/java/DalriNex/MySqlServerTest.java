@@ -103,6 +103,9 @@ public class MySqlServerTest
 			// the columns, types and key of data/Customers.rsd's rsb:info
 			assertEquals("[Id int(11) PRI, Name varchar(100) , City varchar(60) ]", rows(st, "SELECT COLUMN_NAME, COLUMN_TYPE, COLUMN_KEY"
 				+ " FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = 'Customers' AND TABLE_SCHEMA = DATABASE() ORDER BY ORDINAL_POSITION"));
+			// the select list computed as over the data: functions, COUNT(*), an alias that names a column it reads
+			assertEquals("[CUSTOMERS]", rows(st, "SELECT UPPER(TABLE_NAME) AS TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME LIKE 'C%'"));
+			assertEquals("[2]", rows(st, "SELECT COUNT(*) AS n FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = DATABASE()"));
 		}
 	}
 
@@ -156,8 +159,16 @@ public class MySqlServerTest
 			try (ResultSet rs = c.getMetaData().getTables("data", null, "%", null))
 			{
 				assertTrue(rs.next());
-				assertEquals("Customers", rs.getString("TABLE_NAME"));
+				assertEquals("Customers TABLE", rs.getString("TABLE_NAME") + " " + rs.getString("TABLE_TYPE"));
 			}
+			// Connector/J's query over INFORMATION_SCHEMA.COLUMNS (CASE, IF, UCASE, CONCAT, SUBSTRING, LOCATE ...)
+			List<String> described = new ArrayList<>();
+			try (ResultSet rs = c.getMetaData().getColumns("data", null, "Customers", "%"))
+			{
+				while (rs.next())
+					described.add(rs.getString("COLUMN_NAME") + " " + rs.getInt("DATA_TYPE") + " " + rs.getString("TYPE_NAME") + " " + rs.getInt("COLUMN_SIZE"));
+			}
+			assertEquals("[Id 4 INT 10, Name 12 VARCHAR 100, City 12 VARCHAR 60]", described.toString());
 		}
 	}
 
