@@ -85,7 +85,14 @@ abstract class Condition
 
 	protected static void appendTerm(StringBuilder sb, Term t, SqlFormatter d)
 	{
-		if (t.arguments != null)
+		if (t.arguments != null && t.tokenType == TokenType.Symbol)
+		{
+			// a sign between its two values: a + b
+			appendTerm(sb, (Term)t.arguments.get(0), d);
+			sb.append(' ').append(t.text).append(' ');
+			appendTerm(sb, (Term)t.arguments.get(1), d);
+		}
+		else if (t.arguments != null)
 		{
 			sb.append(t.text).append('(');
 			for (int i = 0; i < t.arguments.size(); i++)

@@ -38,15 +38,15 @@ class MySqlFunction extends FunctionBase implements Function
 				from = from < 0 ? args[0].length() + from : from - 1;
 				return from < 0 || from >= args[0].length() || length <= 0 ? "" : args[0].substring(from, (int)Math.min(args[0].length(), (long)from + length));
 			}
-			case "LOCATE": return "" + (args[1].indexOf(args[0], args.length > 2 ? (int)number(args, 2) - 1 : 0) + 1);
+			case "LOCATE": return "" + (args[1].toLowerCase().indexOf(args[0].toLowerCase(), args.length > 2 ? (int)number(args, 2) - 1 : 0) + 1);
 			case "LEAST":
 			{
 				String least = args[0];
 				for (String a : args)
-					if (number(new String[] { a }, 0) < number(new String[] { least }, 0)) least = a;
+					if (StringUtil.toDouble(a, 0) < StringUtil.toDouble(least, 0)) least = a;
 				return least;
 			}
-			case "CAST": case "CONVERT": return args[1].toUpperCase().matches(".*(INT|SIGNED).*") ? "" + (long)number(args, 0) : args[0];
+			case "CAST": case "CONVERT": return args[1].toUpperCase().matches(".*(INT|SIGNED).*") ? "" + Math.round(number(args, 0)) : args[0];
 			case "+": return StringUtil.formatNumber(number(args, 0) + number(args, 1));
 			case "-": return StringUtil.formatNumber(number(args, 0) - number(args, 1));
 		}
