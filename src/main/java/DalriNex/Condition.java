@@ -47,8 +47,11 @@ abstract class Condition
 			String[] args = new String[t.arguments.size()];
 			for (int i = 0; i < args.length; i++)
 			{
-				Object v = valueOf((Term)t.arguments.get(i), row);
-				if (v == UNKNOWN) return UNKNOWN;
+				// a condition (IF's first) as true or false
+				Object a = t.arguments.get(i);
+				if (a instanceof Condition) ((Condition)a).bind(functions);
+				Object v = a instanceof Condition ? ((Condition)a).test(row) : valueOf((Term)a, row);
+				if (v == UNKNOWN || v == null && a instanceof Condition) return UNKNOWN;
 				args[i] = v == null ? null : v.toString();
 			}
 			if (functions == null) return UNKNOWN;
@@ -82,13 +85,21 @@ abstract class Condition
 
 	protected static void appendTerm(StringBuilder sb, Term t, SqlFormatter d)
 	{
-		if (t.arguments != null)
+		if (t.arguments != null && t.tokenType == TokenType.Symbol)
+		{
+			// a sign between its two values: a + b
+			appendTerm(sb, (Term)t.arguments.get(0), d);
+			sb.append(' ').append(t.text).append(' ');
+			appendTerm(sb, (Term)t.arguments.get(1), d);
+		}
+		else if (t.arguments != null)
 		{
 			sb.append(t.text).append('(');
 			for (int i = 0; i < t.arguments.size(); i++)
 			{
 				if (i > 0) sb.append(", ");
-				appendTerm(sb, (Term)t.arguments.get(i), d);
+				if (t.arguments.get(i) instanceof Condition) ((Condition)t.arguments.get(i)).appendTo(sb, d);
+				else appendTerm(sb, (Term)t.arguments.get(i), d);
 			}
 			sb.append(')');
 		}

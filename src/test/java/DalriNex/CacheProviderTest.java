@@ -123,6 +123,16 @@ public class CacheProviderTest
 		assertEquals("1", run(provider, "INSERT INTO people (Id, Name) VALUES (1, 'Ann')"));
 		assertEquals("1", run(provider, "INSERT INTO people (Id, Name) VALUES (2, ' Bob ')"));
 		assertEquals("1", run(provider, "INSERT INTO people (Id, Name) VALUES (3, 'Cy')"));
+		try
+		{
+			// a column the table lacks: nothing stored (the rows of the store below)
+			run(provider, "INSERT INTO people (Id, Nope) VALUES (9, 'x')");
+			fail();
+		}
+		catch (DataException e)
+		{
+			assertEquals("The column [Nope] does not exist", e.getMessage());
+		}
 		assertEquals("1", run(provider, "UPDATE people SET Name = 'Robert' WHERE Id = 2"));
 		assertEquals("1", run(provider, "DELETE FROM people WHERE Id = 1"));
 		assertEquals("1;", run(provider, "GETDELETED FROM people"));
@@ -151,9 +161,12 @@ public class CacheProviderTest
 		Files.write(new File(data, "paged.rsd").toPath(), PAGED.getBytes("UTF-8"));
 		Connection2 provider = new Connection2();
 		provider.setProperty("Location", data.getPath());
+		provider.setProperty("SupportEnhancedSQL", "true");
 		provider.open();
 		assertEquals("6;5;4;", run(provider, "SELECT Sq FROM paged WHERE Sq > 3 ORDER BY Sq DESC"));
 		assertEquals("6;", run(provider, "SELECT COUNT(*) FROM paged"));
+		// CASE and IF (the SQL functions of SupportEnhancedSQL)
+		assertEquals("1,one;2,2;3,3;", run(provider, "SELECT Sq, CASE Sq WHEN 1 THEN 'one' ELSE IF(Sq > 4, 'more', CONCAT(Sq)) END k FROM paged WHERE Sq < 4"));
 		provider.closeConnection();
 	}
 

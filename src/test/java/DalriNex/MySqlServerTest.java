@@ -104,6 +104,9 @@ public class MySqlServerTest
 			// the columns, types and key of data/Customers.rsd's rsb:info
 			assertEquals("[Id int(11) PRI, Name varchar(100) , City varchar(60) ]", rows(st, "SELECT COLUMN_NAME, COLUMN_TYPE, COLUMN_KEY"
 				+ " FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = 'Customers' AND TABLE_SCHEMA = DATABASE() ORDER BY ORDINAL_POSITION"));
+			// the select list computed as over the data: functions, COUNT(*), an alias that names a column it reads
+			assertEquals("[CUSTOMERS]", rows(st, "SELECT UPPER(TABLE_NAME) AS TABLE_NAME FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME LIKE 'C%'"));
+			assertEquals("[2]", rows(st, "SELECT COUNT(*) AS n FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = DATABASE()"));
 		}
 	}
 
@@ -144,15 +147,24 @@ public class MySqlServerTest
 		{
 			assertEquals("[Ann Lee 25.5, Ann Lee 12.0, Cy Dahl 99.9]", rows(st, "SELECT c.Name, o.Total FROM Customers c JOIN Orders o ON c.Id = o.CustomerId"));
 			assertEquals("[Oslo, Bergen, Tromso]", rows(st, "SELECT DISTINCT City FROM Customers"));
-			try
+			// RIGHT JOIN keeps the customers without orders; ORDER BY an alias of the select list
+			assertEquals("[Ann Lee 10, Ann Lee 11, Cy Dahl 12, Bo Berg null, Di Eng null]",
+				rows(st, "SELECT c.Name, o.OrderId FROM Orders o RIGHT JOIN Customers c ON c.Id = o.CustomerId WHERE c.Id < 5"));
+			assertEquals("[3, 2, 1]", rows(st, "SELECT Id AS k FROM Customers WHERE Id < 4 ORDER BY k DESC"));
+			for (String sql : new String[] { "SELECT Nope FROM Customers", "SELECT Id FROM Customers WHERE Nope = 1", "SELECT Id FROM Customers ORDER BY Nope",
+				"INSERT INTO Customers (Id, Nope) VALUES (9, 'x')", "UPDATE Customers SET Nope = 'x' WHERE Id = 1" })
 			{
-				st.executeQuery("SELECT Nope FROM Customers");
-				fail();
+				try
+				{
+					st.execute(sql);
+					fail(sql);
+				}
+				catch (SQLException e)
+				{
+					assertTrue(e.getMessage(), e.getMessage().contains("The column [Nope] does not exist"));
+				}
 			}
-			catch (SQLException e)
-			{
-				assertTrue(e.getMessage(), e.getMessage().contains("The column [Nope] does not exist"));
-			}
+			assertEquals("[]", rows(st, "SELECT Id FROM Customers WHERE Id = 9"));
 		}
 	}
 
@@ -168,8 +180,16 @@ public class MySqlServerTest
 			try (ResultSet rs = c.getMetaData().getTables("data", null, "%", null))
 			{
 				assertTrue(rs.next());
-				assertEquals("Customers", rs.getString("TABLE_NAME"));
+				assertEquals("Customers TABLE", rs.getString("TABLE_NAME") + " " + rs.getString("TABLE_TYPE"));
 			}
+			// Connector/J's query over INFORMATION_SCHEMA.COLUMNS (CASE, IF, UCASE, CONCAT, SUBSTRING, LOCATE ...)
+			List<String> described = new ArrayList<>();
+			try (ResultSet rs = c.getMetaData().getColumns("data", null, "Customers", "%"))
+			{
+				while (rs.next())
+					described.add(rs.getString("COLUMN_NAME") + " " + rs.getInt("DATA_TYPE") + " " + rs.getString("TYPE_NAME") + " " + rs.getInt("COLUMN_SIZE"));
+			}
+			assertEquals("[Id 4 INT 10, Name 12 VARCHAR 100, City 12 VARCHAR 60]", described.toString());
 		}
 	}
 
