@@ -122,10 +122,10 @@ class Connection3
 		return item;
 	}
 
-	/** The item of this name, or null; _input is the input of the running operation, as pushed. */
+	/** The item of this name, or null; _input is the input of the running operation (in an rsb:call body, of the script the body is in). */
 	public RsbItem findItem(String name)
 	{
-		if (StringListUtil.normalizeName(name).equals("_input")) return getCurrentItem();
+		if (StringListUtil.normalizeName(name).equals("_input")) return frame() == null ? getCurrentItem() : frame().input;
 		return (RsbItem)items.get(StringListUtil.normalizeName(name));
 	}
 
@@ -400,23 +400,26 @@ class Connection3
 	/**
 	 * The rsb:call that runs, as the writer of the operation it starts: an item reaches the call as the call stood, the
 	 * calls and scripts begun since (a script the operation runs) set aside while its body runs, so that its rsb:push
-	 * writes to the output of its own script.
+	 * writes to the output of its own script; the body runs in the frame of its script, whose input is its _input.
 	 */
 	public QueryRunner currentCall()
 	{
 		QueryRunner call = (QueryRunner)scopes.peek();
 		int calls = scopes.size(), writers = scriptWriters.size();
+		ScriptFrame caller = frame();
 		return (c, item) -> {
 			java.util.List laterCalls = new java.util.ArrayList(scopes.subList(calls, scopes.size()));
 			java.util.List laterWriters = new java.util.ArrayList(scriptWriters.subList(writers, scriptWriters.size()));
 			scopes.setSize(calls);
 			scriptWriters.setSize(writers);
+			settings.frames.push(caller);
 			try
 			{
 				call.execute(c, item);
 			}
 			finally
 			{
+				settings.frames.pop();
 				scopes.addAll(laterCalls);
 				scriptWriters.addAll(laterWriters);
 			}
