@@ -288,10 +288,13 @@ class Connection3
 		}
 		else if (resolveScript(operation) != null)
 		{
-			in.appendFrom(getOperationInfo(operation).validateAndBuildItem(in, this), true);
+			// a script called with an item runs on a copy of it: what its rsb:info adds stays out of the caller's item
+			RsbItem own = input != null ? RsbItem.cloneItem(input, true) : in;
 			ScriptRunner script = new ScriptRunner(resolveScript(operation).getPath());
 			script.parse();
-			run(operation, input, output, outputItem, result, request -> {
+			run(operation, own, output, outputItem, result, request -> {
+				// its inputs as its rsb:info declares them, checked, with their defaults: in its input, the current item
+				own.appendFrom(getOperationInfo(operation).validateAndBuildItem(own, this), true);
 				scriptWriters.push(getWriter());
 				try
 				{

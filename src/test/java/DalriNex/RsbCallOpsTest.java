@@ -86,17 +86,18 @@ public class RsbCallOpsTest
 	}
 
 	@Test
-	public void aCallBodyReadsTheInputOfItsScript() throws Exception
+	public void aCallBodyReadsTheInputOfItsScriptAndTheCalledScriptAddsToItsOwn() throws Exception
 	{
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Connection3 c = session(out);
 		Files.write(new File(c.getFolder(), "rows.rsb").toPath(), (HEAD + "<rsb:info><input name=\"tag\" default=\"t0\"/></rsb:info>"
 			+ "<rsb:set item=\"r\" attr=\"name\" value=\"a\"/><rsb:push item=\"r\"/><rsb:set item=\"r\" attr=\"name\" value=\"b\"/><rsb:push item=\"r\"/>"
 			+ "</rsb:script>").getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(c.getFolder(), "nest.rsb").toPath(), (HEAD + "<rsb:call op=\"rows.rsb\">[name]=[_input.who];</rsb:call></rsb:script>").getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(c.getFolder(), "nest.rsb").toPath(), (HEAD + "<rsb:call op=\"rows.rsb\">[name]=[_input.who];</rsb:call>"
+			+ "[_input.tag]/[_input._opname]</rsb:script>").getBytes(StandardCharsets.UTF_8));
 		c.getCurrentItem().putAttr("who", "zed");
 		c.invoke("nest.rsb", null, null, null, null);
-		assertEquals("a=zed;b=zed;", out.toString("UTF-8").trim());
+		assertEquals("a=zed;b=zed;/nest.rsb", out.toString("UTF-8").trim());
 	}
 
 	@Test

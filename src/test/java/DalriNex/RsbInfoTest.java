@@ -122,4 +122,26 @@ public class RsbInfoTest
 		assertEquals("Name", names.item(2).getTextContent());
 		assertEquals("100", doc.getElementsByTagName("info:columnsize").item(0).getTextContent());
 	}
+
+	@Test
+	public void theFeedOfAScriptHasItsOwnTitleAfterItCallsAnother() throws Exception
+	{
+		java.io.File folder = java.nio.file.Files.createTempDirectory("info").toFile();
+		String head = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">";
+		java.nio.file.Files.writeString(new java.io.File(folder, "rows.rsb").toPath(), head + "<rsb:info title=\"Rows\" desc=\"rows\"/><rsb:push/></rsb:script>");
+		java.nio.file.Files.writeString(new java.io.File(folder, "kw.rsb").toPath(), head + "<rsb:info title=\"KW\" desc=\"keywords\"/>"
+			+ "<rsb:call op=\"rows.rsb\"/><rsb:set item=\"o\" attr=\"op\" value=\"[_input._opname]\"/><rsb:push item=\"o\"/></rsb:script>");
+		Server program = ODataMetadataTest.startProgram("data=" + folder.getPath());
+		try
+		{
+			Document doc = RsbFormatTest.xml(ODataMetadataTest.get("http://127.0.0.1:" + ODataMetadataTest.port(program) + "/kw.rsb?@rss")[2]);
+			assertEquals("KW", doc.getElementsByTagName("title").item(0).getTextContent());
+			assertEquals("keywords", doc.getElementsByTagName("description").item(0).getTextContent());
+			assertEquals("kw.rsb", doc.getElementsByTagName("op").item(0).getTextContent());
+		}
+		finally
+		{
+			program.stop();
+		}
+	}
 }
