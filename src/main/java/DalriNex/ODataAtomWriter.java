@@ -132,6 +132,12 @@ public class ODataAtomWriter implements FeedWriter
 		return entitySet + "(" + (typeOf(keyName).equals("Edm.Int32") ? key : "'" + key.replace("'", "''") + "'") + ")";
 	}
 
+	/** An empty value of a property the model types (other than Edm.String) is null. */
+	static boolean isNull(String type, String value)
+	{
+		return StringUtil.isEmpty(value) && !type.equals("Edm.String");
+	}
+
 	/** The model's type of a property: Edm.String where the model names none. */
 	protected String typeOf(String name)
 	{
@@ -186,8 +192,8 @@ public class ODataAtomWriter implements FeedWriter
 		{
 			String name = StringListUtil.toIdentifier((String)names.elementAt(i));
 			String type = typeOf((String)names.elementAt(i)), value = item.getAttrValue((String)names.elementAt(i));
-			if (type.equals("Edm.DateTime")) value = DateUtil.parse(value, null).format("yyyy-MM-dd'T'HH:mm:ss");
-			s.append("        <d:" + name + " m:type=\"" + type + "\">" + StringListUtil.escapeXml(value) + "</d:" + name + ">\r\n");
+			if (type.equals("Edm.DateTime") && !StringUtil.isEmpty(value)) value = DateUtil.parse(value, null).format("yyyy-MM-dd'T'HH:mm:ss");
+			s.append("        <d:" + name + " m:type=\"" + type + "\"" + (isNull(type, value) ? " m:null=\"true\"/>" : ">" + StringListUtil.escapeXml(value) + "</d:" + name + ">") + "\r\n");
 		}
 		s.append("      </m:properties>\r\n    </content>\r\n" + (single ? "</entry>\r\n" : "  </entry>\r\n"));
 		return s.toString();

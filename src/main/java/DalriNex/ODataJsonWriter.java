@@ -37,8 +37,9 @@ public class ODataJsonWriter extends ODataAtomWriter
 		for (int i = 0; i < names.size(); i++)
 		{
 			String name = (String)names.elementAt(i), type = typeOf(name), value = item.getAttrValue(name);
-			// as OData V2 JSON writes the model's types: Int32 and Boolean bare, DateTime as \/Date(ms)\/, the others as text
-			if (type.equals("Edm.Boolean")) value = JsonUtil.toJsonBoolean(value);
+			// as OData V2 JSON writes the model's types: Int32 and Boolean bare, DateTime as \/Date(ms)\/, the others as text; empty ones null
+			if (isNull(type, value)) value = "null";
+			else if (type.equals("Edm.Boolean")) value = JsonUtil.toJsonBoolean(value);
 			else if (type.equals("Edm.DateTime")) value = "\"" + JsonUtil.toJsonDate(value) + "\"";
 			else if (!type.equals("Edm.Int32")) value = JsonResponseWriter.quote(value);
 			s.append("," + JsonResponseWriter.quote(StringListUtil.toIdentifier(name)) + ":" + value);

@@ -113,6 +113,34 @@ public class ODataEntityTest
 	}
 
 	@Test
+	public void emptyValuesOfTypedPropertiesAreNull() throws Exception
+	{
+		java.io.File folder = java.nio.file.Files.createTempDirectory("things").toFile();
+		String head = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">";
+		java.nio.file.Files.writeString(new java.io.File(folder, "db.rsd").toPath(), head + "<rsb:info title=\"Box\"/><rsb:set attr=\"ds:operation#\" value=\"Things.rsd\"/>"
+			+ "<rsb:set attr=\"ds:name#\" value=\"Things\"/><rsb:call op=\"dataservices\"><rsb:push/></rsb:call></rsb:script>");
+		java.nio.file.Files.writeString(new java.io.File(folder, "Things.rsd").toPath(), head + "<rsb:info title=\"Things\"><attr name=\"Id\" xs:type=\"int\" key=\"true\"/>"
+			+ "<attr name=\"Count\" xs:type=\"int\"/><attr name=\"Made\" xs:type=\"datetime\"/><attr name=\"Ok\" xs:type=\"boolean\"/><attr name=\"Name\" xs:type=\"string\"/></rsb:info>"
+			+ "<rsb:set item=\"t\" attr=\"Id\" value=\"1\"/><rsb:set item=\"t\" attr=\"Count\" value=\"\"/><rsb:set item=\"t\" attr=\"Made\" value=\"\"/>"
+			+ "<rsb:set item=\"t\" attr=\"Ok\" value=\"\"/><rsb:set item=\"t\" attr=\"Name\" value=\"\"/><rsb:push item=\"t\"/></rsb:script>");
+		Server program = ODataMetadataTest.startProgram("data=" + folder.getPath());
+		try
+		{
+			String things = "http://127.0.0.1:" + ODataMetadataTest.port(program) + "/db.rsd/Things";
+			String json = ODataMetadataTest.get(things + "?$format=json")[2];
+			assertTrue(json, json.contains("\"Id\":1,\"Count\":null,\"Made\":null,\"Ok\":null,\"Name\":\"\"}"));
+			String[] atom = ODataMetadataTest.get(things);
+			assertEquals(atom[2], "200", atom[0]);
+			assertTrue(atom[2], atom[2].contains("<d:Count m:type=\"Edm.Int32\" m:null=\"true\"/>") && atom[2].contains("<d:Made m:type=\"Edm.DateTime\" m:null=\"true\"/>")
+				&& atom[2].contains("<d:Ok m:type=\"Edm.Boolean\" m:null=\"true\"/>") && atom[2].contains("<d:Name m:type=\"Edm.String\"></d:Name>"));
+		}
+		finally
+		{
+			program.stop();
+		}
+	}
+
+	@Test
 	public void insertUpdateAndDelete() throws Exception
 	{
 		String[] r = send("POST", base + "Customers?$format=json", "{\"Id\":9,\"Name\":\"Gus Holm\",\"City\":\"Bergen\"}");
