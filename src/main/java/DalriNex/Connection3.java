@@ -125,7 +125,7 @@ class Connection3
 	/** The item of this name, or null; _input is the input of the running operation (in an rsb:call body, of the script the body is in). */
 	public RsbItem findItem(String name)
 	{
-		if (StringListUtil.normalizeName(name).equals("_input")) return frame() == null ? getCurrentItem() : frame().input;
+		if (StringListUtil.normalizeName(name).equals("_input")) return frame() == null ? getRequestInput() : frame().input;
 		return (RsbItem)items.get(StringListUtil.normalizeName(name));
 	}
 
@@ -403,7 +403,8 @@ class Connection3
 	/**
 	 * The rsb:call that runs, as the writer of the operation it starts: an item reaches the call as the call stood, the
 	 * calls and scripts begun since (a script the operation runs) set aside while its body runs, so that its rsb:push
-	 * writes to the output of its own script; the body runs in the frame of its script, whose input is its _input.
+	 * writes to the output of its own script; the body runs in the frame of its script, whose input is its _input (none:
+	 * the script runs on the session's input).
 	 */
 	public QueryRunner currentCall()
 	{
