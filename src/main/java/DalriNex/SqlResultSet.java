@@ -79,13 +79,13 @@ class SqlResultSet extends ResultSetBase
 		return rows != null && ++currentRow < rows.size();
 	}
 
-	/** The value of a column of the current row; a date or time column's value as a java.util.Date. */
+	/** The value of a column of the current row; a date or time column's value as a java.util.Date (empty: null). */
 	public Object getObject(int column)
 	{
 		String value = rows.get(currentRow).get(names.get(column - 1));
 		String type = (String)metaData.getColumnInfo(column).get("TYPE_NAME");
 		if (value != null && type.toLowerCase().matches(".*(date|time).*"))
-			return DateUtil.parseDate(value);
+			return value.isEmpty() ? null : DateUtil.parseDate(value);
 		return value;
 	}
 }

@@ -87,6 +87,7 @@ public class CacheProviderTest
 		+ "  <rsb:info title=\"events\"><attr name=\"Id\" xs:type=\"int\" key=\"true\"/><attr name=\"At\" xs:type=\"datetime\"/></rsb:info>\n"
 		+ "  <rsb:set item=\"r\" attr=\"Id\" value=\"1\"/><rsb:set item=\"r\" attr=\"At\" value=\"2024-05-01T22:30:00Z\"/><rsb:push item=\"r\"/>\n"
 		+ "  <rsb:set item=\"r\" attr=\"Id\" value=\"2\"/><rsb:set item=\"r\" attr=\"At\" value=\"2024-05-01T22:30:00\"/><rsb:push item=\"r\"/>\n"
+		+ "  <rsb:set item=\"r\" attr=\"Id\" value=\"3\"/><rsb:set item=\"r\" attr=\"At\" value=\"\"/><rsb:push item=\"r\"/>\n"
 		+ "</rsb:script>\n";
 
 	private static String run(Connection2 provider, String sql) throws Exception
@@ -189,7 +190,14 @@ public class CacheProviderTest
 			assertTrue(rs.next());
 			assertEquals(Timestamp.valueOf("2024-05-01 22:30:00"), rs.getTimestamp("At"));
 			cache.insertRow(rs);
+			// an empty date is NULL, in the cache and as the wire server reads the rows (SqlResultSet)
+			assertTrue(rs.next());
+			assertEquals(null, rs.getTimestamp("At"));
+			cache.insertRow(rs);
 			cache.stopCache(true);
+			SqlResultSet wire = new SqlResultSet(provider.getResultSetFor(ColumnIndex.parse("SELECT * FROM events WHERE Id = 3"), null), ColumnIndex.parse("SELECT * FROM events WHERE Id = 3"));
+			assertTrue(wire.moveNext());
+			assertEquals(null, wire.getObject(wire.getMetaData().getColumnCount()));
 		}
 		finally
 		{
