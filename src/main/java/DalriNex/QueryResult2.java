@@ -309,16 +309,26 @@ public class QueryResult2 {
 
 
   /**
-   * Reads what is left of the answer before the next command: the rows not read, and the further results that
-   * the EOF's more-results flag announces, up to the final OK or error.
+   * Receives what is left of the answer before the next command: the rows not read, and the further results that
+   * the EOF's more-results flag announces, up to the final OK or error. A copy reads them ahead, so that they, and
+   * an error among them, stay for this answer's own reader (a query run inside the rows of another).
    */
   void readRest() throws DataException {
-    while (this.state == STATE_ROWS || (this.state == STATE_NONE && this.hasMoreResults)) {
-      if (this.state == STATE_ROWS)
-        while (readRow());
-      else {
-        this.columns.clear();
-        readResultHeader();
+    QueryResult2 rest = new QueryResult2(this.connection, this.packetReader.readAhead());
+    rest.state = this.state;
+    rest.hasMoreResults = this.hasMoreResults;
+    rest.columns.addAll(this.columns);
+    while (rest.state == STATE_ROWS || (rest.state == STATE_NONE && rest.hasMoreResults)) {
+      if (rest.state == STATE_ROWS) {
+        try {
+          while (rest.readRow());
+        } catch (DataException ex) {
+          if (rest.state != STATE_ERROR)
+            throw ex;
+        }
+      } else {
+        rest.columns.clear();
+        rest.readResultHeader();
       }
     }
   }

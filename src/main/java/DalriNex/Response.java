@@ -9,12 +9,25 @@ import java.util.ArrayList;
 class Response
 {
 	private final MySqlMessenger messenger;
-	private final ArrayList<byte[]> packets = new ArrayList<byte[]>();
-	private int next = 0;
+	private final ArrayList<byte[]> packets;
+	private int next;
 
 	Response(MySqlMessenger messenger)
 	{
+		this(messenger, new ArrayList<byte[]>(), 0);
+	}
+
+	private Response(MySqlMessenger messenger, ArrayList<byte[]> packets, int next)
+	{
 		this.messenger = messenger;
+		this.packets = packets;
+		this.next = next;
+	}
+
+	/** A second reader of these packets from the next unread one on: what it receives stays for this reader too. */
+	public Response readAhead()
+	{
+		return new Response(messenger, packets, next);
 	}
 
 	public void addPacket(byte[] packet)

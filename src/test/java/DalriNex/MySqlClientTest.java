@@ -170,6 +170,46 @@ public class MySqlClientTest
 	}
 
 	@Test
+	public void aQueryRunInsideTheRowsOfAnotherKeepsBothAnswers() throws Exception
+	{
+		ConnectionSettings conn = open(PASSWORD);
+		try
+		{
+			QueryResult2 outer = new StatementRunner("SELECT seq FROM seq_1_to_3", 1, conn).executeQuery();
+			String rows = "";
+			while (outer.readRow())
+			{
+				rows += outer.getStringAt(0);
+				QueryResult2 inner = new StatementRunner("SELECT seq * 10 FROM seq_" + outer.getStringAt(0) + "_to_" + outer.getStringAt(0), 1, conn).executeQuery();
+				assertTrue(inner.readRow());
+				rows += "=" + inner.getStringAt(0) + ";";
+			}
+			assertEquals("1=10;2=20;3=30;", rows);
+
+			// an error after the first rows stays with its own answer, not the next command's
+			QueryResult2 failing = new StatementRunner("SELECT seq, (SELECT s2.seq FROM seq_1_to_3 s2 WHERE s2.seq >= s.seq - 1 AND s.seq = 3) AS s FROM seq_1_to_3 s", 1, conn).executeQuery();
+			QueryResult2 next = new StatementRunner("SELECT 'next'", 1, conn).executeQuery();
+			assertTrue(next.readRow());
+			assertEquals("next", next.getStringAt(0));
+			assertTrue(failing.readRow());
+			assertTrue(failing.readRow());
+			try
+			{
+				failing.readRow();
+				fail();
+			}
+			catch (DataException ex)
+			{
+				assertTrue(ex.getMessage(), ex.getMessage().contains("more than 1 row"));
+			}
+		}
+		finally
+		{
+			conn.close();
+		}
+	}
+
+	@Test
 	public void badSqlGivesTheServerError() throws Exception
 	{
 		ConnectionSettings conn = open(PASSWORD);
