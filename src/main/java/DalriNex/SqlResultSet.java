@@ -11,6 +11,8 @@ import java.util.List;
 class SqlResultSet extends ResultSetBase
 {
 	private final List<String> names = new ArrayList<>();
+	// the name each value has in the rows: the table's spelling of a column the select list names in another case
+	private final List<String> keys = new ArrayList<>();
 	private final List<SchemaRow> infos = new ArrayList<>();
 	private final SqlResultSetMetaData metaData = new SqlResultSetMetaData();
 
@@ -28,6 +30,7 @@ class SqlResultSet extends ResultSetBase
 					if (ColumnIndex.unqualify(c.table).equalsIgnoreCase(col.get("ColumnName")))
 						info = col;
 				names.add(c.name);
+				keys.add(info != null && c.name.equalsIgnoreCase(info.get("ColumnName")) ? info.get("ColumnName") : c.name);
 				infos.add(info);
 			}
 		}
@@ -36,6 +39,7 @@ class SqlResultSet extends ResultSetBase
 			for (SchemaRow col : result.columns)
 			{
 				names.add(col.get("ColumnName"));
+				keys.add(col.get("ColumnName"));
 				infos.add(col);
 			}
 		}
@@ -44,6 +48,7 @@ class SqlResultSet extends ResultSetBase
 			for (String name : rows.get(0).getKeys("*"))
 			{
 				names.add(name);
+				keys.add(name);
 				infos.add(null);
 			}
 		}
@@ -82,7 +87,7 @@ class SqlResultSet extends ResultSetBase
 	/** The value of a column of the current row; a date or time column's value as a java.util.Date (empty: null). */
 	public Object getObject(int column)
 	{
-		String value = rows.get(currentRow).get(names.get(column - 1));
+		String value = rows.get(currentRow).get(keys.get(column - 1));
 		String type = (String)metaData.getColumnInfo(column).get("TYPE_NAME");
 		if (value != null && type.toLowerCase().matches(".*(date|time).*"))
 			return value.isEmpty() ? null : DateUtil.parseDate(value);

@@ -93,6 +93,13 @@ public class MySqlServerTest
 				assertEquals("Id Name City", rs.getMetaData().getColumnName(1) + " " + rs.getMetaData().getColumnName(2) + " "
 					+ rs.getMetaData().getColumnName(3));
 			}
+			// a column named in another case than the script's: its values, labelled as the select list writes it
+			assertEquals("[Bo Berg Bergen]", rows(st, "SELECT name, city FROM Customers WHERE id = 2"));
+			try (ResultSet rs = st.executeQuery("SELECT c.name FROM Customers c WHERE c.Id = 1"))
+			{
+				assertTrue(rs.next());
+				assertEquals("name Ann Lee", rs.getMetaData().getColumnLabel(1) + " " + rs.getString(1));
+			}
 		}
 	}
 
