@@ -146,6 +146,29 @@ public class KeyStoreEntry extends NodeBase
       return entry.getSubject();
    }
 
+   /** The certificate's subject as PemKeyUtil.parseDistinguishedName reads it: its parts in their encoded order. */
+   public String getSubject()
+   {
+      if (entry == null || entry.getEncoded().length == 0)
+      {
+         return subject;
+      }
+      Certificate2 cert = new Certificate2();
+      cert.decode(entry.getEncoded());
+      String dn = "";
+      for (int i = 0; i < cert.tbsCertificate.subject.size(); i++)
+      {
+         for (int j = 0; j < cert.tbsCertificate.subject.get(i).size(); j++)
+         {
+            AttributeValuePair pair = (AttributeValuePair) cert.tbsCertificate.subject.get(i).get(j);
+            String name = PemKeyUtil.getOidName(pair.type.value);
+            dn += (dn.length() > 0 ? ", " : "") + (name == null ? pair.type.value : name) + "=\""
+               + Encoding.decode(pair.value.data, pair.value.tag == 30 ? "UTF-16BE" : "UTF-8") + "\"";
+         }
+      }
+      return dn;
+   }
+
    public String getIssuerName()
    {
       if (entry == null)

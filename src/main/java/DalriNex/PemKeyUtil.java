@@ -660,7 +660,7 @@ class PemKeyUtil {
       real_cert.tbsCertificate.issuer = parseDistinguishedName(certificate_subject);
     }
     else {
-      real_cert.tbsCertificate.issuer = parseDistinguishedName(key_material.getAlias());
+      real_cert.tbsCertificate.issuer = parseDistinguishedName(key_material.getSubject());
     }
 
     //4) validity

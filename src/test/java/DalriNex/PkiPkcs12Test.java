@@ -55,6 +55,14 @@ public class PkiPkcs12Test
 		signer.initVerify(cert);
 		signer.update(new byte[]{1, 2, 3});
 		assertTrue(signer.verify(signature));
+
+		// issued by a CA whose name has two parts: the issuer is the CA's subject as encoded, so the chain verifies
+		X509Certificate ca = PkiFixture.certificate();
+		KeyStoreEntry caKey = new KeyStoreEntry(3, Files.readAllBytes(PkiFixture.p12().toPath()), PkiFixture.PASSWORD, "*");
+		jdk.load(new ByteArrayInputStream(PemKeyUtil.buildPkcs12Bundle("CN=Issued", 8, "pw", 1, caKey, null, new Vector(), 1024, "SHA256")), "pw".toCharArray());
+		X509Certificate issued = (X509Certificate) jdk.getCertificate(jdk.aliases().nextElement());
+		assertArrayEquals(ca.getSubjectX500Principal().getEncoded(), issued.getIssuerX500Principal().getEncoded());
+		issued.verify(ca.getPublicKey());
 	}
 
 	@Test
