@@ -1,5 +1,7 @@
 package DalriNex;
 
+import java.math.BigInteger;
+
 /** A DSA signature: the SEQUENCE of r and s. */
 class DsaSignature extends Element
 {
@@ -15,5 +17,14 @@ class DsaSignature extends Element
 	protected Element[] parts()
 	{
 		return new Element[]{r, s};
+	}
+
+	/** Writes r and s, given as unsigned bytes, as the positive INTEGERs they are. */
+	@Override
+	public void encode(BerEncoder out) throws ExtensionException
+	{
+		r.data = new BigInteger(1, r.data).toByteArray();
+		s.data = new BigInteger(1, s.data).toByteArray();
+		super.encode(out);
 	}
 }

@@ -62,7 +62,7 @@ public class PkiAsn1Test
 	public void readsCertificatesValidPast2049() throws Exception
 	{
 		// a notAfter from 2050 on is a GeneralizedTime (tag 24): in keytool's certificate and in buildPkcs12Bundle's
-		byte[] p12 = Files.readAllBytes(PkiFixture.keytool(10000).toPath());
+		byte[] p12 = Files.readAllBytes(PkiFixture.keytool("RSA", 10000).toPath());
 		byte[] pfx = PemKeyUtil.buildPkcs12Bundle("CN=Bundle, O=DalriNex", 7, "pw", 30, null, null, new Vector(), 1024, "SHA256");
 		for (byte[][] input : new byte[][][]{{p12, Encoding.toBytes(PkiFixture.PASSWORD)}, {pfx, Encoding.toBytes("pw")}})
 		{

@@ -15,17 +15,17 @@ class PkiFixture
 	static synchronized File p12() throws Exception
 	{
 		if (p12 == null)
-			p12 = keytool(30);
+			p12 = keytool("RSA", 30);
 		return p12;
 	}
 
-	/** A new legacy PKCS#12 file from keytool with an RSA key (alias test), its certificate valid for the days given. */
-	static File keytool(int days) throws Exception
+	/** A new legacy PKCS#12 file from keytool with a 1024-bit RSA or DSA key (alias test), its certificate valid for the days given. */
+	static File keytool(String keyalg, int days) throws Exception
 	{
 		File file = new File(Files.createTempDirectory("pki").toFile(), "test.p12");
 		String keytool = System.getProperty("java.home") + "/bin/keytool";
 		Process process = new ProcessBuilder(keytool, "-J-Dkeystore.pkcs12.legacy", "-genkeypair", "-alias", "test",
-			"-keyalg", "RSA", "-keysize", "1024", "-dname", "CN=Pki Test, O=DalriNex", "-validity", String.valueOf(days),
+			"-keyalg", keyalg, "-keysize", "1024", "-dname", "CN=Pki Test, O=DalriNex", "-validity", String.valueOf(days),
 			"-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", PASSWORD).redirectErrorStream(true).start();
 		process.getInputStream().readAllBytes();
 		if (process.waitFor() != 0)

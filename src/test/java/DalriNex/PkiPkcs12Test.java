@@ -3,6 +3,8 @@ package DalriNex;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.PrivateKey;
@@ -63,6 +65,25 @@ public class PkiPkcs12Test
 		X509Certificate issued = (X509Certificate) jdk.getCertificate(jdk.aliases().nextElement());
 		assertArrayEquals(ca.getSubjectX500Principal().getEncoded(), issued.getIssuerX500Principal().getEncoded());
 		issued.verify(ca.getPublicKey());
+
+		// DSA-signed, issued by a DSA key store and self-signed: r and s are DER INTEGERs, positive and of fewest bytes
+		File dsaStore = PkiFixture.keytool("DSA", 30);
+		KeyStoreEntry dsaKey = new KeyStoreEntry(3, Files.readAllBytes(dsaStore.toPath()), PkiFixture.PASSWORD, "*");
+		KeyStore dsaJdk = KeyStore.getInstance("PKCS12");
+		dsaJdk.load(new FileInputStream(dsaStore), PkiFixture.PASSWORD.toCharArray());
+		for (int i = 0; i < 16; i++)
+		{
+			jdk.load(new ByteArrayInputStream(PemKeyUtil.buildPkcs12Bundle("CN=Dsa", i, "pw", 1, i % 2 == 0 ? dsaKey : null, dsaKey, new Vector(), 1024, "SHA1")), "pw".toCharArray());
+			X509Certificate dsaCert = (X509Certificate) jdk.getCertificate(jdk.aliases().nextElement());
+			dsaCert.verify((i % 2 == 0 ? dsaJdk.getCertificate("test") : dsaCert).getPublicKey());
+			DerReader rs = new DerReader(dsaCert.getSignature());
+			rs.enterSequence();
+			for (int part = 0; part < 2; part++)
+			{
+				byte[] value = rs.readBytes();
+				assertTrue(value[0] >= 0 && (value[0] != 0 || value[1] < 0));
+			}
+		}
 	}
 
 	@Test
