@@ -3,8 +3,6 @@ package DalriNex;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.PrivateKey;
@@ -67,10 +65,10 @@ public class PkiPkcs12Test
 		issued.verify(ca.getPublicKey());
 
 		// DSA-signed, issued by a DSA key store and self-signed: r and s are DER INTEGERs, positive and of fewest bytes
-		File dsaStore = PkiFixture.keytool("DSA", 30);
-		KeyStoreEntry dsaKey = new KeyStoreEntry(3, Files.readAllBytes(dsaStore.toPath()), PkiFixture.PASSWORD, "*");
+		byte[] dsaStore = Files.readAllBytes(PkiFixture.keytool("DSA", 30).toPath());
+		KeyStoreEntry dsaKey = new KeyStoreEntry(3, dsaStore, PkiFixture.PASSWORD, "*");
 		KeyStore dsaJdk = KeyStore.getInstance("PKCS12");
-		dsaJdk.load(new FileInputStream(dsaStore), PkiFixture.PASSWORD.toCharArray());
+		dsaJdk.load(new ByteArrayInputStream(dsaStore), PkiFixture.PASSWORD.toCharArray());
 		for (int i = 0; i < 16; i++)
 		{
 			jdk.load(new ByteArrayInputStream(PemKeyUtil.buildPkcs12Bundle("CN=Dsa", i, "pw", 1, i % 2 == 0 ? dsaKey : null, dsaKey, new Vector(), 1024, "SHA1")), "pw".toCharArray());
