@@ -73,7 +73,7 @@ public class AtomFeedWriter implements FeedWriter
 		if (headerWritten)
 					buffer.append("</" + entityName + ">");
 				
-			if(entitySet.outputs.size() <= 0)
+			if(entitySet == null || entitySet.outputs.size() <= 0)
 				writeResponse(session, NO_CONTENT_STATUS);
 			else
 				flushFeed(session);
@@ -126,7 +126,7 @@ public class AtomFeedWriter implements FeedWriter
     	
 		buffer.append(INDENT + "<element m:type=" + valueType + ">\r\n");
 		
-		for(int i = 0 ; i < entitySet.outputs.size(); i ++)
+		for(int i = 0 ; entitySet != null && i < entitySet.outputs.size(); i ++)
 		{
 			String parName = ((OperationParameter)entitySet.outputs.get(i)).name;
 			String value = item.getAttrValue(parName);
