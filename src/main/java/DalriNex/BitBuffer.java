@@ -15,7 +15,7 @@ public class BitBuffer {
 
   public BitBuffer() {}
 
-  public void reset() { readPos = writePos = bitCount = 0; }
+  public void reset() { readPos = writePos = bitCount = bitBuffer = 0; }
 
   public void grow() {
     byte[] a = new byte[buffer.length * 2];
