@@ -477,7 +477,7 @@ class ByteBuilder {
 			start_a = 0;
 		if (start_b < 0)
 			start_b = 0;
-		if ((value_a.length - start_a) != (value_b.length - start_b))
+		if ((value_a.length - start_a) < length || (value_b.length - start_b) < length)
 			return false;
 		for (int i = 0; i < length; i++)
 			if (value_a[start_a + i] != value_b[start_b + i])
