@@ -51,7 +51,7 @@ class ComparisonCondition extends Condition
 
 	private static boolean compare(String op, String a, String b)
 	{
-		if (op.equals("LIKE")) return a.toLowerCase().matches(b.toLowerCase().replace("\\", "\\\\").replace(".", "\\.").replace("%", ".*").replace("_", "."));
+		if (op.equals("LIKE")) return RowFilter.like(a, b);
 		int c;
 		try
 		{

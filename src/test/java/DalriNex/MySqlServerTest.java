@@ -88,6 +88,8 @@ public class MySqlServerTest
 			assertEquals(expected.toString(), rows(st, sql));
 			// SQL functions by name (FunctionRegistry) in the select list and in the WHERE
 			assertEquals("[10 2024 25, 12 2024 99]", rows(st, "SELECT OrderId, YEAR(Placed), FLOOR(Total) FROM Orders WHERE FLOOR(Total) > 20"));
+			// LIKE takes the signs of its pattern other than % and _ as they are
+			assertEquals("[1]", rows(st, "SELECT Id FROM Customers WHERE Name LIKE 'Ann%' AND Name NOT LIKE '%(%'"));
 			try (ResultSet rs = st.executeQuery("SELECT * FROM Customers"))
 			{
 				assertEquals("Id Name City", rs.getMetaData().getColumnName(1) + " " + rs.getMetaData().getColumnName(2) + " "
