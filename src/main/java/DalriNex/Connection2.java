@@ -2110,7 +2110,10 @@ public class Connection2 implements CacheListener, CacheLogger {
                 {
                        rows = fetchRemainingRows(rows, inputValues, (String)source);
                 }
-                catch (Exception e) {}
+                catch (Exception e)
+                {
+                    throw e;
+                }
             }
         }
         infoHandler.clear();
@@ -2144,7 +2147,7 @@ public class Connection2 implements CacheListener, CacheLogger {
             nextPage.inputs = inputValues;
             nextPage.script = script;
             nextPage.query = activeQuery;
-            result = processRows(rows, localManager, activeQuery.getProperty("Table"));
+            result = processRows(rows, localManager, StringUtil.baseName(script));
             if (((result == null) || (result.size() == 0)) && (!StringUtil.isEmpty(nextPage.token))) {
                 result = fetchNextPage(nextPage);
             }
@@ -3752,7 +3755,7 @@ public class Connection2 implements CacheListener, CacheLogger {
         List<SchemaRow> tmpStoredProcs = getTablesOfKind(ObjectType.ST_STORED_PROCEDURE);
         Hashtable<String, String> inputValues = new Hashtable();
         String sysProcs = "sys_sps.rsd";
-        String tableSource = "sys_views";
+        String tableSource = "sys_sps";
         String fullPath = "";
         boolean hasSysProcs = (StringUtil.exists(StringUtil.combine(getFolder(), sysProcs))) || (getSchemaDefinition().contains(sysProcs));
 

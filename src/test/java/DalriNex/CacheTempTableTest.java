@@ -75,6 +75,9 @@ public class CacheTempTableTest
 		provider.setProperty("CacheLocation", new File(tmp.getRoot(), "cache").getPath());
 		provider.open();
 		assertEquals("200,Ink;300,Pad;", text(provider.getResultSetFor(ColumnIndex.parse("SELECT * FROM items"), null).rows.toArray(new SchemaRow[0]), "Sku", "Name"));
+		// the same rows where items is joined to another script's rows
+		Files.write(new File(tmp.getRoot(), "shops.rsd").toPath(), ITEMS.replace("items", "shops").replace("Sku", "Id").replace("filter@client", "Note").getBytes("UTF-8"));
+		assertEquals("200,Ink;300,Pad;", text(provider.getResultSetFor(ColumnIndex.parse("SELECT i.Sku, i.Name FROM shops s JOIN items i ON s.Id = 100"), null).rows.toArray(new SchemaRow[0]), "Sku", "Name"));
 		provider.closeConnection();
 		// the table TableManager filtered in is dropped from the temp database of the statement operations
 		Connection2 statements = ConnectionPool.getInstance().getConnection("");
