@@ -3,7 +3,7 @@ package DalriNex;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-public class ConnectionProperties {
+public class ConnectionProperties implements Cloneable {
 
 
     private String hostname, username, password, databaseName, serverVersion, charset, attributes, sessionVariables, initSql;
