@@ -3,7 +3,7 @@ package DalriNex;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class ConnectionSettings
+public class ConnectionSettings implements Cloneable
 {
 	private Hashtable<String, String> properties = new Hashtable<String, String>();
 	private ProtocolSession2 target = null;
