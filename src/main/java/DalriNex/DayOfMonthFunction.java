@@ -30,6 +30,6 @@ public class DayOfMonthFunction extends FunctionBase implements Function {
 	}
 	
 	public String evaluate(String[] args) throws DataException {
-		return this.evaluate(args[0], new String[0]);
+		return this.evaluate(args[0], args.length > 1 ? new String[] { args[1] } : new String[0]);
 	}
 }
