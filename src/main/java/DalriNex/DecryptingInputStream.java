@@ -23,7 +23,7 @@ public class DecryptingInputStream extends InputStream
 			remaining = count;
 			int salt_length = readUInt16();
 			byte[] salt = new byte[(int)salt_length];
-			source.read(salt, 0, (int)salt_length);
+			readFully(salt);
 			int name_length = (int)readUInt32();
 			remaining = remaining - 6 - salt_length - name_length;
 			readUInt16();
@@ -33,11 +33,11 @@ public class DecryptingInputStream extends InputStream
 			if ((ccm_mode & 1) != 1)
 				throw new ExtensionException(702, "Not implemented.");
 			byte[] passphrase = new byte[readUInt16()];
-			source.read(passphrase, 0, passphrase.length);
+			readFully(passphrase);
 			byte[] verifier = new byte[4];
-			source.read(verifier, 0, verifier.length);
+			readFully(verifier);
 			byte[] mac = new byte[readUInt16()];
-			source.read(mac, 0, mac.length);
+			readFully(mac);
 			/* Key based on password. */
 			cipher = CryptoHelper.create("aes");
 			CryptoHelper.setMode(cipher, 1);
@@ -109,6 +109,18 @@ public class DecryptingInputStream extends InputStream
 	private int readUInt32() throws java.io.IOException
 	{
 		return (int)readLittleEndian(4);
+	}
+
+	private void readFully(byte[] data) throws java.io.IOException
+	{
+		int offset = 0;
+		while (offset < data.length)
+		{
+			int n = source.read(data, offset, data.length - offset);
+			if (n == -1)
+				throw new java.io.IOException("Could not read from underlying input stream.");
+			offset += n;
+		}
 	}
 
 	private int readLittleEndian(int size) throws java.io.IOException

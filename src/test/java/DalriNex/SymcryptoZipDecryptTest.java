@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.SequenceInputStream;
 import java.security.MessageDigest;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -87,5 +88,8 @@ public class SymcryptoZipDecryptTest
 		DecryptingInputStream in = new DecryptingInputStream(new ByteArrayInputStream(bytes), password, bytes.length);
 		assertArrayEquals(plain, in.readAllBytes());
 		assertEquals(-1, in.read(new byte[4], 0, 4));
+		// a source that hands the salt over in two reads
+		in = new DecryptingInputStream(new SequenceInputStream(new ByteArrayInputStream(bytes, 0, 10), new ByteArrayInputStream(bytes, 10, bytes.length - 10)), password, bytes.length);
+		assertArrayEquals(plain, in.readAllBytes());
 	}
 }
