@@ -177,14 +177,17 @@ public class DnsRecord extends NodeBase {
         case 2:
         case 3:
         case 4:
-        case 19:
         case 5:
-        case 20:
         case 7:
         case 8:
         case 9:
           // standard names
           readName(this.data, offset, this.textBuilder);
+          break;
+        case 19:
+        case 20:
+          // X25, ISDN: character-strings
+          readCharString(this.data, offset, this.textBuilder);
           break;
         case 6:
           // soa
@@ -291,11 +294,11 @@ public class DnsRecord extends NodeBase {
             Encoding.toBytes("" + Encoding.readUnsigned(this.data, offset, 2)));
           offset += 2;
           if (upTo == 1) break;
-          offset = readName(this.data, offset, this.textBuilder);
+          offset = readCharString(this.data, offset, this.textBuilder);
           if (upTo == 2) break;
-          offset = readName(this.data, offset, this.textBuilder);
+          offset = readCharString(this.data, offset, this.textBuilder);
           if (upTo == 3) break;
-          offset = readName(this.data, offset, this.textBuilder);
+          offset = readCharString(this.data, offset, this.textBuilder);
           if (upTo == 4) break;
           offset = readName(this.data, offset, this.textBuilder);
           break;
@@ -374,8 +377,7 @@ public class DnsRecord extends NodeBase {
                   // new string, '::'
                   this.textBuilder.appendBytes(dblcolon);
                 } else {
-                  if (this.textBuilder.lastIndexOf(dblcolon)
-                  != this.textBuilder.getSize() - 2) {
+                  if (this.textBuilder.lastIndexOf(dblcolon) == -1) {
                     // append, '::' or ':'
                     if (this.textBuilder.lastIndexOf(colon)
                     == this.textBuilder.getSize() - 1) {
@@ -384,6 +386,11 @@ public class DnsRecord extends NodeBase {
                       // append '::'
                       this.textBuilder.appendBytes(dblcolon);
                     }
+                  } else if (this.textBuilder.lastIndexOf(dblcolon)
+                  != this.textBuilder.getSize() - 2) {
+                    // '::' already used, write the zero group
+                    this.textBuilder.appendString("0");
+                    if (offset < end - 2) this.textBuilder.appendBytes(colon);
                   }
                 }
               } else {
@@ -429,8 +436,22 @@ public class DnsRecord extends NodeBase {
   }
 
 
+  private static int readCharString(byte[] data, int offset, ByteBuilder textBuilder) {
+    textBuilder.reset();
+    int len = data[offset] & 0xff;
+    textBuilder.appendRange(data, offset + 1, offset + 1 + len);
+    return offset + 1 + len;
+  }
+
+
   private static int readNameChain(byte[] data, int offset, ByteBuilder textBuilder,
       boolean followChain) {
+    return readNameChain(data, offset, textBuilder, followChain, offset);
+  }
+
+
+  private static int readNameChain(byte[] data, int offset, ByteBuilder textBuilder,
+      boolean followChain, int limit) {
 
     if (offset >= data.length || offset < 0)
       return data.length;
@@ -440,8 +461,10 @@ public class DnsRecord extends NodeBase {
 
     // compressed name: follow the pointer, the pointer itself takes 2 bytes
     if ((data[offset] & 0xc0) != 0) {
-      readNameChain(data,
-        256 * (data[offset] & 0x3f) + (data[offset+1] & 0xff), textBuilder, followChain);
+      int target = 256 * (data[offset] & 0x3f) + (data[offset+1] & 0xff);
+      // pointers must refer to data before the earlier name start
+      if (target < limit)
+        readNameChain(data, target, textBuilder, followChain, target);
       return offset + 2;
     }
 
@@ -455,7 +478,7 @@ public class DnsRecord extends NodeBase {
       return offset + 1 + data[offset];
 
     return readNameChain(data, offset + 1 + data[offset], textBuilder,
-      followChain);
+      followChain, limit);
   }
 
 

@@ -49,6 +49,9 @@ public class NetDnsRecordTest
 
 		byte[] aaaa = message(0x20, 1, 0x0d, 0xb8, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1);
 		assertEquals("2001:db8::1", field(new DnsRecord(aaaa, RDATA, 16, "example.com", 1, 28), 0));
+		// two zero runs: only the first is compressed (was: 2001:db8::1::1)
+		aaaa = message(0x20, 1, 0x0d, 0xb8, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1);
+		assertEquals("2001:db8::1:0:0:1", field(new DnsRecord(aaaa, RDATA, 16, "example.com", 1, 28), 0));
 
 		// A6: prefix 64 bits, so an 8-byte suffix, then the prefix name (was: 16-64 bytes, name at offset 16)
 		byte[] a6 = message(64, 0, 0, 0, 0, 0, 0, 0, 1, 3, 'p', 'r', 'e', 0xc0, 12);
@@ -70,6 +73,20 @@ public class NetDnsRecordTest
 
 		byte[] txt = message(5, 'h', 'e', 'l', 'l', 'o');
 		assertEquals("hello", field(new DnsRecord(txt, RDATA, 6, "example.com", 1, 16), 0));
+	}
+
+	@Test
+	public void naptrCharacterStringsThenReplacement()
+	{
+		// RFC 3403: order, preference, flags "s", services "SIP+D2U", regexp "", replacement _sip._udp.example.com
+		byte[] naptr = message(0, 100, 0, 10, 1, 's', 7, 'S', 'I', 'P', '+', 'D', '2', 'U', 0,
+			4, '_', 's', 'i', 'p', 4, '_', 'u', 'd', 'p', 0xc0, 12);
+		DnsRecord r = new DnsRecord(naptr, RDATA, naptr.length - RDATA, "example.com", 1, 35);
+		assertEquals("100", field(r, 0));
+		assertEquals("s", field(r, 2));
+		assertEquals("SIP+D2U", field(r, 3));
+		assertEquals("", field(r, 4));
+		assertEquals("_sip._udp.example.com", field(r, 5));
 	}
 
 	@Test
