@@ -38,12 +38,12 @@ class DotStuffingInputStream extends InputStream   //在行首的点号前再加
     int j = bufferStart + bufferLength;
     while ((i < length) && (bufferStart < j)) {
       if ((buffer[bufferStart] == 46) && (atLineStart)) {
-        target[(i++)] = 46;
+        target[offset + (i++)] = 46;
         atLineStart = false;
       }
       else {
         atLineStart = (buffer[bufferStart] == 10);
-        target[(i++)] = buffer[(bufferStart++)];
+        target[offset + (i++)] = buffer[(bufferStart++)];
       }
     }
     bufferLength = (j - bufferStart);

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.util.Hashtable;
 
@@ -37,6 +38,9 @@ public class NetHelpersTest
 
 		DotStuffingInputStream in = new DotStuffingInputStream(new ByteArrayInputStream(".a\r\nb.\r\n.\r\n".getBytes()));
 		assertEquals("..a\r\nb.\r\n..\r\n", new String(in.readAllBytes()));
+		// the second read fills the buffer after the first one's bytes
+		in = new DotStuffingInputStream(new SequenceInputStream(new ByteArrayInputStream("a\r\n".getBytes()), new ByteArrayInputStream(".b\r\n".getBytes())));
+		assertEquals("a\r\n..b\r\n", new String(in.readAllBytes()));
 
 		File f = File.createTempFile("net", ".bin");
 		f.deleteOnExit();
