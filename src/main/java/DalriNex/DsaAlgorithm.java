@@ -7,6 +7,7 @@ import java.security.KeyPairGenerator;
 import java.security.interfaces.DSAPrivateKey;
 import java.security.interfaces.DSAPublicKey;
 import java.security.spec.DSAPrivateKeySpec;
+import java.security.spec.DSAPublicKeySpec;
 
 /** DSA with SHA-1: a key pair made once (or imported), its values, and signatures as r || s (20 bytes each). */
 class DsaAlgorithm extends AsymmetricAlgorithm
@@ -54,8 +55,16 @@ class DsaAlgorithm extends AsymmetricAlgorithm
 	{
 		try
 		{
-			init(KeyFactory.getInstance("DSA").generatePrivate(new DSAPrivateKeySpec(new BigInteger(1, parameters.x),
-				new BigInteger(1, parameters.p), new BigInteger(1, parameters.q), new BigInteger(1, parameters.g))));
+			KeyFactory factory = KeyFactory.getInstance("DSA");
+			DSAPrivateKey imported = (DSAPrivateKey) factory.generatePrivate(new DSAPrivateKeySpec(new BigInteger(1, parameters.x),
+				new BigInteger(1, parameters.p), new BigInteger(1, parameters.q), new BigInteger(1, parameters.g)));
+			BigInteger p = imported.getParams().getP();
+			BigInteger y = imported.getParams().getG().modPow(imported.getX(), p);
+			DSAPublicKey importedPublic = (DSAPublicKey) factory.generatePublic(new DSAPublicKeySpec(y, p,
+				imported.getParams().getQ(), imported.getParams().getG()));
+			init(imported);
+			key = imported;
+			publicKey = importedPublic;
 		}
 		catch (GeneralSecurityException e)
 		{
