@@ -11,7 +11,7 @@ class EventDispatchQueue extends EventQueue {
 
 	@Override
 	public void push(EventQueue src) {
-		pop();
+		DispatchState.currentEvent = null;
 		super.push(src);
 	}
 
