@@ -77,7 +77,7 @@ public class FormatterDispatcher implements QueryRunner {
       }
       writer.addRow(frow);
     } else if (formatter != null) {
-      formatter.writeItem(connection, row);
+      formatter.writeItem(connection, cloneRow == null ? row : cloneRow);
     }
   }
 
