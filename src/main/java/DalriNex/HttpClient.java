@@ -1722,7 +1722,7 @@ public class HttpClient {
 
             formDataBuffer.append("\r\n");
             formDataBuffer.append(formDataHeader);
-            formDataBuffer.append(StringUtil.urlEncode((String)params.get(key)));
+            formDataBuffer.append((String)params.get(key));
             formDataBuffer.append("\r\n");
             formDataBuffer.append(Encoding.decode(boundaryBytes, this.charset));
         }

@@ -93,6 +93,15 @@ public class NetHttpClientTest
 	}
 
 	@Test
+	public void multipartFormValuesAreSentAsTheyAre() throws Exception
+	{
+		HttpClient http = new HttpClient(row("url", base + "/echo"));
+		http.setPostDataMode("multipartformdata");
+		http.addFormParam("a", "x y&z");
+		assertTrue(http.post().contains("name=\"a\"\r\n\r\nx y&z\r\n--"));
+	}
+
+	@Test
 	public void basicAuthRedirectAndProxy() throws Exception
 	{
 		assertTrue(new HttpClient(row("url", base + "/secret", "user", "bob", "password", "pw", "authscheme", "basic")).get().startsWith("GET /secret"));
