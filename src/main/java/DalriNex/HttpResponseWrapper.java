@@ -78,7 +78,7 @@ class HttpResponseWrapper implements ServerResponse {
     }
 
     public void setStatusMessage(String message) {
-        response.setStatus(statusCode, message);
+        response.setStatus(response.getStatus(), message);
     }
 
     public void writeFile(String fn) throws IOException {

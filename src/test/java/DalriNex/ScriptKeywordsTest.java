@@ -123,6 +123,16 @@ public class ScriptKeywordsTest
 	}
 
 	@Test
+	public void redirectKeepsItsStatusWithADescription() throws Exception
+	{
+		write("moved.rsb", HEAD + "<rsb:set item=\"_response\" attr=\"redirect\" value=\"greet.rsb\"/>"
+			+ "<rsb:set item=\"_response\" attr=\"statusdescription\" value=\"Moved\"/></rsb:script>");
+		HttpURLConnection c = (HttpURLConnection)new URL(base + "moved.rsb").openConnection();
+		c.setInstanceFollowRedirects(false);
+		assertEquals(302, c.getResponseCode());
+	}
+
+	@Test
 	public void importedLibraryFormatters() throws Exception
 	{
 		assertEquals("ANN! JarClassLoader", get("import.rsb?name=Ann")[2]);
