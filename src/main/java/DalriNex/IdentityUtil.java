@@ -7,7 +7,7 @@ class IdentityUtil {
         long d = context.hashCode() + now + new Object().hashCode();
         String v = "" + context.hashCode() + d;
 
-        return Encoding.fitToLength(8, Encoding.fitToLength(length, v));
+        return Encoding.fitToLength(length, v);
     }
 
 
