@@ -382,10 +382,16 @@ class InformationSchemaProvider extends SchemaQueryBase {
                     switch (fieldType) {
                         // date and time field types
                         case 7:
-                        case 10:
-                        case 11:
                         case 12:
                             item = formatValue(value, null);
+                            break;
+
+                        case 10:
+                            item = value == null ? null : new DateUtil((Date) value).format("yyyy-MM-dd");
+                            break;
+
+                        case 11:
+                            item = value == null ? null : new DateUtil((Date) value).format("HH:mm:ss");
                             break;
 
                         default:
