@@ -51,6 +51,7 @@ class InternalHttpConnection
 	private String statusLine = "", responseHeaders = "", sentHeaders = "", digestChallenge;
 	private byte[] responseBody = new byte[0];
 	private final StringBuffer kerberosLog = new StringBuffer();
+	private boolean redirectedAway;
 
 	InternalHttpConnection(StreamListener listener)
 	{
@@ -143,6 +144,7 @@ class InternalHttpConnection
 			byte[] body = bodyStream != null ? bodyStream.readAllBytes() : postData;
 			bodyStream = null;
 			digestChallenge = null;
+			redirectedAway = false;
 			for (int hops = 0; ; hops++)
 			{
 				URI uri = URI.create(target);
@@ -161,6 +163,10 @@ class InternalHttpConnection
 					if (accept[0])
 					{
 						if (status == 303 || (status <= 302 && method.equals("POST"))) { method = "GET"; body = null; }
+						URI next = URI.create(target);
+						if (!String.valueOf(next.getHost()).equalsIgnoreCase(String.valueOf(uri.getHost()))
+							|| "https".equalsIgnoreCase(uri.getScheme()) && !"https".equalsIgnoreCase(next.getScheme()))
+							redirectedAway = true;
 						url = target;
 						continue;
 					}
@@ -211,6 +217,9 @@ class InternalHttpConnection
 			SSLContext context = SSLContext.getInstance("TLS");
 			context.init(null, new TrustManager[] { new ServerTrust() }, null);
 			SSLSocket ssl = (SSLSocket)context.getSocketFactory().createSocket(s, host, port, true);
+			javax.net.ssl.SSLParameters params = ssl.getSSLParameters();
+			params.setEndpointIdentificationAlgorithm("HTTPS");
+			ssl.setSSLParameters(params);
 			String protocols = settings.containsKey("SSLEnabledProtocols") ? settings.get("SSLEnabledProtocols") : sslProtocol;
 			if (protocols.length() > 0) ssl.setEnabledProtocols(protocols.split("\\s*,\\s*"));
 			ssl.startHandshake();
@@ -336,7 +345,7 @@ class InternalHttpConnection
 	{
 		if (authScheme == 2 || settings.containsKey("Authorization") && settings.get("Authorization").length() > 0)
 			return settings.containsKey("Authorization") ? settings.get("Authorization") : "";
-		if (authScheme == 0 && user.length() > 0)
+		if (authScheme == 0 && user.length() > 0 && !redirectedAway)
 			return "Basic " + Base64.getEncoder().encodeToString(Encoding.toBytes(user + ":" + password));
 		if (authScheme == 1 && digestChallenge != null)
 			return digest(method, path);
