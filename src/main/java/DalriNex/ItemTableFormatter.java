@@ -19,7 +19,7 @@ class ItemTableFormatter implements Formatter {
 		Arrays.sort(fields);
 		for (int i = 0; i < fields.length; i++) {
 			String value = row.getValue(fields[i] + "#1");
-			result += ("<tr><td>" + fields[i] + "</td><td>" + value + "</td></tr>");
+			result += ("<tr><td>" + StringListUtil.escapeXml(fields[i]) + "</td><td>" + StringListUtil.escapeXml(value) + "</td></tr>");
 		}
 		
 		result += "</table>";
