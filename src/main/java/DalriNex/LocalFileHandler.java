@@ -135,7 +135,7 @@ class LocalFileHandler extends BaseStreamHandler {
       String lines[] = Encoding.split(text, "\r\n");
       for(int i = 0; i < lines.length; i++) {
         if (i == (lines.length - 1) && !text.endsWith("\r\n")) {
-          pendingLine = lines[i];
+          pendingLine = (i == 0 && pendingLine != null) ? pendingLine + lines[i] : lines[i];
         } else {
           if (i == 0 && pendingLine != null) {
             lines[i] = pendingLine + lines[i];
@@ -194,8 +194,8 @@ class LocalFileHandler extends BaseStreamHandler {
                 connection.processEvents();
               } else if (this.isOpen()) {
                 if (transformer != null) {
-                  tempBuf = transformer.compress(tempBuf, 0, n);
-                  sendData(tempBuf, 0, tempBuf.length, 3);
+                  byte[] packed = transformer.compress(tempBuf, 0, n);
+                  sendData(packed, 0, packed.length, 3);
                 } else {
                   sendData(tempBuf, 0, n, 3);
                 }
