@@ -159,7 +159,7 @@ class LocalFileHandler2 extends SocketComponent
       for (int i = 0; i < lines.length; i++) {
         // an unterminated last line is kept and prepended to the next chunk
         if ((i == lines.length - 1) && (!s.endsWith("\r\n"))) {
-          this.pendingLine = lines[i];
+          this.pendingLine = (((i == 0) && (this.pendingLine != null)) ? this.pendingLine : "") + lines[i];
         } else {
           if ((i == 0) && (this.pendingLine != null))
           {

@@ -135,6 +135,26 @@ public class NetFtpDataTest
 	}
 
 	@Test
+	public void listingLineSplitOverModeZChunks() throws Exception
+	{
+		try (ServerSocket server = new ServerSocket(0))
+		{
+			LocalFileHandler2 h = handler(server, 4);
+			h.toggleTransformer(true, 9);
+			new Thread(() -> {
+				// one line in sync-flushed pieces: several chunks in a row come without a line end
+				try (Socket s = server.accept(); DeflaterOutputStream z = new DeflaterOutputStream(s.getOutputStream(), new Deflater(6), true))
+				{
+					for (String part : new String[]{"drwxr-xr-x 2 u g ", "4096 Jan 1 ", "12:00 ", "do", "cs\r\n"}) { z.write(part.getBytes()); z.flush(); Thread.sleep(100); }
+				}
+				catch (Exception e) { }
+			}).start();
+			run(h);
+			assertTrue(events.toString(), events.contains("entry docs true 4096"));
+		}
+	}
+
+	@Test
 	public void failingLocalFileAndRefusedConnection() throws Exception
 	{
 		try (ServerSocket server = new ServerSocket(0))
