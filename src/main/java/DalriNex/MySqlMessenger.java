@@ -59,7 +59,7 @@ class MySqlMessenger extends SocketComponent {
 			this.logger.logInt(5, "MySqlMessenger", "Accept: ", accept[0] ? 1 : 0); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	
-		if (this.sslMode == SSL_AUTHENTICATE) {
+		if (this.sslMode == SSL_TRUST) {
 			if (!accept[0])
 				accept[0] = true;
 		} 
