@@ -155,13 +155,6 @@ public class ODataService implements Context
                         tables.remove(baseEntity);
                     }
 
-                    if (path.toLowerCase().endsWith("/$count")) {
-                        String filter = params.getFirstValue("odata:filter",true);
-                        if (filter == null || filter.length() == 0) filter = request.getParam("odata:filter");
-                        countRows(baseOrAlias, buildFilter(odataInfo, filter).toString(), odataInfo, true);
-                        return;
-                    }
-
                     String pkField = "";
                     for (int i = 0; i < info.fields.size(); i++) {
                         FieldInfo field = (FieldInfo)info.fields.elementAt(i);
@@ -175,6 +168,12 @@ public class ODataService implements Context
                                 pkField = field.name;
                             }
                         }
+                    }
+                    if (path.toLowerCase().endsWith("/$count")) {
+                        String filter = params.getFirstValue("odata:filter",true);
+                        if (filter == null || filter.length() == 0) filter = request.getParam("odata:filter");
+                        countRows(baseOrAlias, buildFilter(odataInfo, filter).toString(), odataInfo, true);
+                        return;
                     }
                     odataInfo.setAttrChecked("connection", request.getParam("ds:connection"));
                     odataInfo.setAttrChecked("table", baseOrAlias);
@@ -487,14 +486,14 @@ public class ODataService implements Context
                         StringBuffer queryResult = new StringBuffer();
                         if(jsonFormat){
                             queryResult.append("{\"odata.metadata\":\"http://services.odata.org/V3/OData/OData.svc/$metadata#"+fieldType+"\"," +
-                                        "\"value\":\""+ fieldValue + "\"}");
+                                        "\"value\":\""+ JsonUtil.escapeJson(fieldValue) + "\"}");
                         }else {
                  
                             queryResult.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
                             queryResult.append("<d:" + fieldName);
                             queryResult.append(" xmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\" xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\"");
                             queryResult.append(" m:type=\""+fieldType+"\">");
-                            queryResult.append(fieldValue);
+                            queryResult.append(StringListUtil.escapeXml(fieldValue));
                             queryResult.append("</d:" + fieldName + ">");
                         }
                         RssFeedWriter.setContentType(session, jsonFormat ? JsonUtil.contentType + ";charset=utf-8" : "application/xml;charset=utf-8");
@@ -781,6 +780,7 @@ public class ODataService implements Context
                         }
                     }
                 } else {
+                    if (!isKnownColumn(tokens[i])) throw new DataException("rsb:dataservices", "Unknown column '" + tokens[i] + "' in $select.");
                     query.append(tokens[i]);
                 }
 
@@ -833,6 +833,7 @@ public class ODataService implements Context
             if (StringUtil.isEmpty(sortBy) && aliasesEnabled) sortBy = keyColumn;
             connection.setAttrChecked("orderby", sortBy);
             if (!StringUtil.isEmpty(sortBy)) {
+                if (!isSafeOrderBy(sortBy)) throw new DataException("rsb:dataservices", "Invalid $orderby option.");
                 String[] splitedParams = StringUtil.splitChar(sortBy.toLowerCase(),true,' ');
                 String column = splitedParams[0];
                 
@@ -1054,6 +1055,7 @@ public class ODataService implements Context
                             state = sepThree;
                         } else {
                          if (foundFunction) {
+                                if (!isKnownColumn(param)) throw new DataException("rsb:dataservices", "Unknown column '" + param + "' in $filter.");
                                 query.append(param);
                                 state = sepThree;
                             } else {
@@ -1073,6 +1075,7 @@ public class ODataService implements Context
                                     state = sepOne;
                                 }
                                 else {
+                                    if (!isKnownColumn(param)) throw new DataException("rsb:dataservices", "Unknown column '" + param + "' in $filter.");
                                     query.append(param);
                                     state = sepThree;
                                 }
@@ -1116,6 +1119,7 @@ public class ODataService implements Context
                 
                             paramIndex++;
                         } else {
+                            if (!param.matches("\\w+")) throw new DataException("rsb:dataservices", "Unknown function '" + param + "' in $filter.");
                             query.append(param);
                             state = sepThree;
                         }
@@ -1133,6 +1137,21 @@ public class ODataService implements Context
 
     private static String idParam(String name) {
         return "@" + name;
+    }
+
+    private boolean isKnownColumn(String name) {
+        String n = name.trim().replace("[", "").replace("]", "").toLowerCase();
+        return n.length() > 0 && (columnAliases.containsKey(n) || columnAliases.containsValue(n));
+    }
+
+    private boolean isSafeOrderBy(String sortBy) {
+        String[] items = sortBy.split(",");
+        for (int i = 0; i < items.length; i++) {
+            String[] parts = items[i].trim().split("\\s+");
+            if (parts.length > 2 || !isKnownColumn(parts[0])) return false;
+            if (parts.length == 2 && !parts[1].equalsIgnoreCase("asc") && !parts[1].equalsIgnoreCase("desc")) return false;
+        }
+        return true;
     }
     
     private static String resolveOperation(RequestContext request, String entityName) throws DataException

@@ -155,6 +155,15 @@ public class ODataEntityTest
 	}
 
 	@Test
+	public void propertyValueIsEscaped() throws Exception
+	{
+		assertEquals("201", send("POST", base + "Customers", "{\"Id\":8,\"Name\":\"Lund & \\\"Sons\\\"\",\"City\":\"Oslo\"}")[0]);
+		assertTrue(ODataMetadataTest.get(base + "Customers(8)/Name")[2].endsWith(">Lund &amp; &quot;Sons&quot;</d:Name>"));
+		assertTrue(ODataMetadataTest.get(base + "Customers(8)/Name?$format=json")[2].endsWith("\"value\":\"Lund & \\\"Sons\\\"\"}"));
+		assertEquals("204", send("DELETE", base + "Customers(8)", "")[0]);
+	}
+
+	@Test
 	public void actionRunsTheScriptPostedTo() throws Exception
 	{
 		assertTrue(ODataMetadataTest.get(base + "$metadata")[2].contains("<FunctionImport Name=\"CustomerOrders\" ReturnType=\"Collection(InternalShopSchema.CustomerOrdersOutput)\">"));
