@@ -97,6 +97,12 @@ public class OperationInfo implements InfoSource
 		parseSection(item, "input");
 		parseSection(item, "output");
 		parseSection(item, "attr");
+		Vector prefixes = item.lookup("info:prefix", false);
+		Vector namespaces = item.lookup("info:prefix@ns", false);
+		for (int i = 0; prefixes != null && namespaces != null && i < prefixes.size() && i < namespaces.size(); i++) {
+			namespacePrefixes.add(prefixes.elementAt(i));
+			namespaceUris.add(namespaces.elementAt(i));
+		}
 	}
 
 	private String getDisplayName()
@@ -135,6 +141,8 @@ public class OperationInfo implements InfoSource
 		Vector others = item.lookup(prefix + "@other", false);
 		Vector alias = item.lookup(prefix + "@alias", false);
 		Vector required = item.lookup(prefix + "@required", false);
+		Vector keys = item.lookup(prefix + "@key", false);
+		Vector readOnlyFlags = item.lookup(prefix + "@readonly", false);
 		for (int i = 0; names != null && i < names.size(); i++) {
 			param = new OperationParameter();
 			param.name = (String) names.elementAt(i);
@@ -158,6 +166,10 @@ public class OperationInfo implements InfoSource
 				param.alias = (String) alias.elementAt(i);
 			if (required != null && required.size() > i)
 				param.required = ((String) required.elementAt(i)).toLowerCase().equals("true");
+			if (keys != null && keys.size() > i)
+				param.key = ((String) keys.elementAt(i)).toLowerCase().equals("true");
+			if (readOnlyFlags != null && readOnlyFlags.size() > i)
+				param.readOnly = ((String) readOnlyFlags.elementAt(i)).toLowerCase().equals("true");
 			if (values != null && values.size() > i) {
 				param.values = new Vector(Arrays.asList(Encoding.split((String) values.elementAt(i), ",")));
 				for (int j = 0; j < param.values.size(); j++) {
@@ -257,7 +269,7 @@ public class OperationInfo implements InfoSource
 				if (first == false)
 					postData = postData + "&amp;";
 				String encodedAttr = StringListUtil.escapeXml(attr);
-				postData = postData + encodedAttr + "=[&quot;" + encodedAttr + (k + 1) + "&quot;,&quot;" + encodedAttr + "&quot;]";
+				postData = postData + encodedAttr + "=[&quot;" + encodedAttr + attrs.size() + "&quot;,&quot;" + encodedAttr + "&quot;]";
 				first = false;
 			}
 		}
@@ -273,7 +285,7 @@ public class OperationInfo implements InfoSource
 					if (first == false)
 						postData = postData + "&amp;";
 					String encodedName = StringListUtil.escapeXml(op.name);
-					postData = postData + encodedName + "=[&quot;" + encodedName + "&quot;,&quot;" + encodedName + "&quot;]";
+					postData = postData + encodedName + "=[&quot;" + encodedName + attrs.size() + "&quot;,&quot;" + encodedName + "&quot;]";
 					first = false;
 				}
 			}

@@ -97,6 +97,16 @@ public class RsbInfoTest
 	}
 
 	@Test
+	public void webQueryPostsTheValuesOfItsParameters() throws Exception
+	{
+		String book = ODataMetadataTest.get(base + "rsbListOperations?@iqy&mask=x&connector=y")[2];
+		NodeList names = RsbFormatTest.xml(book).getElementsByTagName("Name");
+		String post = book.substring(book.indexOf("<WebPostString>"), book.indexOf("</WebPostString>"));
+		for (int i = 1; i < names.getLength(); i++)
+			assertTrue(post, post.contains("[&quot;" + names.item(i).getTextContent() + "&quot;,"));
+	}
+
+	@Test
 	public void operationsAreListedWithTheInputsTheirInfoDeclares() throws Exception
 	{
 		// mask and connector default to '*' as the lister's rsb:info declares
