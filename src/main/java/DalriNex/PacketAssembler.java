@@ -79,7 +79,7 @@ class PacketAssembler
             if(packets != null)
             {
                 if(expectedLength == -1)
-                    flag = true;
+                    flag = buffer.size() == 0;
                 else
                 if(buffer.size() < expectedLength)
                     flag = false;
