@@ -36,7 +36,7 @@ class RotatingFileOutputStream extends OutputStream
    {
       super();
 
-   	this.maxSize = maxSize;
+   	this.maxSize = (maxSize > 0 && fileName.indexOf("?") < 0) ? 0 : maxSize;
    	this.fileName = fileName;
       this.overwrite = overwrite;
       openFile(fileName);

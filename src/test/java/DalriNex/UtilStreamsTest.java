@@ -37,6 +37,11 @@ public class UtilStreamsTest
 		{
 			assertEquals(8, expected.getCode());
 		}
+		// no '?' to number the files with: one file, nothing cut off
+		out = new RotatingFileOutputStream(new File(base, "log").getPath(), 4, true);
+		out.write("0123456789".getBytes());
+		out.close();
+		assertEquals("0123456789", new String(Files.readAllBytes(new File(base, "log").toPath())));
 	}
 
 	@Test
