@@ -60,9 +60,12 @@ class RsaPkcs1Algorithm extends AsymmetricAlgorithm
 			if (parameters.primeP == null)
 				init(factory.generatePrivate(new RSAPrivateKeySpec(number(parameters.modulus), number(parameters.privateExponent))));
 			else
-				init(factory.generatePrivate(new RSAPrivateCrtKeySpec(number(parameters.modulus), number(parameters.publicExponent),
+			{
+				key = (RSAPrivateCrtKey) factory.generatePrivate(new RSAPrivateCrtKeySpec(number(parameters.modulus), number(parameters.publicExponent),
 					number(parameters.privateExponent), number(parameters.primeP), number(parameters.primeQ),
-					number(parameters.primeExponentP), number(parameters.primeExponentQ), number(parameters.crtCoefficient))));
+					number(parameters.primeExponentP), number(parameters.primeExponentQ), number(parameters.crtCoefficient)));
+				init(key);
+			}
 		}
 		catch (GeneralSecurityException e)
 		{
