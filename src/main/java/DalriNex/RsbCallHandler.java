@@ -413,7 +413,17 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
       return;
     }
     if ((this.feedName != null) && (!this.feedSaved)) {
-      writeSavedFeed(connection);
+      connection.pushInput(item);
+      connection.pushOutput(item);
+      try
+      {
+        writeSavedFeed(connection);
+      }
+      finally
+      {
+        connection.popInput();
+        connection.popOutput();
+      }
       return;
     }
     processItem(connection, item);
@@ -532,6 +542,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
     StringListUtil.prepare(connection);
     connection.setLevel(this.contextLevel);
     this.firstItem = false;
+    this.feedSaved = false;
     this.opStarted = false;
     this.pendingError = null;
     this.itemIndex = 0;
