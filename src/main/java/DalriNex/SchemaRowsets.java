@@ -191,7 +191,7 @@ class SchemaRowsets {
             Vector rows = new Vector();
             Vector tables = null;
             Vector views = null;
-            Vector tablesAndViews = null;
+            Vector tablesAndViews = new Vector();
 
             // filter out unwanted tables to start with
             if (tableType == null) {
