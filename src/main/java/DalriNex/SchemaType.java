@@ -21,6 +21,9 @@ class SchemaType
 
 	private final Connection2 connection;
 
+	/** The positional placeholders ("?") of the values already given their parameters. */
+	private int placeholders;
+
 	public SchemaType(Connection2 connection)
 	{
 		this.connection = connection;
@@ -51,6 +54,7 @@ class SchemaType
 		if (m.kind == ColumnIndex.StatementType.INSERT)
 		{
 			Hashtable inputs = new Hashtable();
+			placeholders = 0;
 			for (int i = 0; i < m.columnNames.size(); i++) putValue(inputs, m.columnNames.get(i), m.values.get(i), params);
 			result.rows = connection.executeCall(script, inputs, 1, RequestType.CALL_TABLE_DATA);
 			connection.setKeyResultSet(result.rows, columns);
@@ -67,6 +71,7 @@ class SchemaType
 				String name = c.get("ColumnName");
 				if (StringUtil.parseBool(c.get("IsKey"), false) && row.get(name) != null) inputs.put(name, row.get(name));
 			}
+			placeholders = 0;
 			for (int i = 0; i < m.columnNames.size(); i++) putValue(inputs, m.columnNames.get(i), m.values.get(i), params);
 			connection.executeCall(script, inputs, m.kind == ColumnIndex.StatementType.UPDATE ? 2 : 3, RequestType.CALL_TABLE_DATA);
 			result.updateCount++;
@@ -163,7 +168,8 @@ class SchemaType
 		{
 			int index = 0;
 			for (ParameterValue p : params)
-				if (value.text.equals("?") ? index++ == countParameters(inputs) : ("@" + p.name).equalsIgnoreCase(value.text) || p.name.equalsIgnoreCase(value.text)) v = p.value;
+				if (value.text.equals("?") ? index++ == placeholders : ("@" + p.name).equalsIgnoreCase(value.text) || p.name.equalsIgnoreCase(value.text)) v = p.value;
+			if (value.text.equals("?")) placeholders++;
 		}
 		else if (value.tokenType == TokenType.Null) v = null;
 		if (v != null) inputs.put(column, v);

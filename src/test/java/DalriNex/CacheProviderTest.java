@@ -9,6 +9,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.time.Instant;
+import java.util.Arrays;
 import java.util.TimeZone;
 
 import org.junit.Rule;
@@ -153,6 +154,20 @@ public class CacheProviderTest
 		}
 		provider.closeConnection();
 		assertFalse(provider.isOpen());
+	}
+
+	@Test
+	public void placeholdersTakeTheParametersInTheirOrder() throws Exception
+	{
+		Connection2 provider = CacheDerbyTest.openProvider(tmp);
+		Files.write(new File(provider.getProperty("Location"), "echo.rsd").toPath(), ("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">\n"
+			+ "  <rsb:info title=\"echo\" methods=\"GET,POST\"><attr name=\"Id\" xs:type=\"int\" key=\"true\"/><attr name=\"Name\" xs:type=\"string\"/><attr name=\"City\" xs:type=\"string\"/></rsb:info>\n"
+			+ "  <rsb:set item=\"r\" attr=\"Name\" value=\"[_input.Name]\"/><rsb:set item=\"r\" attr=\"City\" value=\"[_input.City]\"/><rsb:push item=\"r\"/>\n"
+			+ "</rsb:script>\n").getBytes("UTF-8"));
+		SchemaRow row = provider.getResultSetFor(ColumnIndex.parse("INSERT INTO echo (Id, Name, City) VALUES (5, ?, ?)"),
+			Arrays.asList(new ParameterValue("p1", "Ed Fisk"), new ParameterValue("p2", "Oslo"))).rows.get(0);
+		assertEquals("Ed Fisk,Oslo", row.get("Name") + "," + row.get("City"));
+		provider.closeConnection();
 	}
 
 	@Test
