@@ -97,7 +97,7 @@ class SocketComponent
 			finish(wait);
 			return;
 		}
-		if (socket != null)
+		if (socket != null && !socket.isClosed())
 		{
 			startReading();
 			return;
