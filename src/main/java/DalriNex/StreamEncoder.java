@@ -80,6 +80,7 @@ class StreamEncoder extends AbstractStreamDecoder implements Subscriber {
             try {
                 sink.write(buffer, index, sz);
             } catch(Exception ex) {
+                throw new ExtensionException(104, "Error encoding data.");
             }
         }
         totalBytes = (totalBytes + sz);
