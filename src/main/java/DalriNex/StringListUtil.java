@@ -162,6 +162,7 @@ final class StringListUtil
 		try
 		{
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			factory.setNamespaceAware(true);
 			Element root = factory.newDocumentBuilder().parse(new InputSource(new StringReader(data))).getDocumentElement();
 			NodeList properties = root.getElementsByTagNameNS("*", "properties");
