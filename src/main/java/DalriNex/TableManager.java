@@ -449,6 +449,7 @@ public class TableManager implements ConnectionAware {
 				RequestContext connectionToXML = (new MySqlDataProvider()).createContext();
 				XmlRecordReader decoderXML = new XmlRecordReader(connectionToXML);
 				decoderXML.setSource(this);// the rows read are passed back to this instance
+				resultSets.clear();
 				decoderXML.read(argValue, ("/" + rootName + "/Row"));
 
 				//copy to result set array
@@ -462,6 +463,7 @@ public class TableManager implements ConnectionAware {
 				RequestContext connectionToJSON = (new MySqlDataProvider()).createContext();
 				JsonRecordReader decoderJSON = new JsonRecordReader(connectionToJSON);
 				decoderJSON.setSource(this);// the rows read are passed back to this instance
+				resultSets.clear();
 				decoderJSON.read(argValue, "/json");
 
 				//copy to result set array
