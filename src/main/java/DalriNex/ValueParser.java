@@ -53,7 +53,7 @@ public class ValueParser
 
     try
     {            
-      DateFormat edf = new SimpleDateFormat("EEE, DD MMM hh:mm:ss z");
+      DateFormat edf = new SimpleDateFormat("EEE, dd MMM HH:mm:ss z");
       return edf.parse(d).toString();
     }
     catch(IllegalArgumentException ex)

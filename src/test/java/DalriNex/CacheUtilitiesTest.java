@@ -55,7 +55,7 @@ public class CacheUtilitiesTest
 			assertEquals("rsb:StrFormat", ex.getCode());
 		}
 		String text = "Tue, 05 Mar 10:20:30 GMT";
-		assertEquals(new SimpleDateFormat("EEE, DD MMM hh:mm:ss z").parse(text).toString(), ValueParser.normalizeDate(text));
+		assertEquals(new SimpleDateFormat("EEE, dd MMM HH:mm:ss z").parse(text).toString(), ValueParser.normalizeDate(text));
 		assertEquals("not a date", ValueParser.normalizeDate("not a date"));
 	}
 
