@@ -2,6 +2,7 @@ package DalriNex;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 
 public class XmlSetElement implements ScriptElement {
@@ -177,7 +178,7 @@ public class XmlSetElement implements ScriptElement {
                 }
 
                 // Get the value as a string.
-                val = Encoding.toBase64(out.toByteArray());
+                val = new String(out.toByteArray(), StandardCharsets.UTF_8);
             } finally {
                 // Switch back the output writer to originally use.
                 context.setOutput(current);

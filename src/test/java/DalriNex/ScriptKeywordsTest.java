@@ -50,6 +50,7 @@ public class ScriptKeywordsTest
 			+ "  <rsb:set item=\"greeting\" attr=\"text\" value=\"[_input.name | trim()]\"/>\n"
 			+ "  <rsb:check attr=\"greeting.text\">Hello, [greeting.text | insert(0, 'Dr. ')]! \\[[greeting.text | rfind('n')]\\]"
 			+ "<rsb:else>Hello, stranger!</rsb:else></rsb:check>\n</rsb:script>\n");
+		write("body.rsb", HEAD + "<rsb:set item=\"g\" attr=\"text\">Hi [_input.name] \u00e9</rsb:set>[g.text]</rsb:script>");
 		write("columns.rsb", HEAD
 			+ "  <rsb:set item=\"q\" attr=\"name\" value=\"Customers.rsd\"/>\n"
 			+ "  <rsb:call op=\"rsbGetInfo\" in=\"q\" out=\"o\"><rsb:check attr=\"info:iskey\"><rsb:continue/></rsb:check>[o._index]:[info:name];</rsb:call>\n"
@@ -97,6 +98,7 @@ public class ScriptKeywordsTest
 		assertTrue(r[1], r[1].startsWith("text/html"));
 		assertEquals("Hello, Dr. Ann! [2]", r[2]);
 		assertEquals("Hello, stranger!", get("greet.rsb")[2]);
+		assertEquals("Hi Ann \u00e9", get("body.rsb?name=Ann")[2]);
 		ScriptRunner script = new ScriptRunner(new File(folder, "greet.rsb").getPath());
 		script.parse();
 		OperationInfo info = script.document.getOperation();
