@@ -64,7 +64,11 @@ class ZipArchiver
 
 	public String getEntryPath(int idx)
 	{
-		return new File(extractToPath, getEntry(idx).getName()).getPath();
+		File base = new File(extractToPath, "");
+		File target = new File(base, getEntry(idx).getName());
+		if (!target.toPath().toAbsolutePath().normalize().startsWith(base.toPath().toAbsolutePath().normalize()))
+			raiseError(111, "Entry path is outside the extract folder: " + getEntry(idx).getName());
+		return target.getPath();
 	}
 
 	protected void fireBeginFile(int idx, boolean[] skip)
