@@ -30,13 +30,13 @@ public class ZipConstants
 	public static final int CENTRAL_HEADER_MIN_SIZE = 30;
 
 	// Offset of version field
-	public static final int CENTRAL_VERSION_MADE_OFFSET = 6;
+	public static final int CENTRAL_VERSION_MADE_OFFSET = 4;
 
 	// Offset of method field
-	public static final int CENTRAL_METHOD_OFFSET = 8;
+	public static final int CENTRAL_METHOD_OFFSET = 10;
 
 	// Offset of time/date of dos
-	public static final int CENTRAL_TIME_OFFSET = 10;
+	public static final int CENTRAL_TIME_OFFSET = 12;
 
 	// Offset of name length field
 	public static final int CENTRAL_NAME_LENGTH_OFFSET = 28;
