@@ -14,7 +14,7 @@ public class MySqlDriverMetadataTest
 	@Test
 	public void connectionProperties() throws Exception
 	{
-		ResultSet rs = MysqlMetadata.getConnectionProperties();
+		ResultSet rs = MySqlDriverMetadata.getConnectionProperties();
 		assertEquals(6, rs.getMetaData().getColumnCount());
 		assertEquals("VALUES", rs.getMetaData().getColumnName(4));
 		assertEquals(Types.VARCHAR, rs.getMetaData().getColumnType(6));
@@ -37,9 +37,9 @@ public class MySqlDriverMetadataTest
 	@Test
 	public void featuresAndOperators()
 	{
-		assertTrue(MysqlMetadata.supportsFeature("UnionAll"));
-		assertFalse(MysqlMetadata.supportsFeature("pivot"));
-		String[] ops = MysqlMetadata.getOperators();
+		assertTrue(MySqlDriverMetadata.supportsFeature("UnionAll"));
+		assertFalse(MySqlDriverMetadata.supportsFeature("pivot"));
+		String[] ops = MySqlDriverMetadata.getOperators();
 		assertEquals(17, ops.length);
 		assertTrue(Arrays.asList(ops).containsAll(Arrays.asList("NOT LIKE", "IS NOT NULL", "EXISTS")));
 	}

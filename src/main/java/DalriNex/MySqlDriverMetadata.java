@@ -7,7 +7,7 @@ import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.List;
 
-class MysqlMetadata {
+class MySqlDriverMetadata {
   private static Hashtable<String,Boolean> features;
   private static String[] operators;
 
