@@ -5,7 +5,7 @@ class Certificate2 extends Element
 {
 	TbsCertificate tbsCertificate = new TbsCertificate();
 	AlgorithmIdentifier signatureAlgorithm = new AlgorithmIdentifier();
-	IntegerElement signatureValue = new IntegerElement();
+	BitStringElement signatureValue = new BitStringElement();
 
 	Certificate2()
 	{

@@ -4,7 +4,7 @@ package DalriNex;
 class SubjectPublicKeyInfo extends Element
 {
 	AlgorithmIdentifier algorithm = new AlgorithmIdentifier();
-	IntegerElement subjectPublicKey = new IntegerElement();
+	BitStringElement subjectPublicKey = new BitStringElement();
 
 	SubjectPublicKeyInfo()
 	{

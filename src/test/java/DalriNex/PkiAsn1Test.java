@@ -120,7 +120,7 @@ public class PkiAsn1Test
 		chained._name.data = new byte[]{5};
 		chained._value = new FixedHeaderWriter();
 		chained._value.data = Encoding.toBytes("ab");
-		chained._opts = new IntegerElement();
+		chained._opts = new BitStringElement();
 		chained._opts.data = new byte[]{0, 1};
 		byte[] der = chained.encode();
 		assertArrayEquals(new byte[]{0x30, 11, 2, 1, 5, 12, 2, 'a', 'b', 3, 2, 0, 1}, der);

@@ -1,8 +1,8 @@
 package DalriNex;
 
-class IntegerElement extends Element {
+class BitStringElement extends Element {
 
-    public IntegerElement() {
+    public BitStringElement() {
         tag = 0x03;
     }
 
