@@ -92,7 +92,7 @@ class BlobPrivateStore extends KeyStore2
 				@Override
 				protected Element createElement()
 				{
-					return new ODataListOptions();
+					return new IntegerElement();
 				}
 			};
 			key.decode(decryptKey(password));

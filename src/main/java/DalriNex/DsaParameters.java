@@ -3,9 +3,9 @@ package DalriNex;
 /** DSA domain parameters p, q, g. */
 class DsaParameters extends Element
 {
-	ODataListOptions p = new ODataListOptions();
-	ODataListOptions q = new ODataListOptions();
-	ODataListOptions g = new ODataListOptions();
+	IntegerElement p = new IntegerElement();
+	IntegerElement q = new IntegerElement();
+	IntegerElement g = new IntegerElement();
 
 	DsaParameters()
 	{

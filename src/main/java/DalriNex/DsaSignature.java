@@ -5,8 +5,8 @@ import java.math.BigInteger;
 /** A DSA signature: the SEQUENCE of r and s. */
 class DsaSignature extends Element
 {
-	ODataListOptions r = new ODataListOptions();
-	ODataListOptions s = new ODataListOptions();
+	IntegerElement r = new IntegerElement();
+	IntegerElement s = new IntegerElement();
 
 	DsaSignature()
 	{

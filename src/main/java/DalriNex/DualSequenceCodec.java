@@ -30,6 +30,6 @@ class DualSequenceCodec extends Element
         berbuffer.finish();
     }
 
-    ODataListOptions requestCodec = new ODataListOptions();
-    ODataListOptions responseCodec = new ODataListOptions();
+    IntegerElement requestCodec = new IntegerElement();
+    IntegerElement responseCodec = new IntegerElement();
 }

@@ -546,7 +546,7 @@ class PemKeyUtil {
     dsa_params.p.data = ensureLeadingZero(parameters.p);
     dsa_params.q.data = ensureLeadingZero(parameters.q);
   
-    ODataListOptions key = new ODataListOptions();
+    IntegerElement key = new IntegerElement();
     key.data = ensureLeadingZero(parameters.x);
   
     KeyInfo info = new KeyInfo();
@@ -700,7 +700,7 @@ class PemKeyUtil {
       algorithm_params.p.data = ensureLeadingZero(key.p);
       algorithm_params.q.data = ensureLeadingZero(key.q);
 
-      ODataListOptions raw_key_blob = new ODataListOptions();
+      IntegerElement raw_key_blob = new IntegerElement();
       raw_key_blob.data = ensureLeadingZero(key.y);
 
       key_blob_bytes = raw_key_blob.encode();

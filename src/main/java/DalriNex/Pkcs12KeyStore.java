@@ -456,7 +456,7 @@ public class Pkcs12KeyStore extends KeyStore2
 			{
 				DsaParameters dsaParams = new DsaParameters();
 				dsaParams.decode(privInfo.privateKeyAlgorithm.parameters.encode());
-				ODataListOptions dsaKey = new ODataListOptions();
+				IntegerElement dsaKey = new IntegerElement();
 				dsaKey.decode(privInfo.privateKey.data);
 				BigInteger X = new BigInteger(1, dsaKey.data);
 				BigInteger P = new BigInteger(1, dsaParams.p.data);

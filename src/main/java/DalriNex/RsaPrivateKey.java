@@ -4,14 +4,14 @@ package DalriNex;
 class RsaPrivateKey extends Element
 {
 	Version version = new Version();
-	ODataListOptions modulus = new ODataListOptions();
-	ODataListOptions publicExponent = new ODataListOptions();
-	ODataListOptions privateExponent = new ODataListOptions();
-	ODataListOptions prime1 = new ODataListOptions();
-	ODataListOptions prime2 = new ODataListOptions();
-	ODataListOptions exponent1 = new ODataListOptions();
-	ODataListOptions exponent2 = new ODataListOptions();
-	ODataListOptions coefficient = new ODataListOptions();
+	IntegerElement modulus = new IntegerElement();
+	IntegerElement publicExponent = new IntegerElement();
+	IntegerElement privateExponent = new IntegerElement();
+	IntegerElement prime1 = new IntegerElement();
+	IntegerElement prime2 = new IntegerElement();
+	IntegerElement exponent1 = new IntegerElement();
+	IntegerElement exponent2 = new IntegerElement();
+	IntegerElement coefficient = new IntegerElement();
 	Element otherPrimeInfos = optional(new Element(), 0x30);
 
 	RsaPrivateKey()

@@ -4,7 +4,7 @@ package DalriNex;
 class TbsCertificate extends Element
 {
 	TaggedValue version = optional(new TaggedValue(0xa0), 0xa0);
-	ODataListOptions serialNumber = new ODataListOptions();
+	IntegerElement serialNumber = new IntegerElement();
 	AlgorithmIdentifier signature = new AlgorithmIdentifier();
 	RdnSequence issuer = new RdnSequence();
 	Validity validity = new Validity();

@@ -1,9 +1,9 @@
 package DalriNex;
 
 class TripleSectionWriter extends Element {
-    ODataListOptions signerInfos = new ODataListOptions();
-    ODataListOptions certificates = new ODataListOptions();
-    ODataListOptions crls = new ODataListOptions();
+    IntegerElement signerInfos = new IntegerElement();
+    IntegerElement certificates = new IntegerElement();
+    IntegerElement crls = new IntegerElement();
 
     public TripleSectionWriter() {
         this.tag = 48;

@@ -116,7 +116,7 @@ public class PkiAsn1Test
 	public void codecsWriteTheirFieldsInOrder() throws Exception
 	{
 		ChainedCodec chained = new ChainedCodec();
-		chained._name = new ODataListOptions();
+		chained._name = new IntegerElement();
 		chained._name.data = new byte[]{5};
 		chained._value = new FixedHeaderWriter();
 		chained._value.data = Encoding.toBytes("ab");

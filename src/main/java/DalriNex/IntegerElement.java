@@ -1,8 +1,8 @@
 package DalriNex;
 
-class ODataListOptions extends Element
+class IntegerElement extends Element
 {
-    public ODataListOptions()
+    public IntegerElement()
     {
         this.tag = 2;
     }
@@ -12,4 +12,4 @@ class ODataListOptions extends Element
     {
         ber.writeTagged(this.data, this.tag);
     }
-}// end class ODataListOptions
+}// end class IntegerElement
