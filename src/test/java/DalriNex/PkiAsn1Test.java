@@ -118,7 +118,7 @@ public class PkiAsn1Test
 		ChainedCodec chained = new ChainedCodec();
 		chained._name = new IntegerElement();
 		chained._name.data = new byte[]{5};
-		chained._value = new FixedHeaderWriter();
+		chained._value = new Utf8StringElement();
 		chained._value.data = Encoding.toBytes("ab");
 		chained._opts = new BitStringElement();
 		chained._opts.data = new byte[]{0, 1};

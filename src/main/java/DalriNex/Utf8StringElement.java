@@ -1,7 +1,7 @@
 package DalriNex;
 
-class FixedHeaderWriter extends Element {
-    public FixedHeaderWriter() {
+class Utf8StringElement extends Element {
+    public Utf8StringElement() {
         this.tag = 12;
     }
 
