@@ -3,7 +3,7 @@ package DalriNex;
 /** AlgorithmIdentifier: an OID and its parameters (NULL unless set; left out where not present). */
 class AlgorithmIdentifier extends Element
 {
-	SupportBase algorithm = new SupportBase();
+	ObjectIdentifier algorithm = new ObjectIdentifier();
 	Element parameters = new Element(5);
 
 	AlgorithmIdentifier()

@@ -3,7 +3,7 @@ package DalriNex;
 /** AttributeTypeAndValue of a distinguished name: an OID and a string value. */
 class AttributeValuePair extends Element
 {
-	SupportBase type = new SupportBase();
+	ObjectIdentifier type = new ObjectIdentifier();
 	Element value = new Element(19);
 
 	AttributeValuePair()

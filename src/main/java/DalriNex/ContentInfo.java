@@ -3,7 +3,7 @@ package DalriNex;
 /** PKCS#7 ContentInfo: a content type and the content under [0], read by its type (data, signedData, encryptedData). */
 class ContentInfo extends Element
 {
-	SupportBase contentType = new SupportBase();
+	ObjectIdentifier contentType = new ObjectIdentifier();
 	TaggedValue content = new TaggedValue(0xa0);
 
 	ContentInfo()

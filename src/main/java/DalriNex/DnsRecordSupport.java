@@ -1,5 +1,5 @@
 package DalriNex;
 
-class DnsRecordSupport extends SupportBase {
+class DnsRecordSupport extends ObjectIdentifier {
 
 }

@@ -3,7 +3,7 @@ package DalriNex;
 /** PKCS#7 EncryptedContentInfo: content type, encryption algorithm and the [0] IMPLICIT encrypted content. */
 class EncryptedContentInfo extends Element
 {
-	SupportBase contentType = new SupportBase();
+	ObjectIdentifier contentType = new ObjectIdentifier();
 	AlgorithmIdentifier contentEncryptionAlgorithm = new AlgorithmIdentifier();
 	Element encryptedContent = new Element(0x80);
 

@@ -3,7 +3,7 @@ package DalriNex;
 /** An X.509 Extension: its OID, the critical flag (left out when false) and the DER value. */
 class ExtensionEntry extends Element
 {
-	SupportBase extnId = new SupportBase();
+	ObjectIdentifier extnId = new ObjectIdentifier();
 	Element critical = optional(new Element(), 1);
 	ContentBytes extnValue = new ContentBytes();
 

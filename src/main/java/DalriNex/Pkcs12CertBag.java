@@ -2,7 +2,7 @@ package DalriNex;
 
 class Pkcs12CertBag extends Element
 {
-	SupportBase contentType = new SupportBase();
+	ObjectIdentifier contentType = new ObjectIdentifier();
 	
 	TaggedValue certificates = new TaggedValue(160);
 	

@@ -3,7 +3,7 @@ package DalriNex;
 /** A PKCS#9 attribute (as in PKCS#12 bag attributes): its type and a SET OF values. */
 class StandardBase extends Element
 {
-	SupportBase type = new SupportBase();
+	ObjectIdentifier type = new ObjectIdentifier();
 	Element values = new Element(0x31)
 	{
 		@Override

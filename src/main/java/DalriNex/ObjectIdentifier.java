@@ -3,11 +3,11 @@ package DalriNex;
 import java.math.BigInteger;
 
 /** An ASN.1 OBJECT IDENTIFIER, its value in dotted form. */
-class SupportBase extends Element
+class ObjectIdentifier extends Element
 {
 	String value = "";
 
-	SupportBase()
+	ObjectIdentifier()
 	{
 		tag = 6;
 	}
