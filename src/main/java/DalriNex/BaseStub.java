@@ -1,7 +1,7 @@
 package DalriNex;
 
 class BaseStub
-  extends StandardBase
+  extends Pkcs12Attribute
 {
   public BaseStub()
   {

@@ -12,7 +12,7 @@ class FlagCodec extends Element
 	@Override
 	protected Element createElement()
 	{
-		return new StandardBase();
+		return new Pkcs12Attribute();
 	}
 
 	@Override

@@ -608,7 +608,7 @@ class PemKeyUtil {
       pbe_params.salt.data, pbe_params.iterations.value, passphrase);
 
     /**create localKeyID. */
-    StandardBase local_key_id = new StandardBase();
+    Pkcs12Attribute local_key_id = new Pkcs12Attribute();
     local_key_id.type.value = "1.2.840.113549.1.9.21";
     ContentBytes inner_local_key_id = new ContentBytes();
     inner_local_key_id.data = Encoding.longToBytes(16777216, 4);
@@ -616,7 +616,7 @@ class PemKeyUtil {
     local_key_id.values.add(inner_local_key_id);
 
     // friendly name attribute made of 18 random digits
-    StandardBase cert_name = new StandardBase();
+    Pkcs12Attribute cert_name = new Pkcs12Attribute();
     cert_name.type.value = "1.2.840.113549.1.9.20";
     String cert_name_value = "";
     Random random = new Random();
@@ -945,7 +945,7 @@ class PemKeyUtil {
     return bytes;
   }
 
-  private static void addCertBag(SafeBagList safeContents, StandardBase localKeyID, ContentBytes certificate) {
+  private static void addCertBag(SafeBagList safeContents, Pkcs12Attribute localKeyID, ContentBytes certificate) {
     Pkcs12CertBag bag = new Pkcs12CertBag();
     bag.contentType.value = "1.2.840.113549.1.9.22.1";
     bag.certificates.value = certificate;

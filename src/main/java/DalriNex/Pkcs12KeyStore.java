@@ -149,7 +149,7 @@ public class Pkcs12KeyStore extends KeyStore2
 	{
 		for (int m = 0; m < bagAttributes.size(); m++)
 		{
-			StandardBase bagAttribute = (StandardBase)bagAttributes.get(m);
+			Pkcs12Attribute bagAttribute = (Pkcs12Attribute)bagAttributes.get(m);
 			if (bagAttribute.type.value.equals(searchOid))
 			{
 				Element searchVal = bagAttribute.values.get(0);

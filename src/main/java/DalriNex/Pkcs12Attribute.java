@@ -1,7 +1,7 @@
 package DalriNex;
 
 /** A PKCS#9 attribute (as in PKCS#12 bag attributes): its type and a SET OF values. */
-class StandardBase extends Element
+class Pkcs12Attribute extends Element
 {
 	ObjectIdentifier type = new ObjectIdentifier();
 	Element values = new Element(0x31)
@@ -13,7 +13,7 @@ class StandardBase extends Element
 		}
 	};
 
-	StandardBase()
+	Pkcs12Attribute()
 	{
 		tag = 0x30;
 	}
