@@ -70,6 +70,6 @@ class EnvelopedDataCodec extends Element
     private boolean flagDecoded;
     DnsRecordSupport headerCodec = new DnsRecordSupport();
     TaggedValue bodyCodec = new TaggedValue(160);
-    FlagCodec flagCodec = new FlagCodec();
+    BagAttributes flagCodec = new BagAttributes();
 
 }

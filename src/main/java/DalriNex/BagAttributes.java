@@ -1,9 +1,9 @@
 package DalriNex;
 
 /** The attributes of a PKCS#12 SafeBag: a SET OF attributes, written only when it holds one. */
-class FlagCodec extends Element
+class BagAttributes extends Element
 {
-	FlagCodec()
+	BagAttributes()
 	{
 		tag = 0x31;
 		present = false;
