@@ -629,7 +629,7 @@ class PemKeyUtil {
     cert_name.values.add(cert_name_buffer);
 
     /**build safe bags - key safe bag.*/
-    EnvelopedDataCodec key_bag = new EnvelopedDataCodec();
+    Pkcs12SafeBag key_bag = new Pkcs12SafeBag();
     key_bag.headerCodec.value = "1.2.840.113549.1.12.10.1.2";
     key_bag.bodyCodec.value = pbe_parameters;
     key_bag.flagCodec.add(local_key_id);
@@ -950,7 +950,7 @@ class PemKeyUtil {
     bag.contentType.value = "1.2.840.113549.1.9.22.1";
     bag.certificates.value = certificate;
     
-    EnvelopedDataCodec safe_bag = new EnvelopedDataCodec();
+    Pkcs12SafeBag safe_bag = new Pkcs12SafeBag();
     safe_bag.headerCodec.value = "1.2.840.113549.1.12.10.1.3";
     safe_bag.bodyCodec.value = bag;
 

@@ -118,7 +118,7 @@ public class Pkcs12KeyStore extends KeyStore2
 
 		for (int safeKey = 0; safeKey < safe.size(); safeKey++)
 		{
-			EnvelopedDataCodec safeElement = (EnvelopedDataCodec)safe.get(safeKey);
+			Pkcs12SafeBag safeElement = (Pkcs12SafeBag)safe.get(safeKey);
 
 			if (safeElement.bodyCodec.value instanceof Pkcs12CertBag)
 			{

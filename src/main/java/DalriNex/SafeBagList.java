@@ -11,6 +11,6 @@ class SafeBagList extends Element
 	@Override
 	protected Element createElement()
 	{
-		return new EnvelopedDataCodec();
+		return new Pkcs12SafeBag();
 	}
 }

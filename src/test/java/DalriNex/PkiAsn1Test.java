@@ -31,7 +31,7 @@ public class PkiAsn1Test
 			data = ((ContentInfo) safe.get(i)).content.value instanceof ContentBytes ? (ContentInfo) safe.get(i) : data;
 		SafeBagList bags = new SafeBagList();
 		bags.decode(((ContentBytes) data.content.value).data);
-		EnvelopedDataCodec bag = (EnvelopedDataCodec) bags.get(0);
+		Pkcs12SafeBag bag = (Pkcs12SafeBag) bags.get(0);
 		SafeBag bcBag = SafeBag.getInstance(ASN1Sequence.getInstance(ASN1OctetString.getInstance(
 			data.content.value.encode()).getOctets()).getObjectAt(0));
 		assertEquals(bcBag.getBagId().getId(), bag.headerCodec.value);

@@ -1,9 +1,9 @@
 package DalriNex;
 
-class EnvelopedDataCodec extends Element
+class Pkcs12SafeBag extends Element
 {
 
-    public EnvelopedDataCodec()
+    public Pkcs12SafeBag()
     {
         flagDecoded = false;
         super.tag = 48;
