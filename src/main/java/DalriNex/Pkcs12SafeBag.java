@@ -68,7 +68,7 @@ class Pkcs12SafeBag extends Element
     }
 
     private boolean flagDecoded;
-    DnsRecordSupport headerCodec = new DnsRecordSupport();
+    BagId headerCodec = new BagId();
     TaggedValue bodyCodec = new TaggedValue(160);
     BagAttributes flagCodec = new BagAttributes();
 

@@ -1,0 +1,5 @@
+package DalriNex;
+
+class BagId extends ObjectIdentifier {
+
+}

@@ -1,5 +1,0 @@
-package DalriNex;
-
-class DnsRecordSupport extends ObjectIdentifier {
-
-}
