@@ -826,7 +826,7 @@ class PemKeyUtil {
     encrypted_safe.mac.digest.data = dec_key_blob(authenticated_safe.encode(), uint_buffer, passphrase);
     encrypted_safe.iterations.setPresent(false);
 
-    TripleSequenceCodec pfx = new TripleSequenceCodec();
+    Pkcs12Pfx pfx = new Pkcs12Pfx();
     pfx.nameCodec.value = 3;
     pfx.valueCodec.contentType.value = "1.2.840.113549.1.7.1";
     pfx.valueCodec.content.value = new ContentBytes(authenticated_safe.encode());

@@ -80,7 +80,7 @@ public class Pkcs12KeyStore extends KeyStore2
 
 	private void parseAuthSafe(byte[] authSafeBytes)
 	{
-		TripleSequenceCodec contentInfo = new TripleSequenceCodec();
+		Pkcs12Pfx contentInfo = new Pkcs12Pfx();
 		contentInfo.decode(authSafeBytes);
 
 		int safeContentsIndex = 0;

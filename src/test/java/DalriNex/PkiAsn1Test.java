@@ -19,7 +19,7 @@ public class PkiAsn1Test
 	public void decodesAndReencodesPkcs12Structures() throws Exception
 	{
 		byte[] p12 = Files.readAllBytes(PkiFixture.p12().toPath());
-		TripleSequenceCodec pfx = new TripleSequenceCodec();
+		Pkcs12Pfx pfx = new Pkcs12Pfx();
 		pfx.decode(p12);
 		assertArrayEquals(p12, pfx.encode());
 		Pfx bc = Pfx.getInstance(p12);
@@ -46,7 +46,7 @@ public class PkiAsn1Test
 		byte[] p12 = Files.readAllBytes(PkiFixture.p12().toPath());
 		p12[0] = 0x31;
 		byte[][] inputs = {p12, {0x30, 4, 0x30, 0, 2, 0}}; // a SET for the PFX; a Name where SequenceCodec reads an INTEGER
-		Element[] codecs = {new TripleSequenceCodec(), new SequenceCodec()};
+		Element[] codecs = {new Pkcs12Pfx(), new SequenceCodec()};
 		for (int i = 0; i < codecs.length; i++)
 		{
 			try

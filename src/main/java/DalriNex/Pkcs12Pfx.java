@@ -1,9 +1,9 @@
 package DalriNex;
 
-class TripleSequenceCodec extends Element
+class Pkcs12Pfx extends Element
 {
 
-    public TripleSequenceCodec()
+    public Pkcs12Pfx()
     {
         tag = 48;
     }
