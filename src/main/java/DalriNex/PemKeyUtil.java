@@ -678,7 +678,7 @@ class PemKeyUtil {
     if (key_oid.equals("1.2.840.113549.1.1.1")) {
       RsaKeyParams key = ((RsaPkcs1Algorithm) signer).generateKeyPair(false);
 
-      DualSequenceCodec partial_sequence = new DualSequenceCodec();
+      RsaPublicKey partial_sequence = new RsaPublicKey();
       partial_sequence.responseCodec.data = ensureLeadingZero(key.publicExponent);
       partial_sequence.requestCodec.data = ensureLeadingZero(key.modulus);
 

@@ -1,9 +1,9 @@
 package DalriNex;
 
-class DualSequenceCodec extends Element
+class RsaPublicKey extends Element
 {
 
-    public DualSequenceCodec()
+    public RsaPublicKey()
     {
         tag = 48;
     }
