@@ -815,7 +815,7 @@ class PemKeyUtil {
     authenticated_safe.add(key_content_info);
     authenticated_safe.add(cert_content_info);
 
-    EncryptedData encrypted_safe = new EncryptedData();
+    MacData encrypted_safe = new MacData();
     encrypted_safe.mac.digestAlgorithm.algorithm.value = "1.3.14.3.2.26";
     encrypted_safe.mac.digestAlgorithm.parameters.setPresent(false);
 

@@ -42,5 +42,5 @@ class Pkcs12Pfx extends Element
 
     Version nameCodec = new Version();
     ContentInfo valueCodec = new ContentInfo();
-    EncryptedData flagCodec = new EncryptedData();
+    MacData flagCodec = new MacData();
 }

@@ -1,13 +1,13 @@
 package DalriNex;
 
 /** PKCS#12 MacData: the MAC, its salt and the iteration count (default 1). */
-class EncryptedData extends Element
+class MacData extends Element
 {
 	DigestInfo mac = new DigestInfo();
 	ContentBytes macSalt = new ContentBytes();
 	Version iterations = optional(new Version(), 2);
 
-	EncryptedData()
+	MacData()
 	{
 		tag = 0x30;
 	}
