@@ -28,7 +28,7 @@ class ContentInfo extends Element
 		else if (contentType.value.equals("1.2.840.113549.1.7.2"))
 			content.value = new SignedData();
 		else if (contentType.value.equals("1.2.840.113549.1.7.6"))
-			content.value = new KeyBag();
+			content.value = new Pkcs7EncryptedData();
 		else
 			content.value = new Element();
 		content.setPresent(pos < end);

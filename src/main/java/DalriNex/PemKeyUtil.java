@@ -798,7 +798,7 @@ class PemKeyUtil {
     pbe_params.salt.data = salt_bytes;
 
     /*encrypt the certificate bags.*/
-    KeyBag cert_pbe = new KeyBag();
+    Pkcs7EncryptedData cert_pbe = new Pkcs7EncryptedData();
     cert_pbe.version.value = 0;
     cert_pbe.encryptedContentInfo.contentType.value = "1.2.840.113549.1.7.1";
     cert_pbe.encryptedContentInfo.contentEncryptionAlgorithm.algorithm.value = "1.2.840.113549.1.12.1.6";

@@ -99,9 +99,9 @@ public class Pkcs12KeyStore extends KeyStore2
 			{
 				parseCertBags(((ContentBytes)safeContentsItem.content.value).data);
 			}
-			else if (safeContentsItem.content.value instanceof KeyBag)
+			else if (safeContentsItem.content.value instanceof Pkcs7EncryptedData)
 			{
-				KeyBag keyBag = (KeyBag)safeContentsItem.content.value;
+				Pkcs7EncryptedData keyBag = (Pkcs7EncryptedData)safeContentsItem.content.value;
 				String contentType = keyBag.encryptedContentInfo.contentEncryptionAlgorithm.algorithm.value;
 				Element parameters = keyBag.encryptedContentInfo.contentEncryptionAlgorithm.parameters;
 				parseCertBags(decryptSafeContents(keyBag.encryptedContentInfo.encryptedContent.data, contentType, parameters));

@@ -1,12 +1,12 @@
 package DalriNex;
 
 /** PKCS#7 EncryptedData: a version and the EncryptedContentInfo (the password-encrypted bags of a PKCS#12 file). */
-class KeyBag extends Element
+class Pkcs7EncryptedData extends Element
 {
 	Version version = new Version();
 	EncryptedContentInfo encryptedContentInfo = new EncryptedContentInfo();
 
-	KeyBag()
+	Pkcs7EncryptedData()
 	{
 		tag = 0x30;
 	}
