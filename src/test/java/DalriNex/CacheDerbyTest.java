@@ -16,7 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** C4, C5, C6: a table cached into Derby by CacheSession, the asys_* catalog, and the change log of Connection2. */
+/** A table cached into Derby by CacheSession, the asys_* catalog, and the change log of Connection2. */
 public class CacheDerbyTest
 {
 	@Rule

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * F4: the attributes of the source provider (ProviderRegistry, NullProvider, ComponentLookupAdapter, ParameterFunctions)
+ * The attributes of the source provider (ProviderRegistry, NullProvider, ComponentLookupAdapter, ParameterFunctions)
  * as a provider script reads them in the item _query, and FilterBuilder's check of a WHERE against the column types.
  */
 public class CacheFilterTest

@@ -17,8 +17,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * C1-C3: Connection2 over a data folder whose script answers GET, POST, MERGE and DELETE (rsb:check on the
- * method) by running statements on a temp table with the Execute operation; sys_connect makes the table. R9: DELETE
+ * Connection2 over a data folder whose script answers GET, POST, MERGE and DELETE (rsb:check on the
+ * method) by running statements on a temp table with the Execute operation; sys_connect makes the table. DELETE
  * keeps the key in a second temp table, which GETDELETED (callMethod 4) reads with the GetDeleted operation.
  */
 public class CacheProviderTest

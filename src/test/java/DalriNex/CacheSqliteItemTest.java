@@ -12,7 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** C7: the SQLite item cache (CacheLoader over QueryResult) stores rows and reads them back into a request. */
+/** The SQLite item cache (CacheLoader over QueryResult) stores rows and reads them back into a request. */
 public class CacheSqliteItemTest
 {
 	@Rule

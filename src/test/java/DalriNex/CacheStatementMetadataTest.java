@@ -13,7 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** C9: the columns of parsed statements (ColumnCollection, SchemaBuilder), their rowset (DataSetResult) and parser parts. */
+/** The columns of parsed statements (ColumnCollection, SchemaBuilder), their rowset (DataSetResult) and parser parts. */
 public class CacheStatementMetadataTest
 {
 	@Rule

@@ -12,7 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** C8: temp tables ([x#Temp]) of TableManager, run by the statement operations in the temp database of the connection. */
+/** Temp tables ([x#Temp]) of TableManager, run by the statement operations in the temp database of the connection. */
 public class CacheTempTableTest
 {
 	@Rule

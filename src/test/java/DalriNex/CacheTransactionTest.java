@@ -7,7 +7,7 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * C3 transactions: Connection2 on the shipped data folder; begin, commit and rollback run data/sys_transaction.rsd,
+ * Transactions: Connection2 on the shipped data folder; begin, commit and rollback run data/sys_transaction.rsd,
  * which turns the auto-commit of the shop's temp database off and ends the transaction there.
  */
 public class CacheTransactionTest

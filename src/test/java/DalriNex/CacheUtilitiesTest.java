@@ -11,7 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** C10: null/empty modes, value parsing, temp files and the cache options. */
+/** Null/empty modes, value parsing, temp files and the cache options. */
 public class CacheUtilitiesTest
 {
 	@Rule

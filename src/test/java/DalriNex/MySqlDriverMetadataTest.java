@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** S4: the driver's connection property docs, sorted by category then name, its features and its operators. */
+/** The driver's connection property docs, sorted by category then name, its features and its operators. */
 public class MySqlDriverMetadataTest
 {
 	@Test

@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** S4: the provider connection's last result, a JDBC result set the factory builds from its column and row lists. */
+/** The provider connection's last result, a JDBC result set the factory builds from its column and row lists. */
 public class MySqlDriverResultSetTest
 {
 	private static SchemaRow row(String... nameValues)

@@ -12,7 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** S5: the schema rowsets over a Connection2 on a data folder of one table script and one view script. */
+/** The schema rowsets over a Connection2 on a data folder of one table script and one view script. */
 public class MySqlRowsetsTest
 {
 	@Rule

@@ -21,9 +21,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * R1 over HTTP from the program's start: the entity sets, entities, properties and the action of the shipped data
- * folder, whose rows the table scripts keep in the temp database of their "Name=shop" connection; each answer is
- * checked against that database read with JDBC.
+ * The OData service over HTTP from the program's start: the entity sets, entities, properties and the action of the
+ * shipped data folder, whose rows the table scripts keep in the temp database of their "Name=shop" connection; each
+ * answer is checked against that database read with JDBC.
  */
 public class ODataEntityTest
 {

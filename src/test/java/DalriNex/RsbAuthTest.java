@@ -19,7 +19,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** rsb:restrict and the servlet login (R4), and event scripts (R8), over HTTP from the program's start. */
+/** rsb:restrict and the servlet login, and event scripts, over HTTP from the program's start. */
 public class RsbAuthTest
 {
 	private static final String HEAD = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">";

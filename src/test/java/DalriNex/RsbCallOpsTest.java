@@ -11,7 +11,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Operations calling operations through RssSession (R5): callForResults, setResult, flushFeed, call. */
+/** Operations calling operations through RssSession: callForResults, setResult, flushFeed, call. */
 public class RsbCallOpsTest
 {
 	private static final String HEAD = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">";

@@ -16,7 +16,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The per-user profile (R7): rsbProfile, the _profile item and rsbProfileList, over HTTP from the program's start. */
+/** The per-user profile: rsbProfile, the _profile item and rsbProfileList, over HTTP from the program's start. */
 public class RsbProfileTest
 {
 	private static final String HEAD = "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">";

@@ -8,7 +8,7 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
-/** F4: what a script language reaches of the engine through LanguageServiceImpl over a request of a session. */
+/** What a script language reaches of the engine through LanguageServiceImpl over a request of a session. */
 public class ScriptLanguageTest
 {
 	@Test

@@ -10,7 +10,7 @@ import org.bouncycastle.crypto.engines.XTEAEngine;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.junit.Test;
 
-/** SC2: the block-mode engines and their block cores, against the JDK, BouncyCastle and published vectors. */
+/** The block-mode engines and their block cores, against the JDK, BouncyCastle and published vectors. */
 public class SymcryptoBlockModeTest
 {
 	static byte[] hex(String s)

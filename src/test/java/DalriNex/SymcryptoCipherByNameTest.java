@@ -9,7 +9,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Test;
 
-/** SC1: ciphers by name (CryptoHelper.create, SymmetricAlgorithm), checked against the JDK's Cipher. */
+/** Ciphers by name (CryptoHelper.create, SymmetricAlgorithm), checked against the JDK's Cipher. */
 public class SymcryptoCipherByNameTest
 {
 	static final byte[] PLAIN = "Forty-one bytes of plain text to encrypt.".getBytes();

@@ -9,7 +9,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 
-/** SC5: SHA-384, SHA-224, keyed MD5, the hashing tee stream and Adler-32, against the JDK. */
+/** SHA-384, SHA-224, keyed MD5, the hashing tee stream and Adler-32, against the JDK. */
 public class SymcryptoDigestTest
 {
 	static final byte[] DATA = CryptoHelper.randomBytes(300);

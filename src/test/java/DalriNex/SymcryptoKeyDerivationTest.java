@@ -7,7 +7,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import org.junit.Test;
 
-/** SC4: password to key and IV: KeyDeriver against `openssl enc -P`, PBKDF2 against RFC 6070 and the JDK. */
+/** Password to key and IV: KeyDeriver against `openssl enc -P`, PBKDF2 against RFC 6070 and the JDK. */
 public class SymcryptoKeyDerivationTest
 {
 	@Test

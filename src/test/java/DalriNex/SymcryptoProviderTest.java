@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 
-/** SC6: random bytes, signing (verified by the JDK), and a provider class loaded by name. */
+/** Random bytes, signing (verified by the JDK), and a provider class loaded by name. */
 public class SymcryptoProviderTest
 {
 	/** The provider class ReflectiveCryptoProvider loads. */

@@ -12,7 +12,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 
 /**
- * SC3: DecryptingInputStream reads a ZIP strong-encryption entry (APPNOTE decryption header, SHA-1 key derivation,
+ * DecryptingInputStream reads a ZIP strong-encryption entry (APPNOTE decryption header, SHA-1 key derivation,
  * AES-128-CBC). No free tool writes the format: the stand-in writer below builds one with the JDK's SHA-1 and AES.
  */
 public class SymcryptoZipDecryptTest
