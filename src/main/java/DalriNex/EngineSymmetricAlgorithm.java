@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * A symmetric algorithm served by the part's own block-mode engines: Blowfish (TableCipherDecryptor, BlowfishCipher
+ * A symmetric algorithm served by the project's own block-mode engines: Blowfish (TableCipherDecryptor, BlowfishCipher
  * forward), IDEA (IdeaCipherStream), CAST-128 (KeyedBlockStream) and XTEA (XteaCipherStream). Encryption runs the
  * engine forward through ForwardEncryptor.
  */

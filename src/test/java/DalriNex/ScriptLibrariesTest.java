@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
-/** The helpers of the script part, called as their users call them. */
+/** The helpers of the script engine, called as their users call them. */
 public class ScriptLibrariesTest
 {
 	@Test
