@@ -8,7 +8,6 @@ import java.util.HexFormat;
 /**
  * A public-key algorithm (RSA, DSA): its key size, and the signing of a hash already computed, with a private key
  * (RSA: PKCS #1 v1.5 over the DigestInfo of the hash; DSA: the hash itself). The JDK does the arithmetic.
- * Callers name the signer also KeyFactory, RsaSigner and DsaSigner.
  */
 class AsymmetricAlgorithm
 {

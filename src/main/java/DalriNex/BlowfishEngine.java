@@ -5,7 +5,6 @@ import java.math.BigInteger;
 /**
  * The Blowfish block cipher (Schneier, 1993): the key schedule over the P-array (18 words) and the four S-boxes,
  * and one 8-byte block. The tables start as the hexadecimal digits of pi, computed once (Machin's formula).
- * Callers name it also BlockCipherCore.
  */
 final class BlowfishEngine
 {

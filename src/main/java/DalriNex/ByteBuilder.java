@@ -167,7 +167,7 @@ class ByteBuilder {
     }
 
     //=======================================================================
-    // MySQL packet writing (callers name it also PacketBuilder)
+    // MySQL packet writing
     //=======================================================================
 
     void writeByte(int value) throws java.io.IOException {

@@ -1,7 +1,7 @@
 package DalriNex;
 
 /**
- * A base whose objects can be cloned (a shallow copy). Callers name it also AbstractCloneable.
+ * A base whose objects can be cloned (a shallow copy).
  */
 class CloneableBase implements Cloneable
 {

@@ -9,7 +9,6 @@ import javax.crypto.Mac;
 /**
  * Where CryptoHelper gets its crypto objects by name (getInstance()): the built-in algorithms, over the JDK.
  * ReflectiveCryptoProvider hands the same questions to a provider class loaded by name.
- * Callers name it also CryptoProviderBase.
  */
 class CryptoProvider
 {

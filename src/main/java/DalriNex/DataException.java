@@ -2,7 +2,6 @@ package DalriNex;
 
 /**
  * The checked error of the data engine: a code (the source or title of the error), a message and an optional detail.
- * Callers name it also CacheException; those callers use this class.
  */
 class DataException extends Exception
 {

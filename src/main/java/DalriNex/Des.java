@@ -5,7 +5,6 @@ import javax.crypto.Cipher;
 /**
  * DES: the algorithm (createByName("DES")) and the block core the 3DES and DES transforms call. The rounds are the
  * JDK's DES; a key schedule here holds the 8 key bytes as two words (expandKey), not round keys.
- * Callers name the core also RoundKeyCipher.
  */
 class Des extends SymmetricAlgorithm
 {

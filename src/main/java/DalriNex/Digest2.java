@@ -6,8 +6,7 @@ import java.util.Arrays;
 
 /**
  * A hash function by name (MD5, SHA1, SHA-256, ...) over the JDK's MessageDigest, fed in blocks
- * (transformBlock, transformFinalBlock, then getHash) or at once (hash). Callers name it also SignatureEngine,
- * HashFunction and SimpleDigest; Digest is its SHA-1.
+ * (transformBlock, transformFinalBlock, then getHash) or at once (hash). Digest is its SHA-1.
  */
 class Digest2
 {

@@ -2,7 +2,6 @@ package DalriNex;
 
 /**
  * Builds the errors of the engine from a title and a message with {0}, {1}... placeholders.
- * Callers name it also ErrorBuilder (build) and ErrorFactory2; those callers use create.
  */
 final class ErrorFactory
 {

@@ -2,7 +2,6 @@ package DalriNex;
 
 /**
  * A message of the language service: text with placeholders that format replaces by values.
- * (The functions that other callers name Evaluable are Function.)
  */
 class Evaluable
 {

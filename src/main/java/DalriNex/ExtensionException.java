@@ -2,7 +2,6 @@ package DalriNex;
 
 /**
  * The unchecked error of the component libraries: a numeric code and a message.
- * Callers name it also AsnException, CodecException, ProtocolException2 and ExceptionText; those callers use this class.
  */
 class ExtensionException extends RuntimeException
 {

@@ -3,7 +3,6 @@ package DalriNex;
 /**
  * A function of the engine: a SQL function run on its arguments (evaluate or execute), or an attribute formatter
  * run on the attribute value and its arguments (apply, format, evaluate or computeHash).
- * Callers name it also Evaluable and FormatterFunction; those callers use this interface.
  * Each class implements the one method it has under its own name; each other name leads on to it, so callers
  * call a SQL function with evaluate(args) and a formatter with apply(value, args).
  */

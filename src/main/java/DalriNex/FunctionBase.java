@@ -1,8 +1,7 @@
 package DalriNex;
 
 /**
- * The base of the function classes. Callers name it also FormatterBase, AttributeFunction, DateAttributeFunction,
- * DescribedFunction, ParameterFunctionBase and SqlFunctionBase; those callers use this class.
+ * The base of the function classes.
  */
 abstract class FunctionBase implements Function
 {

@@ -2,7 +2,6 @@ package DalriNex;
 
 /**
  * A range of legal key or block sizes in bits: from minSize to maxSize in steps of skipSize (0 when min = max).
- * Callers name it also KeySizeRange and SizeRange.
  */
 class KeySizes
 {

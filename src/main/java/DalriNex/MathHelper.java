@@ -3,8 +3,7 @@ package DalriNex;
 import java.util.Random;
 
 /**
- * Number helpers of the SQL functions. Callers name it also NumberParser, NumberArgs and NumberHelper;
- * those callers use this class.
+ * Number helpers of the SQL functions.
  */
 final class MathHelper
 {

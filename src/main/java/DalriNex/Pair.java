@@ -1,6 +1,6 @@
 package DalriNex;
 
-/** Two values kept together. Callers name it also Tuple, Tuple2 and KeyValuePair; those callers use this class. */
+/** Two values kept together. */
 class Pair
 {
 	Object first;

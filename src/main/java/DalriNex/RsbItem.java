@@ -8,7 +8,6 @@ import java.util.Vector;
 /**
  * An item of the script engine: named attributes, each with one or more values, kept in the order they were set.
  * A name that ends with '#' adds a value to the attribute ("a#" appends to "a"); "a#2" names the second value.
- * Callers name it also CacheRow; those callers use this class.
  */
 class RsbItem
 {

@@ -5,7 +5,6 @@ import java.util.Vector;
 
 /**
  * A row as the operations see it: named values over an engine item.
- * Callers name it also ConnectionConfig and RowData; those callers use this type.
  */
 interface SchemaRow
 {

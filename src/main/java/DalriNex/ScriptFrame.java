@@ -2,7 +2,7 @@ package DalriNex;
 
 /**
  * One running operation or script of a session: its file and info, its input item, the row it writes, its output items
- * and the sink of its rows. Callers name it also OperationFrame; those callers use this class.
+ * and the sink of its rows.
  */
 class ScriptFrame
 {

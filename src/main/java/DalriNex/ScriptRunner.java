@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
  * run by its class (rsb:check CheckTag, rsb:else ElseElement, rsb:set XmlSetElement, rsb:import ImportElement,
  * rsb:continue ContinueTag, rsb:info InfoFunction, rsb:call RsbCallHandler, rsb:restrict AuthorizationHandler,
  * rsb:script ScriptRoot); all other text, other tags included, is a template written to the output with its [x]
- * references resolved. Inside rsb:info every element is part of the info. Callers name it also TextScript.
+ * references resolved. Inside rsb:info every element is part of the info.
  */
 class ScriptRunner
 {

@@ -2,7 +2,7 @@ package DalriNex;
 
 /**
  * The error of the MySQL protocol and SQL layers: a numeric code and a message; a DataException whose code is
- * the number as text. Callers name it also DbException, MetaDataException and ProtocolException.
+ * the number as text.
  */
 class SqlException extends DataException
 {

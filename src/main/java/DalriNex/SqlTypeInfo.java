@@ -2,7 +2,6 @@ package DalriNex;
 
 /**
  * A SQL type as a driver writes it: its name with a size, the quoting of its values, and a new instance of it.
- * Callers name it also TypeInfoBase.
  */
 abstract class SqlTypeInfo
 {

@@ -1,7 +1,7 @@
 package DalriNex;
 
 /**
- * Static string helpers. Callers name it also FunctionNamer, CommonUtil and StringChecks; those callers use this class.
+ * Static string helpers.
  */
 final class StringUtil
 {
