@@ -12,12 +12,12 @@ import java.util.Vector;
 
 public class HttpClient {
 
-    private static final int AUTH_BASIC = 0;
-    private static final int AUTH_DIGEST = 1;
-    private static final int AUTH_PROPRIETARY = 2;
+    static final int AUTH_BASIC = 0;
+    static final int AUTH_DIGEST = 1;
+    static final int AUTH_PROPRIETARY = 2;
     private static final int AUTH_NONE = 3;
     private static final int AUTH_NTLM = 4;
-    private static final int AUTH_NEGOTIATE = 5;
+    static final int AUTH_NEGOTIATE = 5;
 
     private InternalHttpConnection connection = null;
     private EventForwarder eventForwarder = null;

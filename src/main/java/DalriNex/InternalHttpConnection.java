@@ -42,7 +42,7 @@ class InternalHttpConnection
 	private String url = "", httpMethod = "", contentType = "", customHeaders = "", headerLines = "", cookieHeader = "";
 	private String user = "", password = "", proxyHost = "", proxyUser = "", proxyPassword = "", localHost = "";
 	private String sslProtocol = "", sslCert = "";
-	private int authScheme = 0, proxyAuthScheme = 0, proxyPort = 80, proxySslType = 0, followRedirects = 1, timeout = 60;
+	private int authScheme = HttpClient.AUTH_BASIC, proxyAuthScheme = HttpClient.AUTH_BASIC, proxyPort = 80, proxySslType = 0, followRedirects = 1, timeout = 60;
 	private boolean allowCompression;
 	private long transferOffset;
 	private byte[] postData;
@@ -150,7 +150,7 @@ class InternalHttpConnection
 				URI uri = URI.create(target);
 				int status = exchange(method, uri, body);
 				String location = header("Location");
-				if (status == 401 && digestChallenge == null && authScheme == 1 && header("WWW-Authenticate").startsWith("Digest"))
+				if (status == 401 && digestChallenge == null && authScheme == HttpClient.AUTH_DIGEST && header("WWW-Authenticate").startsWith("Digest"))
 				{
 					digestChallenge = header("WWW-Authenticate");
 					continue;
@@ -343,13 +343,13 @@ class InternalHttpConnection
 
 	private String authorization(String method, String path, String host) throws java.security.GeneralSecurityException
 	{
-		if (authScheme == 2 || settings.containsKey("Authorization") && settings.get("Authorization").length() > 0)
+		if (authScheme == HttpClient.AUTH_PROPRIETARY || settings.containsKey("Authorization") && settings.get("Authorization").length() > 0)
 			return settings.containsKey("Authorization") ? settings.get("Authorization") : "";
-		if (authScheme == 0 && user.length() > 0 && !redirectedAway)
+		if (authScheme == HttpClient.AUTH_BASIC && user.length() > 0 && !redirectedAway)
 			return "Basic " + Base64.getEncoder().encodeToString(Encoding.toBytes(user + ":" + password));
-		if (authScheme == 1 && digestChallenge != null)
+		if (authScheme == HttpClient.AUTH_DIGEST && digestChallenge != null)
 			return digest(method, path);
-		if (authScheme == 5)
+		if (authScheme == HttpClient.AUTH_NEGOTIATE)
 		{
 			String token = settings.get("KerberosToken");
 			if (token == null || token.length() == 0)
@@ -385,7 +385,7 @@ class InternalHttpConnection
 	private String proxyAuthorization()
 	{
 		if (settings.containsKey("ProxyAuthorization")) return settings.get("ProxyAuthorization");
-		return proxyAuthScheme == 0 && proxyUser.length() > 0 ? "Basic " + Base64.getEncoder().encodeToString(Encoding.toBytes(proxyUser + ":" + proxyPassword)) : "";
+		return proxyAuthScheme == HttpClient.AUTH_BASIC && proxyUser.length() > 0 ? "Basic " + Base64.getEncoder().encodeToString(Encoding.toBytes(proxyUser + ":" + proxyPassword)) : "";
 	}
 
 	private static void write(OutputStream out, String text) throws IOException
