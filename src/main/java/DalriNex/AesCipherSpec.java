@@ -15,8 +15,7 @@ public class AesCipherSpec extends SymmetricAlgorithm
 	@Override
 	public BlockTransform createEncryptor(byte[] key, byte[] vector) throws CryptoException
 	{
-		int chainMode = mode, paddingMode = padding;
-		return new CipherEncryptTransform(key, vector, chainMode, paddingMode);
+		return new CipherEncryptTransform(key, vector, mode, padding);
 	}
 
 	@Override
