@@ -16,8 +16,7 @@ public class ExpFunction extends FunctionBase implements Function {
                 MathHelper.invalidArgument("EXP", args[0]);
             }
 
-            double ans = Math.pow(2.718281828459045D, x[0]);
-            return ans + "";
+            return Math.pow(Math.E, x[0]) + "";
         }
     }
 }
