@@ -1932,8 +1932,8 @@ public class Connection2 implements CacheListener, CacheLogger {
         }
         provider.reset();
 
-        ((RssSession)provider.getContext()).getSession().settings.returnInfo = true;
-        ((RssSession)provider.getContext()).getSession().settings.returnSchema = true;
+        provider.getContext().getSession().settings.returnInfo = true;
+        provider.getContext().getSession().settings.returnSchema = true;
 
 
         pageStartTime = System.currentTimeMillis();
@@ -2005,7 +2005,7 @@ public class Connection2 implements CacheListener, CacheLogger {
             if (key.toLowerCase().startsWith("pseudo:"))
             {
                 String colName = key.substring("pseudo:".length());
-                provider.getInputRow().put(colName, (String)connectionProperties.get(key));
+                provider.getInputRow().put(colName, connectionProperties.get(key));
             }
         }
         if ((requestType == RequestType.CALL_TABLE_DATA) && (activeQuery != null))
@@ -2173,7 +2173,7 @@ public class Connection2 implements CacheListener, CacheLogger {
 
 
     private void runScript(String content, String resourceName, String fullPath) throws DataException {
-        RssSession providerSession = (RssSession)provider.getContext();
+        RssSession providerSession = provider.getContext();
         Connection3 providerConn = providerSession.getSession();
         ScriptRunner script = new ScriptRunner(null);
         providerConn.getState().embedded = true;
@@ -2183,7 +2183,7 @@ public class Connection2 implements CacheListener, CacheLogger {
     }
 
     private void runScriptFile(String fullPath) throws DataException {
-        RssSession providerSession = (RssSession)provider.getContext();
+        RssSession providerSession = provider.getContext();
         providerSession.call(fullPath);
     }
 
@@ -4179,7 +4179,7 @@ public class Connection2 implements CacheListener, CacheLogger {
         List<SchemaRow> result = runTransactionCommand(inputs);
         if ((result != null) && (result.size() > 0))
         {
-            return StringUtil.parseBool(((SchemaRow)result.get(0)).get("autocommit"), true);
+            return StringUtil.parseBool(result.get(0).get("autocommit"), true);
         }
         return true;
     }

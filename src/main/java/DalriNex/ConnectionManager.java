@@ -23,7 +23,7 @@ public class ConnectionManager {
 
 		synchronized (connectionsLock) {
 			if (connectionId != null) {
-				conn = (ConnectionSettings) connections.get(connectionId);
+				conn = connections.get(connectionId);
 			}
 
 		}
@@ -62,7 +62,7 @@ public class ConnectionManager {
 			if (!connections.containsKey(connectionId))
 				throw new DataException("Connect", "The connection id '"
 						+ connectionId + "' doesn't exist.");
-			conn = (ConnectionSettings) connections.get(connectionId);
+			conn = connections.get(connectionId);
 			connections.remove(connectionId);
 		}
 		if (conn != null)
