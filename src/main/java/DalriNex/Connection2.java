@@ -958,7 +958,7 @@ public class Connection2 implements CacheListener, CacheLogger {
     public boolean replaceInvalidDatesWithNull() {
         try
         {
-            if (getBooleanProperty("replaceinvaliddateswithnull", false)) return true;
+            if (getBooleanProperty(REPLACE_INVALID_DATES_KEY, false)) return true;
         }
         catch (Exception e)
         {
@@ -3436,7 +3436,7 @@ public class Connection2 implements CacheListener, CacheLogger {
                 cacheLocation = "memory:";
             }
             String uuid = 'C' + getUserConnectionKey();
-            tempDatabase = new CacheSession("org.apache.derby.jdbc.EmbeddedDriver", "jdbc:derby:" + cacheLocation + uuid + ";create=true");
+            tempDatabase = new CacheSession(DERBY_DRIVER_CLASS, "jdbc:derby:" + cacheLocation + uuid + ";create=true");
             ConnectionOptions options = new ConnectionOptions();
             options.setEnforcePrimaryKeys(false);
             tempDatabase.applySettings(options);

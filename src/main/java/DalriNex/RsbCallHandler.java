@@ -454,7 +454,7 @@ public class RsbCallHandler implements QueryRunner, StatementVisitor, ScriptElem
       }
       this.firstItem = true;
 
-      this.opMeta.putAttr("_separator", separator);
+      this.opMeta.putAttr(SEPARATOR_KEY, separator);
       Enumeration children = this.element.getChildren().elements();
       while (children.hasMoreElements())
       {

@@ -75,7 +75,7 @@ public class StoredProcedureParamsCommand
 		{
 			dbName = dbItem.getDatabase(); // If not, use the one from the current connection
 		}
-		if (StringUtil.isEmpty(dbName)) throw new DataException("ListSPParameters", "No database selected");
+		if (StringUtil.isEmpty(dbName)) throw new DataException(COMMAND_NAME, "No database selected");
 		
 		String spName = ConnectionBuilder.extractProcedureName(request.getParam("sp"));
 
