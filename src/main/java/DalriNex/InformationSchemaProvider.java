@@ -649,7 +649,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
             } else
             if (tableName.equalsIgnoreCase("SCHEMATA")) {
                 String datasetNames[] = catalog.getSchemaNames();
-                CharsetInfo charsetInfo = CharsetInfo.forIndex(33);
+                CharsetInfo charsetInfo = CharsetInfo.forIndex(ProtocolHandler.UTF8_GENERAL_CI);
                 for (int i = 0; i < datasetNames.length; i++) {
                     SchemaRow r = ItemFactory.createItem();
                     r.setValue("CATALOG_NAME", "def");

@@ -15,7 +15,7 @@ class ProtocolHandler
 	 * PLUGIN_AUTH, PLUGIN_AUTH_LENENC_CLIENT_DATA. */
 	private static final int SERVER_CAPABILITIES = 0x1 | 0x2 | 0x4 | 0x8 | 0x200 | 0x2000 | 0x8000 | 0x80000 | 0x200000;
 	private static final int STATUS_AUTOCOMMIT = 2;
-	private static final int UTF8_GENERAL_CI = 33;
+	static final int UTF8_GENERAL_CI = 33;
 
 	private final ProtocolSession session;
 	private final byte[] scramble = new byte[20];

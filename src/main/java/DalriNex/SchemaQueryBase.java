@@ -412,7 +412,7 @@ abstract class SchemaQueryBase
 	{
 		ColumnDefinition[] fields = new ColumnDefinition[names.length];
 		for (int i = 0; i < names.length; i++)
-			fields[i] = new ColumnDefinition(names[i], "", "", names[i], "", 33, 256, 253, 0, 0);
+			fields[i] = new ColumnDefinition(names[i], "", "", names[i], "", ProtocolHandler.UTF8_GENERAL_CI, 256, 253, 0, 0);
 		return new Object[] { db, fields, rows };
 	}
 }

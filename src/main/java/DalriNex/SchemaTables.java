@@ -24,7 +24,7 @@ class SchemaTables
 			{
 				ColumnDefinition[] columns = new ColumnDefinition[t.length - 1];
 				for (int i = 1; i < t.length; i++)
-					columns[i - 1] = new ColumnDefinition(t[i], t[0], t[0], t[i], t[i], 33, 192, 253, 0, 0);
+					columns[i - 1] = new ColumnDefinition(t[i], t[0], t[0], t[i], t[i], ProtocolHandler.UTF8_GENERAL_CI, 192, 253, 0, 0);
 				return columns;
 			}
 		}
