@@ -127,13 +127,13 @@ class ScriptServlet extends HttpServlet
 				}
 				catch (DataException ex2)
 				{
-					resp.setStatus(500);
+					resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 					resp.getOutputStream().write(StringUtil.toBytes(ex2.getCode() + ": " + ex2.getMessage()));
 				}
 			}
 			else
 			{
-				resp.setStatus("rsb:script".equals(ex.getCode()) ? 404 : 400);
+				resp.setStatus("rsb:script".equals(ex.getCode()) ? HttpServletResponse.SC_NOT_FOUND : HttpServletResponse.SC_BAD_REQUEST);
 				resp.setContentType("text/plain;charset=utf-8");
 				resp.getOutputStream().write(StringUtil.toBytes(ex.getCode() + ": " + ex.getMessage()));
 			}
