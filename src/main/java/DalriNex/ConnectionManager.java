@@ -147,7 +147,7 @@ public class ConnectionManager {
 					int length = col.getDisplayLength();
 					int precision = col.getDecimals();
 					short dataType = col.getType();
-					if (((dataType == 4) || (dataType == 5))
+					if (((dataType == MysqlPackets.TYPE_FLOAT) || (dataType == MysqlPackets.TYPE_DOUBLE))
 							&& (precision >= length)) {
 						precision = length / 2;
 					}
