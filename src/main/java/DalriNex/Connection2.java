@@ -4189,17 +4189,17 @@ public class Connection2 implements CacheListener, CacheLogger {
         inputs.put("Verb", "SETISOLATIONLEVEL");
         switch (level)
         {
-            case 65536:
-            case -1:
+            case ISOLATION_REPEATABLE_READ:
+            case ISOLATION_UNSET:
                 inputs.put("IsolationLevel", "REPEATABLE READ");
                 break;
-            case 256:
+            case ISOLATION_READ_UNCOMMITTED:
                 inputs.put("IsolationLevel", "READ UNCOMMITTED");
                 break;
-            case 4096:
+            case ISOLATION_READ_COMMITTED:
                 inputs.put("IsolationLevel", "READ COMMITTED");
                 break;
-            case 1048576:
+            case ISOLATION_SERIALIZABLE:
                 inputs.put("IsolationLevel", "SERIALIZABLE");
                 break;
             default:

@@ -29,7 +29,7 @@ public class XmlSchemaReader implements InfoSource {
         this.reader = new InfoFileReader(this, new Object());
         this.reader.reset();
         this.reader.setConfig("CacheContent=false");
-        this.state = 0;
+        this.state = STATE_START;
         this.source = source;
     }
 
@@ -43,7 +43,7 @@ public class XmlSchemaReader implements InfoSource {
     }
 
     public void onText(String s) {
-        if(this.state == 3) {
+        if(this.state == STATE_VALUES) {
             this.currentValue = StringUtil.normalize(s);
         }
 
@@ -55,7 +55,7 @@ public class XmlSchemaReader implements InfoSource {
     public void onEndElement(String uri, String localName, String name, boolean isEmpty) {
         if(this.error == null) {
             String nms = stripNamespace(localName);
-            if(this.state == 3 && nms.equalsIgnoreCase(this.currentKey)) {
+            if(this.state == STATE_VALUES && nms.equalsIgnoreCase(this.currentKey)) {
                 if(this.currentValues != null) {
                     this.currentValues.put(this.currentKey, this.currentValue);
                 }
@@ -64,13 +64,13 @@ public class XmlSchemaReader implements InfoSource {
                     this.current.change = (TableChange)null;
                 }
 
-                this.state = 2;
+                this.state = STATE_AFTER;
             } else if(nms.equalsIgnoreCase("before")) {
-                this.state = 1;
+                this.state = STATE_BEFORE;
             } else if(nms.equalsIgnoreCase("sync")) {
                 this.current = null;
                 this.currentValues = null;
-                this.state = 0;
+                this.state = STATE_START;
             }
 
         }
@@ -107,19 +107,19 @@ public class XmlSchemaReader implements InfoSource {
                     this.current.change = this.current.newChange();
                 }
 
-                this.state = 2;
+                this.state = STATE_AFTER;
             } else if(nms.equalsIgnoreCase("before")) {
                 this.current.change = this.current.newChange();
-                this.state = 1;
+                this.state = STATE_BEFORE;
             } else if(nms.equalsIgnoreCase("sync")) {
                 this.current = new SyncEntry();
                 this.results.add(this.current);
-                this.state = 4;
-            } else if(this.state != 2 && this.state != 1) {
-                if(this.state == 3) {
+                this.state = STATE_SYNC;
+            } else if(this.state != STATE_AFTER && this.state != STATE_BEFORE) {
+                if(this.state == STATE_VALUES) {
                     this.currentKey = nms;
                     this.currentValue = "";
-                } else if(this.state != 0) {
+                } else if(this.state != STATE_START) {
                     this.error = new Exception("Unexpected element encountered: [" + localName + "]");
                 }
             } else {
@@ -136,13 +136,13 @@ public class XmlSchemaReader implements InfoSource {
                     this.error = new Exception("The table name does not match. Expected: [" + matchTableName + "]. Error Position: (" + this.reader.line + "," + this.reader.getColumn() + ").");
                 }
 
-                this.currentValues = this.state == 2?oldColumnValues.afterValues:oldColumnValues.beforeValues;
+                this.currentValues = this.state == STATE_AFTER?oldColumnValues.afterValues:oldColumnValues.beforeValues;
 
                 for(int i = 0; i < this.reader.getAttributeCount(); ++i) {
                     this.currentValues.put(this.reader.getAttributeName(i), StringUtil.normalize(this.reader.getAttributeValue(i)));
                 }
 
-                this.state = 3;
+                this.state = STATE_VALUES;
             }
 
         }
