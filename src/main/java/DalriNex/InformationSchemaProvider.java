@@ -41,8 +41,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
         requireDatabase(dbName);
         try {
             String connName = catalog.getConnectionName();
-            Vector tableList = metadata.getTables(dbName, connName);
-            return tableList;
+            return metadata.getTables(dbName, connName);
         } catch (Exception e) {
             throw new SqlException(2, ExtensionException.describe(e));
         }
@@ -54,8 +53,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
         requireDatabase(dbName);
         try {
             String connName = catalog.getConnectionName();
-            Vector tableList = metadata.getTableTypes(dbName, connName, null);
-            return tableList;
+            return metadata.getTableTypes(dbName, connName, null);
         } catch (Exception e) {
             throw new SqlException(2, ExtensionException.describe(e));
         }
@@ -73,8 +71,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
         requireTable(table);
         try {
             String connName = catalog.getConnectionName();
-            Vector keyList = metadata.getIndexInfo(dbName, table, connName);
-            return keyList;
+            return metadata.getIndexInfo(dbName, table, connName);
         } catch (Exception e) {
             throw new SqlException(2, ExtensionException.describe(e));
         }
@@ -87,8 +84,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
         requireTable(table);
         try {
             String connName = catalog.getConnectionName();
-            Vector columnList = metadata.getColumns(dbName, table, connName);
-            return columnList;
+            return metadata.getColumns(dbName, table, connName);
         } catch (Exception e) {
             throw new SqlException(2, ExtensionException.describe(e));
         }
@@ -101,7 +97,6 @@ class InformationSchemaProvider extends SchemaQueryBase {
         String schemaName = tableDef.schemaName;
         Object rst = null;
         ColumnDefinition fields[] = null;
-        Object obj[] = null;
         if (schemaName != null && schemaName.equalsIgnoreCase("INFORMATION_SCHEMA")) {
             String table = tableDef.tableName;
             rst = listMetadata(schemaName, table, tableDef.columns, tableDef.condition, tableDef.sorts, catalog.getSchemaName());
@@ -111,8 +106,7 @@ class InformationSchemaProvider extends SchemaQueryBase {
             rst = executeQuery(commandText, parameters);
             fields = getResultSetFields((ResultSetBase) rst, charsetNumber);
         }
-        obj = new Object[] { dbName, fields, rst instanceof Vector ? rst : readRows(fields, (ResultSetBase) rst, charsetNumber) };
-        return obj;
+        return new Object[] { dbName, fields, rst instanceof Vector ? rst : readRows(fields, (ResultSetBase) rst, charsetNumber) };
     }
 
     @Override

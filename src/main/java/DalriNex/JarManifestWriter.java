@@ -17,9 +17,7 @@ public class JarManifestWriter extends ZipArchiver {
 	}
 
 	private byte[] manifestBytes() {
-		String manifestString = "Manifest-Version: 1.0\n\n";
-		byte[] manifestBytes = Encoding.toBytes(manifestString);
-		return manifestBytes;
+		return Encoding.toBytes("Manifest-Version: 1.0\n\n");
 	}
 
 	public JarManifestWriter(Object owner, Object fileQueue) {
