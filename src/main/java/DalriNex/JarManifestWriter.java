@@ -1,6 +1,7 @@
 package DalriNex;
 
 import java.io.IOException;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public class JarManifestWriter extends ZipArchiver {
@@ -113,11 +114,10 @@ public class JarManifestWriter extends ZipArchiver {
 			fireBeginFile(idx, new boolean[]{false});
 			needDirEntry = false;
 
-			Packet tempor = new Packet("META-INF/");
+			ZipEntry tempor = new ZipEntry("META-INF/");
 			tempor.setExtra(header);
-			tempor.setMethod(8);
-			tempor.setCurrentTime();
-			tempor.setExternalAttributes(16);
+			tempor.setMethod(ZipEntry.DEFLATED);
+			tempor.setTime(System.currentTimeMillis());
 			to.putNextEntry(tempor);
 			to.closeEntry();
 			fireEndFile(idx);
@@ -127,9 +127,9 @@ public class JarManifestWriter extends ZipArchiver {
 			fireBeginFile(idx, new boolean[]{false});
 			needManifestEntry = false;
 
-			Packet tempor = new Packet("META-INF/MANIFEST.MF");
-			tempor.setMethod(8);
-			tempor.setCurrentTime();
+			ZipEntry tempor = new ZipEntry("META-INF/MANIFEST.MF");
+			tempor.setMethod(ZipEntry.DEFLATED);
+			tempor.setTime(System.currentTimeMillis());
 			to.putNextEntry(tempor);
 			byte[] manBytes = manifestBytes();
 			to.write(manBytes, 0, manBytes.length);
