@@ -175,11 +175,6 @@ class SchemaType
 		if (v != null) inputs.put(column, v);
 	}
 
-	private static int countParameters(Hashtable inputs)
-	{
-		return inputs.size();
-	}
-
 	/** The equality conditions ANDed at the top of the WHERE, as inputs of the script. */
 	private static Hashtable inputsOf(Condition where)
 	{
