@@ -53,6 +53,11 @@ public class DecryptingInputStream extends InputStream
 			realkey = Encoding.copyOf(computeHmacKeyPad(digest.getHash()), 0, passphrase_length / 8);
 			cipherContext = cipher.createDecryptor(realkey, salt);
 			cipherContext.processBlock(mac, 0, mac.length, mac, 0);
+			/* The password validation data ends with the CRC-32 of the rest. */
+			java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+			crc.update(mac, 0, mac.length - 4);
+			if ((int)crc.getValue() != bytesToInt(mac, mac.length - 4, 4))
+				throw new ExtensionException(199, "Invalid password.");
 		}
 		catch (Exception e)
 		{
@@ -180,10 +185,12 @@ public class DecryptingInputStream extends InputStream
 	private boolean decryptChunk() throws java.io.IOException
 	{
 		int bytesToDecrypt = 65536;
-		byte[] decryptionBuffer = new byte[bytesToDecrypt];
-		int bytes_read = source.read(decryptionBuffer, 0, decryptionBuffer.length);
-		if (bytes_read < 0)
+		// whole chunks, which are whole blocks, up to the end of the entry
+		byte[] decryptionBuffer = new byte[(int)Math.min(bytesToDecrypt, remaining - bytesRead)];
+		if (decryptionBuffer.length == 0)
 			return false;
+		readFully(decryptionBuffer);
+		int bytes_read = decryptionBuffer.length;
 		bytesRead = bytesRead + bytes_read;
 
 		// The last chunk of the entry is finalized, all others are streamed.

@@ -73,11 +73,14 @@ class ParameterInfo
 		return kind == 2 || kind == 3;
 	}
 
-	/** Whether the value goes in quotes: a non-null value that is not a number, decimal or bit. */
+	/**
+	 * Whether the value goes in quotes: a non-null value that is not a number, decimal or bit, or whose text is not
+	 * a plain number or boolean.
+	 */
 	public boolean isQuoted()
 	{
-		return value != null && MysqlPackets.getScale(dataType) != 0 && dataType != 4 && dataType != 5
-			&& dataType != 16 && dataType != 246;
+		return value != null && (MysqlPackets.getScale(dataType) != 0 && dataType != 4 && dataType != 5
+			&& dataType != 16 && dataType != 246 || !value.matches("(?i)[-+]?[0-9.]+(e[-+]?[0-9]+)?|true|false"));
 	}
 
 	public boolean matches(String other)

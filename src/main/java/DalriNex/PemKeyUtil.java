@@ -572,7 +572,7 @@ class PemKeyUtil {
       key_oid = "1.2.840.10040.4.1";
       sign_oid = "1.2.840.10040.4.3";
     }
-    else if (signing_params != null && signing_params.getAlgorithm().equals("DSA")) {
+    else if (signing_params != null && signing_params.getAlgorithm().equals("DSA") || "DSA".equals(algorithm)) {
       key_oid = "1.2.840.10040.4.1";
       sign_oid = "1.2.840.10040.4.3";
     }
@@ -847,6 +847,15 @@ class PemKeyUtil {
     }
     else if (algorithm.equals("1.2.840.113549.1.1.11")) {
       return new Digest2("SHA256");
+    }
+    else if (algorithm.equals("1.2.840.113549.1.1.12")) {
+      return new Digest2("SHA384");
+    }
+    else if (algorithm.equals("1.2.840.113549.1.1.13")) {
+      return new Digest2("SHA512");
+    }
+    else if (algorithm.equals("1.2.840.113549.1.1.14")) {
+      return new Digest2("SHA224");
     }
 
     throw new CryptoException("Unsupported hash.");

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.math.BigInteger;
+import java.net.InetAddress;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -526,7 +527,19 @@ public class Pkcs12KeyStore extends KeyStore2
 				extensions.add(usages);
 			if (extendedUsages != null)
 				extensions.add(extendedUsages);
-			byte[] result = PemKeyUtil.buildPkcs12Bundle(subjectName, (int) (System.currentTimeMillis() / 1000), password, dateValidYears, null, null, extensions, keySize, "SHA256");
+			if (ipList != null && ipList.size() > 0 || dnsList != null && dnsList.length() > 0)
+			{
+				// subjectAltName: the addresses as iPAddress [7], the comma-separated names as dNSName [2]
+				BerEncoder names = new BerEncoder();
+				for (Object ip : ipList == null ? new Vector() : ipList)
+					names.writeTagged(InetAddress.getByName(String.valueOf(ip)).getAddress(), 0x87);
+				for (String dns : dnsList == null || dnsList.length() == 0 ? new String[0] : dnsList.split(","))
+					names.writeTagged(Encoding.toBytes(dns.trim()), 0x82);
+				names.wrapSequence();
+				extensions.add(new CertificateExtension("2.5.29.17", names.toByteArray()));
+			}
+			KeyStoreEntry signer = signingCert == null || signingCert.length() == 0 ? null : new KeyStoreEntry(storeType, storeData, password, signingCert);
+			byte[] result = PemKeyUtil.buildPkcs12Bundle(subjectName, (int) (System.currentTimeMillis() / 1000), password, dateValidYears, signer, null, extensions, keySize, keyType == 2 ? "DSA" : "SHA256");
 			if (storeType == 2)
 			{
 				FileOutputStream outStream = new FileOutputStream(Encoding.toText(storeData));

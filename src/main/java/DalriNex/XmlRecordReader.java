@@ -3,6 +3,7 @@ package DalriNex;
 import java.io.StringReader;
 import java.util.Map;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
@@ -35,6 +36,7 @@ class XmlRecordReader
 		try
 		{
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
 			NodeList records = (NodeList)XPathFactory.newInstance().newXPath().evaluate(path,
 				factory.newDocumentBuilder().parse(new InputSource(new StringReader(text))), XPathConstants.NODESET);
 			for (int i = 0; i < records.getLength(); i++)

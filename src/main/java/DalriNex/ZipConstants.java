@@ -74,8 +74,8 @@ public class ZipConstants
 	// AES extra header id
 	public static final int AES_EXTRA_HEADER_ID = 0x9901;
 
-	// Offset of extra data in the local header
-	public static final int LOCAL_EXTRA_OFFSET = 23;
+	// Offset of extra length field in the local header
+	public static final int LOCAL_EXTRA_OFFSET = 28;
 
 	// Signature for the data descriptor header
 	public static final int DATA_DESCRIPTOR_SIGNATURE = 0x08074b50;

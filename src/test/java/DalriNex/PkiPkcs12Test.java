@@ -55,6 +55,10 @@ public class PkiPkcs12Test
 		signer.initVerify(cert);
 		signer.update(new byte[]{1, 2, 3});
 		assertTrue(signer.verify(signature));
+		jdk.load(new ByteArrayInputStream(PemKeyUtil.buildPkcs12Bundle("CN=Sha224", 9, "pw", 1, null, null, new Vector(), 1024, "SHA224")), "pw".toCharArray());
+		X509Certificate sha224 = (X509Certificate) jdk.getCertificate(jdk.aliases().nextElement());
+		assertEquals("SHA224withRSA", sha224.getSigAlgName());
+		sha224.verify(sha224.getPublicKey());
 
 		// issued by a CA whose name has two parts: the issuer is the CA's subject as encoded, so the chain verifies
 		X509Certificate ca = PkiFixture.certificate();
@@ -82,6 +86,27 @@ public class PkiPkcs12Test
 				assertTrue(value[0] >= 0 && (value[0] != 0 || value[1] < 0));
 			}
 		}
+	}
+
+	@Test
+	public void createsCertificateIntoTheStore() throws Exception
+	{
+		// a DSA key whose certificate names an address and a host
+		Pkcs12KeyStore store = open(PkiFixture.PASSWORD);
+		Vector addresses = new Vector();
+		addresses.add("127.0.0.1");
+		store.createCertificate("CN=Made", 2, 1024, null, null, addresses, "made.example", 1, "");
+		KeyStore jdk = KeyStore.getInstance("PKCS12");
+		jdk.load(new ByteArrayInputStream(store.storeData), PkiFixture.PASSWORD.toCharArray());
+		X509Certificate made = (X509Certificate) jdk.getCertificate(jdk.aliases().nextElement());
+		assertEquals("DSA", made.getPublicKey().getAlgorithm());
+		assertEquals("[[7, 127.0.0.1], [2, made.example]]", String.valueOf(made.getSubjectAlternativeNames()));
+
+		// signed with the key of the store's certificate
+		store = open(PkiFixture.PASSWORD);
+		store.createCertificate("CN=Signed", 1, 1024, null, null, null, null, 1, "Pki Test");
+		jdk.load(new ByteArrayInputStream(store.storeData), PkiFixture.PASSWORD.toCharArray());
+		((X509Certificate) jdk.getCertificate(jdk.aliases().nextElement())).verify(PkiFixture.certificate().getPublicKey());
 	}
 
 	@Test

@@ -64,13 +64,19 @@ public class SymcryptoZipDecryptTest
 		byte[] erd = aesCbc(deriveKey(sha1(password)), iv, erdPlain);
 		// the file session key; the validation block and then the data continue one CBC chain
 		byte[] sessionKey = deriveKey(sha1(iv, random));
-		byte[] vdata = aesCbc(sessionKey, iv, CryptoHelper.randomBytes(16));
+		// password validation data: random bytes and their CRC-32
+		byte[] check = java.util.Arrays.copyOf(CryptoHelper.randomBytes(12), 16);
+		java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+		crc.update(check, 0, 12);
+		for (int i = 0; i < 4; i++)
+			check[12 + i] = (byte)(crc.getValue() >>> 8 * i);
+		byte[] vdata = aesCbc(sessionKey, iv, check);
 		byte[] data = aesCbc(sessionKey, vdata, plain);
 
 		ByteArrayOutputStream entry = new ByteArrayOutputStream();
 		u16(entry, 16);
 		entry.write(iv);
-		u16(entry, 68);
+		u16(entry, 64);
 		u16(entry, 0);
 		u16(entry, 3);
 		u16(entry, 0x660e);
@@ -79,17 +85,27 @@ public class SymcryptoZipDecryptTest
 		u16(entry, erd.length);
 		entry.write(erd);
 		entry.write(new byte[4]);
-		u16(entry, 20);
+		u16(entry, 16);
 		entry.write(vdata);
-		entry.write(new byte[4]);
 		entry.write(data);
 
 		byte[] bytes = entry.toByteArray();
 		DecryptingInputStream in = new DecryptingInputStream(new ByteArrayInputStream(bytes), password, bytes.length);
 		assertArrayEquals(plain, in.readAllBytes());
 		assertEquals(-1, in.read(new byte[4], 0, 4));
-		// a source that hands the salt over in two reads
-		in = new DecryptingInputStream(new SequenceInputStream(new ByteArrayInputStream(bytes, 0, 10), new ByteArrayInputStream(bytes, 10, bytes.length - 10)), password, bytes.length);
+		// a source that hands the salt and the data over in reads that end inside them, the next entry's bytes after it
+		int header = bytes.length - data.length;
+		byte[] more = java.util.Arrays.copyOf(bytes, bytes.length + 4);
+		in = new DecryptingInputStream(new SequenceInputStream(java.util.Collections.enumeration(java.util.List.of(new ByteArrayInputStream(more, 0, 10),
+			new ByteArrayInputStream(more, 10, header - 5), new ByteArrayInputStream(more, header + 5, more.length - header - 5)))), password, bytes.length);
 		assertArrayEquals(plain, in.readAllBytes());
+		try
+		{
+			new DecryptingInputStream(new ByteArrayInputStream(bytes), "wrong secret".getBytes(), bytes.length);
+			fail("a wrong password is refused");
+		}
+		catch (ExtensionException expected)
+		{
+		}
 	}
 }
